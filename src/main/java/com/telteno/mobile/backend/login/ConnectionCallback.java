@@ -1,0 +1,36 @@
+package com.telteno.mobile.backend.login;
+
+import com.telteno.mobile.errors.SyncErrorClass;
+
+import java.io.IOException;
+
+/**
+ * This class contains callback methods to handle login events.
+ *
+ */
+final class ConnectionCallback implements LoginObserver {
+
+    final UsersQueryCallback2 parent;
+
+    ConnectionCallback(UsersQueryCallback2 usersQuery) {
+        parent = usersQuery;
+    }
+
+    @Override
+    public final void onLoginSucceeded() {
+        // After a successful login the pending login on the session is cancelled, then success is
+        // broadcast through the error channel with no exception.
+        parent.owner.manager.backendSession.cancelLogin();
+        LoginManagerImpl.broadcastError(parent.owner.manager.context,
+                SyncErrorClass.ERROR_CLASS_CONNECTION_ESTABLISHED, null);
+    }
+
+    @Override
+    public final void onLoginFailed(IOException e, int status) {
+        // The session is told of the failure before listeners hear of it, so its state is updated
+        // first.
+        parent.owner.manager.backendSession.onFailure(e, status);
+        LoginManagerImpl.broadcastError(parent.owner.manager.context,
+                SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, e);
+    }
+}

@@ -1,0 +1,31 @@
+package com.telteno.mobile.errors;
+
+/**
+ * The various classes of error.
+ */
+public enum SyncErrorClass {
+	
+	ERROR_CLASS_NOT_INITIALIZED,
+	
+	// Initial authentication errors
+    ERROR_CLASS_LOGIN_FAILED,
+    
+    // Specifies that the user shall log in again.
+    ERROR_CLASS_LOGIN_NEEDED,
+    
+	ERROR_CLASS_CONNECTION_ESTABLISHED,
+
+	ERROR_CLASS_CONNECTION_LOST,
+
+	ERROR_CLASS_TRANSIENT_NETWORK_ERROR,
+
+	ERROR_CLASS_LOGOUT,
+
+	ERROR_CLASS_AUTH_FAILED_BECAUSE_TICKET_EXPIRED,
+	
+	ERROR_CLASS_CLIENT_SIDE_ERROR,
+	
+	ERROR_CLASS_JOURNAL_FETCH_FAILED,
+	
+	ERROR_CLASS_SUBSCRIPTION_EXPIRED,
+}

@@ -1,0 +1,48 @@
+package com.telteno.mobile.errors;
+
+/**
+ * The various errors which can exist.
+ * These are sent by name in error intents.
+ */
+public enum SyncErrorCode {
+	
+	ERROR_DEFAULT,
+
+	ERROR_SERVER_NOT_FOUND,
+
+	ERROR_SERVICE_NOT_AVAILABLE,
+
+	ERROR_REQUEST_TIMEOUT,
+
+	ERROR_NETWORK_IO_ERROR,
+
+	ERROR_SYSTEM_TIME,
+
+	// Authentication errors
+	ERROR_AUTHENTICATION_FAILED,
+
+	ERROR_FATAL_AUTHENTICATION_ERROR,
+
+	ERROR_NOT_AUTHORIZED,
+
+	// Initial authentication failures
+	ERROR_NO_LOGIN_OPTIONS_FROM_IDP_QUERY,
+
+	ERROR_NO_UUID_FROM_USERS_QUERY,
+
+	// Session authentication failures
+	ERROR_TOKEN_AND_TICKET_NOT_MATCHING,
+	
+	ERROR_TOKEN_REVOKED,
+
+	ERROR_DEVICE_OUT_OF_DISK_SPACE,
+
+	ERROR_ACCESS_DENIED,
+
+	ERROR_JOURNAL_UPDATE_FAILED,
+
+	ERROR_INVALID_USER,
+
+	ERROR_LOGOUT_DONE,
+
+}

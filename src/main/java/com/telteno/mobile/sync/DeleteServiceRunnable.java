@@ -1,0 +1,17 @@
+package com.telteno.mobile.sync;
+
+/**
+ * Runs the service's alarm observer step on whatever thread executes it.
+ */
+final class DeleteServiceRunnable implements Runnable {
+    private final DeleteService service;
+
+    DeleteServiceRunnable(final DeleteService deleteService) {
+        this.service = deleteService;
+    }
+
+    @Override
+    public final void run() {
+        DeleteService.alarmObserverFunction(this.service);
+    }
+}

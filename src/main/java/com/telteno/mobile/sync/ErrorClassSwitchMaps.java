@@ -1,0 +1,6 @@
+package com.telteno.mobile.sync;
+
+/**
+ * Holds no members.
+ */
+final class ErrorClassSwitchMaps {}

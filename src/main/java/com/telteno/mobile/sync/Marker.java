@@ -1,0 +1,7 @@
+package com.telteno.mobile.sync;
+
+/**
+ * Has no members. It only tags the types that implement it.
+ */
+public interface Marker {
+}

@@ -1,0 +1,28 @@
+package com.telteno.mobile.sync;
+
+/**
+ * Sends the trimmed search text to the listener, mapping blank text to null.
+ */
+final class SearchFieldRunnable implements Runnable {
+
+	final SearchField field;
+
+	SearchFieldRunnable(SearchField field) {
+		this.field = field;
+	}
+
+	@Override
+	public final void run() {
+		if (field.listener != null) {
+			
+			String text = field.getText().toString().trim();
+
+			// Text made only of whitespace trims to length 0 and is reported as null.
+			if (text.length() < 1) {
+				field.listener.onTextChange(null);
+			} else {
+				field.listener.onTextChange(text);
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.telteno.mobile.sync;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public final class UnusedMarker {
+}

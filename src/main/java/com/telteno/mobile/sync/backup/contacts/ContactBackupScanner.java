@@ -1,0 +1,92 @@
+package com.telteno.mobile.sync.backup.contacts;
+
+import android.content.Context;
+
+import com.telteno.mobile.backend.fsio.ContentType;
+import com.telteno.mobile.sync.SyncApplication;
+import com.telteno.mobile.sync.backup.BackupJob;
+import com.telteno.mobile.sync.backup.BackupScannerService;
+import com.telteno.mobile.sync.backup.FetchCallback;
+import com.telteno.mobile.sync.notification.SyncState;
+import com.telteno.mobile.sync.util.ClientPreferences;
+
+import java.util.List;
+
+/**
+ * Scans the device contacts for backup.
+ */
+public final class ContactBackupScanner implements ContactFetchListener, BackupJob {
+    /**
+     * These package-visible fields are written and read by ContactScannerListener.
+     */
+    FetchCallback callback;
+
+    private ContactJournalRetriever journalFetcher;
+
+    ContactFetchTask journalTask;
+
+    String accountId;
+
+    private int progress;
+
+    /**
+     * A pending flag left by stop() is consumed here. It turns contact backup back on and reports
+     * running once.
+     */
+    @Override
+    public boolean isRunning() {
+        if (ClientPreferences.isPending(ContentType.CONTACTS)) {
+            ClientPreferences.setPending(ContentType.CONTACTS, false);
+            ClientPreferences.setEnabled(ContentType.CONTACTS, true);
+            return true;
+        }
+        return ClientPreferences.isEnabled(ContentType.CONTACTS);
+    }
+
+    @Override
+    public void start(Context context, FetchCallback callback) {
+        this.callback = callback;
+        accountId = ClientPreferences.getDeviceId();
+        journalFetcher = new ContactJournalRetriever(accountId,
+                new ContactScannerListener(this),
+                ((SyncApplication) context.getApplicationContext()).getBackendApi()
+                );
+        // Scanning continues asynchronously: ContactScannerListener.onCount starts the
+        // ContactFetchTask that ends in onContactsFound or onError.
+        journalFetcher.restartFetch();
+    }
+
+    @Override
+    public void stop() {
+        if (journalFetcher != null) {
+            journalFetcher.cancel();
+        }
+        if (journalTask != null) {
+            journalTask.cancel(true);
+        }
+        // Marks contacts as pending, so the next isRunning call re-enables the job.
+        ClientPreferences.setPending(ContentType.CONTACTS, true);
+    }
+
+    @Override
+    public void onError(ContactSyncException e) {
+        BackupScannerService.getScanTracker().setState(SyncState.SCANNING_CONTACTS, e.getLocalizedMessage());
+        BackupScannerService.getScanTracker().abort();
+        // After an error, the callback moves on to the next fetch instead of reporting completion.
+        callback.fetchNext();
+    }
+
+    @Override
+    public void onContactsFound(List list, List hashCodes) {
+        // Stores the results before reporting completion, so the pending counts already include
+        // them.
+        ContactBackupDb.addScannedContacts(list);
+        callback.onFetchComplete();
+    }
+
+    @Override
+    public void onCountReceived(int count) {
+        progress = count;
+        BackupScannerService.getScanTracker().setProgress(SyncState.SCANNING_CONTACTS, progress);
+    }
+}

@@ -1,0 +1,5 @@
+package com.telteno.mobile.sync.backup.contacts;
+
+public interface ContactCountListener {
+    void onCountReady(int count);
+}

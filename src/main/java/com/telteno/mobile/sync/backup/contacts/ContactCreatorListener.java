@@ -1,0 +1,11 @@
+package com.telteno.mobile.sync.backup.contacts;
+
+/**
+ * Receives the results of ContactCreatorTask. onCreateProgress may be called from a background
+ * thread.
+ */
+public interface ContactCreatorListener {
+    public void onCreated(int count);
+    public void onCreateProgress(int count);
+    public void onCreateFailed(String error);
+}

@@ -1,0 +1,7 @@
+package com.telteno.mobile.sync.backup.database;
+
+/**
+ * Marker type with no methods.
+ */
+public interface FolderListener {
+}

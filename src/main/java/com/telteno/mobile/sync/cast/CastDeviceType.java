@@ -1,0 +1,12 @@
+package com.telteno.mobile.sync.cast;
+
+/**
+ * Cast device types supported by the Client.
+ *
+ */
+public enum CastDeviceType {
+    /**
+     * Google Chromecast.
+     */
+    CHROMECAST;
+}

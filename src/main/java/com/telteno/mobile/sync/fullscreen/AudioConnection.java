@@ -1,0 +1,33 @@
+package com.telteno.mobile.sync.fullscreen;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.support.v4.app.Fragment;
+
+final class AudioConnection implements ServiceConnection {
+    final FullScreenAudioFragment fragment;
+
+    AudioConnection(final FullScreenAudioFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className,
+            IBinder service) {
+
+        // The binder is assumed to be a MediaPlayerServiceBinder; the fragment registers with the
+        // service before controls are built, and controls need the service.
+        fragment.playerService = ((MediaPlayerServiceBinder) service).getService();
+        fragment.playerService.setFragment(fragment);
+        fragment.buildControls();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Detaches the fragment before dropping the reference so the service holds no stale
+        // fragment.
+        fragment.playerService.setFragment((Fragment) null);
+        fragment.playerService = null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.telteno.mobile.sync.fullscreen;
+
+final class VideoFragmentListener implements StreamingListener
+{
+    /**
+     * Forwards streaming state changes to the video fragment.
+     */
+    final FullScreenVideoFragment fragment;
+
+    VideoFragmentListener(FullScreenVideoFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onStreamingChanged(boolean streaming)
+    {
+        fragment.onStreamingChanged(streaming);
+    }
+}

@@ -1,0 +1,27 @@
+package com.telteno.mobile.sync.messages;
+
+import com.telteno.mobile.backend.net.BackendRequest;
+import com.telteno.mobile.backend.net.RequestCallback;
+
+/**
+ * On success the device list is reloaded, after cancelling any pending load; on failure an error
+ * is shown and the loading state cleared.
+ */
+final class BackendResultListener implements RequestCallback {
+    final MessagesFragment fragment;
+
+    BackendResultListener(MessagesFragment outerInstance) {
+        fragment = outerInstance;
+    }
+
+    @Override
+    public final void onRequestDone(BackendRequest request) {
+        if (request.isSuccessful()) {
+            MessagesFragment.cancelDeviceListLoad();
+            fragment.loadDevices();
+        } else {
+            fragment.showLoadError();
+            fragment.clearLoadingState();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.telteno.mobile.sync.messages;
+
+import com.telteno.mobile.sync.SyncDialog;
+
+/**
+ * Only hides the restore dialog under the same tag that RestoreDialogRunnable uses.
+ */
+final class ShowRestoreDialogRunnable implements Runnable {
+    final MessagesFragment fragment;
+
+    ShowRestoreDialogRunnable(MessagesFragment outerInstance) {
+        fragment = outerInstance;
+    }
+
+    @Override
+    public final void run() {
+        SyncDialog.hideDialog(fragment.getActivity(), "DIALOG_MESSAGE_RESTORE_DIALOG_TAG");
+    }
+}
