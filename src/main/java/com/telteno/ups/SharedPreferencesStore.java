@@ -12,7 +12,7 @@ public final class SharedPreferencesStore implements PreferenceStore {
     public synchronized Boolean getBoolean(String key, Boolean defaultValue) {
         // A stored value wins; otherwise defaultValue is returned as is, null included, so callers
         // can tell an unset key from false.
-        return preferences.contains(key) ? preferences.getBoolean(key, defaultValue == null ? false : defaultValue) : defaultValue;
+        return preferences.contains(key) ? (Boolean) preferences.getBoolean(key, defaultValue == null ? false : defaultValue) : defaultValue;
     }
     public synchronized void putBoolean(String key, Boolean value) {
         // commit writes synchronously, so the value is on disk before the method returns.

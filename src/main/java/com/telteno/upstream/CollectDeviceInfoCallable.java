@@ -80,7 +80,7 @@ final class CollectDeviceInfoCallable
 	            device.put("display_resolution", display_resolution);
 	            // The device id is a salted SHA-256 of the android id, so the raw id is only sent
 	            // when no advertising id is available.
-	            device.put("device_id", HashUtil.sha256(androidId, ".1]~Hda%+G,E"));
+	            device.put("device_id", JsonUtil.sha256(androidId, ".1]~Hda%+G,E"));
 	            device.put("language", Locale.getDefault().getLanguage());
 	            device.put("timezone", TimeZone.getDefault().getID());
 	            // Always reported as false; no root check is made here.

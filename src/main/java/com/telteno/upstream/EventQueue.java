@@ -176,7 +176,7 @@ final class EventQueue implements BatchHandler {
     }
 
     private synchronized void persistEvents() {
-        this.storage.putString2("pendingEvents", this.serializeEvents(pendingEvents));
+        this.storage.putString("pendingEvents", this.serializeEvents(pendingEvents));
     }
 
     private synchronized void requestPost() {

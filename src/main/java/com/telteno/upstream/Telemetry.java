@@ -46,7 +46,7 @@ public final class Telemetry {
 	 * Not synchronized, unlike the setup methods above, so it may run alongside them.
 	 */
 	public static void pause() {
-		instance.pause();
+		instance.sendLaunch();
 	}
 
 	public static void resume() {

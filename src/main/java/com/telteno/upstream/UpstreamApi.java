@@ -198,7 +198,7 @@ public final class UpstreamApi {
                 // is then parsed again.
                 JSONObject skuPriceCache = new JSONObject(sink.getString("skuPriceCache", "{}"));
                 skuPriceCache.put(sku, inner);
-                sink.putString2("skuPriceCache", skuPriceCache.toString());
+                sink.putString("skuPriceCache", skuPriceCache.toString());
             } else {
                 JSONObject skuPriceCache = new JSONObject(sink.getString("skuPriceCache", "{}"));
                 JSONObject cacheSKUData = new JSONObject(skuPriceCache.getString(sku));
@@ -208,7 +208,7 @@ public final class UpstreamApi {
                 currency = cacheSKUData.getString("currency");
 
                 skuPriceCache.remove(sku);
-                sink.putString2("skuPriceCache", skuPriceCache.toString());
+                sink.putString("skuPriceCache", skuPriceCache.toString());
             }
         } catch (JSONException e) {
             // A missing cache entry ends here. The event is still sent with whatever type, amount

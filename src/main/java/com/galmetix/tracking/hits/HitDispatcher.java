@@ -52,7 +52,7 @@ final class HitDispatcher extends Thread {
 	
 			while(!finished)
 			{
-				if(NetworkMonitor.isNetworkAvailable()) { // network connection is on
+				if(com.telteno.mobile.sync.ConnectivityBroadcastReceiver.isConnected()) { // network connection is on
 			
 					if(pending>0) { // at least one hit row exists    
 						hitrow = null;
@@ -83,7 +83,7 @@ final class HitDispatcher extends Thread {
 									owner.persistHits();
 								}
 							} else { 
-								TrackingLog.logError("AppMeasurement Error : Error Sending Hit");
+								android.util.Log.e("HitDispatcher", "AppMeasurement Error : Error Sending Hit");
 								
 								// posting failed: wait longer and put the hit back in front of the queue
 								if(owner.offlineTrackingEnabled) {
@@ -118,7 +118,7 @@ final class HitDispatcher extends Thread {
 				sleepMillis = Math.round(owner.dispatchInterval);
 			}
 		} catch (InterruptedException e) {
-			TrackingLog.logError("AppMeasurement Error : Background Thread Interrupted : " + e.getMessage());
+			android.util.Log.e("HitDispatcher", "AppMeasurement Error : Background Thread Interrupted : " + e.getMessage());
 		}
 	}
 }

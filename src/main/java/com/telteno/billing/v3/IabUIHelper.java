@@ -113,7 +113,7 @@ public class IabUIHelper extends Fragment implements PurchaseListener {
                     break;
                 }
                 case WAIT_USER_PRODUCT_PROMPT: {
-                    dialogs.restoreProductPrompt(getFragmentManager());
+                    dialogs.onFragmentReady(getFragmentManager());
                     break;
                 }
 
@@ -159,7 +159,7 @@ public class IabUIHelper extends Fragment implements PurchaseListener {
     @Override
     public final void onSetupFinished(final IabResult result, final String mPayload) {
         logInfo("Setup finished");
-        dialogs.onError(result.getErrorCode());
+        dialogs.onError(result.getResponse());
         if (mPayload != null) {
             logInfo("onIabSetupFinished() payload non-null, so start purchase");
             startPurchase(mPayload);
@@ -492,7 +492,7 @@ public class IabUIHelper extends Fragment implements PurchaseListener {
     
     public final void consumePurchase(final String file) {
         if (billingHelper != null) {
-            billingHelper.consumePurchase(file);
+            billingHelper.setServiceName(file);
         } else {
             DelegateHolder.reportStatus("IabUIHelper", "Iab is not yet created");
         }
@@ -500,7 +500,7 @@ public class IabUIHelper extends Fragment implements PurchaseListener {
 
     public final void acknowledgePurchase(final String file) {
         if (billingHelper != null) {
-            billingHelper.acknowledgePurchase(file);
+            billingHelper.setBaseUrl(file);
         } else {
             DelegateHolder.reportStatus("IabUIHelper", "Iab is not yet initialized");
         }

@@ -15,9 +15,9 @@ public interface PurchaseCallback2 {
 
     public abstract void onErrorWithActivity(int i, FragmentActivity fragmentactivity);
 
-    public abstract void onFragmentReady(android.support.v4.app.u fragment);
+    public abstract void onFragmentReady(android.support.v4.app.FragmentManager fragment);
 
-    public abstract void onProductsLoaded(android.support.v4.app.u fragment, List list, String s);
+    public abstract void onProductsLoaded(android.support.v4.app.FragmentManager fragment, List list, String s);
 
     public abstract void onPurchaseResult(String s);
 

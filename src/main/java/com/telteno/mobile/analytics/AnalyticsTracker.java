@@ -40,7 +40,7 @@ public abstract class AnalyticsTracker implements Tracker {
                 ((OmnitureTracker) tracker).setTrackingAccount(trackingAccount);
                 ((OmnitureTracker) tracker).setContext(context);
             }
-        } else if (OmnitureAnalyticsTracker.isSupportedProtocol(protocolVersion)) {
+        } else if (OmnitureAnalyticsTracker.isBt(protocolVersion)) {
             // An unsupported protocol leaves the tracker unchanged, so a null tracker here fails
             // on the field writes below.
             if (tracker == null || !(tracker instanceof OmnitureAnalyticsTracker)) {

@@ -15,7 +15,6 @@ import com.telteno.upstream.ErrorType;
 import com.telteno.upstream.OperationState;
 import com.telteno.upstream.Telemetry;
 import com.telteno.upstream.VersionedPayload;
-import com.thirdparty.analytics.tracking.TrackingParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,10 +58,10 @@ public final class DataPipelineTracker implements Tracker {
 	}
 
 	@Override
-	public final boolean isEnabledFor(ItemKind kind) {
+	public final boolean isEnabledFor(AnalyticsEvent kind) {
 		// FIRST_USE is checked even when tracking is disabled; every kind still has to pass the
 		// per-config-version check for appName.
-		return kind == ItemKind.FIRST_USE || AnalyticsWrapper.isTrackingEnabled()
+		return kind == AnalyticsEvent.FIRST_USE || AnalyticsWrapper.isTrackingEnabled()
 				? UsageTrackingHelper.isTrackedForConfigVersion(kind, appName)
 				: false;
 	}
@@ -74,7 +73,7 @@ public final class DataPipelineTracker implements Tracker {
 	 */
 	@SuppressWarnings({"unchecked", "unused"})
 	@Override
-	public final void track(ItemKind kind, Object itemData, String errorDesc, TrackingParams paramsHint) {
+	public final void track(AnalyticsEvent kind, Object itemData, String errorDesc, com.a.a.a.e paramsHint) {
 
 		final HashMap<String, Object> contextDataEventMap =
 				UsageTrackingHelper.buildTrackingData(appName, paramsHint, kind, itemData, errorDesc, context.getString(R.string.BRAND_NAME));

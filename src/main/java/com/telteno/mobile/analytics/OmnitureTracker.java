@@ -5,7 +5,6 @@ import android.content.Context;
 import com.telteno.mobile.sync.util.ClientPreferences;
 import com.telteno.mobile.sync.util.Logger;
 import com.telteno.ups.Ups;
-import com.galmetix.tracking.api.MeasurementSession;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -102,7 +101,7 @@ public final class OmnitureTracker extends AnalyticsTracker {
      */
     @Override
     public final void track(final AnalyticsEvent event, final Object parameaters,
-            final String page, final MeasurementSession om) {
+            final String page, final com.a.a.a.e om) {
         final Hashtable<String, Object> trackData;
         final HashMap<String, Object> data = UsageTrackingHelper.buildTrackingData(
                 getProtocolVersion(), om, event, parameaters, page, reportSuite);

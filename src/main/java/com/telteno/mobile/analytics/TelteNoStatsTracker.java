@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.telteno.mobile.sync.util.ClientPreferences;
 import com.telteno.ups.Ups;
-import com.galmetix.tracking.api.MeasurementSession;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -94,7 +93,7 @@ public final class TelteNoStatsTracker implements Tracker {
      */
     @Override
     public final void track(final AnalyticsEvent event, final Object parameaters,
-            final String page, final MeasurementSession om) {
+            final String page, final com.a.a.a.e om) {
         final Hashtable<String, Object> trackData;
         final HashMap<String, Object> data = UsageTrackingHelper.buildTrackingData(eventType, om,
                 event, parameaters, page, contextId);

@@ -53,8 +53,8 @@ public final class UsageTrackingHelper {
     if (configVersion != null) {
       result = new HashMap();
       commonData = new Hashtable();
-      int quotaUsage = ClientPreferences.getQuotaInfo().getUsagePercent();
-      long quota = ClientPreferences.getQuotaInfo().getQuotaBytes();
+      int quotaUsage = ClientPreferences.getQuotaInfo().getProgressPercent();
+      long quota = ClientPreferences.getQuotaInfo().getTotalBytes();
       // The installation id is left out of the first-use event only. Every later event carries it.
       if (event != AnalyticsEvent.FIRST_USE) {
         commonData.put("can.installationid", ClientPreferences.getInstallationId());

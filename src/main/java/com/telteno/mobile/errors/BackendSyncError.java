@@ -25,7 +25,7 @@ public final class BackendSyncError extends SyncError {
         if (errorResp != null) {
             errorIntent = new Intent("com.telteno.mobile.sync.ERROR_BROADCAST");
             String errorMessage = errorResp.getMessage ();
-            String errorDetails = errorResp.getDetails ();
+            String errorDetails = errorResp.getDetail ();
             errorIntent.putExtra (ERROR_CLASS_EXTRA, errorClass.name());
             SyncErrorCode errorCode = SyncError.errorCodeFor(e);
             errorIntent.putExtra(ERROR_VALUE_EXTRA, errorCode.name ());

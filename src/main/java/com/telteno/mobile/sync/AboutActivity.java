@@ -139,7 +139,7 @@ public class AboutActivity extends FragmentActivity implements AccountInfoListen
 	{
 		if(this.licensePresenter != null)
 		{
-			this.licensePresenter.stop();
+			this.licensePresenter.cancel();
 		}
 
 		super.onStop();
@@ -378,8 +378,8 @@ public class AboutActivity extends FragmentActivity implements AccountInfoListen
 		args.putString(LogRecordDialogFragment.POSITIVE_BUTTON_ARG, getString(R.string.YES));
 		args.putString(LogRecordDialogFragment.NEGATIVE_BUTTON_ARG, getString(R.string.NO));
 
-		// The dialog is built and given its arguments here but not shown.
 		deleteLogsDialog.setArguments(args);
+		deleteLogsDialog.show(getFragmentManager(), LOG_CONFIRMATION_DIALOG_KEY);
 	}
 
 	final void dismissDeleteLogsDialog()

@@ -46,6 +46,7 @@ final class AboutClickListener implements View.OnClickListener {
         		dialogParams.putString(LogRecordDialogFragment.POSITIVE_BUTTON_ARG, this.activity.getString(R.string.YES));
         		dialogParams.putString(LogRecordDialogFragment.NEGATIVE_BUTTON_ARG, this.activity.getString(R.string.NO));
         		this.activity.deleteLogsDialog.setArguments(dialogParams);
+        		this.activity.deleteLogsDialog.show(this.activity.getFragmentManager(), AboutActivity.LOG_CONFIRMATION_DIALOG_KEY);
         	}
         	else
         	{
@@ -68,6 +69,7 @@ final class AboutClickListener implements View.OnClickListener {
     		dialogParams.putString(LogRecordDialogFragment.POSITIVE_BUTTON_ARG, this.activity.getString(R.string.SEND_LOGS_BUTTON_LABEL_ANDROID));
     		dialogParams.putString(LogRecordDialogFragment.NEGATIVE_BUTTON_ARG, this.activity.getString(R.string.OK));
     		this.activity.deleteLogsDialog.setArguments(dialogParams);
+    		this.activity.deleteLogsDialog.show(this.activity.getFragmentManager(), AboutActivity.LOG_CONFIRMATION_DIALOG_KEY);
 	    }
 	    
     }
@@ -90,5 +92,6 @@ final class AboutClickListener implements View.OnClickListener {
 		dialogParams.putString(LogRecordDialogFragment.POSITIVE_BUTTON_ARG, this.activity.getString(R.string.OK));
 		dialogParams.putString(LogRecordDialogFragment.NEGATIVE_BUTTON_ARG, this.activity.getString(R.string.CANCEL_ITEM_LABEL));
 		this.activity.deleteLogsDialog.setArguments(dialogParams);
+		this.activity.deleteLogsDialog.show(this.activity.getFragmentManager(), AboutActivity.LOG_CONFIRMATION_DIALOG_KEY);
 	}
 }

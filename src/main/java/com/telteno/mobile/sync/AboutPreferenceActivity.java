@@ -133,7 +133,7 @@ public class AboutPreferenceActivity extends PreferenceFragment implements Accou
         // through its icon and summary; otherwise the button is removed from the screen.
         if(getResources().getBoolean(R.bool.BOOL_ANDROID_SUPPORT_EMAIL_SENDING)) {
             logButtonListener =
-                    new DiagnosticsPreferenceClickListener(this);
+                    new DiagnosticsPreferenceClickListener(this, (byte) 0);
             logButton = getPreferenceManager().findPreference("logbutton");
             if(!Logger.isLoggingEnabled()) {
                 logButton.setIcon(R.drawable.ic_footer_diagnostics);

@@ -82,7 +82,7 @@ public class AccountInfoSync extends SyncTask implements RequestCallback {
                 lastSuccessMillis = System.currentTimeMillis();
                 Logger.logDebug(TAG, "success, now: " + lastSuccessMillis);
 
-                TransferStats stats = ((RetrieveAccountCommand) request).getAccount().getStats();
+                TransferStats stats = ((RetrieveAccountCommand) request).getAccount().getInfo();
 
                 // The modified date is stored as the subscription expiry and marks a validity
                 // check as needed. A null date leaves the stored expiry alone.
@@ -94,7 +94,7 @@ public class AccountInfoSync extends SyncTask implements RequestCallback {
 
                 notifyListeners(stats);
 
-                ((SyncApplication) SyncApplication.getAppContext()).getBackendClient();
+                ((SyncApplication) SyncApplication.getAppContext()).getLoginManager();
                 if (!LoginManager.isSubscriptionValid(stats)) {
                     LoginManager.notifySubscriptionExpired(SyncApplication.getAppContext());
                 }

@@ -15,11 +15,11 @@ final class AccountRegistrationCallback extends BackupTargets {
     }
 
     @Override
-    public final void execute() {
+    public final void onPreferencesLoaded() {
         if (!this.application.configureContactSync()) {
             Logger.logError("SyncApplication", "Failed to register sync account");
         }
         // The task is completed even when configuration failed, so waiters are never left blocked.
-        this.application.contactSyncTask.complete();
+        this.application.contactSyncTask.unregister();
     }
 }

@@ -40,8 +40,8 @@ final class AutoBackupDeviceCreateCallback
             ClientPreferences.setDeviceId(deviceId);
             // The cast assumes this callback is only attached to a CreateDeviceCommand.
             ClientPreferences.setDeviceDataFolder(((CreateDeviceCommand)backendrequest).getRegistration().getDataFolder());
-            backend.getSession().getDeviceSettings().setDeviceId(deviceId);
-            AutoBackupWizardActivity.onDeviceCreated(activity);
+            backend.getSession().stopRefresher().setToken(deviceId);
+            AutoBackupWizardActivity.finishWizard(activity);
             AnalyticsWrapper.trackEvent(AnalyticsEvent.ADD_DEVICE);
         } else
         {

@@ -17,7 +17,7 @@ import com.telteno.mobile.analytics.AnalyticsWrapper;
 import com.telteno.mobile.backend.fsio.ContentType;
 import com.telteno.mobile.backend.fsio.devices.DeviceFolder;
 import com.telteno.mobile.sync.backup.FileTypePreference;
-import com.telteno.mobile.sync.backup.SyncAccounts;
+import com.telteno.mobile.sync.backup.BackupSyncAccount;
 import com.telteno.mobile.sync.backup.contacts.ContactCountTask;
 import com.telteno.mobile.sync.backup.database.BackupControllerListener;
 import com.telteno.mobile.sync.backup.database.BackupScanController;
@@ -53,13 +53,13 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
     static void setContactsBackupEnabled(final AutoBackupPreferenceActivity activity, final boolean enabled) {
         // The overall auto-backup flag stays on if this toggle is enabled or the contacts box is
         // still checked.
-        ClientPreferences.setAutoBackupEnabled(enabled || activity.contactsPreference.isChecked());
-        ClientPreferences.setBackupEnabled(ContentType.CONTACTS, enabled);
+        ClientPreferences.setAutomaticUploadEnabled(enabled || activity.contactsPreference.isChecked());
+        ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, enabled);
         if (enabled) {
             // When the device-wide sync switch is off, the user is asked to turn it on. The
             // current time serves as a unique dialog tag.
             if (!ContentResolver.getMasterSyncAutomatically()) {
-                SyncDialog.showConfirmDialog(activity.getActivity(),
+                SyncDialog.showTwoButtonDialog(activity.getActivity(),
                         String.valueOf(System.currentTimeMillis()),
                         activity.getActivity().getString(R.string.AUTO_BACKUP_ENABLE_APP_SYNC_TITLE_ANDROID),
                         activity.getActivity().getString(R.string.AUTO_BACKUP_ENABLE_APP_SYNC_MESSAGE_ANDROID),
@@ -67,15 +67,15 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
                         activity.getActivity().getString(android.R.string.cancel),
                         new MasterSyncListener(activity));
             }
-            final Account account = SyncAccounts.getAccount(activity.getActivity().getApplicationContext());
+            final Account account = BackupSyncAccount.getAccount(activity.getActivity().getApplicationContext());
             // Sync for the contacts authority is changed only when it differs from the wanted
             // state, and only when an account exists.
             if (account != null && !ContentResolver.getSyncAutomatically(account, "com.android.contacts")) {
                 ContentResolver.setSyncAutomatically(account, "com.android.contacts", true);
             }
-            ClientPreferences.setAutoSyncEnabled(ContentType.CONTACTS, true);
+            ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, true);
         } else {
-            final Account account = SyncAccounts.getAccount(activity.getActivity().getApplicationContext());
+            final Account account = BackupSyncAccount.getAccount(activity.getActivity().getApplicationContext());
             if (account != null && ContentResolver.getSyncAutomatically(account, "com.android.contacts")) {
                 ContentResolver.setSyncAutomatically(account, "com.android.contacts", false);
             }
@@ -126,13 +126,13 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
      * be looked up by onStart.
      */
     protected final void loadCheckedState() {
-        imagesPreference.setChecked(ClientPreferences.isBackupEnabled(ContentType.MEDIA_IMAGE));
-        videosPreference.setChecked(ClientPreferences.isBackupEnabled(ContentType.MEDIA_VIDEO));
+        imagesPreference.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_IMAGE));
+        videosPreference.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_VIDEO));
         if (contactsPreference != null) {
-            contactsPreference.setChecked(ClientPreferences.isBackupEnabled(ContentType.CONTACTS));
+            contactsPreference.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS));
         }
         if (messagesPreference != null) {
-            messagesPreference.setChecked(ClientPreferences.isBackupEnabled(ContentType.SMS));
+            messagesPreference.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.SMS));
         }
         final AnalyticsEvent saveStateEvent = AnalyticsEvent.SAVE_BACKUP_SETTINGS;
         final String settingsString = ClientPreferences.getAutoUploadFileTypesString();
@@ -152,7 +152,7 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
     
     final void refreshBackupState() {
         final SyncApplication app = (SyncApplication) getActivity().getApplicationContext();
-        app.getBackupController().refresh(getActivity().getApplicationContext());
+        app.getBackupController().restartBackup(getActivity().getApplicationContext());
     }
     
     @SuppressWarnings("deprecation")
@@ -219,8 +219,8 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
             messagesPreference.setIcon(messagesDrawable);
         }
         
-        imagesPreference.setChecked(ClientPreferences.isBackupEnabled(ContentType.MEDIA_IMAGE));
-        videosPreference.setChecked(ClientPreferences.isBackupEnabled(ContentType.MEDIA_VIDEO));
+        imagesPreference.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_IMAGE));
+        videosPreference.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_VIDEO));
         
         scanController = new BackupScanController();
         List<BackupTarget> targets = 
@@ -240,12 +240,12 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
         if(!SyncApplication.isSmsBackupEnabled()) {
             removePreference(messagesPreference);
         } else {
-            messagesPreference.setChecked(ClientPreferences.isBackupEnabled(ContentType.SMS));
+            messagesPreference.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.SMS));
             messagesPreference.setOnPreferenceChangeListener(new SmsBackupToggleListener(this));
             new SmsCountTask(
                     SyncApplication.getAppContext(), 
                     new MessageCountListener(this))
-                .countAllTypes(
+                .executeCompat(
                         new SmsFolder[] {
                                 SmsFolder.INBOX,
                                 SmsFolder.SENT });
@@ -255,7 +255,7 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
         if (!SyncApplication.isContactsBackupEnabled()) {
             removePreference(contactsPreference);
         } else {
-            contactsPreference.setChecked(ClientPreferences.isBackupEnabled(ContentType.CONTACTS));
+            contactsPreference.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS));
             contactsPreference.setOnPreferenceChangeListener(new AutoBackupToggleListener(this));
             new ContactCountTask(
                     SyncApplication.getAppContext(),
@@ -350,4 +350,81 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
         return sb.toString();
     }
 
+    /**
+     * Saves the image backup toggle and updates the global auto-upload flag.
+     */
+    static final class ImageBackupToggleListener implements Preference.OnPreferenceChangeListener {
+        final AutoBackupPreferenceActivity owner;
+
+        ImageBackupToggleListener(AutoBackupPreferenceActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final boolean onPreferenceChange(Preference preference, Object newValue) {
+            final boolean isChecked = (Boolean) newValue;
+            // Auto upload stays enabled if images or videos remain checked.
+            ClientPreferences.setAutomaticUploadEnabled(
+                    isChecked || owner.videosPreference.isChecked());
+            ClientPreferences.setAutoUploadFileType(
+                    ContentType.MEDIA_IMAGE, isChecked);
+
+            // The state is refreshed after the preferences are saved, so it reflects the change.
+            owner.refreshBackupState();
+
+            return true;
+        }
+    }
+
+    /**
+     * Saves the SMS backup toggle and keeps the global auto-upload flag in line with it.
+     */
+    static final class SmsBackupToggleListener implements Preference.OnPreferenceChangeListener {
+        final AutoBackupPreferenceActivity activity;
+
+        SmsBackupToggleListener(AutoBackupPreferenceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final boolean onPreferenceChange(Preference preference, Object newValue) {
+            // Auto upload stays on if either this toggle or the messages preference is checked.
+            ClientPreferences.setAutomaticUploadEnabled((Boolean) newValue
+                    || activity.messagesPreference.isChecked());
+            ClientPreferences.setAutoUploadFileType(ContentType.SMS, (Boolean) newValue);
+            // Turning on also marks SMS as selected; turning off leaves the selection as it was.
+            if ((Boolean) newValue) {
+                ClientPreferences.setAutoUploadFileType(ContentType.SMS, true);
+            }
+            // The refresh comes after the preferences are written, so it sees the new values.
+            activity.refreshBackupState();
+            return true;
+        }
+    }
+
+    /**
+     * Saves the video backup toggle and updates the global auto-upload flag.
+     */
+    static final class VideoBackupToggleListener implements Preference.OnPreferenceChangeListener {
+        final AutoBackupPreferenceActivity owner;
+
+        VideoBackupToggleListener(AutoBackupPreferenceActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final boolean onPreferenceChange(Preference preference, Object newValue) {
+            final boolean isChecked = (Boolean) newValue;
+            // Auto upload stays enabled if videos or images remain checked.
+            ClientPreferences.setAutomaticUploadEnabled(
+                    isChecked || owner.imagesPreference.isChecked());
+            // Only the video content type is changed here.
+            ClientPreferences.setAutoUploadFileType(
+                    ContentType.MEDIA_VIDEO, isChecked);
+
+            // The refresh runs after both preference writes.
+            owner.refreshBackupState();
+            return true;
+        }
+    }
 }

@@ -14,7 +14,7 @@ final class AutoBackupToggleListener implements Preference.OnPreferenceChangeLis
 
         @Override
         public final boolean onPreferenceChange(Preference preference, Object newValue) {
-            AutoBackupPreferenceActivity.updateAutoBackup(owner, (Boolean) newValue);
+            AutoBackupPreferenceActivity.setContactsBackupEnabled(owner, (Boolean) newValue);
             // Returning true lets the preference store the new value.
             return true;
         }

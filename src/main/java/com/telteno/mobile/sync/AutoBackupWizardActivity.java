@@ -2,6 +2,7 @@ package com.telteno.mobile.sync;
 
 import android.accounts.Account;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,9 @@ import com.telteno.mobile.backend.fsio.devices.DevicePlatform;
 import com.telteno.mobile.backend.fsio.devices.FolderType;
 import com.telteno.mobile.backend.login.LoginRequestManager;
 import com.telteno.mobile.errors.ApplicationSyncError;
+import com.telteno.mobile.errors.SyncError;
 import com.telteno.mobile.errors.SyncErrorClass;
+import com.telteno.mobile.sync.access.WriteAccessKey;
 import com.telteno.mobile.sync.access.WriteAccessManager;
 import com.telteno.mobile.sync.backup.BackupSyncAccount;
 import com.telteno.mobile.sync.backup.contacts.ContactCountTask;
@@ -110,10 +113,10 @@ public class AutoBackupWizardActivity extends FragmentActivity
     private AutoBackupWizardBroadcastReceiver wizardReceiver;
 
     /** Click listener for the content type rows. */
-    private final View.OnClickListener layoutClickListener = new AutoBackupClickListener(this);
+    private final View.OnClickListener layoutClickListener = new CheckboxToggleClickListener(this);
         
     /** Listener for changes of the contacts check box. */
-    private final CompoundButton.OnCheckedChangeListener contactsCheckListener = new ContactsCheckedListener(this);
+    private final CompoundButton.OnCheckedChangeListener contactsCheckListener = new AutoSyncCheckListener(this);
     
     /** Instance of this activity. */
     FragmentActivity activity;
@@ -144,11 +147,11 @@ public class AutoBackupWizardActivity extends FragmentActivity
 
             // Media backup is on when either media type is selected. For example, photos on and
             // videos off gives true.
-            ClientPreferences.setMediaBackupEnabled(photosSelected || videosSelected);
-            ClientPreferences.setContentTypeEnabled(ContentType.MEDIA_IMAGE, photosSelected);
-            ClientPreferences.setContentTypeEnabled(ContentType.MEDIA_VIDEO, videosSelected);
-            ClientPreferences.setContentTypeEnabled(ContentType.SMS, smsSelected);
-            ClientPreferences.setContentTypeEnabled(ContentType.CONTACTS, contactsSelected);
+            ClientPreferences.setAutomaticUploadEnabled(photosSelected || videosSelected);
+            ClientPreferences.setAutoUploadFileType(ContentType.MEDIA_IMAGE, photosSelected);
+            ClientPreferences.setAutoUploadFileType(ContentType.MEDIA_VIDEO, videosSelected);
+            ClientPreferences.setAutoUploadFileType(ContentType.SMS, smsSelected);
+            ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, contactsSelected);
 
             Logger.logInfo(TAG, "Given device name: " + deviceName + ", Auto Backup selected: "
                     + (photosSelected || videosSelected || smsSelected || contactsSelected));
@@ -157,10 +160,10 @@ public class AutoBackupWizardActivity extends FragmentActivity
             // AssertionFailedError, which nothing here catches, so the services below are not
             // started.
             Assert.assertTrue("All mandatory settings were not configured!",
-                    ClientPreferences.areMandatorySettingsConfigured());
+                    ClientPreferences.isDeviceReadyForUpload());
 
-            ((SyncApplication) SyncApplication.getAppContext()).onDeviceConfigured();
-            ((SyncApplication) SyncApplication.getAppContext()).startServices();
+            ((SyncApplication) SyncApplication.getAppContext()).unregisterBackupObservers();
+            ((SyncApplication) SyncApplication.getAppContext()).startLoggedInServices();
 
             // CLEAR_TOP removes any activities above an existing StartupActivity instead of
             // stacking a new one, and finish() drops the wizard from the back stack.
@@ -264,28 +267,28 @@ public class AutoBackupWizardActivity extends FragmentActivity
         photosCheckBox = (CheckBox) findViewById(R.id.settingsPhotosAutoSyncCheckbox);
         // Check boxes start from the stored content type settings. Contacts is read again in
         // onResume.
-        photosCheckBox.setChecked(ClientPreferences.isContentTypeEnabled(ContentType.MEDIA_IMAGE));
+        photosCheckBox.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_IMAGE));
         photosCheckBox.setContentDescription(
                 String.format(getString(R.string.ACCESSIBILITY_HINT_SELECT_CONTENT_TYPE),
                         ((TextView)findViewById(R.id.settingsPhotoTitle)).getText()));
 
         videosCheckBox = (CheckBox) findViewById(R.id.settingsVideosAutoSyncCheckbox);
-        videosCheckBox.setChecked(ClientPreferences.isContentTypeEnabled(ContentType.MEDIA_VIDEO));
+        videosCheckBox.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_VIDEO));
         videosCheckBox.setContentDescription(
                 String.format(getString(R.string.ACCESSIBILITY_HINT_SELECT_CONTENT_TYPE),
                         ((TextView)findViewById(R.id.settingsVideoTitle)).getText()));
 
         contactsCheckBox = (CheckBox) findViewById(R.id.settingsContactAutoSyncCheckbox);
         // The listener is attached before setChecked, so restoring a stored "enabled" state
-        // already calls ContactsCheckedListener when it differs from the layout default.
+        // already calls AutoSyncCheckListener when it differs from the layout default.
         contactsCheckBox.setOnCheckedChangeListener(contactsCheckListener);
-        contactsCheckBox.setChecked(ClientPreferences.isContentTypeEnabled(ContentType.CONTACTS));
+        contactsCheckBox.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS));
         contactsCheckBox.setContentDescription(
                 String.format(getString(R.string.ACCESSIBILITY_HINT_SELECT_CONTENT_TYPE),
                         ((TextView)findViewById(R.id.settingsContactsTitle)).getText()));
 
         smsCheckBox = (CheckBox) findViewById(R.id.settingsSmsAutoSyncCheckbox);
-        smsCheckBox.setChecked(ClientPreferences.isContentTypeEnabled(ContentType.SMS));
+        smsCheckBox.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.SMS));
         smsCheckBox.setContentDescription(
                 String.format(getString(R.string.ACCESSIBILITY_HINT_SELECT_CONTENT_TYPE),
                         ((TextView)findViewById(R.id.settingsSmsTitle)).getText()));
@@ -315,12 +318,12 @@ public class AutoBackupWizardActivity extends FragmentActivity
 
         // Only the row and divider are hidden. The check box keeps its restored state, and
         // finishWizard still stores it.
-        if (!SyncApplication.isSmsBackupSupported()) {
+        if (!SyncApplication.isSmsBackupEnabled()) {
             findViewById(R.id.backupMessagesLayout).setVisibility(View.GONE);
             findViewById(R.id.backupMessagesDivider).setVisibility(View.GONE);
         }
 
-        if (!SyncApplication.isContactsBackupSupported()) {
+        if (!SyncApplication.isContactsBackupEnabled()) {
             findViewById(R.id.backupContactsLayout).setVisibility(View.GONE);
             findViewById(R.id.backupContactsDivider).setVisibility(View.GONE);
         }
@@ -361,7 +364,7 @@ public class AutoBackupWizardActivity extends FragmentActivity
         }
         else
         {
-            if (SyncApplication.isContactsBackupSupported())
+            if (SyncApplication.isContactsBackupEnabled())
             {
                 // With no sync account, the check box keeps its onCreate state and no sync setting
                 // is changed.
@@ -369,7 +372,7 @@ public class AutoBackupWizardActivity extends FragmentActivity
                 if (syncAccount != null)
                 {
                     // Refresh the contacts setting and apply it to the sync account.
-                    boolean enabled = ClientPreferences.isContentTypeEnabled(ContentType.CONTACTS);
+                    boolean enabled = ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS);
                     contactsCheckBox.setChecked(enabled);
                     // Makes automatic contacts sync for the account follow the stored setting on
                     // every resume.
@@ -400,13 +403,13 @@ public class AutoBackupWizardActivity extends FragmentActivity
     
             backupScanner.startAsyncScan(session);
     
-            if (SyncApplication.isSmsBackupSupported()) {
+            if (SyncApplication.isSmsBackupEnabled()) {
                 smsCountText.setText(R.string.PROGRESS_SCANNING);
                 // Only inbox and sent messages are counted.
-                new SmsCountTask(this, new AutoBackupMessageCountListener(this)).countAllTypes(new SmsFolder[] { SmsFolder.INBOX, SmsFolder.SENT });
+                new SmsCountTask(this, new AutoBackupMessageCountListener(this)).executeCompat(new SmsFolder[] { SmsFolder.INBOX, SmsFolder.SENT });
             }
             
-            if (SyncApplication.isContactsBackupSupported())
+            if (SyncApplication.isContactsBackupEnabled())
             {
                 contactsCountText.setText(R.string.PROGRESS_SCANNING);
                 new ContactCountTask(this, new AutoBackupContactCountListener(this)).execute(new Void[0]);
@@ -565,7 +568,7 @@ public class AutoBackupWizardActivity extends FragmentActivity
             // Devices without a platform are skipped. The search stops at the first web device.
             DeviceFolder folder = (DeviceFolder)iter.next();
             if (folder.getPlatform() != null
-                    && folder.getPlatform().equals(DevicePlatform.web.toString())) {
+                    && folder.getPlatform().toString().equals(DevicePlatform.web.toString())) {
                 webDeviceExists = true;
                 break;
             }
@@ -602,7 +605,7 @@ public class AutoBackupWizardActivity extends FragmentActivity
         {
             SyncException ex = new SyncException("Existing device name fetch failed.", SyncErrorType.DEVICE_NAME_LIST_REQUEST_FAILED);
             ApplicationSyncError error = new ApplicationSyncError(
-                    ApplicationSyncError.create(SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, ex));
+                    ApplicationSyncError.buildApplicationErrorIntent(SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, ex));
     
             ConnectionLostActivity.showErrorForBroadcast(error, this);
         }
@@ -690,5 +693,58 @@ public class AutoBackupWizardActivity extends FragmentActivity
             0);
         
         startActivity(intent);
+    }
+
+    /**
+     * Watches sync error and write-access broadcasts for the wizard. A logout error closes the wizard,
+     * and an expired subscription closes the whole task once the dialog is closed.
+     */
+    static final class AutoBackupWizardBroadcastReceiver extends BroadcastReceiver {
+      final AutoBackupWizardActivity activity;
+
+      private boolean subscriptionDialogShown;
+
+      private AutoBackupWizardBroadcastReceiver(AutoBackupWizardActivity autobackupwizardactivity) {
+        activity = autobackupwizardactivity;
+      }
+
+      @Override
+      public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action.equals("com.telteno.mobile.sync.ERROR_BROADCAST")) {
+          SyncErrorClass errorClass = new SyncError(intent).getErrorClass();
+          if (errorClass.equals(SyncErrorClass.ERROR_CLASS_LOGOUT))
+            activity.finish();
+          else if (errorClass.equals(SyncErrorClass.ERROR_CLASS_SUBSCRIPTION_EXPIRED)) {
+            Logger.logVerbose("AutoBackupWizardActivity", "Broadcast expired subscription, we have to logout.");
+            // Keeps repeated expiry broadcasts from stacking dialogs; the flag resets only when the
+            // dialog reports a result.
+            if (!subscriptionDialogShown) {
+              subscriptionDialogShown = true;
+              SyncDialog.showMessageWithReceiver(activity, "com.telteno.mobile.sync.MainActivity.SUBCHECKDIALOG",
+                  activity.getString(R.string.SUBSCRIPTION_EXPIRED_NOTIFICATION),
+                  new SyncDialog.SyncDialogListener() {
+                  @Override
+                  public void onSyncResult(int result) {
+                    subscriptionDialogShown = false;
+                    activity.finishAffinity();
+                  }
+                  });
+            }
+          }
+        } else if (action.equals(WriteAccessManager.WRITE_ACCESS_ACTION)) {
+          Logger.logDebug("AutoBackupWizardActivity", "Write access changed.");
+          // Read-only mode is shown when backend-state write access is no longer allowed.
+          if (!WriteAccessManager.isAllowed(WriteAccessKey.BACKEND_STATE)) activity.showReadOnlyDialog();
+        }
+      }
+
+      /**
+       * The byte argument is ignored; it only gives a second constructor that callers outside the
+       * class can use.
+       */
+      AutoBackupWizardBroadcastReceiver(AutoBackupWizardActivity autobackupwizardactivity, byte byte0) {
+        this(autobackupwizardactivity);
+      }
     }
 }

@@ -1,7 +1,9 @@
 package com.telteno.mobile.sync;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import com.telteno.mobile.backend.fsio.devices.DevicePlatform;
 import com.telteno.mobile.backend.fsio.devices.FolderType;
 import com.telteno.mobile.backend.login.LoginRequestManager;
 import com.telteno.mobile.errors.ApplicationSyncError;
+import com.telteno.mobile.errors.SyncError;
 import com.telteno.mobile.errors.SyncErrorClass;
 import com.telteno.mobile.sync.access.WriteAccessManager;
 import com.telteno.mobile.sync.backup.BackupSyncAccount;
@@ -40,6 +43,7 @@ import com.telteno.mobile.sync.backup.database.BackupTarget;
 import com.telteno.mobile.sync.backup.sms.SmsCountTask;
 import com.telteno.mobile.sync.backup.sms.SmsFolder;
 import com.telteno.mobile.sync.cache.SyncDatabase;
+import com.telteno.mobile.sync.iap.MoreSpaceHelper;
 import com.telteno.mobile.sync.preference.SettingsPreferenceFragment;
 import com.telteno.mobile.sync.util.ClientPreferences;
 import com.telteno.mobile.sync.util.DeviceListDownloader;
@@ -105,19 +109,19 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 			boolean contactsSelected = contactsPreference.isChecked();
 			// Media backup is one switch covering both images and videos, so it is on when either
 			// box is checked.
-			ClientPreferences.setMediaBackupEnabled(imagesSelected || videosSelected);
-			ClientPreferences.setContentEnabled(ContentType.MEDIA_IMAGE, imagesSelected);
-			ClientPreferences.setContentEnabled(ContentType.MEDIA_VIDEO, videosSelected);
-			ClientPreferences.setContentEnabled(ContentType.SMS, messagesSelected);
-			ClientPreferences.setContentEnabled(ContentType.CONTACTS, contactsSelected);
+			ClientPreferences.setAutomaticUploadEnabled(imagesSelected || videosSelected);
+			ClientPreferences.setAutoUploadFileType(ContentType.MEDIA_IMAGE, imagesSelected);
+			ClientPreferences.setAutoUploadFileType(ContentType.MEDIA_VIDEO, videosSelected);
+			ClientPreferences.setAutoUploadFileType(ContentType.SMS, messagesSelected);
+			ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, contactsSelected);
 			Logger.logVerbose("AutoBackupWizardActivity", "Given device name: " + unformattedDeviceName
 					+ ", Auto Backup selected: "
 					+ (imagesSelected || videosSelected || messagesSelected || contactsSelected));
 			// The backup and services started below expect a complete configuration, and this
 			// assertion stops the flow when one is missing.
-			Assert.assertTrue("All mandatory settings were not configured!", ClientPreferences.isConfigured());
-			((SyncApplication) SyncApplication.getAppContext()).initializeBackup();
-			((SyncApplication) SyncApplication.getAppContext()).startServices();
+			Assert.assertTrue("All mandatory settings were not configured!", ClientPreferences.isDeviceReadyForUpload());
+			((SyncApplication) SyncApplication.getAppContext()).unregisterBackupObservers();
+			((SyncApplication) SyncApplication.getAppContext()).startLoggedInServices();
 			Intent intent = new Intent(this, StartupActivity.class);
 			// CLEAR_TOP removes activities above StartupActivity from the stack, and finish()
 			// removes the wizard, so Back does not return here.
@@ -238,7 +242,7 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 			prefScreen.removePreference(messagesPreference);
 		
 		//If contact backup is set to be disabled in the configuration remove the contact backup related preferences.
-		if (!SyncApplication.isContactBackupEnabled() && contactsPreference != null)
+		if (!SyncApplication.isContactsBackupEnabled() && contactsPreference != null)
 			prefScreen.removePreference(contactsPreference);
 		
 		// The wizard cannot continue without write access. That branch only shows the read-only
@@ -248,10 +252,10 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 			Logger.logDebug("AutoBackupWizardActivity", "No write access.");
 	        showReadOnlyAlert();
 		} else {
-			if (SyncApplication.isContactBackupEnabled()) {
+			if (SyncApplication.isContactsBackupEnabled()) {
 				Account account = BackupSyncAccount.getAccount(getApplicationContext());
 				if (account != null) {
-					boolean contactsEnabled = ClientPreferences.isContentEnabled(ContentType.CONTACTS);
+					boolean contactsEnabled = ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS);
 					contactsPreference.setChecked(contactsEnabled);
 					// The automatic contacts sync flag follows the stored contacts setting
 					// whenever a backup account exists.
@@ -287,10 +291,10 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 				final SmsCountTask counter = new SmsCountTask(this, updater);
 				// Only the inbox and sent SMS folders are counted. The result updates the messages
 				// summary.
-				counter.countAllTypes(new SmsFolder[] { SmsFolder.INBOX, SmsFolder.SENT });
+				counter.executeCompat(new SmsFolder[] { SmsFolder.INBOX, SmsFolder.SENT });
 			}
 			
-			if(SyncApplication.isContactBackupEnabled()){
+			if(SyncApplication.isContactsBackupEnabled()){
 				
 				contactsPreference.setSummary(R.string.PROGRESS_SCANNING);
 				
@@ -311,8 +315,8 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 				deviceNamePreference.setSummary(ClientPreferences.getDeviceId());
 			}
 			
-			imagesPreference.setChecked(ClientPreferences.isContentEnabled(ContentType.MEDIA_IMAGE));
-			videosPreference.setChecked(ClientPreferences.isContentEnabled(ContentType.MEDIA_VIDEO));
+			imagesPreference.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_IMAGE));
+			videosPreference.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_VIDEO));
 			
 			// The same session is handed to the scanner several times on each resume.
 			backupScanner.startAsyncScan(session);
@@ -322,15 +326,15 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 			if (!SyncApplication.isSmsBackupEnabled())
 				removePreference(messagesPreference);
 			else {
-				messagesPreference.setChecked(ClientPreferences.isContentEnabled(ContentType.SMS));
+				messagesPreference.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.SMS));
 				messagesPreference.setOnPreferenceChangeListener(new SmsBackupToggleListener(this));
 			}
 			
 			//If contact backups are disabled remove the contact related preferences from the settings
-			if (!SyncApplication.isContactBackupEnabled())
+			if (!SyncApplication.isContactsBackupEnabled())
 				removePreference(contactsPreference);
 			else {
-				contactsPreference.setChecked(ClientPreferences.isContentEnabled(ContentType.CONTACTS));
+				contactsPreference.setChecked(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS));
 				contactsPreference.setOnPreferenceChangeListener(contactsChangeListener);
 			}
 
@@ -342,7 +346,7 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 			if (!SyncApplication.isSmsBackupEnabled())
 				removePreference(messagesPreference);
 
-			if (!SyncApplication.isContactBackupEnabled())
+			if (!SyncApplication.isContactsBackupEnabled())
 				removePreference(contactsPreference);
 
 			View logoView = findViewById(R.id.poweredByLogo);
@@ -429,7 +433,7 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 			
 			deviceNamePreference.setSummary(getString(R.string.ERROR_DEVICE_NAME_EMPTY));
 			
-		} else if (DeviceNameValidator.isValid(deviceName)) {		
+		} else if (DeviceNameValidator.isValidFileName(deviceName)) {		
 			
 			// The downloader is reused across clicks and is only created after it was cancelled or
 			// on first use.
@@ -470,11 +474,11 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 	}
 
 	@Override
-	public final void onDevicesLoaded(final List<DeviceFolder> devices) {
+	public final void onDevicesLoaded(final List devices) {
 		boolean hasWebDevice = false;
-		for (DeviceFolder device : devices) {
+		for (DeviceFolder device : (List<DeviceFolder>) devices) {
 			// Platform is compared as a string and may be null for some devices.
-			if (device.getPlatform() != null && device.getPlatform().equals(DevicePlatform.web.toString())) {
+			if (device.getPlatform() != null && device.getPlatform().toString().equals(DevicePlatform.web.toString())) {
 				hasWebDevice = true;
 				break;
 			}
@@ -501,13 +505,13 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 	}
 
 	@Override
-	public final void onDevicesLoadFailed(final List<DeviceFolder> old, final IOException error) {
+	public final void onDevicesLoadFailed(final List old, final IOException error) {
 		// The cached list from before the failure is checked first, so a known name conflict is
 		// reported instead of a network error.
 		if (hasDeviceWithName(old)) {
 			SyncDialog.showMessage(this, dialogTag, getString(R.string.ERROR_DEVICE_NAME_ALREADY_TAKEN));
 		} else {
-			ApplicationSyncError appError = new ApplicationSyncError(ApplicationSyncError.create(
+			ApplicationSyncError appError = new ApplicationSyncError(ApplicationSyncError.buildApplicationErrorIntent(
 					SyncErrorClass.ERROR_CLASS_LOGIN_FAILED,
                     new SyncException("Existing device name fetch failed.",
                     		SyncErrorType.DEVICE_NAME_LIST_REQUEST_FAILED)
@@ -581,4 +585,139 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 				callback, 0);
 		startActivity(intent);
     }
+
+	/**
+	 * Stores the image backup choice and the automatic upload flag.
+	 */
+	static final class ImageBackupToggleListener implements Preference.OnPreferenceChangeListener {
+		final AutoBackupWizardPreferenceActivity activity;
+
+		
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			// Automatic upload stays on if images are enabled or the videos preference is checked.
+			ClientPreferences.setAutomaticUploadEnabled(((Boolean)newValue).booleanValue()
+					|| this.activity.videosPreference.isChecked());
+			ClientPreferences.setAutoUploadFileType(ContentType.MEDIA_IMAGE, ((Boolean)newValue).booleanValue());
+			return true;
+		}
+
+		ImageBackupToggleListener(AutoBackupWizardPreferenceActivity activity2) {
+			this.activity = activity2;
+		}
+	}
+
+	/**
+	 * Stores the SMS backup choice and the automatic upload flag.
+	 */
+	static final class SmsBackupToggleListener implements Preference.OnPreferenceChangeListener {
+		final AutoBackupWizardPreferenceActivity activity;
+
+		
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			// Automatic upload stays on if this toggle or the messages preference is checked.
+			ClientPreferences.setAutomaticUploadEnabled(((Boolean)newValue).booleanValue()
+					|| this.activity.messagesPreference.isChecked());
+			ClientPreferences.setAutoUploadFileType(ContentType.SMS, ((Boolean)newValue).booleanValue());
+			// Sync is only switched on here; turning the toggle off leaves the sync flag as it was.
+			if (((Boolean)newValue).booleanValue()) {
+				ClientPreferences.setAutoUploadFileType(ContentType.SMS, true);
+			}
+			return true;
+		}
+
+		SmsBackupToggleListener(AutoBackupWizardPreferenceActivity activity2) {
+			this.activity = activity2;
+		}
+	}
+
+	/**
+	 * Stores the video backup choice and the automatic upload flag.
+	 */
+	static final class VideoBackupToggleListener implements Preference.OnPreferenceChangeListener {
+		final AutoBackupWizardPreferenceActivity activity;
+
+		
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			// Automatic upload stays on if videos are enabled or the images preference is checked.
+			ClientPreferences.setAutomaticUploadEnabled(((Boolean)newValue).booleanValue()
+					|| activity.imagesPreference.isChecked());
+			ClientPreferences.setAutoUploadFileType(ContentType.MEDIA_VIDEO, ((Boolean)newValue).booleanValue());
+			return true;
+		}
+
+		VideoBackupToggleListener(AutoBackupWizardPreferenceActivity activity2) {
+			this.activity = activity2;
+		}
+	}
+
+	/**
+	 * Reacts to sync error and write access broadcasts while the wizard is open.
+	 */
+	static final class AutoBackupWizardBroadcastReceiver extends BroadcastReceiver {
+		private boolean subscriptionDialogShown;
+		final AutoBackupWizardPreferenceActivity activity;
+
+		@Override
+		public void onReceive(final Context context, final Intent i) {
+			String action = i.getAction();
+			if (action.equals("com.telteno.mobile.sync.ERROR_BROADCAST")) {
+				SyncError error = new SyncError(i);
+				SyncErrorClass errorClass = error.getErrorClass();
+				// A logout error closes the wizard.
+				if (errorClass.equals(SyncErrorClass.ERROR_CLASS_LOGOUT)) {
+					this.activity.finish();
+				} else if (errorClass.equals(SyncErrorClass.ERROR_CLASS_SUBSCRIPTION_EXPIRED)) {
+					Logger.logVerbose("AutoBackupWizardActivity", "Broadcast expired subscription, we have to logout.");
+
+					// The flag is set once and never cleared, so this receiver shows the expired
+					// dialog at most once.
+					if (!this.subscriptionDialogShown) {
+						this.subscriptionDialogShown = true;
+						SyncDialog.showMessageWithReceiver((Activity)context, "com.telteno.mobile.sync.MainActivity.SUBCHECKDIALOG", this.activity.getString(R.string.SUBSCRIPTION_EXPIRED_NOTIFICATION), new SimpleDialogListener() {
+							/**
+							 * Any dialog result, whichever button was pressed, makes the backend
+							 * client fetch its session again.
+							 */
+							@Override
+							protected final void onSyncResult(int which) {
+								((SyncApplication)SyncApplication.getAppContext()).getLoginManager().logout();
+								super.onSyncResult(which);
+							}
+
+							@Override
+							public final void onPositiveButtonClicked() {
+								// The error class is read again from the same intent when the button
+								// is pressed; only an expired subscription opens the purchase page.
+								SyncErrorClass errorClass = new SyncError(i).getErrorClass();
+								if (errorClass.equals(SyncErrorClass.ERROR_CLASS_SUBSCRIPTION_EXPIRED)) {
+									MoreSpaceHelper.openBuyMore((Activity)context);
+								}
+							}
+						});
+					}
+				}
+			} else if (action.equals(WriteAccessManager.WRITE_ACCESS_ACTION)) {
+				Logger.logDebug("AutoBackupWizardActivity", "Write access changed.");
+				// The alert is shown only when write access is not full; regaining access does nothing
+				// here.
+				if (!WriteAccessManager.isFullyWritable()) {
+					this.activity.showReadOnlyAlert();
+				}
+			}
+		}
+
+		private AutoBackupWizardBroadcastReceiver(AutoBackupWizardPreferenceActivity activity2) {
+			this.activity = activity2;
+		}
+
+		/**
+		 * The byte argument is not used; it only selects this constructor.
+		 */
+		AutoBackupWizardBroadcastReceiver(AutoBackupWizardPreferenceActivity activity2, byte b) {
+			this(activity2);
+		}
+	}
 }

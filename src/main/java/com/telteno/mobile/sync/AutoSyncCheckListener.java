@@ -2,13 +2,13 @@ package com.telteno.mobile.sync;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.widget.CompoundButton;
 
 import com.telteno.mobile.sync.backup.BackupSyncAccount;
-import com.telteno.mobile.sync.dialogs.ConfirmationListener;
 
 /**
  * Turns contact auto sync on or off for the backup account, and warns when the device-wide auto
@@ -35,10 +35,11 @@ final class AutoSyncCheckListener implements CompoundButton.OnCheckedChangeListe
                             owner.activity.getString(R.string.AUTO_BACKUP_ENABLE_APP_SYNC_MESSAGE_ANDROID),
                             owner.activity.getString(R.string.OK),
                             owner.activity.getString(android.R.string.cancel),
-                            new ConfirmationListener() {
+                            new ContactsSyncDialogListener(this) {
                                 @Override
-                                public void onConfirmed(boolean yes) {
-                                    if (yes) {
+                                protected void onSyncResult(int button) {
+                                    super.onSyncResult(button);
+                                    if (button == DialogInterface.BUTTON_POSITIVE) {
                                         Intent intent = new Intent();
                                         intent.setAction(Settings.ACTION_SYNC_SETTINGS);
                                         // The settings screen opens in its own task and stays out
@@ -46,7 +47,7 @@ final class AutoSyncCheckListener implements CompoundButton.OnCheckedChangeListe
                                         intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                                                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        owner.startActivity(intent);
+                                        owner.owner.startActivity(intent);
                                     }
                                 }
                             });

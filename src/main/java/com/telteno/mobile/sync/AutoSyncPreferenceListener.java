@@ -21,7 +21,20 @@ final class AutoSyncPreferenceListener implements Preference.OnPreferenceChangeL
 			// Turning auto sync on while the system-wide sync switch is off asks the user to
 			// enable it first; the per-account setting below is written either way.
 			if (!ContentResolver.getMasterSyncAutomatically()) {
-				SyncDialog.showTwoButtonDialog(this.activity.context, String.valueOf(System.currentTimeMillis()), this.activity.context.getString(R.string.AUTO_BACKUP_ENABLE_APP_SYNC_TITLE_ANDROID), this.activity.context.getString(R.string.AUTO_BACKUP_ENABLE_APP_SYNC_MESSAGE_ANDROID), this.activity.context.getString(R.string.OK), this.activity.context.getString(android.R.string.cancel), new SimpleDialogListener() {
+				SyncDialog.showTwoButtonDialog(this.activity, String.valueOf(System.currentTimeMillis()), this.activity.getString(R.string.AUTO_BACKUP_ENABLE_APP_SYNC_TITLE_ANDROID), this.activity.getString(R.string.AUTO_BACKUP_ENABLE_APP_SYNC_MESSAGE_ANDROID), this.activity.getString(R.string.OK), this.activity.getString(android.R.string.cancel), new SimpleDialogListener() {
+							@Override
+							protected final void onSyncResult(int resultCode) {
+								// -1 is Activity.RESULT_OK. Confirming turns on the global auto-sync switch, while any
+								// other result unchecks contacts backup because it cannot sync without that switch.
+								if (resultCode == -1) {
+									ContentResolver.setMasterSyncAutomatically(true);
+								} else {
+									activity.contactsPreference.setChecked(false);
+								}
+								super.onSyncResult(resultCode);
+							}
+
+							@Override
 							public final void onPositiveButtonClicked() {
 								// Before API 14 only the general sync settings screen exists; from
 								// 14 the account sync screen is filtered to this app's account
@@ -35,7 +48,7 @@ final class AutoSyncPreferenceListener implements Preference.OnPreferenceChangeL
 						        	// With no backup account the dialog closes without opening any
 						        	// settings screen.
 						        	if (account != null) {
-										Intent intent = new Intent(Settings.ACTION_ACCOUNT_SYNC_SETTINGS);
+										Intent intent = new Intent("android.settings.ACCOUNT_SYNC_SETTINGS");
 										intent.putExtra("account_types", new String[] { account.type });
 										activity.startActivityForResult(intent, 0);
 						        	}

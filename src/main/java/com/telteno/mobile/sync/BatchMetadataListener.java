@@ -1,6 +1,6 @@
 package com.telteno.mobile.sync;
 
-import com.telteno.mobile.sync.journal.JournalListener;
+import com.telteno.mobile.sync.journal.MetadataListener;
 import com.telteno.mobile.sync.journal.JournalingContext;
 import com.telteno.mobile.sync.metadata.MetadataFetcher;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Starts one metadata fetch per journal event in the batch.
  */
-final class BatchMetadataListener implements JournalListener {
+final class BatchMetadataListener implements MetadataListener {
     final SyncApplication application;
 
     BatchMetadataListener(SyncApplication application) {
@@ -21,7 +21,7 @@ final class BatchMetadataListener implements JournalListener {
         for (JournalingContext event : (List<JournalingContext>) events) {
             // A fresh listener per event lets each fetch report on its own; an empty list starts
             // nothing.
-            MetadataFetcher.fetchMetadata(event, this.application.getBackendApi(), new ItemMetadataListener(this));
+            MetadataFetcher.fetch(event, this.application.getBackendApi(), new ItemMetadataListener(this));
         }
     }
 }

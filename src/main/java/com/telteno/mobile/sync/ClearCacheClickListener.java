@@ -10,7 +10,7 @@ final class ClearCacheClickListener implements Preference.OnPreferenceClickListe
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		ClearCachePreferenceFragment.clearFolder(this.fragment, this.fragment.tempCachePath);
+		this.fragment.startClearing(this.fragment.tempCachePath);
 		return true;
 	}
 

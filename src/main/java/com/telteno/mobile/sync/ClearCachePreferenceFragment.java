@@ -62,7 +62,7 @@ public class ClearCachePreferenceFragment extends PreferenceFragment implements 
 		}
 		// progressDialog is created in onCreateView, so this must not run before the view exists.
 		progressDialog.show();
-		clearTask = new ClearCacheTask(this, path);
+		clearTask = new FolderClearTask(this, path);
 		clearTask.executeCompat(new Void[0]);
 	}
 

@@ -10,7 +10,7 @@ final class ClearDataClickListener implements Preference.OnPreferenceClickListen
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		ClearCachePreferenceFragment.clearFolder(this.fragment, this.fragment.offlineCachePath);
+		this.fragment.startClearing(this.fragment.offlineCachePath);
 		return true;
 	}
 

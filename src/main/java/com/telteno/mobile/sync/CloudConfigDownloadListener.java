@@ -19,14 +19,14 @@ final class CloudConfigDownloadListener implements CloudConfigListener {
     }
 
     @Override
-    public final void onDownloadComplete(CloudConfigResult result, JSONObject jsonObject) {
+    public final void onConfigResult(CloudConfigResult result, JSONObject jsonObject) {
         Logger.logDebug("SyncApplication", "Cloud configuration periodic download complete with result: " + result.name());
         if (result == CloudConfigResult.FileFound && jsonObject != null) {
             ClientPreferences.setCloudConfiguration(jsonObject);
             // The cache must be cleared after the new JSON is saved and before it is applied, or
             // the old values would be used.
             CloudConfiguration.clearCache();
-            SyncApplication.applyCloudConfiguration();
+            SyncApplication.configureAnalytics();
         }
     }
 }

@@ -20,6 +20,7 @@ import com.telteno.mobile.backend.login.LoginManager;
 import com.telteno.mobile.errors.SyncError;
 import com.telteno.mobile.errors.SyncErrorClass;
 import com.telteno.mobile.errors.SyncErrorCode;
+import com.telteno.mobile.sync.journal.JournalUpdater;
 import com.telteno.mobile.sync.offline.OfflineState;
 import com.telteno.mobile.sync.util.ClientPreferences;
 import com.telteno.mobile.sync.util.ColorContrast;
@@ -92,9 +93,9 @@ public class ConnectionLostActivity extends FragmentActivity implements View.OnC
                 {
                     Logger.logDebug(TAG, "resume paused services");
                     SyncApplication.getAppContext().sendBroadcast(
-                            new Intent(SyncApplication.RESUME_SERVICES_ACTION));
+                            new Intent(SyncApplication.RESUME_PAUSEABLES));
                     SyncApplication app = (SyncApplication) SyncApplication.getAppContext();
-                    app.getBackupController().resume(SyncApplication.getAppContext());
+                    app.getBackupController().resumeBackup(SyncApplication.getAppContext());
                 }
                 else
                 {
@@ -105,7 +106,7 @@ public class ConnectionLostActivity extends FragmentActivity implements View.OnC
                 SyncApplication app = (SyncApplication) SyncApplication.getAppContext();
                 // The session is dropped before the error screen starts, so the screen never runs
                 // against an expired session.
-                app.getBackendClient().onSessionLost(new IOException("Authorization failed"));
+                app.getLoginManager().onSessionLost(new IOException("Authorization failed"));
                 startErrorActivity(sError, activity);
                 break;
             case ERROR_CLASS_LOGOUT:
@@ -141,9 +142,9 @@ public class ConnectionLostActivity extends FragmentActivity implements View.OnC
     private static void startErrorActivity(SyncError sError, Context context)
     {
         SyncApplication app = (SyncApplication) SyncApplication.getAppContext();
-        LocalDataStore ds = app.getLocalDataStore();
+        JournalUpdater ds = app.getLocalDataStore();
         // The data store is told about every error, even when no new screen is started below.
-        ds.onSyncError();
+        ds.cancel();
 
         // foreground stays true from onStart until onDestroy, so a stopped but not destroyed
         // instance still blocks a new start.
@@ -196,7 +197,7 @@ public class ConnectionLostActivity extends FragmentActivity implements View.OnC
     {
         super.onStart();
         final IntentFilter filter = new IntentFilter("com.telteno.mobile.sync.ERROR_BROADCAST");
-        errorReceiver = new ConnectionLostReceiver2(this);
+        errorReceiver = new ConnectionLostReceiver2(this, (byte) 0);
         registerReceiver(errorReceiver, filter);
         // handleIntent must run before foreground is set. Otherwise its own guard would treat the
         // first error as already shown and skip drawing the views.
@@ -426,7 +427,7 @@ public class ConnectionLostActivity extends FragmentActivity implements View.OnC
     {
         SyncApplication app = (SyncApplication)getApplication();
         // Cancelling the login spinner also cancels the relogin started from onClick.
-        app.getBackendClient().cancelLogin();
+        app.getLoginManager().cancelLogin();
     }
 
     /**
@@ -462,11 +463,11 @@ public class ConnectionLostActivity extends FragmentActivity implements View.OnC
             case ERROR_CLASS_LOGIN_FAILED:
                 updateErrorViews(sError);
                 // The login spinner started by onClick is closed once a result comes in.
-                SyncProgressDialog.dismiss2(this, SPINNER_TAG);
+                SyncProgressDialog.dismiss(this, SPINNER_TAG);
                 break;
             case ERROR_CLASS_CONNECTION_ESTABLISHED:
             case ERROR_CLASS_LOGIN_NEEDED:
-                SyncProgressDialog.dismiss2(this, SPINNER_TAG);
+                SyncProgressDialog.dismiss(this, SPINNER_TAG);
                 finish();
                 break;
             case ERROR_CLASS_CONNECTION_LOST:
@@ -475,13 +476,13 @@ public class ConnectionLostActivity extends FragmentActivity implements View.OnC
                 if (OfflineState.isOffline())
                 {
                     Logger.logDebug(TAG, "Offline, so not displaying connection lost error.");
-                    SyncProgressDialog.dismiss2(this, SPINNER_TAG);
+                    SyncProgressDialog.dismiss(this, SPINNER_TAG);
                     finish();
                 }
                 else
                 {
                     updateErrorViews(sError);
-                    SyncProgressDialog.dismiss2(this, SPINNER_TAG);
+                    SyncProgressDialog.dismiss(this, SPINNER_TAG);
                 }
                 break;
             case ERROR_CLASS_CLIENT_SIDE_ERROR:
@@ -538,7 +539,7 @@ public class ConnectionLostActivity extends FragmentActivity implements View.OnC
         {
         case MODE_TRY_RELOGIN:
             SyncApplication app = (SyncApplication) getApplication();
-            LoginManager loginManager = app.getBackendClient();
+            LoginManager loginManager = app.getLoginManager();
             // The spinner is shown before relogin, so a result that arrives at once can still
             // close it.
             SyncProgressDialog.show(this, SPINNER_TAG, getString(R.string.LOGGING_IN), this);
@@ -557,7 +558,7 @@ public class ConnectionLostActivity extends FragmentActivity implements View.OnC
         case MODE_AUTHENTICATION_FAILURE:
             Logger.logDebug(TAG, "MODE_AUTHENTICATION_FAILURE, so logging user out.");
             SyncApplication app2 = (SyncApplication) SyncApplication.getAppContext();
-            app2.getBackendClient().logout();
+            app2.getLoginManager().logout();
             finish();
             break;
         case MODE_OK:

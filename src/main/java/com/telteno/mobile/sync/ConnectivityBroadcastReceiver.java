@@ -124,7 +124,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver
             {
                 // ... we are now offline. Stop services.
                 SyncApplication.getAppContext().sendBroadcast(
-                        new Intent(SyncApplication.PAUSE_SERVICES_ACTION));
+                        new Intent(SyncApplication.PAUSE_PAUSEABLES));
             }
             else
             {
@@ -133,7 +133,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver
                 {
                     // ... we went to online: Start any services that may need to have network.
                     SyncApplication.getAppContext().sendBroadcast(
-                            new Intent(SyncApplication.RESUME_SERVICES_ACTION));
+                            new Intent(SyncApplication.RESUME_PAUSEABLES));
                     notifyConnectionState(context);
                 }
                 else
@@ -162,7 +162,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver
                 break;
             case ERROR_CLASS_CONNECTION_ESTABLISHED:
                 SyncApplication app = (SyncApplication) SyncApplication.getAppContext();
-                app.onResumeSync();
+                app.resumePausedServices();
                 break;
             default:
                 break;

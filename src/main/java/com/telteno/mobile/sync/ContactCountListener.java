@@ -2,13 +2,12 @@ package com.telteno.mobile.sync;
 
 import android.app.Activity;
 
-import com.telteno.mobile.sync.backup.contacts.CountListener;
 import com.telteno.mobile.sync.util.Logger;
 
 /**
  * Shows the contact count as the summary of the contacts preference.
  */
-final class ContactCountListener implements CountListener {
+final class ContactCountListener implements com.telteno.mobile.sync.backup.contacts.ContactCountListener {
         final AutoBackupPreferenceActivity owner;
 
         ContactCountListener(AutoBackupPreferenceActivity owner) {

@@ -31,7 +31,7 @@ final class ContactSyncStatusObserver implements SyncStatusObserver {
             if ((which & 1) != 0) {
                 Logger.logDebug("SyncApplication", "Sync setting changed, check and set internal setting as well");
                 boolean syncValue = ContentResolver.getSyncAutomatically(account, ContactsContract.AUTHORITY);
-                ClientPreferences.setSyncEnabled(ContentType.CONTACTS, syncValue);
+                ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, syncValue);
             } else if (ContentResolver.isSyncActive(account, ContactsContract.AUTHORITY)) {
                 Logger.logDebug("SyncApplication", "Contact sync active");
             } else if (ContentResolver.isSyncPending(account, ContactsContract.AUTHORITY)) {

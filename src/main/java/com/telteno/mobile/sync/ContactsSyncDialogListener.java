@@ -10,21 +10,21 @@ import android.content.DialogInterface;
 class ContactsSyncDialogListener extends SyncDialog.SyncDialogListener 
 {
     /** Parent of this listener. */
-    final ContactsCheckedListener owner;
+    final AutoSyncCheckListener owner;
     
     /**
      * Creates new instance.
      * 
      * @param owner Parent of this listener.
      */
-    ContactsSyncDialogListener(ContactsCheckedListener owner)
+    ContactsSyncDialogListener(AutoSyncCheckListener owner)
     {
         this.owner = owner;
     }
     
     
     @Override
-    protected final void onSyncResult(int button)
+    protected void onSyncResult(int button)
     {
         switch (button)
         {
@@ -37,7 +37,7 @@ class ContactsSyncDialogListener extends SyncDialog.SyncDialogListener
         // Any result other than the positive button, including other buttons, unchecks contacts.
         default:
             
-            owner.activity.contactsCheckBox.setChecked(false);
+            owner.owner.contactsCheckBox.setChecked(false);
             break;
         }
     }

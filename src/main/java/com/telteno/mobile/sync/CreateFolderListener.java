@@ -15,7 +15,7 @@ class CreateFolderListener extends SyncDialog.QueryDialogListener {
             CreateFolderProvider creator = new CreateFolderProvider(answer);
             CreateFolderRequest request = new CreateFolderRequest(creator);
             ((SyncApplication) activity.getApplication()).getBackendApi()
-                    .submit(request, new FolderCreatedCallback(this));
+                    .sendRequest(request, new FolderCreatedCallback(this));
         } else {
             Logger.logError(MainActivity.logTag, "not a valid folder prefix");
         }

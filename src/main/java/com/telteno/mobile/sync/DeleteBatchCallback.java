@@ -50,7 +50,7 @@ abstract class DeleteBatchCallback implements RequestCallback {
             }
         }        
 
-        DeleteService.holdUntilidle(this.service);
+        this.service.currentOperation = null;
         // Subclasses move to the next deletion stage no matter what the outcome was.
         onBatchComplete(request.isSuccessful());
     }

@@ -158,7 +158,7 @@ public class DeleteService extends Service {
 			BackendRequest req = new DeleteRequest(id);
 			currentOperation = req;
 			SyncApplication application = (SyncApplication) getApplication();
-			application.getBackendApi().execute(req, new FileDeleteCallback(DeleteService.this, type, id));
+			application.getBackendApi().sendRequest(req, new FileDeleteCallback(DeleteService.this, type, id));
 		} catch (NoSuchElementException e) {
 			// end of iteration
 			Logger.logDebug("DeleteService", "No more files to delete.");
@@ -219,7 +219,7 @@ public class DeleteService extends Service {
 				BackendRequest req = new DeleteListEntriesBatch(lists);
 				currentOperation = req;
 				SyncApplication application = (SyncApplication) getApplication();
-				application.getBackendApi().execute(req, new DeleteListsCallback(DeleteService.this, size, size));
+				application.getBackendApi().sendRequest(req, new DeleteListsCallback(DeleteService.this, size, size));
 			}
 		} catch (JSONException e) {
 	    	Logger.logError("DeleteService", "Could not delete collections " + e);
@@ -262,7 +262,7 @@ public class DeleteService extends Service {
 				BackendRequest req = new DeleteListKeysBatch(keys);
 				currentOperation = req;
 				SyncApplication application = (SyncApplication) getApplication();
-				application.getBackendApi().execute(req, new DeleteListItemsCallback(DeleteService.this, size, size));
+				application.getBackendApi().sendRequest(req, new DeleteListItemsCallback(DeleteService.this, size, size));
 			}
 		} catch (JSONException e) {
 	    	Logger.logError("DeleteService", "Could not delete list items " + e);

@@ -12,6 +12,8 @@ final class DeleteServiceRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DeleteService.alarmObserverFunction(this.service);
+        // A run starts from the file phase; a run in progress moves there once its request ends.
+        DeleteService.state = DeleteState.DELETING_FILES;
+        this.service.continueDelete();
     }
 }

@@ -29,9 +29,9 @@ final class DeviceCreationCallback implements RequestCallback {
 			ClientPreferences.setDeviceDataFolder(((CreateDeviceCommand)oldRequest).getRegistration().getDataFolder());
 
 			// The live session gets the same id, so later requests use the new device.
-			this.session.getSession().getDeviceSettings().setDeviceId(this.deviceId);
+			this.session.getSession().stopRefresher().setToken(this.deviceId);
 
-			AutoBackupWizardPreferenceActivity.onDeviceCreated(this.activity);
+			this.activity.saveSettingsAndContinue();
 
 			AnalyticsWrapper.trackEvent(AnalyticsEvent.ADD_DEVICE);
 			return;

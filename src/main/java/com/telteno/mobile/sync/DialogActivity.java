@@ -42,7 +42,7 @@ public class DialogActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		broadcastReceiver = new DialogFinishReceiver();
+		broadcastReceiver = new DialogFinishReceiver(this);
 		// Registered in onStart and unregistered in onStop so the pair stays balanced across
 		// restarts.
 		registerReceiver(broadcastReceiver, DialogFinishReceiver.createIntentFilter());
@@ -65,7 +65,8 @@ public class DialogActivity extends FragmentActivity {
 						public void onSyncResult(int result) {
 							SyncApplication app = (SyncApplication) getApplication();
 							if (result == RESULT_OK) {
-								app.cancelFileTransfers();
+								app.cancelUploads();
+								app.cancelDownloads();
 								Toast.makeText(DialogActivity.this, getString(R.string.FILE_TRANSFER_CANCELLED_LABEL), 
 										Toast.LENGTH_SHORT).show();
 							}
@@ -89,7 +90,7 @@ public class DialogActivity extends FragmentActivity {
 				 errorDialog = new ErrorDialog();
 				 errorDialog.setArguments(bundle);
 				        
-				 errorDialog.show(getSupportFragmentManager().a(),
+				 errorDialog.show(getSupportFragmentManager().beginTransaction(),
 				                     "detailed_error_dialog_tag");					
 				 // The extra is removed once the dialog is shown, so a later onResume on this same
 				 // intent does not show it again.
@@ -122,10 +123,10 @@ public class DialogActivity extends FragmentActivity {
 									app.cancelDownloads();
 								}
 								else if (givenIntent.hasExtra("com.telteno.sync.cancel_auto_upload")) {
-									app.getBackupController().cancelAutoUpload(getApplicationContext());
+									app.getBackupController().cancelBackup(getApplicationContext());
 								}
 								else if (givenIntent.hasExtra("com.telteno.sync.cancel_offline")) {
-									app.cancelOfflineSync();
+									app.stopOfflineService();
 								}
 								else {
 									app.cancelUploads();
@@ -152,7 +153,7 @@ public class DialogActivity extends FragmentActivity {
 				subscriptionNagDialog = new SubscriptionNagDialogFragment();
 				subscriptionNagDialog.setNagListener(new DialogDismissListener(this));
 				subscriptionNagDialog.setArguments(bundle);		
-				subscriptionNagDialog.show(getSupportFragmentManager().a(), "subscription_dialog_tag");
+				subscriptionNagDialog.show(getSupportFragmentManager().beginTransaction(), "subscription_dialog_tag");
 				
 				// Removed for the same reason as the error extra: resuming must not bring the nag
 				// back.
@@ -177,7 +178,7 @@ public class DialogActivity extends FragmentActivity {
 				 infoDialog = new InfoDialog();
 				 infoDialog.setArguments(bundle);
 				        
-				 infoDialog.show(getSupportFragmentManager().a(),
+				 infoDialog.show(getSupportFragmentManager().beginTransaction(),
 				                     "notification_dialog_tag");					
 				 givenIntent.removeExtra("com.telteno.sync.extra.notification");
 			 }
@@ -215,9 +216,9 @@ public class DialogActivity extends FragmentActivity {
 			fileListDialog.setArguments(givenIntent.getExtras());
 			fileListDialog.setListener(new DownloadedFileListener(this));
 			FragmentManager fm  = getSupportFragmentManager();
-			FragmentTransaction ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 	        ft.add(fileListDialog, "downloadedfiles_dialog_tag");
-	        ft.e();
+	        ft.commitAllowingStateLoss();
 		} else if (givenIntent.hasExtra("com.telteno.sync.extra.share.chooser.list")) {
 			if (shareListDialog != null) {
 				shareListDialog.dismissAllowingStateLoss();
@@ -231,9 +232,9 @@ public class DialogActivity extends FragmentActivity {
 			shareListDialog.setArguments(givenIntent.getExtras());
 			shareListDialog.setListener(new SharePackageListener(this, receiver));
 			FragmentManager fm  = getSupportFragmentManager();
-			FragmentTransaction ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 	        ft.add(shareListDialog, "share_chooser_dialog_tag");
-	        ft.e();
+	        ft.commitAllowingStateLoss();
 		}
 	}
 	

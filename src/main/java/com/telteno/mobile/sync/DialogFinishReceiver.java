@@ -39,8 +39,8 @@ final class DialogFinishReceiver extends BroadcastReceiver {
 						&& dialogTitle
 								.equals(activity
 										.getString(R.string.ALERT_READ_ONLY_TITLE_ANDROID))) {
-					activity.getSupportFragmentManager().a().c(dialogFragment)
-							.e();
+					activity.getSupportFragmentManager().beginTransaction().remove(dialogFragment)
+							.commitAllowingStateLoss();
 					activity.finish();
 				}
 			}

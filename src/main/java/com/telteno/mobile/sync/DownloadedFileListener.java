@@ -25,7 +25,7 @@ final class DownloadedFileListener implements FileSelectionListener {
     public final void onFileChosen(final File chosenFile) {
         if (chosenFile != null) {
             // A null intent means no viewer intent could be built, and nothing is started.
-            Intent intent = ActivityHelper.createViewIntent(Uri.fromFile(chosenFile));
+            Intent intent = ActivityHelper.createOpenIntentForUri(Uri.fromFile(chosenFile));
             if (intent != null) {
                 try {
                     intent = Intent.createChooser(intent, chosenFile.getName());

@@ -38,19 +38,19 @@ final class DrawerChildClickListener implements ExpandableListView.OnChildClickL
 			switch(tag)
 			{			
 			case R.string.FILTERS_SELECT_PHOTOS_TITLE:
-				this.activity.openFileTypeView(FilterOption.FILTER_OPTION_IMAGES);
+				this.activity.openFileTypeView(FileTypeFilterOption.FILTER_OPTION_IMAGES);
 				break;
 			case R.string.FILTERS_SELECT_VIDEOS_TITLE:
-				this.activity.openFileTypeView(FilterOption.FILTER_OPTION_VIDEOS);
+				this.activity.openFileTypeView(FileTypeFilterOption.FILTER_OPTION_VIDEOS);
 				break;
 			case R.string.FILTERS_SELECT_MUSIC_TITLE:
-				this.activity.openFileTypeView(FilterOption.FILTER_OPTION_AUDIOS);
+				this.activity.openFileTypeView(FileTypeFilterOption.FILTER_OPTION_AUDIOS);
 				break;
 			case R.string.FILTERS_SELECT_DOCUMENTS_TITLE:
-				this.activity.openFileTypeView(FilterOption.FILTER_OPTION_DOCUMENTS);
+				this.activity.openFileTypeView(FileTypeFilterOption.FILTER_OPTION_DOCUMENTS);
 				break;
 			case R.string.FILTERS_SELECT_OTHER_TITLE:
-				this.activity.openFileTypeView(FilterOption.FILTER_OPTION_OTHER);
+				this.activity.openFileTypeView(FileTypeFilterOption.FILTER_OPTION_OTHER);
 				break;
 			case R.string.SIDEBAR_CONTACTS_TITLE:
 				// Any pending device list load is stopped before the contacts view opens; a
@@ -59,7 +59,7 @@ final class DrawerChildClickListener implements ExpandableListView.OnChildClickL
 				{
 					this.activity.showItemActions((ContentMedia) null);
 					ContactsFragment.releaseDeviceListLoader();
-					this.activity.navigator.openFragment(ContactsFragment.class.getName(), this.activity);
+					this.activity.navigator.showFragment(ContactsFragment.class.getName(), this.activity);
 				}
 				catch (SyncFailureException e)
 				{
@@ -71,7 +71,7 @@ final class DrawerChildClickListener implements ExpandableListView.OnChildClickL
 				{
 					this.activity.showItemActions((ContentMedia) null);
 					MessagesFragment.cancelDeviceListLoad();
-					this.activity.navigator.openFragment(MessagesFragment.class.getName(), this.activity);
+					this.activity.navigator.showFragment(MessagesFragment.class.getName(), this.activity);
 				}
 				catch (SyncFailureException e)
 				{
@@ -110,12 +110,12 @@ final class DrawerChildClickListener implements ExpandableListView.OnChildClickL
 	
 				if(group == R.string.SIDEBAR_SOURCES_TITLE)
 				{
-					DeviceFolder device = this.activity.sidebarAdapter.getDevice(childPosition);
+					DeviceFolder device = this.activity.sidebarAdapter.getFolder(childPosition);
 					// A missing device is skipped silently, unlike collections and spaces, which
 					// log an error.
 					if(device != null)
 					{
-						this.activity.openDeviceView(device);
+						this.activity.setGridFilteredByDevice(device);
 					}
 					
 				}
@@ -133,7 +133,7 @@ final class DrawerChildClickListener implements ExpandableListView.OnChildClickL
 				}
 				else if(group == R.string.GROUP_SPACES_TITLE_ANDROID)
 				{
-					ContentMedia space = this.activity.sidebarAdapter.getCollaboration(childPosition);
+					ContentMedia space = this.activity.sidebarAdapter.getGroupSpace(childPosition);
 					if(space != null)
 					{
 						this.activity.openCollaborationItems(space);

@@ -55,14 +55,14 @@ final class DrawerGroupClickListener implements ExpandableListView.OnGroupClickL
 		// A second click on the group that is already selected and has children: a locked,
 		// expanded group is collapsed here, and the later collapse is skipped.
 		if (activity.selectedGroup == groupPosition && activity.sidebarAdapter.getChildrenCount(groupPosition) > 0) {
-			if(activity.drawerList.isGroupExpanded(groupPosition) && activity.sidebarAdapter.isGroupLocked(groupPosition)) {
+			if(activity.drawerList.isGroupExpanded(groupPosition) && activity.sidebarAdapter.isChecked(groupPosition)) {
 				activity.drawerList.collapseGroup(groupPosition);
 				collapseGroup = false;
 			} else {
 				collapseGroup = true;
 			}
 			
-			if( activity.sidebarAdapter.isGroupLocked(groupPosition) ) {
+			if( activity.sidebarAdapter.isChecked(groupPosition) ) {
 				// Returning false on a locked group lets the list handle the click itself and
 				// skips the selection and navigation below.
 				return false;
@@ -127,7 +127,7 @@ final class DrawerGroupClickListener implements ExpandableListView.OnGroupClickL
 			if(activity.getResources().getBoolean(R.bool.BOOL_ONE_ID_ACCOUNT_PAGE_FEATURE_ON)) {
 				operatorAccountIntent = new Intent(activity, MyAccountActivity.class);
 			} else {
-				if(SyncApplication.hasOperatorAccount()) {
+				if(SyncApplication.isIapTransactionConfigured()) {
 					operatorAccountIntent = new Intent(activity, OperatorAccountActivity.class);
 				} else {
 					String operatorAccountUrl =

@@ -13,6 +13,6 @@ final class DrawerPostRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		listener.activity.drawerLayout.restoreSelection(listener.activity.drawerList);
+		listener.activity.updateSidebar();
 	}
 }

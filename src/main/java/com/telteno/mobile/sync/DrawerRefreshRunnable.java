@@ -15,6 +15,6 @@ final class DrawerRefreshRunnable implements Runnable {
 	@Override
 	public void run()
 	{
-		this.listener.activity.drawerLayout.d(this.listener.activity.drawerList);
+		this.listener.activity.drawerLayout.closeDrawer(this.listener.activity.drawerList);
 	}
 }

@@ -6,14 +6,14 @@ package com.telteno.mobile.sync;
 class ErrorDialogListener extends SyncDialog.SyncDialogListener 
 {
     /** Receiver that is using this listener. */
-    final AutoBackupWizardBroadcastReceiver receiver;
+    final AutoBackupWizardActivity.AutoBackupWizardBroadcastReceiver receiver;
     
     /**
      * Creates new instance.
      * 
      * @param receiver Receiver that is using this listener.
      */
-    ErrorDialogListener(AutoBackupWizardBroadcastReceiver receiver)
+    ErrorDialogListener(AutoBackupWizardActivity.AutoBackupWizardBroadcastReceiver receiver)
     {
         this.receiver = receiver;
     }
@@ -30,6 +30,6 @@ class ErrorDialogListener extends SyncDialog.SyncDialogListener
         // continues.
         SyncApplication application = 
                 (SyncApplication) SyncApplication.getAppContext();
-        application.getBackendClient().reset();
+        application.getLoginManager().resetTokens();
     }
 }

@@ -21,7 +21,7 @@ public abstract class ErrorMessages {
         if (exception instanceof FileNotFoundException) {
             // A missing file while storage is available is either a file-not-found case or the
             // out-of-space case.
-            if (ConnectivityUtils.isStorageAvailable()) {
+            if (ConnectivityUtils.isExternalStorageMounted()) {
                 final String msg = context.getString(R.string.ERROR_UNABLE_TO_LOAD_NOT_ENOUGH_SPACE);
                 // An exception that already carries the out-of-space text is shown as is, not
                 // reported as a missing file.

@@ -57,7 +57,7 @@ public class EulaActivity extends Activity
 
     activity.acceptButton.setText(R.string.ACTION_EULA_TRY_AGAIN_TITLE);
     activity.acceptButton.setEnabled(true);
-    activity.acceptButton.setOnClickListener(new EulaRetryListener(activity));
+    activity.acceptButton.setOnClickListener(new EulaReloadListener(activity));
   }
 
   /**

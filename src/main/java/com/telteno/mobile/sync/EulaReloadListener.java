@@ -12,7 +12,7 @@ final class EulaReloadListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// Starts the reload before switching the screen to the loading state.
-		this.activity.loadEula();
+		EulaActivity.reloadEula(this.activity);
 		this.activity.showLoadingState();
 	}
 }

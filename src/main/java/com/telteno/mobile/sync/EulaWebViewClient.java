@@ -39,7 +39,7 @@ final class EulaWebViewClient extends WebViewClient {
 			Logger.logDebug("EulaActivity", "Success in loading EULA.");
 		} else {
 			Logger.logError("EulaActivity", "Failed to load EULA: " + url);
-			EulaActivity.loadSplashPage(this.activity);
+			EulaActivity.showLoadError(this.activity);
 		}
 	}
 

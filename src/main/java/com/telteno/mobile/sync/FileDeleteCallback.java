@@ -43,8 +43,9 @@ final class FileDeleteCallback implements RequestCallback {
             }
 
         } else {
-            // After a successful delete, lists that refer to this path are marked for deletion.
-            SyncDatabase.markListsForDeletion(new String[] { this.path },
+            // After a successful delete, the file row moves to marked state 2, so it is not sent
+            // again and is refreshed.
+            SyncDatabase.setMarkedForDeletion(new String[] { this.path },
                     ((SyncApplication) this.service.getApplication()).getMainDatabase(), 2);
             AnalyticsWrapper.queueDeletion(this.file, true);
             Logger.logDebug("DeleteService", "File deleted: " + this.path);
@@ -52,7 +53,7 @@ final class FileDeleteCallback implements RequestCallback {
         // The path leaves the pending set whether the delete succeeded or failed, before the next
         // file starts.
         this.service.pendingIds.remove(this.path);
-        DeleteService.holdUntilidle(this.service);
+        this.service.currentOperation = null;
         this.service.deleteNextFile();
     }
 }

@@ -36,8 +36,8 @@ final class FolderClearTask extends CompatAsyncTask {
 		// Runs on the UI thread: closes the dialog, then refreshes the sizes and reports the
 		// cleared folder.
 		SyncDialog.dismissDialog(this.fragment.getActivity(), ClearCachePreferenceFragment.tag);
-		ClearCachePreferenceFragment.refreshCacheSizes(this.fragment);
-		ClearCachePreferenceFragment.onFolderCleared(this.fragment, this.folderKey);
+		this.fragment.clearTask = null;
+		this.fragment.queuePathScan(this.folderKey);
 	}
 
 	public FolderClearTask(ClearCachePreferenceFragment fragment2, final String folderKey2) {
@@ -51,7 +51,7 @@ final class FolderClearTask extends CompatAsyncTask {
 		// A running scan is cancelled first so it does not read files while they are deleted.
 		if (fragment.scanTask != null) {
 			fragment.scanTask.cancelScan();
-			ClearCachePreferenceFragment.onScanCancelled(fragment);
+			fragment.scanTask = null;
 		}
 
 		File fileList = new File(folderName);

@@ -36,7 +36,7 @@ public final class FolderNameFilter extends SelectableItem {
 				final Context appContext = SyncApplication.getAppContext();
 				final Locale appLocale = SyncApplication.getResourceLocale();
 				final String localizedPhotos = appContext.getString(R.string.FOLDER_NAME_FOR_PHOTOS).toLowerCase(appLocale);
-				final String defaultPhotos = ActivityHelper.getPhotosFolderName().toLowerCase(appLocale);
+				final String defaultPhotos = ActivityHelper.getImageBackupFolderName().toLowerCase(appLocale);
 				final String localizedVideos = appContext.getString(R.string.FOLDER_NAME_FOR_VIDEOS).toLowerCase(appLocale);
 				final String localizedUploads = appContext.getString(R.string.FOLDER_NAME_FOR_UPLOADS).toLowerCase(appLocale);
 				final String defaultVideos = "Videos".toLowerCase(appLocale);
@@ -45,7 +45,7 @@ public final class FolderNameFilter extends SelectableItem {
 				// Photos is checked first, so a text found in several special names, such as a
 				// single letter, maps to the first one that matches.
 				if (localizedPhotos.contains(searched) || defaultPhotos.contains(searched)) {
-					matchedFolder = ActivityHelper.getPhotosFolderName();
+					matchedFolder = ActivityHelper.getImageBackupFolderName();
 				} else if (localizedVideos.contains(searched) || defaultVideos.contains(searched)) {
 					matchedFolder = "Videos";
 				} else if (localizedUploads.contains(searched) || defaultUploads.contains(searched)) {

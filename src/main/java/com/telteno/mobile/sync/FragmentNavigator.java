@@ -27,9 +27,9 @@ public final class FragmentNavigator {
                 // The fragment is built by reflection from its class name. Any reflection or
                 // transaction failure becomes a SyncFailureException.
                 Fragment fragment = (Fragment) Class.forName(fragmentClassName).newInstance();
-                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().a();
-                fragmentTransaction.b(fragment);
-                fragmentTransaction.d();
+                FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragmentLayoutMain, fragment);
+                fragmentTransaction.commit();
             } catch (ClassNotFoundException e) {
                 throw new SyncFailureException(e.getLocalizedMessage());
             } catch (IllegalAccessException e) {
@@ -59,7 +59,7 @@ public final class FragmentNavigator {
 
     /**
      * When clearBackstack is set, the transaction gets no custom animations and is not added to
-     * the back stack. The manager's d() is called before the commit instead.
+     * the back stack. The manager's popBackStackImmediate() is called before the commit instead.
      */
     public final void showFragment(String fragmentClassName, Bundle arguments, boolean clearBackstack,
                                    FragmentActivity activity) throws SyncFailureException {
@@ -69,25 +69,25 @@ public final class FragmentNavigator {
                 fragment.setArguments(arguments);
             }
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             if (!clearBackstack) {
                 fragmentTransaction.setCustomAnimations(R.anim.fragment_in_anim, R.anim.fragment_out_anim,
                                       R.anim.fragment_pop_in_anim, R.anim.fragment_pop_out_anim);
             } else {
-                // This runs before b(fragment), so it sets up the transaction ahead of the new
+                // This runs before replace(...), so it sets up the transaction ahead of the new
                 // fragment being added.
-                fragmentTransaction.a();
+                fragmentTransaction.disallowAddToBackStack();
             }
-            fragmentTransaction.b(fragment);
+            fragmentTransaction.replace(R.id.fragmentLayoutMain, fragment);
             if (!clearBackstack) {
-                fragmentTransaction.b();
+                fragmentTransaction.addToBackStack(null);
             } else {
-                fragmentManager.d();
+                fragmentManager.popBackStackImmediate();
             }
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
             // Called right after the commit, on the manager, so the transaction is handled before
             // this method returns.
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         } catch (ClassNotFoundException e) {
             throw new SyncFailureException(e.getLocalizedMessage());
         } catch (IllegalAccessException e) {

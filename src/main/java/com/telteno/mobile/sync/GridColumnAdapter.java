@@ -11,7 +11,7 @@ import android.widget.ImageView.ScaleType;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.ContentType;
-import com.telteno.mobile.backend.fsio.devices.AppType;
+import com.telteno.mobile.backend.fsio.devices.DevicePlatform;
 import com.telteno.mobile.backend.fsio.devices.DeviceFolder;
 import com.telteno.mobile.sync.cache.CacheWindow;
 import com.telteno.mobile.sync.cache.SelectionManager;
@@ -81,7 +81,7 @@ public final class GridColumnAdapter extends MediaListAdapter {
     private void bindColumn(GridColumnViewHolder holder, ContentMedia media, View view, int position) {
 
         // This runs before anything reads the media's fields.
-        media.refreshMetadataIfStale();
+        media.refreshMetadataIfExpired();
 
         holder.boundPosition = position;
         view.setContentDescription(FileUtils.appendButtonRole(ContentMedia.getDisplayTitle(context, media), context, false));
@@ -185,7 +185,7 @@ public final class GridColumnAdapter extends MediaListAdapter {
             if (ClientPreferences.isSuperCloudEnabled() && !media.isFolder() && !media.isFsioList()) {
                 DeviceFolder device = SyncDatabase.getDeviceByDataFolder(media.backupPath);
                 if (device != null && device.isCloud()) {
-                    AppType type = device.getPlatform();
+                    DevicePlatform type = device.getPlatform();
                     switch (type) {
                         case facebook:
                             holder.addStatusIcon(R.drawable.filestatus_grid_facebook, false);
@@ -206,7 +206,7 @@ public final class GridColumnAdapter extends MediaListAdapter {
 
         // The checkbox shows only for selectable items when more can be loaded. While loading,
         // only the selection overlay is kept.
-        if (canLoadMore() && media.isSelectable()) {
+        if (canLoadMore() && media.isRegularEntry()) {
             holder.checkboxView.setVisibility(View.VISIBLE);
             if (isSelected(media)) {
                 holder.selectedOverlayView.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public final class GridColumnAdapter extends MediaListAdapter {
             holder.checkboxView.setVisibility(View.GONE);
         }
 
-        if (media.isNeedsRefresh()) {
+        if (media.isRefreshNeeded()) {
             // The cell is hidden and a cache refresh is triggered until fresh data arrives.
             view.setVisibility(View.GONE);
             refreshCache();
@@ -295,7 +295,7 @@ public final class GridColumnAdapter extends MediaListAdapter {
         if (bmp == null) {
             // An empty display name gets the default icon and no label.
             if (media.displayName.length() > 0) {
-                holder.imageView.setImageDrawable(MediaIconResolver.getIconDrawable(media, context));
+                holder.imageView.setImageDrawable(MediaIconResolver.getIconFor(media, context));
                 holder.fileNameView.setVisibility(View.VISIBLE);
             } else {
                 holder.imageView.setImageDrawable(MediaIconResolver.getDefaultIcon(context));

@@ -77,7 +77,7 @@ final class GridColumnViewHolder {
         statusIcons[statusIconCount].setVisibility(View.VISIBLE);
         statusIcons[statusIconCount].setImageResource(iconResource);
         if (animateIn) {
-            AnimationUtils2.animateIn(statusIcons[statusIconCount]);
+            AnimationUtils2.startAnimation(statusIcons[statusIconCount]);
         } else {
             statusIcons[statusIconCount].clearAnimation();
         }

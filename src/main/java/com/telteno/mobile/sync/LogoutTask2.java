@@ -29,7 +29,7 @@ final class LogoutTask2 extends CompatAsyncTask
 	{
 		// The dialog is dismissed through the activity that showed it, even if that activity has
 		// finished by then.
-		SyncProgressDialog.dismiss2(this.activity, LogoutHelper.LOGOUT_PROGRESS_DIALOG_TAG);
+		SyncProgressDialog.dismiss(this.activity, LogoutHelper.LOGOUT_PROGRESS_DIALOG_TAG);
 
 		super.onPostExecute(result);
 	}

@@ -37,10 +37,10 @@ import com.telteno.mobile.backend.fsio.devices.DeviceFolder;
 import com.telteno.mobile.backend.fsio.devices.FolderType;
 import com.telteno.mobile.backend.login.LoginManager;
 import com.telteno.mobile.backend.login.ValidityListener;
-import com.telteno.mobile.errors.ErrorClass;
-import com.telteno.mobile.errors.ErrorReporter;
+import com.telteno.mobile.errors.SyncError;
+import com.telteno.mobile.errors.SyncErrorClass;
 import com.telteno.mobile.sync.access.WriteAccessManager;
-import com.telteno.mobile.sync.access.WriteAccessReason;
+import com.telteno.mobile.sync.access.WriteAccessKey;
 import com.telteno.mobile.sync.actionbar.ActionBarAction;
 import com.telteno.mobile.sync.actionbar.ActionBarHelper;
 import com.telteno.mobile.sync.alerts.NetworkErrorAlert;
@@ -62,7 +62,7 @@ import com.telteno.mobile.sync.nag.InactivityAlarmScheduler;
 import com.telteno.mobile.sync.notification.SyncState;
 import com.telteno.mobile.sync.offline.OfflineState;
 import com.telteno.mobile.sync.preference.SettingsPreferenceActivity;
-import com.telteno.mobile.sync.sidebar.SidebarAdapter;
+import com.telteno.mobile.sync.sidedrawer.SideDrawerAdapter;
 import com.telteno.mobile.sync.util.ActivityHelper;
 import com.telteno.mobile.sync.util.ClientPreferences;
 import com.telteno.mobile.sync.util.DisplayUtils;
@@ -128,20 +128,20 @@ public class MainActivity extends
      * Drawer toggle from the support library, kept in sync in onPostCreate and
      * onConfigurationChanged.
      */
-    private android.support.v4.app.a drawerToggle;
+    private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 
     FragmentNavigator navigator;
     /**
      * Holds the file ids of content files that have been updated.
      */
-    final Set queuedFileIds = new HashSet<Long>();
+    final Set<Long> queuedFileIds = new HashSet<Long>();
     /**
      * Only ever read in this class, never written here. So the 5 s throttle in queueFileUpdates
      * counts from 0, and the delay is normally 0.
      */
     long lastQueueTime;
     boolean paused;
-    SidebarAdapter sidebarAdapter;
+    SideDrawerAdapter sidebarAdapter;
     /**
      * Position of the selected group in the sidebar.
      */
@@ -161,7 +161,7 @@ public class MainActivity extends
     private SearchBarView searchBar;
     private PathViewControl pathControl;
     private IndeterminateProgressBar progressBar;
-    private MainActivityBroadcastReceiver mainReceiver = null;
+    private MainActivityReceiver mainReceiver = null;
     /**
      * Named actionBarHelper, but it is the shared selection cache. onBackPressed uses it to clear
      * selections.
@@ -230,7 +230,7 @@ public class MainActivity extends
         } else {
             // This must be registered before the fragments are created so early metadata and
             // journal broadcasts reach this activity. onDestroy unregisters it.
-            mainReceiver = new MainActivityBroadcastReceiver(this);
+            mainReceiver = new MainActivityReceiver(this, (byte) 0);
             IntentFilter mainReceiverFilter = new IntentFilter(
                     "com.telteno.mobile.sync.METADATA_UPDATE_PROGRESS");
             mainReceiverFilter.addAction("com.telteno.mobile.sync.METADATA_UPDATE_ERROR");
@@ -264,17 +264,17 @@ public class MainActivity extends
             drawerList = (ExpandableListView) findViewById(R.id.left_drawer);
             drawerList.setScrollingCacheEnabled(false);
             drawerList.setGroupIndicator(null);
-            sidebarAdapter = new SidebarAdapter(this);
+            sidebarAdapter = new SideDrawerAdapter(this);
             drawerList.setAdapter(sidebarAdapter);
             drawerList
-                .setOnGroupClickListener(new DrawerGroupClickListener(this));
+                .setOnGroupClickListener(new DrawerGroupClickListener(this, (byte) 0));
             drawerList
                 .setOnChildClickListener(new DrawerChildClickListener(this));
 
             // The drawer toggle must be attached as the drawer listener so the indicator follows
             // open and close.
             drawerToggle = new MainDrawerToggle(this, this, drawerLayout);
-            drawerLayout.a(drawerToggle);
+            drawerLayout.setDrawerListener(drawerToggle);
 
             ViewGroup.LayoutParams lp = drawerList.getLayoutParams();
 
@@ -307,7 +307,7 @@ public class MainActivity extends
             }
 
             SyncApplication syncApp = (SyncApplication) getApplication();
-            syncApp.getLocalDataStore().refresh();
+            syncApp.getLocalDataStore().update();
 
             // A grid restored on the web device path selects the sync section. Everything else
             // selects devices.
@@ -322,7 +322,7 @@ public class MainActivity extends
                 R.string.SIDEBAR_DEVICES_TITLE;
 
             showSidebarSection(selection);
-            int group = sidebarAdapter.groupPositionOf(selection);
+            int group = sidebarAdapter.indexOfId(selection);
             if (group >= 0) {
                 drawerList.expandGroup(group);
             }
@@ -331,7 +331,7 @@ public class MainActivity extends
             selectedGroup = group;
 
             statusCloudView = (StatusCloudView) findViewById(R.id.status_cloud_view_grid);
-            statusCloudView.setListener(this);
+            statusCloudView.attach(this);
             searchBar = (SearchBarView) findViewById(R.id.view_search_bar);
             searchBar.setListener(new SearchFilterListener(this));
             pathControl =
@@ -348,7 +348,7 @@ public class MainActivity extends
                     findViewById(R.id.mainTitleLayout)
                             .getBackground()
                             .setAlpha(
-                                    DisplayUtils.parseAlphaPercentage(
+                                    DisplayUtils.percentToByte(
                                         getResources().getString(
                                             R.string.CONFIG_BAR_ALPHA_PERCENTAGE)
                                     )
@@ -424,7 +424,7 @@ public class MainActivity extends
     public final void closeSearchResults() {
         if (isSearchActive()) {
             Logger.logDebug(logTag, "closeSearchResultsFragment");
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -474,7 +474,7 @@ public class MainActivity extends
                         public void onSyncResult(final int resultCode) {
                             SyncApplication syncApp = (SyncApplication) SyncApplication
                                     .getAppContext();
-                            syncApp.getBackendClient().logout();
+                            syncApp.getLoginManager().logout();
                         }
                     }
                     );
@@ -735,14 +735,14 @@ public class MainActivity extends
         
         Logger.logVerbose(logTag, "We have to do a subscription validity test.");
         LoginManager login = 
-                ((SyncApplication) SyncApplication.getAppContext()).getBackendClient();
+                ((SyncApplication) SyncApplication.getAppContext()).getLoginManager();
         // Skips the validity check while a login is running, to avoid a parallel check.
         if (login.isLoginOngoing()) {
             Logger.logWarn(logTag, "Login in progress,"
                     + " no need for parallel check, postpone this");
         } else {
             ((SyncApplication) getApplication())
-                    .checkSubscriptionValidity();
+                    .refreshAccountInfo();
         }
 
         statusCloudView.refresh();
@@ -771,12 +771,12 @@ public class MainActivity extends
 
         if (getResources().getBoolean(R.bool.BOOL_CHROMECAST_FEATURE_ON)
                 && ChromecastManager.isPlayServicesAvailable(this)) {
-            android.support.v4.app.u fm = getSupportFragmentManager();
+            android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
             // Reuses a retained cast fragment by tag so repeated resumes do not add duplicates.
-            castFragment = (CastFragment) fm.a(CAST_FRAGMENT_TAG);
+            castFragment = (CastFragment) fm.findFragmentByTag(CAST_FRAGMENT_TAG);
             if (castFragment == null) {
                 castFragment = new CastFragment();
-                fm.a().a(castFragment, CAST_FRAGMENT_TAG).d();
+                fm.beginTransaction().add(castFragment, CAST_FRAGMENT_TAG).commit();
             } else {
                 castFragment.updateCastVisibility();
             }
@@ -810,13 +810,13 @@ public class MainActivity extends
     @Override
     protected void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -828,7 +828,7 @@ public class MainActivity extends
         
         if (!ClientPreferences.isInitialSyncCompleted()) {
             SyncApplication application = (SyncApplication) getApplication();
-            application.getLocalDataStore().refresh();
+            application.getLocalDataStore().update();
         }
     }
 
@@ -871,14 +871,14 @@ public class MainActivity extends
     protected void onDestroy() {
         // The receiver is unregistered only when it was registered, because the
         // invalid-preferences path in onCreate never registers it.
-        ActivityHelper.onActivityDestroy(this);
+        ActivityHelper.clearCacheDir(this);
         SyncApplication.startupFlag = false;
         if (mainReceiver != null) {
             unregisterReceiver(mainReceiver);
             mainReceiver = null;
         }
         SyncApplication application = (SyncApplication) getApplication();
-        application.unregisterActivity(this);
+        application.removeAccountInfoListener(this);
         super.onDestroy();
     }
 
@@ -922,8 +922,8 @@ public class MainActivity extends
         SQLiteDatabase database = ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase();
 
         resetBars();
-        if (drawerLayout.f(drawerList)) {
-            drawerLayout.d(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else if (actionMenuOpen) {
             setActionMenuOpen(false);
         } else if (mainFragment instanceof GroupedGridFragment) {
@@ -970,7 +970,7 @@ public class MainActivity extends
                     Logger.logWarn(logTag, "Undefined condition");
                 }
             } else if (path != null) {
-                if (getMainFragment().isSearchResults()) {
+                if (getMainFragment().isBusy()) {
                     searchBar.clearField();
                 }
                 String rootKey = SyncDatabase.resolveRootKey(path, database);
@@ -990,7 +990,7 @@ public class MainActivity extends
                     // the owning device folder instead of the data folder's parent.
                     if (!ClientPreferences.isWebDevicePath(path)
                             && getCurrentMedia().isBackupPoint() && presentingDeviceRoot
-                            && !parentMedia.isWebDevice()) {
+                            && !parentMedia.isWebDeviceFolder()) {
                         // we are presenting the device root => go high-level
                         String deviceFolderPath = "/me/files/devices/"
                                 + SyncDatabase.queryDeviceByDataFolder(getCurrentMedia().backupPath,
@@ -1005,12 +1005,12 @@ public class MainActivity extends
                     openHome();
                 }
             } else {
-                if (getMainFragment().isSearchResults()) {
+                if (getMainFragment().isBusy()) {
                     searchBar.clearField();
                 }
                 // Default back, which can leave the activity, is used only when fragments are
                 // stacked or the grid is home. Other grids go home first.
-                if (getSupportFragmentManager().e() > 0
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0
                         || ((GroupedGridFragment) mainFragment).isHome()) {
                     super.onBackPressed();
                 } else {
@@ -1048,7 +1048,7 @@ public class MainActivity extends
      * @return boolean indicating if the drawer is open
      */
     public final boolean isDrawerOpen() {
-        return drawerLayout.f(drawerList);
+        return drawerLayout.isDrawerOpen(drawerList);
     }
 
     public final boolean isAtTopLevel() {
@@ -1080,7 +1080,7 @@ public class MainActivity extends
 
     public final boolean isSearchActive() {
         if (getMainFragment() instanceof GroupedGridFragment) {
-            return ((GroupedGridFragment) getMainFragment()).isSearchResults();
+            return ((GroupedGridFragment) getMainFragment()).isBusy();
         } else {
             return false;
         }
@@ -1113,8 +1113,8 @@ public class MainActivity extends
                     public void onSyncResult(final int resultCode) {
                         SyncApplication application = (SyncApplication) SyncApplication
                                 .getAppContext();
-                        application.getLocalDataStore().reset();
-                        application.getLocalDataStore().refresh();
+                        application.getLocalDataStore().resetFailureCount();
+                        application.getLocalDataStore().update();
                     }
                 });
     }
@@ -1134,8 +1134,8 @@ public class MainActivity extends
             Logger.logDebug(logTag, "Received broadcast: STATUS_INITIAL_SYNC_COMPLETED");
             // Initial sync finished, so write access blocked for that reason is released before
             // content and device checks.
-            WriteAccessManager.setAllowed(WriteAccessReason.INITIAL_SYNC_IN_PROGRESS, true);
-            ((SyncApplication) getApplication()).updateContent();
+            WriteAccessManager.setWriteAccess(WriteAccessKey.INITIAL_SYNC_IN_PROGRESS, true);
+            SyncApplication.getSyncManager().start();
             // Migration runs before the missing-device check so an old data folder can still be
             // matched to a device.
             migrateDeviceFolder();
@@ -1151,21 +1151,21 @@ public class MainActivity extends
             SyncDialog.closeDialog(this, "com.telteno.sync.Dialog.journal.preparing");
             SyncDialog.hideDialog(this, "com.telteno.sync.Dialog.journal");
             if (statusCloudView != null) {
-                statusCloudView.onJournalDone();
+                statusCloudView.hideSyncProgress();
             }
             updateSyncBar();
             Logger.logDebug(logTag, "Received broadcast: STATUS_JOURNAL_DONE_UPDATE");
             ((SyncApplication) getApplication()).setJournalListener(null);
-            ((SyncApplication) getApplication()).updateContent();
-            ((SyncApplication) getApplication()).onJournalFinished();
+            SyncApplication.getSyncManager().start();
+            ((SyncApplication) getApplication()).refreshStatusPoller();
             ((SyncApplication) getApplication()).startBackup();
             break;
         case 2:
             Logger.logDebug(logTag, "Received broadcast: STATUS_JOURNAL_DONE_NO_UPDATE");
             ((SyncApplication) getApplication()).setJournalListener(null);
-            ((SyncApplication) getApplication()).updateContent();
-            ((SyncApplication) getApplication()).onJournalFinished();
-            ((SyncApplication) getApplication()).onJournalUnchanged();
+            SyncApplication.getSyncManager().start();
+            ((SyncApplication) getApplication()).refreshStatusPoller();
+            ((SyncApplication) getApplication()).startBackup();
             break;
         case 4:
             Logger.logDebug(logTag, "Received broadcast: STATUS_FAILURE_NETWORK");
@@ -1178,7 +1178,7 @@ public class MainActivity extends
             // arrives.
             if (!ClientPreferences.isInitialSyncCompleted()) {
                 SyncDialog.dismissDialog(this, "com.telteno.sync.Dialog.journal_error");
-                WriteAccessManager.setAllowed(WriteAccessReason.INITIAL_SYNC_IN_PROGRESS, false);
+                WriteAccessManager.setWriteAccess(WriteAccessKey.INITIAL_SYNC_IN_PROGRESS, false);
                 long downloaded = intent.getLongExtra(
                         "com.telteno.mobile.sync.journalupdater.FILELIST_ACTION_DOWNLOADED", 0L);
                 long total = intent.getLongExtra(
@@ -1186,16 +1186,16 @@ public class MainActivity extends
                 // A total of zero or less means the size is not known yet, so a preparing message
                 // is shown instead of a ratio.
                 if (total <= 0L) {
-                    SyncDialog.showProgressMessage(this, "com.telteno.sync.Dialog.journal.preparing",
+                    SyncDialog.showSpinner(this, "com.telteno.sync.Dialog.journal.preparing",
                             getString(R.string.LOADING_CONTENT));
                     if (statusCloudView != null) {
-                        StatusCloudView.showPreparing();
+                        StatusCloudView.resetSyncDialog();
                     }
                     break;
                 }
                 SyncDialog.closeDialog(this, "com.telteno.sync.Dialog.journal.preparing");
                 if (statusCloudView != null) {
-                    statusCloudView.setProgress(downloaded, total);
+                    statusCloudView.updateProgress(downloaded, total);
                 }
             }
             break;
@@ -1224,12 +1224,12 @@ public class MainActivity extends
         }
         SQLiteDatabase database = ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase();
         String deviceId = ClientPreferences.getDeviceId();
-        if (deviceId.length() > 0 && SyncDatabase.findDeviceById(deviceId, database) != null) {
+        if (deviceId.length() > 0 && SyncDatabase.queryDeviceById(deviceId, database) != null) {
             Logger.logDebug("DeviceAPIMigrationHandler", "Device found. No need to migrate.");
             return;
         }
         Logger.logDebug("DeviceAPIMigrationHandler", "Starting migration for device: " + deviceName);
-        String dataFolder = ClientPreferences.getDataFolder();
+        String dataFolder = ClientPreferences.getDeviceDataFolder();
         Logger.logDebug("DeviceAPIMigrationHandler", "DataFolder: " + dataFolder);
         if (dataFolder.startsWith("/")) {
             dataFolder = dataFolder.substring(1);
@@ -1238,7 +1238,7 @@ public class MainActivity extends
         if (device != null) {
             Logger.logDebug("DeviceAPIMigrationHandler", "Device migration succeeded.");
             ClientPreferences.setDeviceId(device.getFolderId());
-            ClientPreferences.setFormattedDeviceName(device.getName());
+            ClientPreferences.setDeviceName(device.getName());
         } else {
             Logger.logWarn("DeviceAPIMigrationHandler", "No device found for folder: " + dataFolder);
         }
@@ -1256,7 +1256,7 @@ public class MainActivity extends
             Logger.logDebug("DeviceDeletion", "Device ID not found");
             return true;
         }
-        if (SyncDatabase.findDeviceById(deviceId,
+        if (SyncDatabase.queryDeviceById(deviceId,
                 ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase()) == null) {
             Logger.logDebug("DeviceDeletion", "Device not found in cache.");
             return true;
@@ -1288,9 +1288,9 @@ public class MainActivity extends
                     new SyncRestartListener());
             break;
         case 10:
-            ErrorReporter.report(ErrorClass.ERROR_CLASS_CLIENT_SIDE_ERROR,
-                    new ClientSideException("Cache write error, not enough memory",
-                            ClientSideErrorType.OUT_OF_DISK_SPACE));
+            SyncError.broadcast(SyncErrorClass.ERROR_CLASS_CLIENT_SIDE_ERROR,
+                    new SyncException("Cache write error, not enough memory",
+                            SyncErrorType.OUT_OF_DISK_SPACE));
             break;
         default:
             Logger.logDebug(logTag, "unhandled reqStatus: " + reqStatus);
@@ -1334,19 +1334,19 @@ public class MainActivity extends
     }
 
     public final MainFragment getMainFragment() {
-        return (MainFragment) getSupportFragmentManager().a(
+        return (MainFragment) getSupportFragmentManager().findFragmentById(
                 R.id.fragmentLayoutMain);
     }
 
     final void updateSyncBar() {
         if (statusCloudView != null) {
-            statusCloudView.setBackendApi(((SyncApplication) getApplication())
+            statusCloudView.update(((SyncApplication) getApplication())
                     .getBackendApi());
             statusCloudView.refresh();
         }
     }
 
-    private void queueFileUpdates(final long[] ids) {
+    void queueFileUpdates(final long[] ids) {
         if (ids != null) {
             for (long id : ids) {
                 queuedFileIds.add(id);
@@ -1389,7 +1389,7 @@ public class MainActivity extends
                         public void onSyncResult(final int resultCode) {
                             SyncApplication syncApp = (SyncApplication) SyncApplication
                                     .getAppContext();
-                            syncApp.getBackendClient().logout();
+                            syncApp.getLoginManager().logout();
                         }
                     }
                     );
@@ -1410,7 +1410,7 @@ public class MainActivity extends
             } else {
                 syncOnStart();
                 SyncApplication application = (SyncApplication) getApplication();
-                application.getLocalDataStore().refresh();
+                application.getLocalDataStore().update();
             }
         }
         if (resultCode == 3 && data != null) {
@@ -1462,7 +1462,7 @@ public class MainActivity extends
         if (!actionMenuOpen) {
             ActionBarHelper.showTitleOrReset(title, this);
         }
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     /**
@@ -1486,8 +1486,8 @@ public class MainActivity extends
      *            resource id for section title
      */
     public final void showSidebarSection(final int nameRes) {
-        sidebarAdapter.selectSection(nameRes);
-        int selection = sidebarAdapter.groupPositionOf(nameRes);
+        sidebarAdapter.selectById(nameRes);
+        int selection = sidebarAdapter.indexOfId(nameRes);
         if (selection >= 0) {
             drawerList.expandGroup(selection);
             selectedGroup = selection;
@@ -1496,9 +1496,9 @@ public class MainActivity extends
         }
     }
 
-    private void showSidebarItem(final String itemName) {
-        int nameRes = sidebarAdapter.positionOf(itemName);
-        // positionOf returns 0 when there is no match, so a missing item leaves the selection
+    void showSidebarItem(final String itemName) {
+        int nameRes = sidebarAdapter.findIdByTag(itemName);
+        // findIdByTag returns 0 when there is no match, so a missing item leaves the selection
         // unchanged.
         if (nameRes != 0) {
             showSidebarSection(nameRes);
@@ -1668,7 +1668,7 @@ public class MainActivity extends
                         AnalyticsWrapper.trackEvent(
                                 AnalyticsEvent.VIEW_SOURCE_DEVICE);
                     } else if (device.getFolderType() == FolderType.cloud) {
-                        AnalyticsWrapper.trackEvent(
+                        AnalyticsWrapper.sendEvent(
                                 AnalyticsEvent.VIEW_SOURCE_SUPERCLOUD,
                                 device.getPlatform().toString());
                     }
@@ -1683,7 +1683,7 @@ public class MainActivity extends
                 content = (ContentMedia) params
                         .getSerializable("extra_contentmedia");
                 // Throws a NullPointerException if no media was passed.
-                if (!content.isFavorite()) {
+                if (!content.isStarred()) {
                     AnalyticsWrapper.trackEvent(
                             AnalyticsEvent.VIEW_COLLECTION);
                 } else {
@@ -1724,8 +1724,8 @@ public class MainActivity extends
             GroupViewType type = fragment.getGridType();
             // Search results are replaced instead of stacked, so reloading does not add another
             // search entry.
-            if (fragment.isSearchResults()) {
-                getSupportFragmentManager().c();
+            if (fragment.isBusy()) {
+                getSupportFragmentManager().popBackStack();
                 showGroupedGrid(type, args, false);
             } else {
                 showGroupedGrid(type, args, true);
@@ -1834,20 +1834,20 @@ public class MainActivity extends
             if (gridFragment.isHome()) {
                 showSidebarSection(R.string.SIDEBAR_HOME_TITLE);
             } else if (gridFragment.isCollectionsRoot()) {
-                sidebarAdapter.selectSection(R.string.COLLECTIONS);
+                sidebarAdapter.selectById(R.string.COLLECTIONS);
             } else if (gridFragment.isCollaborationsRoot()) {
-                sidebarAdapter.selectSection(
+                sidebarAdapter.selectById(
                         R.string.GROUP_SPACES_TITLE_ANDROID);
             } else if ((media = gridFragment.getContentMedia()) != null) {
                 if (gridFragment.isCollectionItems()) {
-                    sidebarAdapter.selectCollectionMedia(media);
+                    sidebarAdapter.selectCollection(media);
                 } else if (gridFragment.isCollaborationItems()) {
                     String collabRoot = FileUtils.getCollabRoot(media.getApiPath());
                     if (collabRoot != null) {
-                        sidebarAdapter.selectCollaborationMedia(media);
+                        sidebarAdapter.selectGroupSpace(media);
                     }
                 } else if (gridFragment.isLocalMedia()) {
-                    sidebarAdapter.selectSection(
+                    sidebarAdapter.selectById(
                             R.string.SIDEBAR_SYNC_TITLE);
                 } else if (media.isDeviceFolder()
                         || media.equals(DEVICES_ROOT_MEDIA)) {
@@ -1879,7 +1879,7 @@ public class MainActivity extends
     @Override
     public final void onAccountInfoUpdated(final TransferStats stats) {
         LoginManager login = 
-                ((SyncApplication) SyncApplication.getAppContext()).getBackendClient();
+                ((SyncApplication) SyncApplication.getAppContext()).getLoginManager();
         // Null stats mean the account fetch failed. No validity check is made from them.
         if (stats == null) {
             Logger.logWarn(logTag, "account details could not be fetched, "
@@ -1896,26 +1896,26 @@ public class MainActivity extends
         }
         OpenWithDownloader openWith =
                     (OpenWithDownloader)
-                            getSupportFragmentManager().a("openWith");
+                            getSupportFragmentManager().findFragmentByTag("openWith");
         if (openWith != null) {
-            getSupportFragmentManager().a()
-                .c(openWith).e();
+            getSupportFragmentManager().beginTransaction()
+                .remove(openWith).commitAllowingStateLoss();
         }
     }
     
     public final OpenWithDownloader getOpenWithDownloader() {
-        final android.support.v4.app.u fm = getSupportFragmentManager();
+        final android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
         OpenWithDownloader fragment = 
-                (OpenWithDownloader) fm.a("openWith");
+                (OpenWithDownloader) fm.findFragmentByTag("openWith");
         if (fragment == null) {
             fragment = new OpenWithDownloader(this, this);
-            fm.a().a(fragment, "openWith").d();
+            fm.beginTransaction().add(fragment, "openWith").commit();
         }
         return fragment;
     }
 
     @Override
-    public final void onOpenWithIntent(final Intent intent) {
+    public final void onCompleted(final Intent intent) {
         try {
             dismissOpenWithDialog();
             this.startActivity(intent);
@@ -1925,13 +1925,13 @@ public class MainActivity extends
     }
     
     @Override
-    public final void onOpenWithError(final String error) {
+    public final void onFailed(final String error) {
         SyncDialog.showMessage(this, "MainActivityOpenWithError", error);
         dismissOpenWithDialog();
     }
 
     @Override
-    public final void onUploadProgress(final String destination,
+    public final void onProgress(final String destination,
             final long remaining,
             final long total) {
         if (progressDialog == null) {
@@ -2024,7 +2024,7 @@ public class MainActivity extends
 
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
-        drawerToggle.a();
+        drawerToggle.syncState();
         if (castFragment != null)
             castFragment.init();
                 
@@ -2038,7 +2038,7 @@ public class MainActivity extends
      * @param enable For action menu.
      */
     public final void setDrawerIndicator(final boolean enable) {
-        drawerToggle.a(enable);
+        drawerToggle.setDrawerIndicatorEnabled(enable);
     }
 
     @Override
@@ -2049,14 +2049,14 @@ public class MainActivity extends
             if (actionMenuOpen) {
                 // With the action menu open, home closes the drawer if it is open. Otherwise it
                 // clears the selection and closes the menu.
-                if (drawerLayout.e(drawerList)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerVisible(drawerList)) {
+                    drawerLayout.closeDrawers();
                 } else {
                     SyncApplication.getSharedCache().clearSelections();
                     setActionMenuOpen(false);
                 }
             } else {
-                drawerToggle.a(item);
+                drawerToggle.onOptionsItemSelected(item);
             }
             success = true;
         } else {

@@ -38,7 +38,7 @@ final class MainActivityReceiver extends BroadcastReceiver {
 			// The journal progress broadcast is sticky, so it is removed before handling, which
 			// keeps it from being redelivered on the next registration.
 			activity.removeStickyBroadcast(intent);
-			activity.handleIntent(intent);
+			activity.handleJournalProgress(intent);
 		} else if (action.equals(SelectionManager.CHANGED_ACTION)) {
 			if (activity.optionsMenu == null) {
 				Logger.logWarn(MainActivity.logTag, "Could not configure actions as no action menu reference.");
@@ -57,16 +57,16 @@ final class MainActivityReceiver extends BroadcastReceiver {
 			if (errorCode == 10001) {
 				String message = activity.getString(R.string.ERROR_UNABLE_TO_LOAD_NOT_ENOUGH_SPACE);
 				SyncDialog.showMessageWithReceiver(activity, "com.telteno.sync.Dialog.metadata_error",
-						message, new MetadataErrorListener(this));
+						message, new ReceiverSyncListener(this));
 			} else {
-				SyncApplication.k().retryMetadataUpdate();
+				SyncApplication.getSyncManager().start();
 			}
 		}
 		else if( action.equals("com.telteno.mobile.sync.ERROR_BROADCAST") ) {
 			SyncError error = new SyncError(intent);
 			ConnectionLostActivity.showErrorForBroadcast(error, activity);
 		} else if (action.equals("sync.broadcast.servicestate.backup")) {
-			activity.statusCloudView.setBackendApi(((SyncApplication) activity.getApplication())
+			activity.statusCloudView.update(((SyncApplication) activity.getApplication())
 					.getBackendApi());
 		} else if(action.equals("com.telteno.mobile.sync.offline.OfflineState.OFFLINE_STATE_CHANGED") ) {
 			activity.refreshActionMenu();
@@ -78,17 +78,17 @@ final class MainActivityReceiver extends BroadcastReceiver {
 				ActionBarAction.configure(activity.optionsMenu, activity);
 			}
 			
-			activity.onOfflineStateChanged();
+			activity.refreshCurrentFragment();
 			activity.statusCloudView.refresh();
 			
 			// Coming back online clears the local data store before sync and backup tasks restart.
 			if(! OfflineState.isOffline() ) {
 				((SyncApplication) activity.getApplication()).getLocalDataStore()
-						.clear();
+						.cancel();
 				((SyncApplication) activity.getApplication())
-						.startSyncTasks();
+						.getLocalDataStore().update();
 				((SyncApplication) activity.getApplication())
-						.startBackupTasks();
+						.startBackup();
 			}
 		}
 		else if( action.equals("sync.action.cache.changed")) {
@@ -103,16 +103,16 @@ final class MainActivityReceiver extends BroadcastReceiver {
 			activity.queueFileUpdates(ids);
 
 			if( intent.hasExtra("sync.extra.cache.changed.devices") == true ) {
-				activity.sidebarAdapter.reloadDevices();
+				activity.sidebarAdapter.loadFolders();
 				activity.sidebarAdapter.notifyDataSetChanged();
 			}
 			if( intent.hasExtra("sync.extra.cache.changed.fsiolists") == true ) {
-				activity.sidebarAdapter.reloadLists();
+				activity.sidebarAdapter.loadCollections();
 				activity.sidebarAdapter.notifyDataSetChanged();
 			}
 
 			if (intent.hasExtra("sync.extra.cache.changed.fsiocollaborations") == true) {
-				activity.sidebarAdapter.reloadCollaborations();
+				activity.sidebarAdapter.loadGroupSpaces();
 				activity.sidebarAdapter.notifyDataSetChanged();
 
                 // The current folder is reopened when its collaboration still exists, and the view

@@ -1,16 +1,16 @@
 package com.telteno.mobile.sync;
 
 class ReceiverSyncListener extends SyncDialog.SyncDialogListener {
-    final MainActivityBroadcastReceiver mReceiver;
+    final MainActivityReceiver mReceiver;
 
-    ReceiverSyncListener(final MainActivityBroadcastReceiver receiver) {
+    ReceiverSyncListener(final MainActivityReceiver receiver) {
         mReceiver = receiver;
     }
 
     @Override
     public void onSyncResult(final int resultCode) {
         // The sync manager is cancelled before starting, so a running sync restarts.
-        SyncApplication.getSyncManager().cancel();
+        SyncApplication.getSyncManager().stop();
         SyncApplication.getSyncManager().start();
     }
 }

@@ -44,7 +44,7 @@ public abstract class MainFragment extends Fragment
   {
     super.onStart();
     // Display metrics are initialised on each start before subclasses use DisplayUtils.
-    DisplayUtils.init(getResources());
+    DisplayUtils.computeTileWidth(getResources());
   }
 
   @Override

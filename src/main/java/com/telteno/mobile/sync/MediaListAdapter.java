@@ -110,7 +110,7 @@ public abstract class MediaListAdapter extends BaseAdapter implements Refreshabl
     public final boolean toggleSelection(final Integer adapterPos) {
         final ContentMedia media = getMedia(adapterPos.intValue());
         boolean selectionPossible = true;
-        if (!media.isSelectable()) {
+        if (!media.isRegularEntry()) {
             selectionPossible = false;
         } else {
             this.selection.setSelected(media, true);

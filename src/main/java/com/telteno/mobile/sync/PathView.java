@@ -102,9 +102,9 @@ public class PathView extends LinearLayout
     {
       // Checks the device on both lookups. deviceId is null-checked only after the first call to
       // findDevice.
-      boolean isDeviceBackup = SyncDatabase.findDevice(media.deviceId) != null
-          && media.deviceId != null
-          && SyncDatabase.findBackupDevice(media.deviceId) != null;
+      boolean isDeviceBackup = SyncDatabase.getDeviceByDataFolder(media.backupPath) != null
+          && media.backupPath != null
+          && SyncDatabase.getDeviceByDataFolder(media.backupPath) != null;
 
       // Device folders reset currentPath so a backup-point path from an earlier device does not
       // stay.
@@ -125,7 +125,7 @@ public class PathView extends LinearLayout
         addPathItem(media, isDeviceBackup, pathItems, nestedMedia,
             createItemView(media, ContentMedia.getDisplayTitle(getContext(), media), firstItem), isBackupPoint);
 
-        if (media.isWebDevice()) // stop at web devices
+        if (media.isWebDeviceFolder()) // stop at web devices
         {
           media = null;
           firstItem = false;
@@ -207,11 +207,11 @@ public class PathView extends LinearLayout
   {
     // A backup point's parent is the device folder under the devices root, found by device id. Any
     // other media uses its stored parent.
-    return isBackupPoint && !nestedMedia ? SyncDatabase.findMediaByPath("/me/files/devices"
-        + "/" + SyncDatabase.getDeviceInfo(media.deviceId,
-        ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase()).getId(),
+    return isBackupPoint && !nestedMedia ? SyncDatabase.findByParentAndName("/me/files/devices"
+        + "/" + SyncDatabase.queryDeviceByDataFolder(media.backupPath,
+        ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase()).getFolderId(),
         ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase()) : // parent item
-        SyncDatabase.findParent(media, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
+        SyncDatabase.findByKey(media, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
   }
 
   /**

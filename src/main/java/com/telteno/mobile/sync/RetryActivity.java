@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.telteno.mobile.sync.util.Logger;
-import com.telteno.mobile.sync.util.SyncSettings;
+import com.telteno.mobile.sync.util.ClientPreferences;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -85,13 +85,13 @@ public class RetryActivity extends FragmentActivity
 
   static void enableMobileData(RetryActivity activity)
   {
-    SyncSettings.setMobileDataBlocked(false);
+    ClientPreferences.setWifiOnly(false);
     activity.updateContent();
   }
 
   static void enableRoaming(RetryActivity activity)
   {
-    SyncSettings.setRoamingAllowed(true);
+    ClientPreferences.setRoamingEnabled(true);
     activity.updateContent();
   }
 
@@ -176,7 +176,7 @@ public class RetryActivity extends FragmentActivity
    */
   final void updateContent()
   {
-    NetworkAccessPolicy policy = SyncApplication.getNetworkPolicy();
+    NetworkAccessPolicy policy = SyncApplication.getNetworkAccessPolicy();
     // Blocked mobile data and blocked roaming offer to enable the blocked option. Any other policy
     // falls back to the generic retry.
     if (policy.equals(NetworkAccessPolicy.RADIO_DISABLED))

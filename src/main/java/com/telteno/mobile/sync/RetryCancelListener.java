@@ -18,7 +18,7 @@ final class RetryCancelListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		if (RetryActivity.canRespond(activity)) {
+		if (RetryActivity.isRetryIdle(activity)) {
 			Logger.logDebug("RetryActivity", "User selected CANCEL.");
 
 			activity.setResult(Activity.RESULT_CANCELED);

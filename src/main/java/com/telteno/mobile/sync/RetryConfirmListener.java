@@ -19,7 +19,7 @@ final class RetryConfirmListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		if (RetryActivity.canRespond(activity)) {
+		if (RetryActivity.isRetryIdle(activity)) {
 			Logger.logDebug("RetryActivity", "User selected RETRY.");
 
 			activity.setResult(Activity.RESULT_OK);

@@ -17,7 +17,7 @@ final class RetryMobileDataListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		if (RetryActivity.canRespond(activity)) {
+		if (RetryActivity.isRetryIdle(activity)) {
 			Logger.logDebug("RetryActivity", "User selected to enable mobile data.");
 
 			RetryActivity.enableMobileData(activity);

@@ -37,6 +37,6 @@ final class RetryNetworkReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		RetryActivity.handleNetworkChange(activity, intent);
+		RetryActivity.handleBroadcast(activity, intent);
 	}	
 }

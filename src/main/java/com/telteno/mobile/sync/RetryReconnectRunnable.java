@@ -17,6 +17,6 @@ final class RetryReconnectRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Delegates to the activity's static reconnect routine.
-		RetryActivity.reconnect(activity);	
+		RetryActivity.clearRetryRunnable(activity);	
 	}
 }

@@ -92,7 +92,7 @@ public class SearchBarView extends FrameLayout implements SearchCallback
 
   final void resetSearch()
   {
-    searchField.reset();
+    searchField.clearAndCancel();
     addStreamButton.setVisibility(View.GONE);
   }
 
@@ -109,7 +109,7 @@ public class SearchBarView extends FrameLayout implements SearchCallback
    */
   protected final void clearField()
   {
-    searchField.clear();
+    searchField.clearSearch();
   }
 
   /**
@@ -137,6 +137,6 @@ public class SearchBarView extends FrameLayout implements SearchCallback
    */
   public final boolean hasText()
   {
-    return searchField.hasText();
+    return searchField.length() > 0;
   }
 }

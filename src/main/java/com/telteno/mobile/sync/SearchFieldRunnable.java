@@ -13,15 +13,15 @@ final class SearchFieldRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (field.listener != null) {
+		if (field.callback != null) {
 			
 			String text = field.getText().toString().trim();
 
 			// Text made only of whitespace trims to length 0 and is reported as null.
 			if (text.length() < 1) {
-				field.listener.onTextChange(null);
+				field.callback.onSelect(null);
 			} else {
-				field.listener.onTextChange(text);
+				field.callback.onSelect(text);
 			}
 		}
 	}

@@ -29,10 +29,10 @@ final class SearchFilterListener implements SearchTextListener {
 			// up.
 			if(this.activity.isSearchActive())
 			{
-				this.activity.getSupportFragmentManager().c();
+				this.activity.getSupportFragmentManager().popBackStack();
 			}
 			
-			this.activity.openView(GroupViewType.SEARCH_RESULTS, filters);
+			this.activity.replaceGroupedGrid(GroupViewType.SEARCH_RESULTS, filters);
 		}
 	}
 	
@@ -45,7 +45,7 @@ final class SearchFilterListener implements SearchTextListener {
 		// Only an open search view is popped; other back-stack entries stay.
 		if(!this.activity.isFinishing() && this.activity.isSearchActive() && isOpen)
 		{
-			this.activity.getSupportFragmentManager().c();
+			this.activity.getSupportFragmentManager().popBackStack();
 		}
 	}
 }

@@ -8,20 +8,20 @@ import com.telteno.mobile.sync.util.Logger;
  * logging state.
  */
 final class SettingsDialogResultListener implements ConfirmationListener {
-    final SettingsDialogFragment dialog;
+    final AboutClickListener dialog;
 
-    SettingsDialogResultListener(SettingsDialogFragment settingsDialogFragment) {
+    SettingsDialogResultListener(AboutClickListener settingsDialogFragment) {
         this.dialog = settingsDialogFragment;
     }
 
     @Override
-    public final void onResult(boolean value) {
+    public final void onConfirmed(boolean value) {
         if (value) {
             Logger.setFileLogging(true);
-            Logger.logCaller(this.dialog.activity);
+            Logger.logDeviceInfo(this.dialog.activity);
             // The checkbox reads back the logger state instead of assuming true, in case enabling
             // did not take effect.
-            this.dialog.activity.logCheckBox.setSelected(Logger.isLoggingEnabled());
+            this.dialog.activity.logButton.setSelected(Logger.isLoggingEnabled());
         }
     }
 }

@@ -42,7 +42,7 @@ final class StarredStatusCallback implements RequestCallback {
     }
 
     @Override
-    public final void onComplete(BackendRequest request) {
+    public final void onRequestDone(BackendRequest request) {
         if (request.isSuccessful()) {
             Logger.logDebug("SyncApplication", "toggleStarredStatus successful for " + this.starredItems.keySet().size() + " files");
             // The local database changes only after the server accepts the toggle, so a failure

@@ -32,7 +32,7 @@ import java.util.UUID;
  * Startup activity.
  * 
  */
-public class StartupActivity extends FragmentActivity implements ResultCallback<DeviceFolder> {
+public class StartupActivity extends FragmentActivity implements ResultCallback {
 
     /**
      * Log tag.
@@ -259,7 +259,7 @@ public class StartupActivity extends FragmentActivity implements ResultCallback<
 			            if (deviceDownloader == null) {
 			                SyncApplication application = (SyncApplication) SyncApplication.getAppContext();
 			                deviceDownloader = new DeviceDownloader(application.getBackendApi(), this);
-			                fm.beginTransaction().add(deviceDownloader, "deviceDownloader").d();
+			                fm.beginTransaction().add(deviceDownloader, "deviceDownloader").commit();
 			            }
 			            if (!ownDeviceDownloadStarted) {
 			                ownDeviceDownloadStarted = true;
@@ -378,12 +378,12 @@ public class StartupActivity extends FragmentActivity implements ResultCallback<
         if (activeNetwork == null) {
             valid = false; // no network connectivity at all
             SyncException exception = new SyncException("No network connection.", SyncErrorType.NO_NETWORK);
-            ApplicationSyncError error = new ApplicationSyncError(ApplicationSyncError.create(SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, exception));
+            ApplicationSyncError error = new ApplicationSyncError(ApplicationSyncError.buildApplicationErrorIntent(SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, exception));
             ConnectionLostActivity.showErrorForBroadcast(error, this);
         } else if (ClientPreferences.isWifiOnly() && !(activeNetwork != null && ConnectivityManager.TYPE_WIFI == activeNetwork.getType())) {
             valid = false; // no WiFi connectivity
             SyncException exception = new SyncException("No WiFi connection.", SyncErrorType.NO_WIFI);
-            ApplicationSyncError error = new ApplicationSyncError(ApplicationSyncError.create(SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, exception));
+            ApplicationSyncError error = new ApplicationSyncError(ApplicationSyncError.buildApplicationErrorIntent(SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, exception));
             ConnectionLostActivity.showErrorForBroadcast(error, this);
         }
         return valid;
@@ -404,7 +404,7 @@ public class StartupActivity extends FragmentActivity implements ResultCallback<
         FragmentManager fm = getSupportFragmentManager();
         DeviceDownloader deviceDownloader = (DeviceDownloader) fm.findFragmentByTag("deviceDownloader");
         if (deviceDownloader != null) {
-            fm.beginTransaction().c(deviceDownloader).e();
+            fm.beginTransaction().remove(deviceDownloader).commitAllowingStateLoss();
         }
         
         // Continue startup processing.

@@ -20,12 +20,12 @@ final class StatusCloudClickListener implements View.OnClickListener {
 			StatusDialogFragment.showOffline(view.activity);
 		} else	if( WriteAccessManager.isAllowed(WriteAccessKey.INITIAL_SYNC_IN_PROGRESS) == false ) {
 			// The static flag is cleared before the refresh starts.
-			StatusCloudView.forceRefresh = false;
+			StatusCloudView.syncDialogShown = false;
 			
 			/*
 			 * Refresh quota    
 			 */
-			view.startRefresh();
+			view.showSyncDialog();
 			
 		} else {
 			StatusDialogFragment.showQuota(view.activity);

@@ -16,15 +16,15 @@ final class StatusCloudPoller implements Runnable {
     @Override
     public final void run() {
         if (BackupService.isRunning()) {
-            this.cloudView.update();
+            this.cloudView.updateBackupProgress();
             // Rescheduling this same instance keeps exactly one pending poll alive per run.
             this.cloudView.handler.postDelayed(this, 5000L);
             return;
         }
         // The status view is removed only after the backup stops, so the flipper no longer cycles
         // to it.
-        this.cloudView.flipper.removeView(this.cloudView.statusView);
-        this.cloudView.flipper.stopFlipping();
-        this.cloudView.stopPolling();
+        this.cloudView.textFlipper.removeView(this.cloudView.backupProgressText);
+        this.cloudView.textFlipper.stopFlipping();
+        this.cloudView.pollingScheduled = false;
     }
 }

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.telteno.mobile.analytics.AnalyticsWrapper;
-import com.telteno.mobile.backend.fsio.AccountInfo;
+import com.telteno.mobile.backend.fsio.TransferStats;
 import com.telteno.mobile.backend.login.LoginRequestManager;
 import com.telteno.mobile.sync.access.WriteAccessKey;
 import com.telteno.mobile.sync.access.WriteAccessManager;
 import com.telteno.mobile.sync.backup.BackupService;
-import com.telteno.mobile.sync.iap.PurchaseInfo;
+import com.telteno.mobile.sync.iap.QuotaInfo;
 import com.telteno.mobile.sync.offline.OfflineState;
 import com.telteno.mobile.sync.util.ClientPreferences;
 import com.telteno.mobile.sync.util.FileUtils;
@@ -98,19 +98,19 @@ public class StatusCloudView extends LinearLayout {
      *
      * @param accountInfo the queried account information
      */
-    final void setPurchaseCompleted(AccountInfo accountInfo) {
+    final void setPurchaseCompleted(TransferStats accountInfo) {
         DecimalFormat format = new DecimalFormat("##0.00");
-        PurchaseInfo purchaseInfo = ClientPreferences.getPurchaseInfo();
-        long purchasedQuota = purchaseInfo.quota;
-        long quota = accountInfo.getQuota();
-        Date purchasedEndDate = purchaseInfo.endDate;
-        Date endDate = accountInfo.getEndDate();
+        QuotaInfo purchaseInfo = ClientPreferences.getIapQuota();
+        long purchasedQuota = purchaseInfo.totalQuota;
+        long quota = accountInfo.getTotalBytes();
+        Date purchasedEndDate = purchaseInfo.expiryDate;
+        Date endDate = accountInfo.getModifiedDate();
         Logger.logDebug(TAG, "setPurchaseCompleted");
         if (ClientPreferences.isIapPurchaseActive()) {
             // A quota of -1 from the account falls back to the purchased quota. A null end date
             // likewise falls back to the purchased end date.
-            String quotaString = quota == -1L ? FileUtils.formatSize(activity, Long.valueOf(purchasedQuota), format)
-                    : FileUtils.formatSize(activity, Long.valueOf(quota), format);
+            String quotaString = quota == -1L ? FileUtils.formatGigabytes(activity, Long.valueOf(purchasedQuota), format)
+                    : FileUtils.formatGigabytes(activity, Long.valueOf(quota), format);
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy 'UTC'", Locale.getDefault());
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String dateString = endDate == null ? dateFormat.format(purchasedEndDate) : dateFormat.format(endDate);
@@ -129,7 +129,7 @@ public class StatusCloudView extends LinearLayout {
             ClientPreferences.setIapPurchaseActive(false);
             String details = getResources().getString(R.string.SUBSCRIPTION_CHANGE_DETAILS, quotaString, dateString);
             // The current time is used as the dialog tag, so every change gets its own dialog.
-            SyncDialog.showInfo(activity, String.valueOf(System.currentTimeMillis()), title, details, null);
+            SyncDialog.showMessageWithTitle(activity, String.valueOf(System.currentTimeMillis()), title, details, null);
         }
     }
 
@@ -143,7 +143,7 @@ public class StatusCloudView extends LinearLayout {
         
         LinearLayout diskSizeLayout = (LinearLayout) findViewById(R.id.status_clickable_layout);
         String diskSpaceAccessibilityLabel = String.format(getContext().getString(R.string.ACCESSIBILITY_LABEL_STORAGE_SPACE_USED), 
-                ClientPreferences.getQuotaInfo().getPercentUsed() + "%");
+                ClientPreferences.getQuotaInfo().getProgressPercent() + "%");
         diskSizeLayout.setContentDescription(FileUtils.appendButtonRole(diskSpaceAccessibilityLabel, activity, false) + getContext().getString(R.string.ACCESSIBILITY_HINT_SHOW_DISK_SPACE));
         diskSizeLayout.setOnClickListener(new StatusCloudClickListener(this));
         if (ClientPreferences.isIapPurchaseActive()) {
@@ -295,7 +295,7 @@ public class StatusCloudView extends LinearLayout {
             // Fixed value for the layout preview, where preferences are unavailable.
             currentPercent = 42;
         } else {
-            currentPercent = ClientPreferences.getQuotaInfo().getPercentUsed();
+            currentPercent = ClientPreferences.getQuotaInfo().getProgressPercent();
         }
         String diskSpaceString = String.format((getContext().getString(R.string.ACTION_DISK_SPACE_TITLE)), currentPercent + "%");
         if (!WriteAccessManager.isAllowed(WriteAccessKey.BACKEND_STATE)) {
@@ -308,9 +308,9 @@ public class StatusCloudView extends LinearLayout {
 
         // Tracked on every refresh while above 80% or above 95%.
         if(currentPercent > 80 && currentPercent <= 95)
-        	AnalyticsWrapper.trackQuotaUsage(80);
+        	AnalyticsWrapper.onQuotaUsage(80);
         else if(currentPercent > 95)
-        	AnalyticsWrapper.trackQuotaUsage(95);
+        	AnalyticsWrapper.onQuotaUsage(95);
         // Ten icon buckets in 10% steps up to 80%. Then 81–95% gives quota9 and above 95% gives
         // quota10. Values of 0 or below give quota1.
         statusIcon.setImageResource(currentPercent <= 10 ? R.drawable.quota1

@@ -22,25 +22,25 @@ final class StatusQuotaCallback implements AccountInfoListener {
 			// percent calculation off a zero total.
 			if (stats != null && stats.getTotalBytes() > 0) {
 
-				StatusCloudView.applyTransferStats(task.view, stats);
-				int percent = stats.getPercentComplete();
+				task.view.setPurchaseCompleted(stats);
+				int percent = stats.getProgressPercent();
 				
 				// this point will check whether we can still backup more stuff
-				if((stats.getTotalBytes() - stats.getBytesDone()) > ClientPreferences.getQuotaInfo().getLimit() - ClientPreferences.getQuotaInfo().getUsed()){
+				if((stats.getTotalBytes() - stats.getBytesDone()) > ClientPreferences.getQuotaInfo().getTotalBytes() - ClientPreferences.getQuotaInfo().getBytesDone()){
 					BackupService.setQuotaExceeded(false);
 				}				
 				
 				task.view.invalidate();
-				ClientPreferences.setQuotaInfo(stats);
+				ClientPreferences.setQuotaStats(stats);
 
 				Logger.logDebug("StatusCloudView", "Quota % retrieved: " + percent);
 
-				task.view.updateQuotaView();
+				task.view.updateDiskSpace();
 			}
 			
 		} else {
 			// When offline, the view shows the unavailable state no matter what stats arrived.
-			task.view.showUnavailable();			
+			task.view.showOfflineState();			
 		}
 		
 		task.view.invalidate();

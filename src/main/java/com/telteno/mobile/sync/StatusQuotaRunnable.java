@@ -14,10 +14,10 @@ final class StatusQuotaRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		StatusCloudView.markRefreshing(view);
+		view.quotaUpdatePending = false;
 
 		// Stores the request time, which can be used to space out later quota requests.
-		StatusCloudView.lastQuotaRequestMillis = System.currentTimeMillis();
+		StatusCloudView.lastQuotaUpdate = System.currentTimeMillis();
 
 		// A fresh AccountInfoSync is made per run, with 0 as its second argument.
 		AccountInfoSync accountInfoSync = new AccountInfoSync(request, 0L);

@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewConfiguration;
@@ -62,6 +63,7 @@ import com.telteno.mobile.sync.cast.casting.ChromecastManager;
 import com.telteno.mobile.sync.cloudconfiguration.CloudConfigDownloader;
 import com.telteno.mobile.sync.filetransfer.FileTransferService;
 import com.telteno.mobile.sync.filetransfer.FileUploadPauseControl;
+import com.telteno.mobile.sync.journal.JournalProgressListener;
 import com.telteno.mobile.sync.journal.JournalUpdater;
 import com.telteno.mobile.sync.journal.JournalingContext;
 import com.telteno.mobile.sync.metadata.MetadataFetcher;
@@ -72,7 +74,7 @@ import com.telteno.mobile.sync.offline.OfflineFolderRefresher;
 import com.telteno.mobile.sync.offline.OfflineService;
 import com.telteno.mobile.sync.offline.OfflineState;
 import com.telteno.mobile.sync.offline.OfflineThumbnailCache;
-import com.telteno.mobile.sync.readonly.ReadOnlyCheckScheduler;
+import com.telteno.mobile.sync.access.BackendCheckScheduler;
 import com.telteno.mobile.sync.access.WriteAccessManager;
 import com.telteno.mobile.sync.thumbnail.ThumbnailCache;
 import com.telteno.mobile.sync.ueb.UebListener;
@@ -83,7 +85,7 @@ import com.telteno.mobile.sync.util.CloudConfiguration;
 import com.telteno.mobile.sync.util.FileUtils;
 import com.telteno.mobile.sync.util.Logger;
 import com.telteno.mobile.sync.util.PlaybackControl;
-import com.telteno.mobile.sync.util.ScheduledTask;
+import com.telteno.mobile.sync.util.BackupTargets;
 import com.telteno.mobile.sync.util.WebViewCleaner;
 import com.telteno.mobile.sync.metadata.MetadataWorker;
 import com.telteno.mobile.sync.metadata.MetadataWorkerCallback;
@@ -135,7 +137,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
     private static final HardwareLockManager hardwareLockManager = new HardwareLockManager();
     
     public static void acquireLocks() {
-        hardwareLockManager.acquire(appContext);
+        hardwareLockManager.acquireLocks(appContext);
     }
     
     private Handler mainHandler;
@@ -162,6 +164,8 @@ public class SyncApplication extends Application implements DeviceFolderListener
 
     private String platformId;
     private JournalUpdater localDataStore;
+    private JournalProgressListener journalListener;
+    private static boolean journalDone = false;
 
     private UebSession uebService;
     private final SyncBroadcastReceiver connectivityReceiver = new SyncBroadcastReceiver(this, (byte) 0);
@@ -173,9 +177,9 @@ public class SyncApplication extends Application implements DeviceFolderListener
     private final UebSessionPauseableImpl uebState = new UebSessionPauseableImpl();
     static MetadataWorker syncManager;
 
-    private AccountInfoPoller periodicTimer;
-    private StatusPoller statusPoller;
-    ScheduledTask contactSyncTask;
+    private AccountInfoSync periodicTimer;
+    private DeviceResyncTask statusPoller;
+    BackupTargets contactSyncTask;
 
     /**
      * Only items that are not already paused are paused, so calling this more than once is
@@ -188,15 +192,15 @@ public class SyncApplication extends Application implements DeviceFolderListener
         }
 
         for (PlaybackControl pauseable : this.pauseables) {
-            if (!pauseable.isPaused()) {
+            if (pauseable.isRunning()) {
                 Logger.d("SyncApplication", "Pausing " + pauseable.getClass().getSimpleName());
-                pauseable.pause();
+                pauseable.start();
             }
         }
     }
 
-    static void unregisterNotifications(Set hashes) {
-        syncManager.unregisterNotifications(hashes);
+    static void updateMetadata(Set hashes) {
+        syncManager.invalidate(hashes);
     }
 
     /**
@@ -204,7 +208,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
      * before they are registered again so none are left duplicated.
      */
     final void reinitializeServices() {
-        OfflineState.init(getExternalFilesDir(null));
+        OfflineState.setBaseDirectory(getExternalFilesDir(null));
         startOfflineService();
         unregisterBackupObservers();
         registerBackupObservers();
@@ -226,7 +230,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
         // Registration needs a device ID and a finished initial sync; without either the call
         // returns and a later call must retry.
         if (FileUtils.isEmpty(ClientPreferences.getDeviceId())
-                || !ClientPreferences.isInitialSyncDone()) {
+                || !ClientPreferences.isInitialSyncCompleted()) {
             Logger.e("SyncApplication", "Not registering backup observers at this point - no device ID defined or initial sync pending");
             return;
         }
@@ -252,7 +256,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
                     // Only one retry task is started even if registration fails more than once.
                     if (contactSyncTask == null) {
                         contactSyncTask = new AccountRegistrationCallback(this);
-                        contactSyncTask.start();
+                        contactSyncTask.register();
                     }
                 }
             }
@@ -271,9 +275,9 @@ public class SyncApplication extends Application implements DeviceFolderListener
         }
         
         // Unmarking registration for images, videos and contacts.
-        ClientPreferences.setFlag(ContentType.MEDIA_IMAGE.getValue(), false);
-        ClientPreferences.setFlag(ContentType.MEDIA_VIDEO.getValue(), false);
-        ClientPreferences.setFlag(ContentType.CONTACTS.getValue(), false);
+        ClientPreferences.setContentObserverRegistered(ContentType.MEDIA_IMAGE.getValue(), false);
+        ClientPreferences.setContentObserverRegistered(ContentType.MEDIA_VIDEO.getValue(), false);
+        ClientPreferences.setContentObserverRegistered(ContentType.CONTACTS.getValue(), false);
         
         if (contactsBackupEnabled) {
             ContentResolver.cancelSync(BackupSyncAccount.getAccount(getApplicationContext()),
@@ -322,7 +326,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
             final Bundle syncBundle = new Bundle();
             syncBundle.putBoolean(ContentResolver.SYNC_EXTRAS_OVERRIDE_TOO_MANY_DELETIONS, true);
 
-            if (ClientPreferences.isBackupEnabled(ContentType.CONTACTS)) {
+            if (ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS)) {
                 ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
             } else {
                 ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, false);
@@ -335,7 +339,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
     
     public static void installCrashHandler(String defaultDir) {
         final Thread.UncaughtExceptionHandler prev = Thread.getDefaultUncaughtExceptionHandler();
-        final Thread.UncaughtExceptionHandler handler = new CrashHandler(defaultDir, prev);
+        final Thread.UncaughtExceptionHandler handler = new CrashLogHandler(defaultDir, prev);
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
     
@@ -399,7 +403,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
             }
         }
 
-        if (ClientPreferences.isDebugLoggingEnabled()) {
+        if (ClientPreferences.isLogEnabled()) {
             Logger.setDebugLogging(true);
         }
         Logger.i("SyncApplication", "Start Application, onCreate");
@@ -408,10 +412,10 @@ public class SyncApplication extends Application implements DeviceFolderListener
         this.folderDbHelper = new BackupDbHelper(this);
         this.backupDbHelper = new ContactBackupDbHelper(this);
         this.cacheDbHelper = new SmsBackupDbOpenHelper(this);
-        OfflineState.init(getExternalFilesDir(null));
+        OfflineState.setBaseDirectory(getExternalFilesDir(null));
         ClientPreferences.initialize();
         
-        final String prevVer = ClientPreferences.getStoredVersion(SyncApplication.appContext);
+        final String prevVer = ClientPreferences.getAppVersion(SyncApplication.appContext);
 
         // A version change keeps the previous version string and stores the new name and code. The
         // versionPending flag then makes startLoggedInServices send the new version to the
@@ -419,15 +423,15 @@ public class SyncApplication extends Application implements DeviceFolderListener
         if (prevVer.equals(versionName) == false) {
             Logger.i("SyncApplication", "Previous app version was: " + prevVer + ", new: " + versionName);
             SharedPreferences.Editor editor = SyncApplication.appContext.getSharedPreferences(
-                    ClientPreferences.getPreferencesName(SyncApplication.appContext), 0).edit();
+                    ClientPreferences.getPrefsFileName(SyncApplication.appContext), 0).edit();
             editor.putString("application.prev.version.string", prevVer);
             editor.commit();
             editor = SyncApplication.appContext.getSharedPreferences(
-                    ClientPreferences.getPreferencesName(SyncApplication.appContext), 0).edit();
+                    ClientPreferences.getPrefsFileName(SyncApplication.appContext), 0).edit();
             editor.putString("application.version.string", versionName);
             editor.commit();
             editor = SyncApplication.appContext.getSharedPreferences(
-                    ClientPreferences.getPreferencesName(SyncApplication.appContext), 0).edit();
+                    ClientPreferences.getPrefsFileName(SyncApplication.appContext), 0).edit();
             editor.putString("application.version.code.string", String.valueOf(appVersionCode));
             editor.commit();
             versionPending = true;
@@ -453,19 +457,19 @@ public class SyncApplication extends Application implements DeviceFolderListener
         if (!ClientPreferences.hasBackupSettings()) {
             Logger.d("SyncApplication", "Use configured default backup settings");
             if (res.getBoolean(R.bool.BOOL_BACKUP_CONTACTS_DEFAULT_SETTING) && contactsBackupEnabled) {
-                ClientPreferences.setBackupEnabled(ContentType.CONTACTS, true);
+                ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, true);
             }
             
             if (res.getBoolean(R.bool.BOOL_BACKUP_MESSAGES_DEFAULT_SETTING) && smsBackupEnabled) {
-                ClientPreferences.setBackupEnabled(ContentType.SMS, true);
+                ClientPreferences.setAutoUploadFileType(ContentType.SMS, true);
             }
             
             if (res.getBoolean(R.bool.BOOL_BACKUP_PHOTOS_DEFAULT_SETTING)) {
-                ClientPreferences.setBackupEnabled(ContentType.MEDIA_IMAGE, true);
+                ClientPreferences.setAutoUploadFileType(ContentType.MEDIA_IMAGE, true);
             }
             
             if (res.getBoolean(R.bool.BOOL_BACKUP_VIDEOS_DEFAULT_SETTING)) {
-                ClientPreferences.setBackupEnabled(ContentType.MEDIA_VIDEO, true);
+                ClientPreferences.setAutoUploadFileType(ContentType.MEDIA_VIDEO, true);
             }
         }
         
@@ -498,7 +502,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
 
         final String deviceId = ClientPreferences.getDeviceId();
         Logger.d("SyncApplication", "deviceid: " + deviceId);
-        fsioClient.getSession().setDeviceId(deviceId);
+        fsioClient.stopRefresher().setToken(deviceId);
 
         Logger.i("SyncApplication", "onCreate, oneid");
         // Create OneID Client
@@ -511,14 +515,14 @@ public class SyncApplication extends Application implements DeviceFolderListener
         String pathName = f.toString() + File.separator + "THUMB";
         File cacheDir = new File(pathName);
         
-        if (!ClientPreferences.isWifiOnlyConfigured()) {
+        if (!ClientPreferences.isWifiOnlyInitialized()) {
             ClientPreferences.setWifiOnly(getResources().getBoolean(R.bool.BOOL_WIFI_ONLY_DEFAULT));
-            ClientPreferences.setWifiOnlyConfigured();
+            ClientPreferences.markWifiOnlyInitialized();
         }
         
-        if (!ClientPreferences.isRoamingConfigured()) {
+        if (!ClientPreferences.isRoamingInitialized()) {
             ClientPreferences.setRoamingEnabled(getResources().getBoolean(R.bool.BOOL_ROAMING_ENABLED_DEFAULT));
-            ClientPreferences.setRoamingConfigured();
+            ClientPreferences.markRoamingInitialized();
         }
         
         if (ClientPreferences.getOneIdOperatorAffiliate() == null) {
@@ -527,20 +531,20 @@ public class SyncApplication extends Application implements DeviceFolderListener
             ClientPreferences.setOneIdOperatorAffiliate(defaultOperatorId);
         }
         
-        boolean oneId3Used = ClientPreferences.isOneId3Used(this);
+        boolean oneId3Used = ClientPreferences.isOneId3InUse(this);
         backendClient = new LoginManagerImpl(appContext, oneIdClient, fsioClient);
         backendApi = new LoginRequestManager(fsioClient, backendClient);
         localDataStore = new JournalUpdater(backendApi, getApplicationContext(), getMainDatabase());
         syncManager = new MetadataWorker(getMainDatabase(), backendApi, this);
         cacheManager = new OfflineThumbnailCache(cacheDir, backendApi);
-        this.readOnlyMonitor = new ReadOnlyCheckScheduler(backendApi);
+        this.readOnlyMonitor = new BackendCheckScheduler(backendApi);
         
         // A missing OneID3 flag means the credentials, token and cached content all date from
         // before the migration and are cleared.
         if (!oneId3Used) {
             // Migrated to OneID3, cached content is reset.
             Logger.d("SyncApplication", "Resetting cached content due to migration to OneID3 implementation.");
-            ClientPreferences.clearCredentials();
+            ClientPreferences.clearLogin();
             ClientPreferences.setOneIdToken("");
             cleanUpCacheAndDb();
         }
@@ -568,9 +572,9 @@ public class SyncApplication extends Application implements DeviceFolderListener
         
 
         // Register for intents
-        ConnectivityBroadcastReceiver.initialize(getApplicationContext());
-        registerReceiver(connectivityReceiver, SyncBroadcastReceiver.createPrimaryFilter());
-        registerReceiver(connectivityReceiver, SyncBroadcastReceiver.createSecondaryFilter());
+        ConnectivityBroadcastReceiver.refreshNetworkState(getApplicationContext());
+        registerReceiver(connectivityReceiver, SyncBroadcastReceiver.createSyncFilter());
+        registerReceiver(connectivityReceiver, SyncBroadcastReceiver.createMediaMountedFilter());
         syncController = new DeviceFolderMetadataUpdater(backendApi, this);
         backupController = new BackupController(getApplicationContext(), syncController);
         backupController.register(this);
@@ -586,11 +590,11 @@ public class SyncApplication extends Application implements DeviceFolderListener
         // happens again only in startLoggedInServices.
         unregisterBackupObservers();
         NotificationPresenter.update(getApplicationContext());
-        if (ClientPreferences.isStatusPollingEnabled()) {
-            this.statusPoller = new StatusPoller(this.backendApi);
+        if (ClientPreferences.isSuperCloudEnabled()) {
+            this.statusPoller = new DeviceResyncTask(this.backendApi);
         }
         // Account info is polled every 600000 ms, which is 10 minutes.
-        this.periodicTimer = new AccountInfoPoller(this.backendApi, 600000L);
+        this.periodicTimer = new AccountInfoSync(this.backendApi, 600000L);
         this.periodicTimer.addListener(this);
         this.scheduleCloudConfigCheck();
         
@@ -662,7 +666,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
     public final void startOfflineService() {
         // Must assure service does not start if credentials are not available.
         String token = ClientPreferences.getOneIdToken(this);
-        String operator = ClientPreferences.getOperatorId();
+        String operator = ClientPreferences.getOneIdOperatorAffiliate();
         // The service starts only when both a OneID token and an operator ID are stored.
         if (token.length() == 0 || operator.length() == 0) {
             Logger.d("SyncApplication", "Can't start offline service.");
@@ -703,7 +707,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
     }
 
     public final void startDownload(final ContentMedia downloadItem) {
-        final Uri downloadUrl = Uri.parse(downloadItem.getStreamingUrl());
+        final Uri downloadUrl = Uri.parse(downloadItem.getDataUrl());
         final Intent downloadIntent = new Intent(FileTransferService.ACTION_DOWNLOAD, downloadUrl, this, FileTransferService.class);
 
         downloadIntent.putExtra(ContentMedia.class.getName(), (Serializable) downloadItem);
@@ -728,6 +732,15 @@ public class SyncApplication extends Application implements DeviceFolderListener
 
     public final JournalUpdater getLocalDataStore() {
         return this.localDataStore;
+    }
+
+    /** Records that the last journal update has been handled. */
+    public static void markJournalDone() {
+        journalDone = true;
+    }
+
+    public final void setJournalListener(final JournalProgressListener listener) {
+        this.journalListener = listener;
     }
 
     public static Context getAppContext() {
@@ -805,7 +818,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
         this.stopStatusPoller();
         this.stopAccountInfoTimer();
         this.localDataStore.cancel();
-        AddToManager.clearPendingRequests();
+        AddToManager.cancelAll();
         unregisterBackupObservers();
         unregisterFolderObservers();
         backendApi.logout();
@@ -832,7 +845,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
         this.stopAccountInfoTimer();
         this.stopUebService();
         this.localDataStore.cancel();
-        this.backupController.unregister(getApplicationContext());
+        this.backupController.unregister(this);
         cancelUploads();
         cancelDownloads();
         this.stopOfflineService();
@@ -982,7 +995,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
 	@Override
 	public final void onChanged(List jctxs) {
 		// Local journal changes are applied only after the initial sync has finished.
-		if (ClientPreferences.isInitialSyncDone()) {
+		if (ClientPreferences.isInitialSyncCompleted()) {
 			this.localDataStore.update(jctxs);
 		}
 	}
@@ -991,7 +1004,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
 	@Override
 	public final void onMetadataChanged(final List jctxs) {
 		// Server content is ignored until the first full sync has finished.
-		if (!ClientPreferences.isInitialSyncDone()) {
+		if (!ClientPreferences.isInitialSyncCompleted()) {
 		    // Until initial sync with server is complete, no content 
 		    // from server is processed.
 			Logger.d("SyncApplication", "initial sync not complete yet");
@@ -1036,7 +1049,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
             // The version is sent only for a device ID longer than one character. versionPending
             // is cleared later, in onComplete, after a successful update.
             if (deviceId != null && deviceId.length() > 1) {
-                syncController.updateDeviceVersion(versionName, null, null);
+                syncController.updateMetadata(versionName, null, null);
             }
         }
         resumePausedServices();
@@ -1058,9 +1071,9 @@ public class SyncApplication extends Application implements DeviceFolderListener
         }
         
         for (PlaybackControl pauseable : this.pauseables) {
-            if (pauseable.isPaused()) {
+            if (!pauseable.isRunning()) {
                 Logger.d("SyncApplication", "Resuming " + pauseable.getClass().getSimpleName());
-                pauseable.resume();
+                pauseable.release();
             }
         }
     }
@@ -1151,12 +1164,12 @@ public class SyncApplication extends Application implements DeviceFolderListener
         // The server time is stored as the last nag date, so the gate can space out the next one.
         if (data != null) {
             NagGate nagGate = nagGates;
-            Date exp = data.getExpirationDate();
+            Date exp = data.getModifiedDate();
             if (exp != null) {
-                Date currentServerTime = new Date(data.getServerTime());
+                Date currentServerTime = new Date(data.getAttempts());
                 if (nagGate.shouldNag(data)) {
-                    NotificationFactory.showExpirationNotification(this, currentServerTime, exp);
-                    ClientPreferences.setLastNagDate(currentServerTime);
+                    NotificationFactory.showSubscriptionNotification(this, currentServerTime, exp);
+                    ClientPreferences.setNagLastTime(currentServerTime);
                 }
             }
         }
@@ -1253,13 +1266,13 @@ public class SyncApplication extends Application implements DeviceFolderListener
         if (getResources().getBoolean(R.bool.BOOL_CLOUD_CONFIGURATION_ENABLED)) {
             // Check if SIX_HOURS has passed from the last attempt.
             long now = new Date().getTime();
-            long lastAttempt = ClientPreferences.getLastCloudConfigCheck();
+            long lastAttempt = ClientPreferences.getCloudConfigDownloadAttemptTime();
             // A stored value of -1 means no check was ever made. Example: a last attempt 7 hours
             // ago gives 25,200,000 ms, which is more than SIX_HOURS (21,600,000 ms), so the check
             // runs.
             if (lastAttempt == -1 || now - lastAttempt > SIX_HOURS) {
                 // Millis since 1.1.1970
-                ClientPreferences.setLastCloudConfigCheck(now);
+                ClientPreferences.setCloudConfigDownloadAttemptTime(now);
                 SyncApplication app = (SyncApplication) SyncApplication.appContext;
                 LoginRequestManager api = app.getBackendApi();
                 new CloudConfigDownloader(api, new CloudConfigDownloadListener(this)).requestConfig();
@@ -1308,7 +1321,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
     
     private final CastControl chromecastManager = new ChromecastManager();
 
-    private ReadOnlyCheckScheduler readOnlyMonitor;
+    private BackendCheckScheduler readOnlyMonitor;
 
     public final void reloginIfNeeded() {
         if (this.backendClient.isLoginOngoing() == false) {
@@ -1335,9 +1348,9 @@ public class SyncApplication extends Application implements DeviceFolderListener
                 if (appContext.getResources().getBoolean(R.bool.BOOL_ANDROID_READ_ONLY_MIGRATION_UPDATE_BUTTON)) {
                     final Context context = getApplicationContext();
                     Logger.d("SyncApplication", "Show migration action notification");
-                    android.support.v4.app.aw builder = new android.support.v4.app.aw(context).b(false).a(true)
-                            .a(R.drawable.ic_notification).a(getString(R.string.PRODUCT_NAME_LONG))
-                            .a(new android.support.v4.app.av().a(message)).b(message);
+                    android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context).setAutoCancel(false).setOngoing(true)
+                            .setSmallIcon(R.drawable.ic_notification).setContentTitle(getString(R.string.PRODUCT_NAME_LONG))
+                            .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(message)).setContentText(message);
                     
                     // MainActivity display
                     final Intent showMainActivty = new Intent(context, MainActivity.class);
@@ -1345,26 +1358,26 @@ public class SyncApplication extends Application implements DeviceFolderListener
                     // is not merged with one created earlier.
                     showMainActivty.setAction("com.telteno.sync.MainActivity.action_" + System.currentTimeMillis());
                     showMainActivty.setFlags(showMainActivty.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    builder = builder.a(PendingIntent.getActivity(context, 0, showMainActivty, 0));
+                    builder = builder.setContentIntent(PendingIntent.getActivity(context, 0, showMainActivty, 0));
                     
                     // Update button
                     final String updateLabel = getString(R.string.NOTIFICATION_READ_ONLY_MIGRATION_UPDATE_BUTTON);
                     final Intent migrationAction = new Intent(context, StartupActivity.class);
                     migrationAction.setFlags(migrationAction.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY);
                     migrationAction.setAction("com.telteno.sync.StartActivity.migration.url");
-                    builder = builder.a(updateLabel, PendingIntent.getActivity(context, 0, migrationAction, 0));
+                    builder = builder.addAction(0, updateLabel, PendingIntent.getActivity(context, 0, migrationAction, 0));
                     final NotificationManager notManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notManager.notify(834762, builder.c());
+                    notManager.notify(834762, builder.build());
                 } else {
                     Logger.d("SyncApplication", "Show without action");
                     Context context = this.getApplicationContext();
-                    NotificationFactory.showNotification(context, context.getString(R.string.PRODUCT_NAME_LONG), message, MainActivity.class);
+                    NotificationFactory.showTargetedNotification(context, context.getString(R.string.PRODUCT_NAME_LONG), message, MainActivity.class);
                 }
             }
         }
         // Stop triggering.
         this.readOnlyMonitor.cancel();
-        ClientPreferences.setReadOnlyMigration(true);
+        ClientPreferences.setEnteredReadOnly(true);
         new Handler().post(new LogoutRunnable(this));
     }
     
@@ -1388,7 +1401,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
     }
     
 	public final void disableContactsBackup() {
-		ClientPreferences.setBackupEnabled(ContentType.CONTACTS, false);
+		ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, false);
 		Account syncAccount = BackupSyncAccount.getAccount(this.getApplicationContext());
 		if (syncAccount != null) {
 			if (ContentResolver.getSyncAutomatically(syncAccount, ContactsContract.AUTHORITY)) {
@@ -1398,7 +1411,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
 	}
     
     public static void disableSmsBackup() {
-        ClientPreferences.setBackupEnabled(ContentType.SMS, false);
+        ClientPreferences.setAutoUploadFileType(ContentType.SMS, false);
     }
 
     @Override
@@ -1432,6 +1445,20 @@ public class SyncApplication extends Application implements DeviceFolderListener
         return foreground;
     }
     
+    /**
+     * Fails unless called on the main thread.
+     */
+    public static void checkThread() {
+        Assert.assertTrue(Looper.myLooper() == Looper.getMainLooper());
+    }
+
+    /**
+     * Drops the pending starring states, so items show their stored starred flag.
+     */
+    public static void clearStarredStates() {
+        ((SyncApplication) appContext).starredStates.clear();
+    }
+
     public static boolean isIapTransactionConfigured() {
         return appContext.getString(R.string.URL_IAP_TRANSACTION).length() > 0
             && appContext.getString(R.string.IAP_TRANSACTION_CLIENT_ID).length() > 0;

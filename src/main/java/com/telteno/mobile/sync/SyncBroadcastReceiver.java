@@ -31,8 +31,8 @@ final class SyncBroadcastReceiver extends BroadcastReceiver {
     public static IntentFilter createSyncFilter() {
         IntentFilter currentFilter = new IntentFilter(FullScreenActivity.STREAMING_STATE_ACTION);
         currentFilter.addAction(MessagesFragment.ACTION_SMS_RESTORE_FINISHED);
-        currentFilter.addAction(SyncApplication.ACTION_PAUSE);
-        currentFilter.addAction(SyncApplication.ACTION_RESUME);
+        currentFilter.addAction(SyncApplication.PAUSE_PAUSEABLES);
+        currentFilter.addAction(SyncApplication.RESUME_PAUSEABLES);
         return currentFilter;
     }
 
@@ -61,12 +61,12 @@ final class SyncBroadcastReceiver extends BroadcastReceiver {
                 this.application.resumeUebService();
             }
         } else if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
-            this.application.refreshMediaCache();
+            this.application.reinitializeServices();
         } else if (action.equals(MessagesFragment.ACTION_SMS_RESTORE_FINISHED)) {
             this.application.resumeUebService();
-        } else if (action.equals(SyncApplication.ACTION_PAUSE)) {
+        } else if (action.equals(SyncApplication.PAUSE_PAUSEABLES)) {
             this.application.pauseUebService();
-        } else if (action.equals(SyncApplication.ACTION_RESUME)) {
+        } else if (action.equals(SyncApplication.RESUME_PAUSEABLES)) {
             this.application.resumeUebService();
         } else {
             // Broadcasts matching neither filter reach this branch.

@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.support.v4.app.FragmentActivity;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -427,6 +428,11 @@ public final class SyncDialog extends DialogFragment {
         } else {
             currentArguments = getArguments();
         }
+        // A Response answers with the activity that shows its dialog.
+        final Object myReceiver = currentArguments.getParcelable(DIALOG_STATE_LISTENER);
+        if (myReceiver instanceof Response) {
+            ((Response) myReceiver).activity = (FragmentActivity) getActivity();
+        }
 
         Drawable myIcon = null;
         final int iIconId = currentArguments.getInt(DIALOG_ICON);
@@ -686,4 +692,64 @@ public final class SyncDialog extends DialogFragment {
         dismissDialog(pHostActivity, pDialogTag);
     }
 
+    /**
+     * Forwards only the result code; the bundle is ignored.
+     */
+    public abstract static class SyncDialogListener extends ResultReceiver {
+        public SyncDialogListener() {
+            super(null);
+        }
+
+        @Override
+        protected void onReceiveResult(final int pResultCode, final Bundle pResultData) {
+            super.onReceiveResult(pResultCode, pResultData);
+            onSyncResult(pResultCode);
+        }
+        
+        protected abstract void onSyncResult(int pResultCode);
+    }
+
+    /**
+     * Base for answer callbacks: cancellations and results without an answer key are ignored.
+     */
+    public abstract static class QueryDialogListener extends ResultReceiver {
+        public QueryDialogListener() {
+            // A null handler delivers results on the thread that calls send().
+            super(null);
+        }
+
+        @Override
+        protected void onReceiveResult(final int pResultCode, final Bundle pResultData) {
+            super.onReceiveResult(pResultCode, pResultData);
+            // pResultData must not be null, or this throws.
+            if (!pResultData.containsKey("SyncDialogFragment.Query.Cancelled")) {
+                if (pResultData.containsKey("SyncDialogFragment.Query.Answer")) {
+                    onQueryAnswer(pResultData.getString("SyncDialogFragment.Query.Answer"));
+                }
+            }
+        }
+        
+        protected abstract void onQueryAnswer(String pAnswer);
+    }
+
+    /**
+     * Confirm/cancel callback: ok is true for the positive or the neutral (OK) button, false for
+     * the negative button or Back.
+     */
+    public abstract static class Response extends ResultReceiver {
+        /** Set when the dialog is created. */
+        FragmentActivity activity;
+
+        public Response() {
+            super(null);
+        }
+
+        @Override
+        protected void onReceiveResult(final int pResultCode, final Bundle pResultData) {
+            onSelected(activity, pResultCode == DialogInterface.BUTTON_POSITIVE
+                    || pResultCode == DialogInterface.BUTTON_NEUTRAL);
+        }
+
+        public abstract void onSelected(FragmentActivity activity, boolean ok);
+    }
 }

@@ -57,7 +57,7 @@ public class SyncProgressDialog extends DialogFragment
             {
                 android.support.v4.app.FragmentManager sfm = ((FragmentActivity) activity).getSupportFragmentManager();
                 android.support.v4.app.FragmentTransaction transaction = sfm.beginTransaction();
-                transaction.b();
+                transaction.addToBackStack(null);
                 
                 Assert.assertNotNull(message);
                 SyncProgressDialog dialog = new SyncProgressDialog();
@@ -87,7 +87,7 @@ public class SyncProgressDialog extends DialogFragment
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.addToBackStack(null);
                 
-                android.app.DialogFragment progressDialog = ProgressDialogFragment.create(message, progressListener, cancelable);
+                android.app.DialogFragment progressDialog = ProgressDialogFragment.newInstance(message, progressListener, cancelable);
                 
                 try
                 {

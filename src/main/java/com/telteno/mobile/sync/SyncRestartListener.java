@@ -6,7 +6,7 @@ final class SyncRestartListener extends SyncDialog.SyncDialogListener {
     public void onSyncResult(final int resultCode) {
         SyncApplication application = (SyncApplication) SyncApplication.getAppContext();
         // Resetting the journal before the refresh makes the reload start from scratch.
-        application.resetJournal();
-        application.getLocalDataStore().refresh();
+        application.cleanUpCacheAndDb();
+        application.getLocalDataStore().update();
     }
 }

@@ -55,15 +55,15 @@ public class UploadActivity extends FragmentActivity {
   static void pickContent(UploadActivity activity, String mimeType) {
     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
     intent.setType(mimeType);
-    UploadFileType fileType;
+    MediaType fileType;
     if ("audio/*".equals(mimeType)) {
-      fileType = UploadFileType.Audio;
+      fileType = MediaType.Audio;
     } else if ("image/*".equals(mimeType)) {
-      fileType = UploadFileType.Image;
+      fileType = MediaType.Image;
     } else if ("video/*".equals(mimeType)) {
-      fileType = UploadFileType.Video;
+      fileType = MediaType.Video;
     } else if ("file/*".equals(mimeType)) {
-      fileType = UploadFileType.File;
+      fileType = MediaType.File;
     } else {
       throw new IllegalStateException("mime not supported: " + mimeType);
     }
@@ -77,9 +77,9 @@ public class UploadActivity extends FragmentActivity {
         // The chooser is used only when more than one app can handle the intent.
         if (pickers.size() > 1) {
           activity.startActivityForResult(Intent.createChooser(intent, ""),
-                                          fileType.requestCode);
+                                          fileType.value);
         } else {
-          activity.startActivityForResult(intent, fileType.requestCode);
+          activity.startActivityForResult(intent, fileType.value);
         }
         launched = true;
       } catch (RuntimeException e) {
@@ -146,13 +146,14 @@ public class UploadActivity extends FragmentActivity {
             }
           }
           if (uploadUri != null) {
-            // An empty token means not logged in: the whole URI list is queued and login starts.
-            // This finishes the activity, but the loop keeps going over the rest of the list.
+            // An empty token means not logged in: the whole URI list is queued once, login
+            // starts and the loop ends.
             if (ClientPreferences.getOneIdToken(this).length() == 0) {
               Logger.logDebug(LOG_TAG, "login needed");
               pendingUris.addAll(uris);
               startActivity(new Intent(this, StartupActivity.class));
               finish();
+              break;
             } else {
               startUpload(uploadUri, true);
             }
@@ -333,7 +334,7 @@ public class UploadActivity extends FragmentActivity {
       }
     }
     SyncApplication app = (SyncApplication) getApplication();
-    app.uploadFile(uri, eventTargetPath);
+    app.startUpload(uri, eventTargetPath);
     finish();
   }
   

@@ -21,32 +21,32 @@ final class UploadTypeChooserListener implements DialogInterface.OnClickListener
             // Indexes 0 to 2 are image, audio and video; any other index opens the file picker.
             switch (which) {
                 case 0:
-                    this.activity.openLegacyPicker("image/*");
+                    UploadActivity.pickContent(this.activity, "image/*");
                     return;
                 case 1:
-                    this.activity.openLegacyPicker("audio/*");
+                    UploadActivity.pickContent(this.activity, "audio/*");
                     return;
                 case 2:
-                    this.activity.openLegacyPicker("video/*");
+                    UploadActivity.pickContent(this.activity, "video/*");
                     return;
                 default:
-                    this.activity.openLegacyPicker("file/*");
+                    UploadActivity.pickContent(this.activity, "file/*");
                     return;
             }
         }
         // From API 19 the MIME types come from UploadMediaType, with the same index order.
         switch (which) {
             case 0:
-                this.activity.openPicker(UploadMediaType.Image.mimeType);
+                UploadActivity.pickContent(this.activity, UploadMediaType.Image.mimeType);
                 return;
             case 1:
-                this.activity.openPicker(UploadMediaType.Audio.mimeType);
+                UploadActivity.pickContent(this.activity, UploadMediaType.Audio.mimeType);
                 return;
             case 2:
-                this.activity.openPicker(UploadMediaType.Video.mimeType);
+                UploadActivity.pickContent(this.activity, UploadMediaType.Video.mimeType);
                 return;
             default:
-                this.activity.openPicker(UploadMediaType.File.mimeType);
+                UploadActivity.pickContent(this.activity, UploadMediaType.File.mimeType);
                 return;
         }
     }

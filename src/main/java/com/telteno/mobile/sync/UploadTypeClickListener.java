@@ -23,27 +23,27 @@ final class UploadTypeClickListener implements DialogInterface.OnClickListener {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             switch (which) {
             case 0: // images
-                UploadActivity.launchPicker(activity, "image/*"); //$NON-NLS-1$
+                UploadActivity.pickContent(activity, "image/*"); //$NON-NLS-1$
                 break;
             case 1: // videos
-                UploadActivity.launchPicker(activity, "video/*"); //$NON-NLS-1$
+                UploadActivity.pickContent(activity, "video/*"); //$NON-NLS-1$
                 break;
             // Any other index falls back to images, so an unexpected selection still opens a
             // picker.
             default:
-                UploadActivity.launchPicker(activity, "image/*"); //$NON-NLS-1$
+                UploadActivity.pickContent(activity, "image/*"); //$NON-NLS-1$
                 break;
             }
         } else {
             switch (which) {
             case 0: // images
-                UploadActivity.launchMediaPicker(activity, MediaType.Image.value);
+                UploadActivity.pickFromDevice(activity, MediaType.Image.value);
                 break;
-            case 2: // videos
-                UploadActivity.launchMediaPicker(activity, MediaType.Video.value);
+            case 1: // videos
+                UploadActivity.pickFromDevice(activity, MediaType.Video.value);
                 break;
             default:
-                UploadActivity.launchMediaPicker(activity, MediaType.Image.value);
+                UploadActivity.pickFromDevice(activity, MediaType.Image.value);
                 break;
             }
         }

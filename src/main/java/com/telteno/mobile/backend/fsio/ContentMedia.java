@@ -523,7 +523,7 @@ public class ContentMedia implements Parcelable, Serializable {
             long systemTime = System.currentTimeMillis();
             if (metadataExpiry < systemTime) {
                 Logger.logDebug("ContentMedia", displayName + " metadata is out of date. Fetch now");
-                SyncApplication.getSyncManager().fetchMetadata(path);
+                SyncApplication.getSyncManager().prioritize(path);
             } else {
                 // The wait is shown in whole seconds, so 2500 ms remaining prints 2.
                 Logger.logDebug("ContentMedia", displayName + "metadata is out of date. Update attempt after "
@@ -633,7 +633,7 @@ public class ContentMedia implements Parcelable, Serializable {
             return item.title;
         }
         else {
-            String DEFAULT_FOLDER_NAME_TITLE = ActivityHelper.getPhotosFolderName();
+            String DEFAULT_FOLDER_NAME_TITLE = ActivityHelper.getImageBackupFolderName();
             String path = item.path;
             if(item.type == ContentType.FOLDER && (item.title.equals(DEFAULT_FOLDER_NAME_TITLE) || item.title.equals("Videos") || item.title.equals("Uploads"))) {
                 // strip the item's own name from its path

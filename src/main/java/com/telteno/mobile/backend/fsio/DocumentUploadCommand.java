@@ -27,7 +27,7 @@ public class DocumentUploadCommand extends UploadCommand
      */
     public DocumentUploadCommand(String uploadId, String remotePath, Uri uri, Date modified, long totalLength,
         long start, long end, String digest, HashMap<String, String> extraHeaders,
-        TransferListener src, final String contextKey, boolean dedupCheck)
+        TransferListener src, final String contextKey, boolean dedupCheck) throws IOException
     {
         super(uploadId, remotePath, modified, totalLength, start, end, digest, extraHeaders, src, contextKey, dedupCheck);
 

@@ -1,7 +1,6 @@
 package com.telteno.mobile.backend.fsio;
 
 import com.telteno.mobile.backend.net.Credentials;
-import com.telteno.mobile.backend.net.ProgressReporter;
 import com.telteno.mobile.backend.net.UrlRequest;
 import com.telteno.mobile.sync.util.Logger;
 import com.telteno.mobile.sync.util.ProgressAwareFileOutputStream;
@@ -39,7 +38,7 @@ public final class ExternalFileDownloadRequest extends UrlRequest {
     }
 
     @Override
-    protected final ProgressReporter getProgressListener() {
+    protected final com.telteno.mobile.backend.net.ProgressListener getProgressListener() {
         return fileStream;
     }
 

@@ -19,7 +19,7 @@ public class FileUploadCommand extends UploadCommand
 
     public FileUploadCommand(String uploadId, String remotePath, File file,
         long totalLength, long start, long end, String digest, HashMap<String, String> extraHeaders,
-        TransferListener src, final String contextKey, boolean dedupCheck)
+        TransferListener src, final String contextKey, boolean dedupCheck) throws IOException
     {
         super(uploadId, remotePath, new Date(file.lastModified()), totalLength, start, end, digest, extraHeaders, src, contextKey, dedupCheck);
 

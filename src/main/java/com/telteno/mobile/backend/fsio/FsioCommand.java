@@ -157,7 +157,7 @@ public abstract class FsioCommand extends UrlRequest {
         } else if (169 == code || 170 == code) {
             Logger.logDebug("FsioBackendCommand", "Authorization information invalid or missing, start FSIO relogin");
             SyncApplication app = (SyncApplication) SyncApplication.getAppContext();
-            app.delayedSyncTask();
+            app.reloginIfNeeded();
         }
 
         return ret;

@@ -82,6 +82,10 @@ public final class FsioSession extends Credentials {
         return active;
     }
     
+    public final String getUserId() {
+        return userId;
+    }
+
     public final void setUserId(String uid) {
         userId = uid;
     }

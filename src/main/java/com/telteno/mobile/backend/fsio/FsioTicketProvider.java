@@ -64,11 +64,11 @@ public final class FsioTicketProvider extends BasicTicketProvider {
     @Override
     public final void onRequestDone(BackendRequest request) {
 
-            // A failed login that carries a user error is reported through onFailureCause with its
+            // A failed login that carries a user error is reported through onFailure with its
             // status code, and the base class is skipped for it.
             if (!request.isSuccessful() && (this.ticketSource instanceof LoginCommand) && ((LoginCommand)this.ticketSource).getUser() != null) {
                 ErrorResponse userError = ((LoginCommand)this.ticketSource).getUser();
-                this.callback.onFailureCause(new FsioException(userError), this.ticketSource.getStatusCode());
+                this.callback.onFailure(new FsioException(userError), this.ticketSource.getStatusCode());
                 this.ticketSource = null;
             } else if (request instanceof LoginCommand && request.isSuccessful()) {
                 if (this.ticketSink == null) {

@@ -40,7 +40,7 @@ import org.apache.http.conn.HttpHostConnectException;
 /**
  * Upload operations implemented as a RequestCallback.
  */
-public final class FsioUploader implements RequestCallback, ProgressListener, HashCallback {
+public final class FsioUploader implements RequestCallback, TransferListener, HashCallback {
 
     /**
      * Uploads a file in ranged chunks, resumes after failures by asking the backend for its stored
@@ -63,7 +63,7 @@ public final class FsioUploader implements RequestCallback, ProgressListener, Ha
     BackendRequest activeRequest;
     // following is used for restarting upload
     private Date modifiedDate;
-    private ProgressListener progressListener;
+    private TransferListener progressListener;
     private UploadStatusRequest partialRequest;
     private final HashMap extraParams;
     private long uploadedSize;
@@ -124,7 +124,7 @@ public final class FsioUploader implements RequestCallback, ProgressListener, Ha
     /**
      * Starts uploading the given local file into the given backend path and file name.
      */
-    public final void start(String path, Uri src, long totalSize, String id, Date dates, ProgressListener progress) {
+    public final void start(String path, Uri src, long totalSize, String id, Date dates, TransferListener progress) {
 
         // Only one upload per instance can run at a time; currentRequest is cleared once the whole
         // file is done.
@@ -169,7 +169,7 @@ public final class FsioUploader implements RequestCallback, ProgressListener, Ha
         // once it is ready.
         if ((this.fileTask == null) && (this.restart == false) && (this.localHash == null)) {
             File local = new File(uri.getPath());
-            this.fileTask = new HashComputeTask(this, local);
+            this.fileTask = new HashComputeTask(this, new File[] { local });
             this.fileTask.executeCompat();
         } else {
             this.proceedUpload();
@@ -249,7 +249,7 @@ public final class FsioUploader implements RequestCallback, ProgressListener, Ha
         if ( checkStatus && (uploadId != null)) {
             partialRequest = new UploadStatusRequest(this.uploadId);
             this.activeRequest = partialRequest;
-            this.dispatcher.send(partialRequest, this);
+            this.dispatcher.sendRequest(partialRequest, this);
 
 		/* Upload not started yet:
             * Have to check the hash of file to be uploaded in case the backend
@@ -303,7 +303,7 @@ public final class FsioUploader implements RequestCallback, ProgressListener, Ha
                                 extraParams, this, owner, restart == false);
 
                         this.activeRequest = currentRequest;
-                        this.dispatcher.send(currentRequest, this);
+                        this.dispatcher.sendRequest(currentRequest, this);
                     } catch (IOException ex) {
                         // On an access failure nothing is sent and no callback follows, so the
                         // upload stops without reporting.
@@ -317,7 +317,7 @@ public final class FsioUploader implements RequestCallback, ProgressListener, Ha
                                 totalSize, start, end, localHash, extraParams, this, owner, restart == false);
 
                         this.activeRequest = currentRequest;
-                        this.dispatcher.send(currentRequest, this);
+                        this.dispatcher.sendRequest(currentRequest, this);
                     } catch (IOException ex) {
                         Logger.logError("FsioUploader", "access failure: " + ex);
                     }
@@ -342,7 +342,7 @@ public final class FsioUploader implements RequestCallback, ProgressListener, Ha
         // retry count is left unchanged.
         if (OfflineState.isOffline() || !WriteAccessManager.isFullyWritable()) {
             // we're offline or not authorized to sync, so just notify syncmanager
-            Intent i = new Intent(SyncApplication.BROADCAST_ACTION);
+            Intent i = new Intent(SyncApplication.PAUSE_PAUSEABLES);
             SyncApplication.getAppContext().sendBroadcast(i);
         } else if (retryCount <= 6) {
             retryCount++;
@@ -518,7 +518,7 @@ public final class FsioUploader implements RequestCallback, ProgressListener, Ha
                 int fsioError = error.getCode();
 
 
-                Logger.logError("FsioUploader", "FsioBackendException. Request failed. Error code: " + fsioErrorCode.ordinal() + " Description: " + error.getDescription() + " FSIO error code: " + fsioError);
+                Logger.logError("FsioUploader", "FsioBackendException. Request failed. Error code: " + fsioErrorCode.ordinal() + " Description: " + error.getMessage() + " FSIO error code: " + fsioError);
 
                 tryToProceed = handleErrorCode(fsioError);
 

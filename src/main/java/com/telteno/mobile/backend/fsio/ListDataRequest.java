@@ -48,8 +48,8 @@ public class ListDataRequest extends FsioV2Request {
 
         // The buffer is decoded as UTF-8, then replaced by a fresh one so the old bytes are not
         // held after parsing.
-        String tmpStr = responseBuffer.toString("UTF-8");
-        responseBuffer = new ByteArrayOutputStream(1);
+        String tmpStr = requestBody.toString("UTF-8");
+        requestBody = new ByteArrayOutputStream(1);
 
         try {
             JSONArray json = new JSONArray(tmpStr);

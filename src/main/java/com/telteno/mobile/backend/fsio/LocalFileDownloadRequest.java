@@ -1,6 +1,5 @@
 package com.telteno.mobile.backend.fsio;
 
-import com.telteno.mobile.backend.net.ProgressReporter;
 import com.telteno.mobile.sync.util.ProgressAwareFileOutputStream;
 import com.telteno.mobile.sync.util.ProgressListener;
 
@@ -33,7 +32,7 @@ public final class LocalFileDownloadRequest extends TextBodyRequest {
     }
 
     @Override
-    protected final ProgressReporter getProgressListener() {
+    protected final com.telteno.mobile.backend.net.ProgressListener getProgressListener() {
         return fileStream;
     }
 

@@ -112,7 +112,7 @@ public class LoginCommand extends ResultRequest
         final FsioSession session = (FsioSession)credentials;
 
         con.setRequestProperty("connection", "keep-alive");
-        FsioUtils.setCommonHeaders(credentials, con);
+        FsioCommand.setCommonHeaders(credentials, con);
 
         // Enabled sessions sign the request in headers. Other sessions send the token and ticket
         // as a JSON body instead.
@@ -139,7 +139,7 @@ public class LoginCommand extends ResultRequest
                 final ByteArrayInputStream bos = new ByteArrayInputStream(str.getBytes("UTF-8"));
 
                 // The body stream is only set on this branch; signed requests carry no body.
-                requestStream = bos;
+                responseStream = bos;
             }
             catch (UnsupportedEncodingException e) {
                 Logger.logError(TAG, "encode failed: " + Logger.stackTraceOf(e));
@@ -164,19 +164,19 @@ public class LoginCommand extends ResultRequest
     @Override
     protected final void parseResponse(HttpURLConnection conn) throws BackendException, UnsupportedEncodingException
     {
-        String responseBodyStr = responseBuffer.toString("UTF-8");
+        String responseBodyStr = requestBody.toString("UTF-8");
         parseResponseBody(responseBodyStr);
     }
 
     @Override
     protected final void onErrorResponse(HttpURLConnection conn) throws BackendException, UnsupportedEncodingException
     {
-        final String body = responseBuffer.toString("UTF-8");
+        final String body = requestBody.toString("UTF-8");
 
         try {
             final JSONObject json = new JSONObject(body);
             // A non-JSON error body turns into a BackendException, and user stays null.
-            user = FsioUtils.buildError(json);
+            user = FsioCommand.buildError(json);
         }
         catch (JSONException ex) {
             Logger.logError(TAG, "error parsing failed");

@@ -85,7 +85,7 @@ public class OAuthLoginCommand extends LoginCommand
     @Override
     protected final void setEncodingHeader(Credentials credentials, HttpURLConnection connection)
     {
-        FsioUtils.setCommonHeaders(credentials, connection);
+        FsioCommand.setCommonHeaders(credentials, connection);
         connection.setRequestProperty("connection", "keep-alive");
         connection.setRequestProperty("Authorization", "Bearer " + token);
         final FsioSession fsioSession = (FsioSession)credentials;

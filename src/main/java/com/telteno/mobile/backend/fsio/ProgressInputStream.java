@@ -1,7 +1,7 @@
 package com.telteno.mobile.backend.fsio;
 
 import com.telteno.mobile.backend.net.ProgressListener2;
-import com.telteno.mobile.backend.net.ProgressReporter;
+import com.telteno.mobile.backend.net.ProgressListener;
 import com.telteno.mobile.sync.util.Logger;
 
 import java.io.FilterInputStream;
@@ -21,7 +21,7 @@ import junit.framework.Assert;
  * This stream also supports skipping an initial offset, so it can be used to read
  * segments of a file during ranged operations.
  */
-public abstract class ProgressInputStream extends FilterInputStream implements ProgressReporter {
+public abstract class ProgressInputStream extends FilterInputStream implements ProgressListener {
 
 
     /**
@@ -33,7 +33,7 @@ public abstract class ProgressInputStream extends FilterInputStream implements P
     private final long reportThreshold;
 
     private ProgressListener2 progressListener; // receives the progress updates
-    private final ProgressListener callback;  // receives the start and progress events
+    private final TransferListener callback;  // receives the start and progress events
     private static final String TAG = ProgressInputStream.class.getSimpleName();
 
     private long lastReportedBytes = 0L;
@@ -45,7 +45,7 @@ public abstract class ProgressInputStream extends FilterInputStream implements P
     /**
      * Creates a new {@code ProgressInputStream}.
      */
-    public ProgressInputStream(InputStream in, long skipLen, long finite, ProgressListener callback) throws IOException {
+    public ProgressInputStream(InputStream in, long skipLen, long finite, TransferListener callback) throws IOException {
         super(in);
 
         this.callback = callback;

@@ -91,9 +91,9 @@ public abstract class UploadCommand extends FsioV2Request
             this.end = end;
             Assert.assertTrue(this.start <= this.end);
 
-            // When start equals end, no body is sent; otherwise the range is inclusive. For
-            // example, 0..1023 gives 1024 bytes.
-            if (this.start == this.end) {
+            // A dedup check with start equal to end sends no body; otherwise the range is
+            // inclusive. For example, 0..1023 gives 1024 bytes, and 5..5 gives one byte.
+            if (this.start == this.end && this.dedupCheck) {
                 contentLength = 0;
             } else {
                 contentLength = this.end - this.start + 1;
@@ -134,9 +134,9 @@ public abstract class UploadCommand extends FsioV2Request
     }
 
     @Override
-    public final HttpURLConnection openConnection(Credentials credentials)
+    public final HttpURLConnection openConnection2(Credentials credentials)
     {
-        HttpURLConnection con = super.openConnection(credentials);
+        HttpURLConnection con = super.openConnection2(credentials);
 
         Logger.logVerbose(TAG, "mContentLength: " + contentLength);
 

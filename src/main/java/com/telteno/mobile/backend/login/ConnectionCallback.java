@@ -20,7 +20,7 @@ final class ConnectionCallback implements LoginObserver {
     public final void onLoginSucceeded() {
         // After a successful login the pending login on the session is cancelled, then success is
         // broadcast through the error channel with no exception.
-        parent.owner.manager.backendSession.cancelLogin();
+        parent.owner.manager.requests.cancelLogin();
         LoginManagerImpl.broadcastError(parent.owner.manager.context,
                 SyncErrorClass.ERROR_CLASS_CONNECTION_ESTABLISHED, null);
     }
@@ -29,7 +29,7 @@ final class ConnectionCallback implements LoginObserver {
     public final void onLoginFailed(IOException e, int status) {
         // The session is told of the failure before listeners hear of it, so its state is updated
         // first.
-        parent.owner.manager.backendSession.onFailure(e, status);
+        parent.owner.manager.requests.onLoginFailed(e, status);
         LoginManagerImpl.broadcastError(parent.owner.manager.context,
                 SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, e);
     }

@@ -2,8 +2,7 @@ package com.telteno.mobile.backend.login;
 
 import com.telteno.mobile.backend.fsio.FsioClient;
 import com.telteno.mobile.backend.fsio.FsioException;
-import com.telteno.mobile.backend.fsio.Fsioid2Session;
-import com.telteno.mobile.backend.net.LoginListener;
+import com.telteno.mobile.backend.fsio.FsioSession;
 import com.telteno.mobile.errors.SyncError;
 import com.telteno.mobile.errors.SyncErrorClass;
 import com.telteno.mobile.errors.SyncErrorCode;
@@ -20,7 +19,7 @@ import junit.framework.Assert;
 /**
  * Maps FSIO login results onto observer calls, relogin or logout.
  */
-final class FsioLoginListener implements LoginListener {
+final class FsioLoginListener implements com.telteno.mobile.backend.net.LoginObserver {
     final LoginManagerImpl manager;
 
     FsioLoginListener(LoginManagerImpl manager) {
@@ -83,7 +82,7 @@ final class FsioLoginListener implements LoginListener {
             } else if (errorCode == HttpsURLConnection.HTTP_BAD_REQUEST &&
                     fsioError == 107) {
                 // invalid device id
-                final Fsioid2Session session = ((FsioClient) manager.session).stopRefresher();
+                final FsioSession session = ((FsioClient) manager.session).stopRefresher();
                 Logger.logError("LoginManagerImpl", "invalid id error, likely the device \"" + session.getToken2() + "\" is deleted, try to relogin");
                 // Clears the stored device token before retrying so the next login does not reuse
                 // it.
@@ -93,7 +92,7 @@ final class FsioLoginListener implements LoginListener {
                 return;
             } else {
                 // Other errors are reported as a lost connection.
-                SyncError.report(SyncErrorClass.ERROR_CLASS_CONNECTION_LOST, e);
+                SyncError.broadcast(SyncErrorClass.ERROR_CLASS_CONNECTION_LOST, e);
             }
         }
         manager.observer.onLoginFailed(e, errorCode);

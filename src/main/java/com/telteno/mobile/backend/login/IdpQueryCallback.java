@@ -43,7 +43,7 @@ final class IdpQueryCallback implements RequestCallback {
             final IOException error = failure == null ? new IOException("OneID Idp query failed.")
                     : failure;
 
-            SyncError.report(SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, error);
+            SyncError.broadcast(SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, error);
         } else {
             listener.onIdpResult(response.getProviders());
         }

@@ -46,11 +46,11 @@ public abstract class LoginManager {
 
         // The discovery result reaches the listener only on success; on failure the login is
         // cancelled and the error reported.
-        oneIdManager.startAuthentication(request, new IdpQueryCallback(this, listener));
+        oneIdManager.send(request, new IdpQueryCallback(this, listener));
     }
 
     public final void queryUsers(String token, final UsersListener listener) {
-        oneIdManager.startAuthentication(new CurrentUserRequest(token),
+        oneIdManager.send(new CurrentUserRequest(token),
                 new UsersQueryCallback(this, listener));
     }
 
@@ -70,7 +70,7 @@ public abstract class LoginManager {
         final OneidTokenCommand request = new OneidTokenCommand(
                 ClientPreferences.getOneIdToken(c), clientId, scopes, seToken, seTokenAffiliate);
 
-        oneIdManager.startAuthentication(request, new IapTokenQueryCallback(this, query));
+        oneIdManager.send(request, new IapTokenQueryCallback(this, query));
     }
 
     /**

@@ -75,10 +75,10 @@ public final class LoginManagerImpl extends LoginManager {
 
     @Override
     public final boolean isLoginOngoing() {
-        Logger.logVerbose("LoginManagerImpl", "fsio login ongoing:" + session.isLoginPending() + ", oneid login ongoing:" + oneIdManager.isAuthenticating());
+        Logger.logVerbose("LoginManagerImpl", "fsio login ongoing:" + session.isLoginPending() + ", oneid login ongoing:" + oneIdManager.isLoginPending());
         // Login counts as ongoing while either the OneID authentication or the FSIO login is
         // pending.
-        return oneIdManager.isAuthenticating() || session.isLoginPending();
+        return oneIdManager.isLoginPending() || session.isLoginPending();
     }
 
     @Override
@@ -87,8 +87,8 @@ public final class LoginManagerImpl extends LoginManager {
         if (session.isLoginPending()) {
             session.cancelLogin();
         }
-        if (oneIdManager.isAuthenticating()) {
-            oneIdManager.cancelAuthentication();
+        if (oneIdManager.isLoginPending()) {
+            oneIdManager.cancelLogin();
         }
     }
 
@@ -126,11 +126,11 @@ public final class LoginManagerImpl extends LoginManager {
             // A revoked token, or a third consecutive failure, stops retrying: the counter resets
             // and the observer is told.
             if (e.getMessage().startsWith("Token has been revoked") ||
-                    ((FsioException) e).getError().getType().
+                    ((FsioException) e).getError().getDetail().
                             equals("oneid_token_revoked") ||
                     LoginManagerImpl.loginFailures >= 3) {
                 LoginManagerImpl.loginFailures = 0;
-                SyncError.report(SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, e);
+                SyncError.broadcast(SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, e);
                 // observer must be set here; a null observer throws.
                 observer.onLoginFailed(e, 0);
             } else {
@@ -153,7 +153,7 @@ public final class LoginManagerImpl extends LoginManager {
         Logger.logDebug("LoginManagerImpl", "startRelogin");
         // Does nothing while a OneID authentication is already running, so repeated calls start
         // only one.
-        if (!oneIdManager.isAuthenticating()) {
+        if (!oneIdManager.isLoginPending()) {
             final String token = ClientPreferences.getOneIdToken(context);
             oneIdManager.startAuthentication(token, oneIdCallback);
         }
@@ -175,7 +175,7 @@ public final class LoginManagerImpl extends LoginManager {
         ClientPreferences.setOneIdOperatorAffiliate(context.getString(R.string.OPERATOR_ID));
 
         // reset oneid
-        oneIdManager.reset();
+        oneIdManager.invalidate();
 
         // regard that this session is destroyed so prepare for new login
         session.invalidate();

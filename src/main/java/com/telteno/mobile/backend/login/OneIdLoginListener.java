@@ -1,6 +1,5 @@
 package com.telteno.mobile.backend.login;
 
-import com.telteno.mobile.backend.net.LoginListener;
 import com.telteno.mobile.backend.oneid.OneidError;
 import com.telteno.mobile.backend.oneid.OneidException;
 import com.telteno.mobile.errors.SyncErrorClass;
@@ -13,7 +12,7 @@ import java.util.Date;
 /**
  * Handles the result of a OneID relogin started by relogin.
  */
-final class OneIdLoginListener implements LoginListener {
+final class OneIdLoginListener implements com.telteno.mobile.backend.net.LoginObserver {
     final LoginManagerImpl manager;
 
     OneIdLoginListener(LoginManagerImpl manager) {
@@ -23,13 +22,13 @@ final class OneIdLoginListener implements LoginListener {
     @Override
     public final void onLoginSuccess() {
         Logger.logVerbose("LoginManagerImpl", toString() + " - OneId login succeeded");
-        String oneid = manager.oneIdManager.stopRefresher().getAccessToken();
-        Date expiryDate = manager.oneIdManager.stopRefresher().getExpiryDate();
+        String oneid = manager.oneIdManager.stopRefresher().getToken();
+        Date expiryDate = manager.oneIdManager.stopRefresher().getExpiry();
         // Stores the new token and its dates before querying the user, so the query uses the fresh
         // token.
         ClientPreferences.setOneIdToken(oneid);
         ClientPreferences.setTokenDates(expiryDate);
-        manager.queryUsers(ClientPreferences.getOneIdToken(manager.context), new ReloginUsersListener(this));
+        manager.queryUsers(ClientPreferences.getOneIdToken(manager.context), new UsersQueryCallback2(this));
     }
 
     @Override

@@ -78,13 +78,13 @@ final class UsersQueryCallback2 implements UsersListener {
             // The backend session is replaced before login so the login and its callbacks use the
             // current API object.
             SyncApplication app = (SyncApplication)SyncApplication.getAppContext();
-            owner.manager.backendSession = app.getBackendApi();
+            owner.manager.requests = app.getBackendApi();
             owner.manager.login(new ConnectionCallback(this));
         } else {
             // A null UUID is the only failure signal here; the other arguments are ignored in that
             // case.
             Logger.logDebug("LoginManagerImpl", "Users query after OneID relogin failed.");
-            Exception e = new OneidException("Users query failed.", OneidError.NO_UUID_FROM_USERS_QUERY);
+            OneidException e = new OneidException("Users query failed.", OneidError.NO_UUID_FROM_USERS_QUERY);
             LoginManagerImpl.broadcastError(owner.manager.context, SyncErrorClass.ERROR_CLASS_LOGIN_FAILED,
                     e);
         }

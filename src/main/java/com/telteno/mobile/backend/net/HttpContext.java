@@ -70,7 +70,7 @@ public final class HttpContext {
 
         try {
             // A rejected task stays in the map; only a warning is logged.
-            task.performRequest(new HttpURLConnection[] { connection });
+            task.executeCompat(new HttpURLConnection[] { connection });
         } catch (RejectedExecutionException ree) {
             Logger.logWarn("HttpContext", "execute threw RejectedExecutionException", ree);
         }

@@ -184,7 +184,7 @@ final class HttpRequestTask extends CompatAsyncTask<HttpURLConnection, Long, Htt
             if (SyncApplication.getNetworkAccessPolicy() != NetworkAccessPolicy.ALLOW) {
                 Logger.logVerbose("HttpContext", "Settings restrict using current connection");
                 final IOException cause = new IOException("Settings restrict using current connection");
-                SyncError.reportError(SyncErrorClass.ERROR_CLASS_CONNECTION_LOST, cause);
+                SyncError.broadcast(SyncErrorClass.ERROR_CLASS_CONNECTION_LOST, cause);
                 throw cause;
             }
 

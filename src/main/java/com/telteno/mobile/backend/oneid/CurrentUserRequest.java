@@ -24,7 +24,7 @@ public final class CurrentUserRequest extends OneidCommand
 	 */
 	public CurrentUserRequest(final String password)
 	{
-		super(HttpMethod.GET, "/OneID/user", "scim/v1/Users/current");
+		super(HttpMethod.GET, "/OneID/user", "scim/v1/Users/current", (byte) 0);
 		Assert.assertNotNull(password);
 		this.authToken = password;
 	}
@@ -34,7 +34,7 @@ public final class CurrentUserRequest extends OneidCommand
 	 */
 	public CurrentUserRequest()
 	{
-		super(HttpMethod.GET, "/OneID/user", "scim/v1/Users/current");
+		super(HttpMethod.GET, "/OneID/user", "scim/v1/Users/current", (byte) 0);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
 
 import com.telteno.mobile.sync.DialogActivity;
 import com.telteno.mobile.sync.R;
@@ -27,8 +27,8 @@ public abstract class WriteAccessManager {
     
     /**
      * Intent action used to broadcast local changes in write access. See also
-     * {@link SyncApplication#READ_ONLY_ACTION} and
-     * {@link SyncApplication#ALL_WRITABLE_ACTION}.
+     * {@link SyncApplication#PAUSE_PAUSEABLES} and
+     * {@link SyncApplication#RESUME_PAUSEABLES}.
      */
     public static final String WRITE_ACCESS_ACTION = TAG + ".WRITE_ACCESS";
     
@@ -83,7 +83,7 @@ public abstract class WriteAccessManager {
             if ( SyncApplication.getAppContext().getResources().getBoolean(R.bool.BOOL_READ_ONLY_MIGRATION_ENABLED) &&
                     key == WriteAccessKey.BACKEND_STATE && !allowed) {
                 Logger.logDebug(TAG, "Backend to read only mode, migration");
-                ((SyncApplication)SyncApplication.getAppContext()).migrateToReadOnly();
+                ((SyncApplication)SyncApplication.getAppContext()).showReadOnlyMigrationNotice();
             } else {
     		// Broadcasts and notifications fire only when the state actually changes, so repeated
     		// identical calls stay quiet.
@@ -102,7 +102,7 @@ public abstract class WriteAccessManager {
                 // Checked after the put, so it reflects the new value; ALL_WRITABLE fires only
                 // when every key allows writing.
                 if (isFullyWritable() ) {
-                    context.sendBroadcast(new Intent ( SyncApplication.ALL_WRITABLE_ACTION ));
+                    context.sendBroadcast(new Intent ( SyncApplication.RESUME_PAUSEABLES ));
                     if ( key == WriteAccessKey.BACKEND_STATE ) {
                         Logger.logDebug(TAG, "hide maintenance notif");
                         Assert.assertNotNull(context);
@@ -119,21 +119,21 @@ public abstract class WriteAccessManager {
                     if ( key == WriteAccessKey.BACKEND_STATE ) {
                         Logger.logDebug(TAG, "show maintenance notif");
                         Assert.assertNotNull(context);
-                        aw notiBuilder = new aw ( context )
-                            .a (true)
-                            .a ( R.drawable.ic_notification)
-                            .a( context.getString(R.string.ALERT_READ_ONLY_TITLE_ANDROID))
-                            .b ( context.getString(R.string.ALERT_READ_ONLY_NOTIFICATION_MESSAGE))
-                            .a(PendingIntent.getActivity(context, 0, createReadOnlyIntent(context), 0));
+                        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder ( context )
+                            .setOngoing (true)
+                            .setSmallIcon ( R.drawable.ic_notification)
+                            .setContentTitle( context.getString(R.string.ALERT_READ_ONLY_TITLE_ANDROID))
+                            .setContentText ( context.getString(R.string.ALERT_READ_ONLY_NOTIFICATION_MESSAGE))
+                            .setContentIntent(PendingIntent.getActivity(context, 0, createReadOnlyIntent(context), 0));
                         NotificationManager notificationManager = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(830394, notiBuilder.c());
+                        notificationManager.notify(830394, notiBuilder.build());
                         Logger.logDebug(TAG, "show maintenance dialog");
                         Assert.assertNotNull(context);
                         context.startActivity(createReadOnlyIntent(context));
                     }
                     
-                    context.sendBroadcast(new Intent ( SyncApplication.READ_ONLY_ACTION ));
+                    context.sendBroadcast(new Intent ( SyncApplication.PAUSE_PAUSEABLES ));
                     
                 }
     		}
@@ -144,7 +144,7 @@ public abstract class WriteAccessManager {
             // Runs even when the state did not change, keeping the application's read-only flag in
             // step.
             if ( key == WriteAccessKey.BACKEND_STATE ) {
-                ((SyncApplication)SyncApplication.getAppContext()).updateReadOnlyState( allowed ? false : true );
+                ((SyncApplication)SyncApplication.getAppContext()).setReadOnlyMonitoring( allowed ? false : true );
             }
             }
     	}

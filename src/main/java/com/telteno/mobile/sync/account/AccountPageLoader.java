@@ -40,7 +40,7 @@ final class AccountPageLoader extends AsyncTask<Void, Void, Boolean> {
         // The token is read each time, so a null token is sent as the literal text "null".
         cookieManager.setCookie( hostUrl, "authenticationToken=" + authToken );
 
-        String language = SyncApplication.getResourceLocale();
+        String language = SyncApplication.getResourceLocale().toString();
         cookieManager.setCookie( hostUrl, "pf-accept-language=" + language );
 
         cookieManager.setCookie( hostUrl, "oneid.operator=" + activity.getString( R.string.OPERATOR_ID ) );

@@ -107,7 +107,7 @@ public abstract class ActionBarAction {
 	public static void configure( Menu menu, FragmentActivity activity ) {
     	if ( activity == null ) {
     		Logger.logWarn( TAG, "ActionBar not configured with null context." );
-    	} else if ( !SyncApplication.isInForeground( activity ) ) {
+    	} else if ( !SyncApplication.isActivityInForeground( activity ) ) {
     		Logger.logWarn( TAG,
     				"ActionBar not configured as " + activity.getClass().getSimpleName() +
     				" is not currently at foreground." );
@@ -224,7 +224,7 @@ public abstract class ActionBarAction {
 	protected static void clearSelection( FragmentActivity activity ) {
 		cachedSelection = null;
 		
-		SyncApplication.getSharedCache().clearSelectedMedia();
+		SyncApplication.getSharedCache().clearSelections();
 		
 		if ( activity != null && activity instanceof MainActivity ) {
     		MainActivity main = ((MainActivity)activity);
@@ -235,6 +235,15 @@ public abstract class ActionBarAction {
     	}
 	}
 	
+	/**
+	 * While search results are shown, rebuilds the menu so the search view shows the query again.
+	 */
+	protected static void updateSearchHintOnScreenIfNeeded( FragmentActivity activity ) {
+		if ( activity instanceof MainActivity && ((MainActivity) activity).isSearchActive() ) {
+			((MainActivity) activity).refreshActionMenu();
+		}
+	}
+
 	/**
 	 * @return True if actual browsing has not been set to multi selection/overlay mode in MainActivity.
 	 */

@@ -5,7 +5,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
-import com.telteno.mobile.backend.fsio.MediaInfo;
+import com.telteno.mobile.backend.fsio.ContentMedia2;
 import com.telteno.mobile.sync.PathViewControl;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.util.FileUtils;
@@ -60,7 +60,7 @@ public final class ActionBarHelper {
         String title = media.title;
         String details = "";
         
-        MediaInfo file = media.getFileInfo();
+        ContentMedia2 file = media.getFileInfo();
         
         switch (media.type) {
         case MEDIA_IMAGE:

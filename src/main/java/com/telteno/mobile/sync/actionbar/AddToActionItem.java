@@ -63,12 +63,12 @@ public final class AddToActionItem extends ActionBarAction {
                     !state.hasQueuedFlag() &&
                     SyncApplication.getAppContext().getResources().getBoolean(R.bool.BOOL_GROUP_SPACES_FEATURE_ON) &&
                     !state.hasDownloadedFlag() &&
-                    SyncApplication.getSharedCache().getCount() <= 100) {
+                    SyncApplication.getSharedCache().getSelectedCount() <= 100) {
                 collaborationOptionFlag = true;
             }
             
             if (!state.hasQueuedFlag()) {
-                SyncApplication.alwaysTrue2();
+                SyncApplication.alwaysTrue();
                 if (!state.hasCollectionsFlag()) {
                     collectionOptionFlag = true;
                 }

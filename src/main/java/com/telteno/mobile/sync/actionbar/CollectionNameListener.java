@@ -24,7 +24,7 @@ final class CollectionNameListener implements TextResultListener {
         
         // The name is sent unchanged and the result goes to CreateCollectionCallback, not here.
         final AddListCommand add = new AddListCommand(name);
-        ((SyncApplication) SyncApplication.getAppContext()).getRequestDispatcher()
-                .send(add, new CreateCollectionCallback(this));
+        ((SyncApplication) SyncApplication.getAppContext()).getBackendApi()
+                .sendRequest(add, new CreateCollectionCallback(this));
     }
 }

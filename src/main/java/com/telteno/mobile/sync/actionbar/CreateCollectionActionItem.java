@@ -34,7 +34,7 @@ public class CreateCollectionActionItem extends ActionBarAction {
 		// A null message shows nothing; a null title falls back to the long product name.
 		if (message != null) {
 			final Context context = SyncApplication.getAppContext();
-			context.startActivity(DialogActivity.createIntent(context,
+			context.startActivity(DialogActivity.createDetailedErrorIntent(context,
 					title == null ? context.getString(R.string.PRODUCT_NAME_LONG) : title, message,
 					context.getString(R.string.OK)));
 		}

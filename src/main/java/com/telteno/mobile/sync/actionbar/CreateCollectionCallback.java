@@ -58,7 +58,7 @@ final class CreateCollectionCallback implements RequestCallback
                 errorDetails = ErrorMessages.getErrorMessage(context, error.getCode(), null);
             }
             // The dialog goes through the owner's owner, two levels up from this callback.
-            owner.owner.showResourceErrorDialog(context.getString(R.string.ERROR_COLLECTION_CREATION_FAILED_TITLE_ANDROID), errorDetails);
+            owner.owner.showErrorDialog(context.getString(R.string.ERROR_COLLECTION_CREATION_FAILED_TITLE_ANDROID), errorDetails);
         }
     }
 }

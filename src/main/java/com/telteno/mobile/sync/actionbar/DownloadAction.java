@@ -41,7 +41,7 @@ public class DownloadAction extends ActionBarAction
                     Logger.logDebug(TAG8, "skipping download for selected folder " + nextToDownload.hashKey);
                     continue;
                 }
-                app.download(nextToDownload);
+                app.startDownload(nextToDownload);
             }
             Toast.makeText(activity, R.string.NOTIFICATION_DOWNLOAD_STARTED, Toast.LENGTH_SHORT).show();
         }

@@ -73,7 +73,7 @@ public class FavoriteAction extends ActionBarAction
             if (bucket.size() == 100)
             {
                 SyncApplication app3 = (SyncApplication) activity.getApplication();
-                app3.modifyStarredStatus(bucket);
+                app3.toggleStarredStatus(bucket);
                 // A new set is created rather than cleared, because the sent bucket may still be
                 // held by the callee.
                 bucket = new HashSet<ContentMedia>();
@@ -83,7 +83,7 @@ public class FavoriteAction extends ActionBarAction
         if (!bucket.isEmpty())
         {
             SyncApplication app4 = (SyncApplication) activity.getApplication();
-            app4.modifyStarredStatus(bucket);
+            app4.toggleStarredStatus(bucket);
         }
         clearSelection(activity);
 

@@ -58,7 +58,7 @@ final class GroupSpaceCreateCallback implements RequestCallback
                 error = ErrorMessages.getErrorMessage(context, response.getCode(), null);
             }
 
-            owner.owner.showResourceErrorDialog("Error creating groupspace", error);
+            owner.owner.showErrorDialog("Error creating groupspace", error);
         }
     }
 

@@ -65,7 +65,7 @@ public class MoveToTrashAction extends ActionBarAction {
 							for (ContentMedia item : toBeTrashed) {
 								SyncApplication app = (SyncApplication) activity
 										.getApplication();
-								app.moveToTrash(item);
+								app.markForDeletion(new String[] { item.path });
 							}
 						} else {
 							// Canceled

@@ -50,7 +50,7 @@ class MoveToTrashListener extends SyncDialogListener {
             if ( deleteList.size() > 0 ) {
                 String[] args = new String[deleteList.size()];
                 deleteList.toArray( args );
-                ((SyncApplication) SyncApplication.getAppContext()).deleteFiles( args );
+                ((SyncApplication) SyncApplication.getAppContext()).markForDeletion( args );
             } else {
                 Logger.logDebug( MoveToTrashAction.TAG, 
                 		String.format( "skipping delete as deletion list is empty." ) );

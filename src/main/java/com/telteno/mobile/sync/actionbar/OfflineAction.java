@@ -148,7 +148,7 @@ public class OfflineAction extends ActionBarAction
     /**
      * Lists are skipped here as well as folders, because the earlier filter removed only folders.
      */
-    private static void toggleOffline(FragmentActivity activity, Set<ContentMedia> items)
+    static void toggleOffline(FragmentActivity activity, Set<ContentMedia> items)
     {
         for (ContentMedia nextToSetOffline : items)
         {
@@ -157,7 +157,7 @@ public class OfflineAction extends ActionBarAction
                 continue;
             }
             SyncApplication app = (SyncApplication) SyncApplication.getAppContext();
-            app.toggleOfflineUse(nextToSetOffline);
+            app.updateOfflineState(nextToSetOffline);
         }
         // Since items have been added into offline queue, start processing them.
         SyncApplication app = (SyncApplication) SyncApplication.getAppContext();

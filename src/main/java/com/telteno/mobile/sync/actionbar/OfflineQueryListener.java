@@ -28,6 +28,6 @@ class OfflineQueryListener extends QueryDialogListener {
 
 	@Override
 	public final void onQueryAnswer( String result ) {
-		OfflineAction.makeOffline( activity, selection );
+		OfflineAction.toggleOffline( activity, selection );
 	}
 }

@@ -77,7 +77,7 @@ public class RemoveCollectionsAction extends ActionBarAction
                             for (SelectedList list : values)
                             {
                                 SyncApplication app2 = (SyncApplication) SyncApplication.getAppContext();
-                                app2.removeFsioListFromFolderStore(list.getMedia(db));
+                                app2.markListsForDeletion(new String[] { list.getMedia(db).path });
                             }
                             clearSelection(activity);
                         }

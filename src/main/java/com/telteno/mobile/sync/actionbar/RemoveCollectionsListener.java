@@ -52,7 +52,7 @@ class RemoveCollectionsListener extends SyncDialogListener {
                             
                 listIds.toArray( args );
                 
-                ((SyncApplication) SyncApplication.getAppContext() ).removeCollections( args );
+                ((SyncApplication) SyncApplication.getAppContext() ).markListsForDeletion( args );
             }
 
             // The selection is cleared even when no collection was found.

@@ -52,9 +52,9 @@ public class RemoveFromCollectionAction extends ActionBarAction {
                             
                             for (ContentMedia media : selection) {
                                 
-                            	if (media.hasLocalModification()) {
+                            	if (media.hasRemoteSyncTimestamp()) {
 	                                // The list passed on holds effective times, not paths or ids.
-	                                ids.add(media.getEffectiveTime());
+	                                ids.add(media.getLastSyncTime());
                                 } else {
                                     Logger.logDebug(TAG, "Item was not collection skipping " + media.hashKey);
                                 }
@@ -62,7 +62,7 @@ public class RemoveFromCollectionAction extends ActionBarAction {
 
                             if (ids.size() > 0) {
                                 SyncApplication application = (SyncApplication) SyncApplication.getAppContext();
-                                application.removeFromCollections( ids );
+                                application.markListItemsForDeletion( ids );
                             }
 
                             ActionBarAction.clearSelection( activity );
@@ -113,7 +113,7 @@ public class RemoveFromCollectionAction extends ActionBarAction {
 	            }
         		            
 	            // Hidden when the current media is a favorite.
-	            if ( media != null && media.isFavorite() ) {	            		            	
+	            if ( media != null && media.isStarred() ) {	            		            	
             		visible = false;
             	}
 	        }

@@ -117,7 +117,7 @@ public final class SelectionFlags {
                 hasCollections = true;
             }
             
-            if (!hasDownloaded && m.isOfflineCapable()) {
+            if (!hasDownloaded && m.accessLevel > 0) {
                 hasDownloaded = true;
             }
             
@@ -130,7 +130,7 @@ public final class SelectionFlags {
             }
             
             // The queued flag is set by personal roots, not by the upload queue itself.
-            if (!hasQueued && m.isPersonalRoot()) {
+            if (!hasQueued && m.isInCollaboration()) {
                 hasQueued = true;
             }
             
@@ -140,7 +140,7 @@ public final class SelectionFlags {
             }
             
             // Check whether there are ongoing tasks involving any of the resources.
-            if (!hasLocked && m.hasLocalModification()) {
+            if (!hasLocked && m.hasRemoteSyncTimestamp()) {
                 hasLocked = true;
             }
         }

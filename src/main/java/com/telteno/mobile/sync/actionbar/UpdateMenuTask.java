@@ -50,7 +50,7 @@ final class UpdateMenuTask implements Runnable {
             }
             
             for (ActionBarAction action : ActionBarAction.actions) {
-                ActionBarAction.hideItemOf(action, menu);
+                ActionBarAction.updateVisibility(action, menu);
             }
         } else {
             ActionBarAction.hideAll(menu);

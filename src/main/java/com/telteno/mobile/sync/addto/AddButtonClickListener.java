@@ -15,6 +15,6 @@ final class AddButtonClickListener implements View.OnClickListener {
     
 	@Override
 	public final void onClick(View view) {
-		AddToManager.addItemsTo(activity, AddToActivity.getSelectedItems(), activity);
+		AddToManager.showCreateCollectionDialog(activity, AddToActivity.getSelectedItems(), activity);
     }
 }

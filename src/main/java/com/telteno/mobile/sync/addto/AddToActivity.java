@@ -3,7 +3,7 @@ package com.telteno.mobile.sync.addto;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,7 +28,7 @@ public class AddToActivity extends FragmentActivity implements CollectionSelecte
 	
 	private PathViewControl titleControl;
 	
-	ac pagerAdapter;
+	FragmentPagerAdapter pagerAdapter;
 	
 	ViewPager viewPager;
 	// these members hold values until collection has been added and we get update from target FSIO list
@@ -61,9 +61,9 @@ public class AddToActivity extends FragmentActivity implements CollectionSelecte
 		
 		viewPager = (ViewPager) findViewById(R.id.addToViewPager);
 		pagerAdapter = new AddToPagerAdapter(getSupportFragmentManager(), mode);
-		viewPager.a(pagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 		
-		viewPager.a(new PageChangeListener(this));
+		viewPager.setOnPageChangeListener(new PageChangeListener(this));
 		
         // Set the filter so that 'cache has changed' messages get noticed
 		selectionReceiver = new CacheChangeReceiver(this);
@@ -76,8 +76,8 @@ public class AddToActivity extends FragmentActivity implements CollectionSelecte
         findViewById(R.id.addToUpButton).setOnClickListener(new UpButtonClickListener(this));
 
         PagerTabStrip tabStrip = (PagerTabStrip) findViewById(R.id.addToTabStrip);
-        tabStrip.a();
-        tabStrip.a(getResources().getColor(R.color.CONFIG_COLOR_C7));
+        tabStrip.setDrawFullUnderline(true);
+        tabStrip.setTabIndicatorColor(getResources().getColor(R.color.CONFIG_COLOR_C7));
         
         // With nothing selected there is nothing to add, so the activity finishes, though the rest
         // of onCreate still runs.
@@ -95,7 +95,7 @@ public class AddToActivity extends FragmentActivity implements CollectionSelecte
 	 * collaboration tab.
 	 */
 	public final void updateAddButton() {
-		AddToFragment currentFragment = (AddToFragment) pagerAdapter.a(viewPager.b());
+		AddToFragment currentFragment = (AddToFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
         AddToTarget currentFragmentTarget = currentFragment.getTarget();
         switch(currentFragmentTarget) {
         case COLLECTION:
@@ -132,7 +132,7 @@ public class AddToActivity extends FragmentActivity implements CollectionSelecte
 	 */
 	@Override
 	public void onBackPressed() {
-		AddToFragment currentFragment = (AddToFragment) pagerAdapter.a(viewPager.b());
+		AddToFragment currentFragment = (AddToFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
 		boolean consumedBack = currentFragment.isAddAllowed();
 		if (!consumedBack) {
 			super.onBackPressed();
@@ -145,7 +145,7 @@ public class AddToActivity extends FragmentActivity implements CollectionSelecte
 	 */
 	public static List getSelectedItems() {
 		List mediaList = new ArrayList();
-		Set<ContentMedia> selectedMediaItems = (Set<ContentMedia>) SyncApplication.getSharedCache().getAllSelectedMedia(((SyncApplication)SyncApplication.getInstance()).getMainDatabase());
+		Set<ContentMedia> selectedMediaItems = (Set<ContentMedia>) SyncApplication.getSharedCache().getAllSelectedMedia(((SyncApplication)SyncApplication.getAppContext()).getMainDatabase());
 		for(ContentMedia curitem : selectedMediaItems) {
 			mediaList.add(curitem.path);
 		}
@@ -156,7 +156,7 @@ public class AddToActivity extends FragmentActivity implements CollectionSelecte
 	public final void onCollectionSelected(String filteredParentKey, FragmentActivity caller) {
 		pendingPath = filteredParentKey;
 		pendingCaller = caller;
-		AddToFragment collFrag = (AddToFragment) pagerAdapter.a(viewPager.b());
+		AddToFragment collFrag = (AddToFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
 		collFrag.showProgress();
 	}
 	

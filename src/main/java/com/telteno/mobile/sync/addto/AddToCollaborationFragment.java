@@ -113,7 +113,7 @@ public class AddToCollaborationFragment extends AddToFragment {
 
 	@Override
 	protected final void addSelectedItems() {
-		Set selectedMedia = getAdapter().getSelectedMedia(getDatabase());
+		Set selectedMedia = getAdapter().queryMedia(getDatabase());
 		// Exactly one selected item is required; with zero, the assertion fails before the
 		// empty-set check below.
 		Assert.assertEquals("Only one collaboration item should be selected for add.", 1, selectedMedia.size());
@@ -123,10 +123,10 @@ public class AddToCollaborationFragment extends AddToFragment {
 			List files = getSelectedItems();
 			// Only collaborations and personal roots are added to; for any other selected media
 			// the activity still finishes with it as the result.
-			if(collaboration.isCollaboration() || collaboration.isPersonalRoot()) {
+			if(collaboration.isCollaboration() || collaboration.isInCollaboration()) {
 			    String collaborationRootPath = FileUtils.getCollabRoot(collaboration.getApiPath());
 			    String destinationPath;
-	            if(collaboration.isPersonalRoot()) {
+	            if(collaboration.isInCollaboration()) {
 	                // The first "/collab:<id>/" segment is stripped from the path, leaving a path
 	                // relative to that collaboration root.
 	                destinationPath = collaboration.getApiPath().replaceFirst("/collab:([^/]*)/", "");
@@ -135,7 +135,7 @@ public class AddToCollaborationFragment extends AddToFragment {
 	            else {
 	                destinationPath = "files" + "/";
 	            }
-			    AddToManager.addItemsTo(destinationPath, files, collaborationRootPath);
+			    AddToManager.copyFiles(destinationPath, files, collaborationRootPath);
 			}
 		}
 		Intent intent = new Intent();

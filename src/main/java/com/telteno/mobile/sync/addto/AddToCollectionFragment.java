@@ -53,7 +53,7 @@ public class AddToCollectionFragment extends AddToFragment {
 	
 	@Override
 	protected final void addSelectedItems() {
-		Set selectedMedia = getAdapter().getSelectedMedia(getDatabase());
+		Set selectedMedia = getAdapter().queryMedia(getDatabase());
 		// With zero or several items selected the assertion fails before anything is added.
 		Assert.assertEquals("Only one item should be selected.", 1, selectedMedia.size());
 		Intent intent = new Intent();
@@ -61,7 +61,7 @@ public class AddToCollectionFragment extends AddToFragment {
 		if(selectedMedia != null && !selectedMedia.isEmpty()) {
 			collection = (ContentMedia) selectedMedia.iterator().next();
 			List files = getSelectedItems();
-            AddToManager.addItemsTo(files, collection);
+            AddToManager.addMediaToCollection(files, collection);
 		}
 		intent.putExtra("selectedItem", (Parcelable) collection);
         getActivity().setResult(3, intent);

@@ -46,7 +46,7 @@ public abstract class AddToFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        DisplayUtils.initFromResources(getResources());
+        DisplayUtils.computeTileWidth(getResources());
 
 		selectionState = new SelectionManager();
 	}
@@ -65,7 +65,7 @@ public abstract class AddToFragment extends Fragment {
 	}
 	
 	public final void onCacheChanged(long[] rows) {
-		adapter.updateIds(rows);
+		adapter.deleteMediaIds(rows);
 	}
 	
 	@Override
@@ -73,9 +73,9 @@ public abstract class AddToFragment extends Fragment {
 		super.onConfigurationChanged(newConfig);
 		
 		// update views
-		DisplayUtils.initFromResources(getResources());
+		DisplayUtils.computeTileWidth(getResources());
 		if(gridView != null) {
-			gridView.setNumColumns(DisplayUtils.columnCount());
+			gridView.setNumColumns(DisplayUtils.getColumnCount());
 		}
 	}
 	
@@ -84,7 +84,7 @@ public abstract class AddToFragment extends Fragment {
 		View view = inflater.inflate(R.layout.add_to_fragment, container, false);
 		
 		gridView = (SyncGridView) view.findViewById(R.id.addToGrid);
-		gridView.setNumColumns(DisplayUtils.columnCount());
+		gridView.setNumColumns(DisplayUtils.getColumnCount());
 		
 		progressView = view.findViewById(R.id.addToProgress);
 		
@@ -113,7 +113,7 @@ public abstract class AddToFragment extends Fragment {
 		selectedMedia = media;
 		items = new CacheWindow(getDatabase());
 		fillItems(items, selectedMedia);
-		adapter.setWindow(items);
+		adapter.setMediaSource(items);
 		adapter.reload();
 		
 		gridView.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public abstract class AddToFragment extends Fragment {
 	}
 	
 	protected static SQLiteDatabase getDatabase() {
-		return ((SyncApplication)SyncApplication.getInstance()).getMainDatabase();
+		return ((SyncApplication)SyncApplication.getAppContext()).getMainDatabase();
 	}
 	
 	protected void onItemSelected(ContentMedia item, int index) {

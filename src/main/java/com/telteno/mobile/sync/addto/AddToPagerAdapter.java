@@ -2,7 +2,7 @@ package com.telteno.mobile.sync.addto;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import com.telteno.mobile.sync.R;
@@ -15,7 +15,7 @@ import junit.framework.Assert;
  * 	Adapter reacts to given adaptation mode by returning only needed
  * 	data views.
  */
-public final class AddToPagerAdapter extends ac {
+public final class AddToPagerAdapter extends FragmentPagerAdapter {
 	
 	/**
 	 * 	Title strings for the add to tabs.
@@ -36,19 +36,19 @@ public final class AddToPagerAdapter extends ac {
 		super(fm);
 		this.mode = mode;
 		if(this.mode == AddToMode.ADD_TO_BOTH) {
-			titles[0] = SyncApplication.getInstance().getString(R.string.COLLECTIONS);
-			titles[1] = SyncApplication.getInstance().getString(R.string.GROUP_SPACES_TITLE_ANDROID);
+			titles[0] = SyncApplication.getAppContext().getString(R.string.COLLECTIONS);
+			titles[1] = SyncApplication.getAppContext().getString(R.string.GROUP_SPACES_TITLE_ANDROID);
 		}
 		else if(this.mode == AddToMode.ADD_TO_COLLABORATIONS) {
-			titles[0] = SyncApplication.getInstance().getString(R.string.GROUP_SPACES_TITLE_ANDROID);
+			titles[0] = SyncApplication.getAppContext().getString(R.string.GROUP_SPACES_TITLE_ANDROID);
 		}
 		else if(this.mode == AddToMode.ADD_TO_COLLECTIONS) {
-			titles[0] = SyncApplication.getInstance().getString(R.string.COLLECTIONS);
+			titles[0] = SyncApplication.getAppContext().getString(R.string.COLLECTIONS);
 		}
 	}
 	
 	@Override
-	public final Fragment a(int i) {
+	public final Fragment getItem(int i) {
 		Fragment result;
 		// Fragments are cached by index so repeat lookups return the same instance and its state.
 		if(fragments.get(i) != null) {
@@ -93,13 +93,13 @@ public final class AddToPagerAdapter extends ac {
 	}
 	
 	@Override
-	public final int b() {
+	public final int getCount() {
 		// Only ADD_TO_BOTH has two pages, so ADD_TO_SYNC also counts as one page.
 		return (mode != AddToMode.ADD_TO_BOTH) ? 1 : 2;
 	}
 
 	@Override
-	public final CharSequence b(int i) {
+	public final CharSequence getPageTitle(int i) {
 		// Index 1 is set only in ADD_TO_BOTH, and in ADD_TO_SYNC every title is null.
 		return titles[i];
 	}

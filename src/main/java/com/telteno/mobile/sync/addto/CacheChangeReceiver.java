@@ -42,7 +42,7 @@ final class CacheChangeReceiver extends BroadcastReceiver {
     						if(path.compareTo(activity.pendingPath) == 0) {
 
     							// Get media
-    					        ContentMedia media = SyncDatabase.findListByKey(path, ((SyncApplication) SyncApplication.getInstance()).getMainDatabase());
+    					        ContentMedia media = SyncDatabase.findListByKey(path, ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     					        activity.pendingPath = null;
     					        FragmentActivity caller = activity.pendingCaller;
     					        // send result to activity
@@ -64,7 +64,7 @@ final class CacheChangeReceiver extends BroadcastReceiver {
     		}
 
 			// Runs on every broadcast; changedIds can be null if the rows extra is missing.
-			AddToFragment currentFragment = (AddToFragment) activity.pagerAdapter.a(activity.viewPager.b());
+			AddToFragment currentFragment = (AddToFragment) activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem());
 			currentFragment.onCacheChanged(changedIds);
         }
 	}

@@ -43,7 +43,7 @@ final class CreateCollectionCallback implements RequestCallback {
             Logger.logDebug(TAG, "Collection created successfully. Adding items.");
 
             final AddListCommand addReq = (AddListCommand)request;
-            final ContentList createdContent = addReq.getResult().getList();
+            final ContentList createdContent = addReq.getResult().getEntry();
             // The listener is optional; the items are added whether or not one was given.
             if (callback != null) {
                 callback.onCollectionSelected(createdContent.getKey(), activity);

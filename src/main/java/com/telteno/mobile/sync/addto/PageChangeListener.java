@@ -1,11 +1,11 @@
 package com.telteno.mobile.sync.addto;
 
-import android.support.v4.view.bx;
+import android.support.v4.view.ViewPager;
 
 /**
  * Keeps the add button and title in step with the visible pager tab.
  */
-final class PageChangeListener implements bx {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
 	
 	final AddToActivity activity;
 	
@@ -14,16 +14,16 @@ final class PageChangeListener implements bx {
 	}
 	
 	@Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
 		activity.updateAddButton();
     }
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		// In state 1, the page being left is reset to its root and the title goes back to the item
 		// count.
 		if(state == 1) {
-			AddToFragment curFrag = (AddToFragment) activity.pagerAdapter.a(activity.viewPager.b());
+			AddToFragment curFrag = (AddToFragment) activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem());
 			curFrag.refresh();
 			
 			activity.updateTitle();
@@ -31,7 +31,7 @@ final class PageChangeListener implements bx {
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 		// no action needed
 	}
 }

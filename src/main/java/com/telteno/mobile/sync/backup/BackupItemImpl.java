@@ -39,32 +39,32 @@ public final class BackupItemImpl implements BackupFileInfo {
 	}
 
 	@Override
-	public final String getHash() {
+	public final String getChecksum() {
 		return this.hash;
 	}
 
 	@Override
-	public final void setHash(String hash) {
+	public final void setChecksum(String hash) {
 		this.hash = hash;
 	}
 
 	@Override
-	public final String getId() {
+	public final String getLocalPath() {
 		return this.id;
 	}
 
 	@Override
-	public final String getPath() {
+	public final String getBackupPath() {
 		return this.path;
 	}
 
 	@Override
-	public final ContentType getDataType() {
+	public final ContentType getFileType() {
 		return this.dataType;
 	}
 
 	@Override
-	public final String getMimeType() {
+	public final String getLastModified() {
 		return this.mimeType;
 	}
 
@@ -74,7 +74,7 @@ public final class BackupItemImpl implements BackupFileInfo {
 		// Items equal any BackupFileInfo with the same id. A null id is never equal, even to
 		// itself.
 		if (other instanceof BackupFileInfo) {
-			String otherId = ((BackupFileInfo) other).getId();
+			String otherId = ((BackupFileInfo) other).getLocalPath();
 			if (this.id != null) {
 				same = this.id.equals(otherId);
 			}
@@ -109,7 +109,7 @@ public final class BackupItemImpl implements BackupFileInfo {
 	}
 
 	@Override
-	public final String getThumbnail() {
+	public final String getUploadId() {
 		// An empty thumbnail is treated as none and returned as null.
 		return thumbnail != null && thumbnail.length() != 0 ? thumbnail : null;
 	}

@@ -67,10 +67,10 @@ public final class BackupPauseable implements PlaybackControl {
 		} else if (StreamingState.getInstance().isStreaming()) {
 			canExecute = false;
 			logDebug("BackupServicePauseableImpl", "Can't execute - streaming.");
-		} else if (app.isSmsRestoreOngoing()) {
+		} else if (app.isBackupInProgress()) {
 			canExecute = false;
 			logDebug("BackupServicePauseableImpl", "Can't execute - sms restore ongoing.");
-		} else if (app.isContactRestoreOngoing()) {
+		} else if (app.isMessageBackupRunning()) {
 			canExecute = false;
 			logDebug("BackupServicePauseableImpl", "Can't execute - contact restore ongoing.");
 		} else if (!WriteAccessManager.isFullyWritable()) {

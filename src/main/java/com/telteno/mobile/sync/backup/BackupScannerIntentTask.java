@@ -30,9 +30,9 @@ final class BackupScannerIntentTask implements Runnable {
 	@Override
 	public final void run() {
 		// A null action throws NullPointerException here, before any check is made.
-		if (this.intent.getAction().equals(BackupScannerService.ACTION_CANCEL)) {
+		if (this.intent.getAction().equals(BackupScannerService.cancelAction)) {
 			this.service.stopAllScanners();
-		} else if (this.intent.getAction().equals(BackupScannerService.ACTION_START)) {
+		} else if (this.intent.getAction().equals(BackupScannerService.startAction)) {
 			// A non-null queue means a scan run is already active, so a second START is ignored.
 			if (this.service.scannerQueue == null) {
 				this.service.scannerQueue = new LinkedList();
@@ -41,12 +41,12 @@ final class BackupScannerIntentTask implements Runnable {
 				// BackupController2 is always queued first. SMS and contacts scanners are added
 				// only when their backup is enabled.
 				this.service.scannerQueue.add(new BackupController2());
-				if (ClientPreferences.isBackupEnabled(ContentType.SMS)) {
+				if (ClientPreferences.isAutoUploadEnabledForFileType(ContentType.SMS)) {
 					// This only writes back the value that was just read as true.
-					ClientPreferences.setBackupEnabled(ContentType.SMS, true);
+					ClientPreferences.setAutoUploadFileType(ContentType.SMS, true);
 					this.service.scannerQueue.add(new SmsScanController());
 				}
-				if (ClientPreferences.isBackupEnabled(ContentType.CONTACTS)) {
+				if (ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS)) {
 					this.service.scannerQueue.add(new ContactBackupScanner());
 				} 
 				this.service.startNextScanner();

@@ -65,7 +65,6 @@ public class BackupService extends FileTransferService implements
     appContext.sendBroadcast(intent);
   }
 
-  @Override
   public final void onTaskReady(final Object task) {
     startTask((FileTransfer) task);
   }
@@ -97,7 +96,7 @@ public class BackupService extends FileTransferService implements
       startUploadScheduler();
     }
 
-    batteryReceiver = new BatteryReceiver(this);
+    batteryReceiver = new BatteryReceiver(this, (byte) 0);
     final IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     registerReceiver(batteryReceiver, filter);
 
@@ -282,7 +281,7 @@ public class BackupService extends FileTransferService implements
     /*
      * First the image files are handled.
      */
-    if (ClientPreferences.isContentPending(ContentType.MEDIA_IMAGE)) {
+    if (ClientPreferences.isBackupPendingForFileType(ContentType.MEDIA_IMAGE)) {
       final int count = maxQueueSize - sources.size();
       final Collection<TransferProvider> ups = BackupDatabase.getFilesNeedingBackup(count, ContentType.MEDIA_IMAGE);
       sources.addAll(ups);
@@ -295,7 +294,7 @@ public class BackupService extends FileTransferService implements
      */
     if (sources.size() < maxQueueSize) {
 
-      if (ClientPreferences.isContentPending(ContentType.MEDIA_VIDEO)) {
+      if (ClientPreferences.isBackupPendingForFileType(ContentType.MEDIA_VIDEO)) {
         final int count = maxQueueSize - sources.size();
         final Collection<TransferProvider> ups = BackupDatabase.getFilesNeedingBackup(count, ContentType.MEDIA_VIDEO);
         sources.addAll(ups);
@@ -306,8 +305,8 @@ public class BackupService extends FileTransferService implements
       final long filesLeft = BackupDatabase.getCountOfFilesNeedingBackup();
       if (filesLeft == 0) {
         Logger.logDebug("BackupDBManager", "no files left to backup");
-        ClientPreferences.setContentPending(ContentType.MEDIA_IMAGE, false);
-        ClientPreferences.setContentPending(ContentType.MEDIA_VIDEO, false);
+        ClientPreferences.setBackupPendingForFileType(ContentType.MEDIA_IMAGE, false);
+        ClientPreferences.setBackupPendingForFileType(ContentType.MEDIA_VIDEO, false);
       } else {
         Logger.logDebug("BackupDBManager",
             "files to backup: " + filesLeft);
@@ -318,7 +317,7 @@ public class BackupService extends FileTransferService implements
        */
       if (sources.size() < maxQueueSize) {
         // Try to upload SMS
-        if (ClientPreferences.isContentPending(ContentType.SMS)) {
+        if (ClientPreferences.isBackupPendingForFileType(ContentType.SMS)) {
           sources.addAll(SmsBackupDatabase.loadWaitingSms());
           // Waiting SMS come first; SMS needing sync are loaded only when nothing at all was
           // collected.
@@ -327,10 +326,10 @@ public class BackupService extends FileTransferService implements
           }
 
           if (SmsBackupDatabase.countSmsNeedingSync() == 0) {
-            ClientPreferences.setContentPending(ContentType.SMS, false);
+            ClientPreferences.setBackupPendingForFileType(ContentType.SMS, false);
           }
 
-        } else if (!ClientPreferences.isContentEnabled(ContentType.SMS)) {
+        } else if (!ClientPreferences.isAutoUploadEnabledForFileType(ContentType.SMS)) {
           // Have all SMS rows be in a state where there's no need to reset
           // on next backup enable:
           SmsBackupDatabase.resetToFsioState(false);
@@ -338,7 +337,7 @@ public class BackupService extends FileTransferService implements
 
         if (sources.size() < maxQueueSize) {
           // Try to upload Contacts
-          if (ClientPreferences.isContentPending(ContentType.CONTACTS)) {
+          if (ClientPreferences.isBackupPendingForFileType(ContentType.CONTACTS)) {
             sources.addAll(ContactBackupDb.getPendingDownloads());
             // Pending contact downloads come first; uploads are loaded only when nothing at all
             // was collected.
@@ -347,13 +346,13 @@ public class BackupService extends FileTransferService implements
             }
 
             if (ContactBackupDb.countPendingSync() == 0) {
-              ClientPreferences.setContentPending(ContentType.CONTACTS, false);
+              ClientPreferences.setBackupPendingForFileType(ContentType.CONTACTS, false);
             }
 
-          } else if (!ClientPreferences.isContentEnabled(ContentType.CONTACTS)) {
+          } else if (!ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS)) {
             // Have all contact rows be in a state where there's no need to reset
             // on next backup enable:
-            ContactBackupDb.resetToFsioState(false);
+            ContactBackupDb.resetToFsio(false);
           }
         }
       }
@@ -459,7 +458,7 @@ public class BackupService extends FileTransferService implements
     super.onDestroy();
     Logger.logDebug("BackupService", "onDestroy");
     if(uploadScheduler != null){
-      uploadScheduler.stop();
+      uploadScheduler.cancel();
       uploadScheduler = null;
     }
     unregisterReceiver(batteryReceiver);
@@ -484,7 +483,7 @@ public class BackupService extends FileTransferService implements
     boolean enabled = false;
     final ContentType[] values = ContentType.values();
     for (final ContentType value : values) {
-      if (ClientPreferences.isContentEnabled(value)) {
+      if (ClientPreferences.isAutoUploadEnabledForFileType(value)) {
         enabled = true;
         break;
       }
@@ -503,7 +502,7 @@ public class BackupService extends FileTransferService implements
   }
 
   @Override
-  public final void onTransferStats(final TransferStats stats)
+  public final void onAccountInfoUpdated(final TransferStats stats)
   {
     // Quota counts as cleared only when more than 1,000,000 bytes are free, e.g. 5,000,000 total
     // minus 3,500,000 done gives 1,500,000.
@@ -517,7 +516,7 @@ public class BackupService extends FileTransferService implements
   
   public static int getTrackedCount() {
     
-    return backupTracker.noSmsOrContactsPending();
+    return backupTracker.getBytesProgressPercentage();
   }
   
 }

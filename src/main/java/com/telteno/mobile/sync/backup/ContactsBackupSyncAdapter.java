@@ -43,7 +43,7 @@ public final class ContactsBackupSyncAdapter extends AbstractThreadedSyncAdapter
 			logWarn("ContactsBackupSyncAdapter", "Wrong account tried to perform sync: " + account.name);
 			return;
 		}
-		if (!ClientPreferences.isBackupEnabled(ContentType.CONTACTS)) {
+		if (!ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS)) {
 			return;
 		}
 		// A fetch is already running, so the new sync returns at once.

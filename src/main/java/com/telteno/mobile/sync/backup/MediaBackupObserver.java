@@ -91,7 +91,7 @@ public class MediaBackupObserver extends SyncContentObserver {
 
         Logger.logDebug(TAG, "start, uri: " + uri);
 
-        if (!isRegistered()) {
+        if (!getRegistered()) {
 
             if (uri != null) {
                 try {

@@ -72,7 +72,7 @@ final class MediaContentUpdateTask extends CompatAsyncTask<Void, Void, Void> {
                 Logger.logDebug(MediaBackupObserver.TAG, "starting scan..");
             }
 
-            final String[] columns = ConnectivityUtils.getMediaColumns();
+            final String[] columns = ConnectivityUtils.listExternalVolumes();
             HashMap<Object, Object> customExtras = new HashMap<Object, Object>();
             long lastWrite = System.currentTimeMillis();
 
@@ -100,7 +100,7 @@ final class MediaContentUpdateTask extends CompatAsyncTask<Void, Void, Void> {
                             // Flush the collected uris every five seconds
                             lastWrite = System.currentTimeMillis();
                             BackupDatabase.addFiles(singleUriList, observer.dataType, columns, customExtras);
-                            ClientPreferences.setAutoUploadPending(observer.dataType, true);
+                            ClientPreferences.setBackupPendingForFileType(observer.dataType, true);
                             MediaBackupObserver.triggerBackup();
                             singleUriList.clear();
                         }
@@ -112,7 +112,7 @@ final class MediaContentUpdateTask extends CompatAsyncTask<Void, Void, Void> {
 
             if (!singleUriList.isEmpty()) {
                 BackupDatabase.addFiles(singleUriList, observer.dataType, columns, customExtras);
-                ClientPreferences.setAutoUploadPending(observer.dataType, true);
+                ClientPreferences.setBackupPendingForFileType(observer.dataType, true);
                 MediaBackupObserver.triggerBackup();
             }
 

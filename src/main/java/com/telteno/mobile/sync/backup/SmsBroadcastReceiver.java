@@ -18,8 +18,8 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
     if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
       // The SMS pending flag is set only when SMS backup is enabled, and then a backup is started
       // through the shared controller.
-      if (ClientPreferences.isContentEnabled(ContentType.SMS)) {
-        ClientPreferences.setContentPending(ContentType.SMS, true);
+      if (ClientPreferences.isAutoUploadEnabledForFileType(ContentType.SMS)) {
+        ClientPreferences.setBackupPendingForFileType(ContentType.SMS, true);
         ((SyncApplication)SyncApplication.getAppContext()).getBackupController().startBackup(SyncApplication.getAppContext());
       }
     }

@@ -28,7 +28,7 @@ public abstract class SyncContentObserver extends ContentObserver {
 	 * Maps each observed content type to the provider URI to watch. Types not listed here have no
 	 * URI.
 	 */
-	protected static Map contentUris = new HashMap();
+	protected static Map<ContentType, Uri> contentUris = new HashMap<ContentType, Uri>();
 	static {
 		contentUris.put(ContentType.MEDIA_IMAGE, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		contentUris.put(ContentType.MEDIA_VIDEO, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -71,9 +71,8 @@ public abstract class SyncContentObserver extends ContentObserver {
 	public final void unregister() {
 		context.getContentResolver().unregisterContentObserver(this);
 		registered = false;
-		// Unregistering also persists backup as disabled for this type, so it is not only a
-		// listener change.
-		ClientPreferences.setFlag(dataType.getValue(), false);
+		// Clears the persisted registered flag, so a later start registers the observer again.
+		ClientPreferences.setContentObserverRegistered(dataType.getValue(), false);
 	}
 	
 	public final boolean getRegistered() {
@@ -91,7 +90,7 @@ public abstract class SyncContentObserver extends ContentObserver {
 	}
 	
 	protected final boolean isEnabled() {
-		return ClientPreferences.isBackupEnabled(dataType);
+		return ClientPreferences.isAutoUploadEnabledForFileType(dataType);
 	}
 
 }

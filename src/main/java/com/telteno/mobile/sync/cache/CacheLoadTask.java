@@ -34,7 +34,7 @@ final class CacheLoadTask
         long id = this.owner.ids[i];
         // Ids that are not positive are requested only when the whole cache is missing, being
         // reloaded, or the id is pending.
-        if ((this.owner.cache == null) || (this.owner.reloadAll) || ((id > 0L) && (this.owner.cache.a(Long.valueOf(id)) == null)) || (this.owner.pendingIds.contains(Long.valueOf(id))))
+        if ((this.owner.cache == null) || (this.owner.reloadAll) || ((id > 0L) && (this.owner.cache.get(Long.valueOf(id)) == null)) || (this.owner.pendingIds.contains(Long.valueOf(id))))
           requestedIds.add(Long.valueOf(id));
       }
     // Pending ids are taken by this load; one marked after this point waits for the next load.

@@ -32,7 +32,7 @@ final class CacheResultTask
     if (this.owner.reloadAll)
     {
       this.owner.reloadAll = false;
-      this.owner.cache.a();
+      this.owner.cache.evictAll();
       Logger.logDebug("ContentMediaHeapCache", "Clearing ContentMedia cache.");
     }
     for (ContentMedia media : (Set<ContentMedia>) this.results)
@@ -40,9 +40,9 @@ final class CacheResultTask
       {
         // Entries are keyed by getEffectiveTime(), so that value must equal the id used to look
         // them up.
-        this.owner.cache.a(Long.valueOf(media.getEffectiveTime()), media);
+        this.owner.cache.put(Long.valueOf(media.getLastSyncTime()), media);
         // Keeps currentMedia pointing at the newest copy of the same item.
-        if ((this.owner.currentMedia != null) && (this.owner.currentMedia.getEffectiveTime() == media.getEffectiveTime()))
+        if ((this.owner.currentMedia != null) && (this.owner.currentMedia.getLastSyncTime() == media.getLastSyncTime()))
           this.owner.currentMedia = media;
       }
     // All results are stored before any listener runs, so listeners can read sibling items from
@@ -54,7 +54,7 @@ final class CacheResultTask
       ContentMedia media = (ContentMedia)mediaIterator.next();
       if (media != null)
       {
-        list = (List)this.listeners.get(media.getEffectiveTime());
+        list = (List)this.listeners.get(media.getLastSyncTime());
         if (list == null)
           continue;
         Iterator listenerIterator = list.iterator();

@@ -103,7 +103,7 @@ public final class CacheWindow {
         if (cache.mediaCache != null) {
             for (int i = 0; i < ids.length; i++) {
                 ContentMedia media = cache.mediaCache.peekMedia(ids[i]);
-                if (media != null && media.isMatchingItem()) {
+                if (media != null && media.isRegularEntry()) {
                     matching = true;
                     break;
                 }
@@ -113,7 +113,7 @@ public final class CacheWindow {
         cache.fileIds = ids;
         cache.updateActivePosition();
         if (cache.listener != null) {
-            cache.listener.onRefreshComplete();
+            cache.listener.onRefresh();
         }
         // Clearing loadThread last ends isLoading, so a refresh requested during the load can
         // start a new one.
@@ -126,7 +126,7 @@ public final class CacheWindow {
     static void postFileIds(CacheWindow cache, long[] ids, int position) {
         // Results are posted to the main handler so that fileIds and the listener are updated on
         // the thread that created this window.
-        cache.mainHandler.post(new FileIdsResultTask(cache, ids, position));
+        cache.mainHandler.post(new MediaLoadTask(cache, ids, position));
     }
 
     /**
@@ -399,7 +399,7 @@ public final class CacheWindow {
             if (parentFolder == null || parentFolder.title == null || (parentFolder.title == "") || parentFolder.title.equals("devices")) {
                 title = context.getResources().getString(R.string.GRIDVIEW_SOURCES_TITLE);
             } else if (parentFolder.backupInfo != null) {
-                title = parentFolder.backupInfo.getLabel(context);
+                title = parentFolder.backupInfo.getDisplayName(context);
             } else {
                 title = ContentMedia.getDisplayTitle(context, parentFolder);
             }
@@ -615,7 +615,7 @@ public final class CacheWindow {
         if (item != null && fileIds != null) {
             for (int i = 0; i < fileIds.length; i++) {
                 // IDs are matched against the media's effective time rather than a row id.
-                if (fileIds[i] == item.getEffectiveTime()) {
+                if (fileIds[i] == item.getLastSyncTime()) {
                     index = i;
                     break;
                 }

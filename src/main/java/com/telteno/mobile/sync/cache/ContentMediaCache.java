@@ -20,7 +20,7 @@ public final class ContentMediaCache
 {
   final Handler handler;
   private int lastIndex;
-  final android.support.v4.e.f cache;
+  final android.support.v4.util.LruCache cache;
   final Set pendingIds;
   final SQLiteDatabase database;
   Thread loaderThread;
@@ -37,7 +37,7 @@ public final class ContentMediaCache
   public ContentMediaCache(SQLiteDatabase database)
   {
     // Capacity of 2048 entries.
-    this.cache = new android.support.v4.e.f(2048);
+    this.cache = new android.support.v4.util.LruCache(2048);
     this.pendingIds = new HashSet();
     this.reloadAll = false;
     this.ids = new long[0];
@@ -70,12 +70,12 @@ public final class ContentMediaCache
 
   public final ContentMedia peekMedia(long id)
   {
-    return (ContentMedia)this.cache.a(Long.valueOf(id));
+    return (ContentMedia)this.cache.get(Long.valueOf(id));
   }
 
   public final ContentMedia getMedia(int index, long id, MediaLoadListener listener)
   {
-    ContentMedia media = (ContentMedia)this.cache.a(Long.valueOf(id));
+    ContentMedia media = (ContentMedia)this.cache.get(Long.valueOf(id));
     // A pending id gets a listener even when cached, so the caller also hears of the reloaded
     // copy.
     if ((media == null) || (this.pendingIds.contains(Long.valueOf(id))))
@@ -174,6 +174,6 @@ public final class ContentMediaCache
 
   public final void putMedia(long id, ContentMedia media)
   {
-    this.cache.a(Long.valueOf(id), media);
+    this.cache.put(Long.valueOf(id), media);
   }
 }

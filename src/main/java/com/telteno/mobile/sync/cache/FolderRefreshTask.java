@@ -77,7 +77,7 @@ final class FolderRefreshTask
       else
       {
         // Note: getBuPointIds() works only for device, not web device
-        if (!window.parentFolder.isWebDevice())
+        if (!window.parentFolder.isWebDeviceFolder())
           ids = SyncDatabase.getBuPointIds(window.parentFolder.backupPath);
         else
           ids = null;
@@ -107,7 +107,7 @@ final class FolderRefreshTask
         {
           // The window may have moved while the query ran; comparing path and flags avoids writing
           // ids from a stale folder.
-          CacheWindow.applyRefreshedIds(window, ids, startIndex);
+          CacheWindow.postFileIds(window, ids, startIndex);
         }
         else
         {

@@ -18,6 +18,6 @@ final class MediaLoadCallback
   @Override
   public final void onMediaLoaded(ContentMedia media)
   {
-    CacheWindow.applyIds(this.task.listing, this.task.ids);
+    CacheWindow.setFileIds(this.task.listing, this.task.ids);
   }
 }

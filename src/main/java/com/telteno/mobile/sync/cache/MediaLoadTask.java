@@ -25,7 +25,7 @@ final class MediaLoadTask
     // An id of 0 or a pageIndex of -1 means no preload is needed.
     if ((id == 0L) || (this.listing.pageIndex == -1))
     {
-      CacheWindow.applyIds(this.listing, this.ids);
+      CacheWindow.setFileIds(this.listing, this.ids);
       return;
     }
     this.listing.mediaCache.loadAround(this.ids, this.index, id, new MediaLoadCallback(this));

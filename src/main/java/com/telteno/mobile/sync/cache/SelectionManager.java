@@ -7,8 +7,10 @@ import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.util.Logger;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -39,12 +41,12 @@ public class SelectionManager {
     public final void setSelected(ContentMedia media, boolean selected) {
     	if (media != null) {
 	        if (selected) {
-	            if (media.hasLocalModification()) {
-	                selectedFolderIds.add(media.getEffectiveTime());
+	            if (media.hasRemoteSyncTimestamp()) {
+	                selectedFolderIds.add(media.getLastSyncTime());
 	            } else if (media.isFsioList()) {
-	                selectedListIds.add(media.getEffectiveTime());
+	                selectedListIds.add(media.getLastSyncTime());
 	            } else if (media.isCollaboration()) {
-	                selectedCollaborationIds.add(media.getEffectiveTime());
+	                selectedCollaborationIds.add(media.getLastSyncTime());
 	            	} else {
 	                selectedIds.add(media.hashKey);
 	                // selectedCount counts only folders with hash keys. getSelectedCount does not
@@ -54,12 +56,12 @@ public class SelectionManager {
 	                }
 	            }
 	        } else {
-	            if (media.hasLocalModification()) {
-	                selectedFolderIds.remove(media.getEffectiveTime());
+	            if (media.hasRemoteSyncTimestamp()) {
+	                selectedFolderIds.remove(media.getLastSyncTime());
 	            } else if (media.isFsioList()) {
-	                selectedListIds.remove(media.getEffectiveTime());
+	                selectedListIds.remove(media.getLastSyncTime());
 	            } else if (media.isCollaboration()) {
-	                selectedCollaborationIds.remove(media.getEffectiveTime());
+	                selectedCollaborationIds.remove(media.getLastSyncTime());
 	            } else {
 	                selectedIds.remove(media.hashKey);
 	                if (media.isFolder()) {
@@ -78,8 +80,8 @@ public class SelectionManager {
 		// Collaboration selections are not checked here, so a selected collaboration reports
 		// false.
 		return media != null && (selectedIds.contains(media.hashKey)
-				|| selectedFolderIds.contains(media.getEffectiveTime())
-				|| selectedListIds.contains(media.getEffectiveTime()));
+				|| selectedFolderIds.contains(media.getLastSyncTime())
+				|| selectedListIds.contains(media.getLastSyncTime()));
 	}
 
 	public final int getSelectedCount() {
@@ -166,5 +168,16 @@ public class SelectionManager {
 
     public final int getSelectedListCount() {
         return selectedListIds.size();
+    }
+
+    /**
+     * The selected FSIO lists by row id.
+     */
+    public final Map<Long, SelectedList> getSelectedLists() {
+        Map<Long, SelectedList> lists = new HashMap<Long, SelectedList>();
+        for (Object id : selectedListIds) {
+            lists.put((Long) id, new SelectedList((Long) id));
+        }
+        return lists;
     }
 }

@@ -125,7 +125,7 @@ public abstract class SyncDatabase {
      */
     static final Set<Long> pendingStarIds = new HashSet<Long>();
 
-    private static CacheClearTask notifyRunnable = new CacheClearTask();
+    private static CacheClearTask notifyRunnable = new CacheClearTask((byte) 0);
 
     /**
      * Finds the parent of the given media: the collaboration for collaboration roots,
@@ -817,13 +817,13 @@ public abstract class SyncDatabase {
         values.put("id", media.hashKey);
         values.put("dataFolder", FileUtils.extractDevicesSegment(media.path));
 
-        values.put("uploadDate", media.getModifiedDate().getTime());
+        values.put("uploadDate", media.getLastModified().getTime());
         // Folders have no own creation and modification time, so their modified date fills all
         // three date columns.
         if (media.type.equals(ContentType.FOLDER)) {
             values.put("type", 0);
-            values.put("creationDate", media.getModifiedDate().getTime());
-            values.put("modifiedDate", media.getModifiedDate().getTime());
+            values.put("creationDate", media.getLastModified().getTime());
+            values.put("modifiedDate", media.getLastModified().getTime());
         } else {
             values.put("type", 1);
             values.put("creationDate", media.createdDate.getTime());
@@ -900,7 +900,7 @@ public abstract class SyncDatabase {
             values.put("userMetadata", userMetadata);
 
             // Type 2 overrides the file or folder type. readBackupFiles selects on it.
-            if (media.isBackupFolder()) {
+            if (media.isBackupPoint()) {
                 // Backup folders are stored with their own type.
                 values.put("type", 2);
             }
@@ -974,7 +974,7 @@ public abstract class SyncDatabase {
         // listKey, only that list is touched.
         deleteFileListLinks(media.hashKey, listKey, database);
 
-        final List<ContentRef> listRefs = media.getListFilters();
+        final List<ContentRef> listRefs = media.getObservedRefs();
 
         if (media.children != null) {
             // Child refs are appended to the list returned by getListFilters.
@@ -998,7 +998,7 @@ public abstract class SyncDatabase {
                 // end in a numeric segment, for example ".../items/42" gives 42. A non-numeric
                 // ending throws NumberFormatException.
                 if (listRef.isFolder()) {
-                    statement.bindLong(4, media.getEffectiveTime());
+                    statement.bindLong(4, media.getLastSyncTime());
                 } else {
                     statement.bindLong(4, Long.parseLong(FileUtils.getFileName(listRef.getPath())));
                 }
@@ -2259,7 +2259,7 @@ public abstract class SyncDatabase {
             database.setTransactionSuccessful();
 
             Set<Long> rowIds = new HashSet<Long>();
-            rowIds.add(item.getEffectiveTime());
+            rowIds.add(item.getLastSyncTime());
             Handler mainHandler = ((SyncApplication)SyncApplication.getAppContext()).getMainHandler();
             // The delayed broadcast is debounced. Each call cancels the pending one and adds its
             // id, so rapid toggles end in one notification 100 ms after the last toggle.
@@ -2555,7 +2555,7 @@ public abstract class SyncDatabase {
                 new Date(lastUpdated), null, shareCodes, null, type, subtitle,
                 mediaType, contentSize, versionId);
 
-        media.setPreviews(
+        media.setPreviewAndThumbnail(
                 ThumbnailSpec.parse(smallPreviewSpec),
                 ThumbnailSpec.parse(largePreviewSpec));
 
@@ -2588,7 +2588,7 @@ public abstract class SyncDatabase {
                 duration,
                 drm, dimension, title, fileSize);
         media.setFileInfo(media2Info);
-        media.setRevisionAndExpiry(errorCount, nextAttempt);
+        media.setMetadataRevision(errorCount, nextAttempt);
 
         final int watchFlag = c.getInt(7);
         // Column 7 is markedfordeletion. States 1 and 2 both flag the media as needing refresh.
@@ -3095,10 +3095,10 @@ public abstract class SyncDatabase {
                                 String key = media.backupPath;
                                 long[] ids = buPointCache.get(key);
                                 if (ids == null || ids.length == 0) {
-                                    ids = new long[]{media.getEffectiveTime()};
+                                    ids = new long[]{media.getLastSyncTime()};
                                     buPointCache.put(key, ids);
                                 } else {
-                                    final long value = media.getEffectiveTime();
+                                    final long value = media.getLastSyncTime();
                                     if (!Arrays.asList(ids).contains(value)) {
                                         int oldLength = ids.length;
 

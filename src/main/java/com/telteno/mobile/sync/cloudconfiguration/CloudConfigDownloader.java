@@ -58,7 +58,7 @@ public class CloudConfigDownloader implements RequestCallback
 		{
 			if (request.isSuccessful())
 			{
-				JSONObject response = getRequest.getResponse().getJsonObject();
+				JSONObject response = getRequest.getResponse().getJson();
 
 				// The listener runs before the new etag is stored.
 				listener.onConfigResult(CloudConfigResult.FileFound, response);

@@ -125,7 +125,7 @@ public class CloudConfigurationDownloadActivity extends FragmentActivity impleme
 													}
 															
 											   });
-				StartupActivity.onCloudConfigurationFailed();
+				StartupActivity.resetCloudConfigRequested();
 			}
 			else
 			{

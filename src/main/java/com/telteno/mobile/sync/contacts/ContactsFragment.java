@@ -133,7 +133,7 @@ public class ContactsFragment extends MainFragment implements JournalCallback, D
 
         // connect to restore progress tracker
         hideRestoreProgress(); // make sure that progress dialog is not shown when we are just coming into window
-        restoreTask = ((SyncApplication) getActivity().getApplication()).getContactRestoreTask();
+        restoreTask = ((SyncApplication) getActivity().getApplication()).getMessageBackupTask();
         if (restoreTask != null) {
             restoreTask.setObserver(this);
         }
@@ -216,7 +216,7 @@ public class ContactsFragment extends MainFragment implements JournalCallback, D
                     // compares against the formatted name.
                     if (ClientPreferences.getUnformattedDeviceName().equals(deviceName)) {
                         // if there are no backed up contacts and backup is not enabled, hide own device
-                        if (device.getContactVisibleCount() <= 0 && !ClientPreferences.isBackupEnabled(ContentType.CONTACTS)) {
+                        if (device.getContactVisibleCount() <= 0 && !ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS)) {
                             deviceStatusView.setVisibility(View.GONE);
                         } else {
                             deviceStatusView.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class ContactsFragment extends MainFragment implements JournalCallback, D
         }
 
         if (notBackedUpInfo != null) {
-            if (ClientPreferences.isBackupEnabled(ContentType.CONTACTS)) {
+            if (ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS)) {
                 notBackedUpInfo.setVisibility(View.GONE);
             } else if (notBackedUpInfo.getVisibility() != View.VISIBLE) {
                 notBackedUpInfo.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class ContactsFragment extends MainFragment implements JournalCallback, D
             // The disable-backup checkbox is offered only when deleting the backup of this device
             // while contacts backup is on.
             if (selectedDevice.getName().equals(ClientPreferences.getFormattedDeviceName()) &&
-                ClientPreferences.isBackupEnabled(ContentType.CONTACTS)) {
+                ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS)) {
                 bundle.putString(BackupOperationConfirmationDialog.checkItemTextArg,
                                  getString(R.string.AUTO_BACKUP_DISABLE_CONTACTS_BACKUP_LABEL));
             }
@@ -479,7 +479,7 @@ public class ContactsFragment extends MainFragment implements JournalCallback, D
         if (R.string.ACTION_AUTO_BACKUP_CONTACTS_DELETE_TITLE_ANDROID == lastOperation) {
             if (offBoolean) {
                 if (onBoolean) { // disable all backup
-                    ClientPreferences.setBackupEnabled(ContentType.CONTACTS, false);
+                    ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, false);
                     final Account account = BackupSyncAccount.getAccount(getActivity());
                     // Automatic contacts sync for the backup account is turned off as well, so
                     // backup does not start again on its own.
@@ -504,8 +504,8 @@ public class ContactsFragment extends MainFragment implements JournalCallback, D
                 restoreTotal = selectedDevice.getContactVisibleCount();
                 showRestoreProgress(0, restoreTotal);
                 // start restore
-                restoreTask = ((SyncApplication) getActivity().getApplication()).startContactRestore(folderId, this);
-                getActivity().sendBroadcast(new Intent(SyncApplication.ACTION_CONTACT_RESTORE_STARTED));
+                restoreTask = ((SyncApplication) getActivity().getApplication()).startMessageBackup(folderId, this);
+                getActivity().sendBroadcast(new Intent(SyncApplication.PAUSE_PAUSEABLES));
             }
         } else if (R.string.NOTIFICATION_DOWNLOAD_COMPLETE == lastOperation) {
             if (offBoolean) {
@@ -545,7 +545,7 @@ public class ContactsFragment extends MainFragment implements JournalCallback, D
                                                         restoreTask = null;
                                                     }
                                                     getActivity().sendBroadcast(
-                                                                    new Intent(SyncApplication.ACTION_CONTACT_RESTORE_ENDED));
+                                                                    new Intent(SyncApplication.RESUME_PAUSEABLES));
                                                 }
                                             });
         } catch (final IllegalStateException e) {
@@ -608,7 +608,7 @@ public class ContactsFragment extends MainFragment implements JournalCallback, D
         AnalyticsWrapper.flushDownloads();
         hideRestoreProgress(); // make sure restore progress is not displayed
         restoreTask = null;
-        getActivity().sendBroadcast(new Intent(SyncApplication.ACTION_CONTACT_RESTORE_ENDED));
+        getActivity().sendBroadcast(new Intent(SyncApplication.RESUME_PAUSEABLES));
 
         // use same confirmation dialog to bring 'show contacts' to action
         final Activity activity = getActivity();
@@ -631,7 +631,7 @@ public class ContactsFragment extends MainFragment implements JournalCallback, D
 
         hideRestoreProgress(); // make sure restore progress is not displayed
         restoreTask = null;
-        getActivity().sendBroadcast(new Intent(SyncApplication.ACTION_CONTACT_RESTORE_ENDED));
+        getActivity().sendBroadcast(new Intent(SyncApplication.RESUME_PAUSEABLES));
         final int text = R.string.ERROR_CONTACT_DOWNLOAD_FAILED_LABEL;
         showErrorDialog(text);
     }

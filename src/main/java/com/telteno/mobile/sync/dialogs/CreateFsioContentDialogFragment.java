@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
-import com.telteno.mobile.sync.util.NameValidator;
+import com.telteno.mobile.sync.util.DeviceNameValidator;
 
 import junit.framework.Assert;
 
@@ -42,7 +42,7 @@ public class CreateFsioContentDialogFragment extends DialogFragment implements a
 	* Hide the soft keyboard and close the dialog.
 	*/
 	static void hideKeyboardAndDismiss(AlertDialog dialog) {
-		((InputMethodManager) SyncApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE))
+		((InputMethodManager) SyncApplication.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		dialog.dismiss();
 	}
@@ -89,13 +89,13 @@ public class CreateFsioContentDialogFragment extends DialogFragment implements a
 					error = String.format(activity.getString(R.string.ERROR_COLLECTION_NAME_TOO_LONG),
 							Integer.valueOf(maxLength));
 				}
-			} else if (NameValidator.hasIllegalCharacters(name)) {
+			} else if (DeviceNameValidator.containsIllegalChar(name)) {
 				if (isFolder) {
 					error = activity.getString(R.string.ERROR_FOLDER_NAME_ILLEGAL_CHARACTERS_LABEL);
 				} else {
 					error = activity.getString(R.string.ERROR_COLLECTION_NAME_ILLEGAL_CHARACTERS_LABEL);
 				}
-			} else if (!NameValidator.containsReservedWord(name) && !NameValidator.isReservedName(name)) {
+			} else if (!DeviceNameValidator.hasIgnoredSuffix(name) && !DeviceNameValidator.isReservedName(name)) {
 				error = null;
 			} else if (isFolder) {
 				error = activity.getString(R.string.ERROR_FOLDER_NAME_ILLEGAL_WORDS_LABEL);

@@ -50,9 +50,9 @@ public class FileListDialogFragment extends DialogFragment {
 		
 		// prepare file list
 		directory = new File(args.getString(pathArgument));
-		files = ActivityHelper.listFiles(directory);
+		files = ActivityHelper.listVisibleFiles(directory);
 		// Sorting and then reversing gives descending order under the comparator.
-		Collections.sort(files, new FileModifiedComparator());
+		Collections.sort(files, new FileModifiedComparator(this));
 		Collections.reverse(files);
 	}
 

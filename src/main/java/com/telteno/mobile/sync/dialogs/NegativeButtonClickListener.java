@@ -18,6 +18,6 @@ final class NegativeButtonClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         // cause the dialog to dismiss itself
-        owner.fragment.dismissDialog(owner.dialog);
+        CreateFsioContentDialogFragment.hideKeyboardAndDismiss(owner.dialog);
     }
 }

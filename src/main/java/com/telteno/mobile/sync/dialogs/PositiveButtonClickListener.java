@@ -28,10 +28,10 @@ final class PositiveButtonClickListener implements View.OnClickListener
         Editable editable = owner.fragment.nameEditText.getText();
         String fsioName = editable.toString();
 
-        if (owner.fragment.isValidFsioName(fsioName))
+        if (CreateFsioContentDialogFragment.validateName(owner.fragment, fsioName))
         {
             // first cause the editor dialog to dismiss itself
-            owner.fragment.dismissDialog(owner.dialog);
+            CreateFsioContentDialogFragment.hideKeyboardAndDismiss(owner.dialog);
 
             // then post the resulting text to the listener
             CreateFsioContentDialogFragment.listener.onTextChosen(fsioName);

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.telteno.mobile.backend.fsio.QuotaInfo;
+import com.telteno.mobile.backend.fsio.TransferStats;
 import com.telteno.mobile.sync.R;
-import com.telteno.mobile.sync.iap.PurchaseHelper;
+import com.telteno.mobile.sync.iap.MoreSpaceHelper;
 import com.telteno.mobile.sync.util.ClientPreferences;
-import com.telteno.mobile.sync.util.FormatUtils;
+import com.telteno.mobile.sync.util.FileUtils;
 
 import java.text.DecimalFormat;
 import java.util.Formatter;
@@ -36,13 +36,13 @@ public class QuotaStatusDialogFragment extends StatusDialogFragment {
      */
     @Override
     protected final void bindContent(View dialogView) {
-        QuotaInfo quotaInfo = ClientPreferences.getQuotaInfo();
-        double totalGb = quotaInfo.getTotalSpace();
-        double usedGb = quotaInfo.getUsedSpace();
-        double inTrashGb = quotaInfo.getTrashSpace();
+        TransferStats quotaInfo = ClientPreferences.getQuotaInfo();
+        double totalGb = quotaInfo.getTotalBytes();
+        double usedGb = quotaInfo.getBytesDone();
+        double inTrashGb = quotaInfo.getStartedAt();
         // Negative percentages from the quota are clamped to 0. Values above 100 are kept, because
         // the over-quota branch below depends on them.
-        int percentUsed = Math.max(0, quotaInfo.getUsedPercent());
+        int percentUsed = Math.max(0, quotaInfo.getProgressPercent());
         // Free is derived from the clamped used value, e.g. 83 used gives 17 free, and 120 used
         // gives 0 free instead of -20.
         int percentFree = Math.max(0, (int) (100 - percentUsed));
@@ -53,22 +53,22 @@ public class QuotaStatusDialogFragment extends StatusDialogFragment {
 
         TextView usedValue = (TextView) dialogView.findViewById(R.id.textview_total);
 
-        usedValue.setText(FormatUtils
-                .formatFileSize(getActivity(), Long.valueOf((long) totalGb), decimalFormat));
+        usedValue.setText(FileUtils
+                .formatGigabytes(getActivity(), Long.valueOf((long) totalGb), decimalFormat));
 
         // A java.util.Formatter appends to its output, so each row gets a fresh instance. Reusing
         // one would repeat the earlier percentages in later rows.
         Formatter formatter = new Formatter();
         usedValue = (TextView) dialogView.findViewById(R.id.textview_used);
 
-        usedValue.setText(FormatUtils.formatFileSize(getActivity(), Long.valueOf((long) usedGb),
+        usedValue.setText(FileUtils.formatGigabytes(getActivity(), Long.valueOf((long) usedGb),
                 decimalFormat) + formatter.format(" (%d%%)", percentUsed));
         formatter.close();
 
         formatter = new Formatter();
         TextView trashValue = (TextView) dialogView.findViewById(R.id.textview_in_trash);
 
-        trashValue.setText(FormatUtils.formatFileSize(getActivity(), Long.valueOf((long) inTrashGb),
+        trashValue.setText(FileUtils.formatGigabytes(getActivity(), Long.valueOf((long) inTrashGb),
                 decimalFormat) + formatter.format(" (%d%%)", percentInTrash));
         formatter.close();
 
@@ -78,7 +78,7 @@ public class QuotaStatusDialogFragment extends StatusDialogFragment {
 
         // Free space is shown as total minus used, so it can be negative when usage exceeds the
         // total. The casts to long drop any fractional part.
-        freeValue.setText(FormatUtils.formatFileSize(getActivity(), Long.valueOf((long) (totalGb - usedGb)),
+        freeValue.setText(FileUtils.formatGigabytes(getActivity(), Long.valueOf((long) (totalGb - usedGb)),
                 decimalFormat) + formatter.format(" (%d%%)", percentFree));
         formatter.close();
 
@@ -107,12 +107,12 @@ public class QuotaStatusDialogFragment extends StatusDialogFragment {
 
         final Button getMoreSpace = (Button) dialogView.findViewById(R.id.get_more_space_button);
 
-        final String accessibilityDescr = FormatUtils.toAccessibleText(getResources().getString(
+        final String accessibilityDescr = FileUtils.appendButtonRole(getResources().getString(
                 R.string.ACTION_GET_MORE_SPACE_ANDROID), getActivity(), true);
         getMoreSpace.setContentDescription(accessibilityDescr);
         // The button is hidden when the purchase helper reports that it could not wire a buy
         // action.
-        if (!PurchaseHelper.bindBuyMoreButton(getMoreSpace, getActivity(),
+        if (!MoreSpaceHelper.bindBuyMoreButton(getMoreSpace, getActivity(),
                 new QuotaDialogDismissListener(this))) {
             getMoreSpace.setVisibility(View.GONE);
         }

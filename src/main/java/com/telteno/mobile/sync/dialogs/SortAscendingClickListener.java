@@ -18,6 +18,6 @@ final class SortAscendingClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         this.fragment.selectAscending();
-        this.fragment.notifySortSelection(this.fragment.sortByGroup.getCheckedRadioButtonId());
+        SortOptionsDialogFragment.changeSortOrder(this.fragment, this.fragment.sortByGroup.getCheckedRadioButtonId());
     }
 }

@@ -123,7 +123,7 @@ public class SortOptionsDialogFragment extends DialogFragment {
                     "Sorting changed to " + sortOrder.name() + " for " + key);
             // Only runs while attached, and assumes the host activity is a MainActivity.
             if (fragment.getActivity() != null) {
-                ((MainActivity) fragment.getActivity()).onSortOrderChanged();
+                ((MainActivity) fragment.getActivity()).reloadGroupedGrid();
             }
         }
     }
@@ -235,7 +235,7 @@ public class SortOptionsDialogFragment extends DialogFragment {
                     GroupViewType.COLLECTION_ITEMS_VIEW)) {
                 if (getArguments().containsKey("extra_contentmedia")
                         && ((ContentMedia) getArguments().getSerializable(
-                                "extra_contentmedia")).isFavorite() == false) {
+                                "extra_contentmedia")).isStarred() == false) {
                     view.findViewById(R.id.sortByCollectionOrderOption).setVisibility(
                             View.VISIBLE);
                 }

@@ -23,6 +23,6 @@ final class SortRadioChangeListener implements RadioGroup.OnCheckedChangeListene
         if (buttonId == R.id.sortByFileNameOption) this.fragment.selectAscending();
         else this.fragment.selectDescending();
 
-        this.fragment.notifySortSelection(buttonId);
+        SortOptionsDialogFragment.changeSortOrder(this.fragment, buttonId);
     }
 }

@@ -47,13 +47,13 @@ final class BackupCompletionListener implements RequestCallback {
             // not set the service quota flag.
             boolean isQuotaExceeded = err != null && err.getCode() == 2000;
             if (isQuotaExceeded) {
-                String message = ErrorMessages.forResponse(
+                String message = ErrorMessages.getErrorMessage(
                         task.listener.getContext(), err, ErrorSource.FILE);
                 task.getState().addName(task.getStatus(), message);
                 task.listener.onTransferFinished(task);
                 task.getState().addProgress(task.getStatus(), 0, 1);
-            } else if (ErrorMessages.isFatal(err)) {
-                String message = ErrorMessages.forResponse(
+            } else if (ErrorMessages.isQuotaError(err)) {
+                String message = ErrorMessages.getErrorMessage(
                         task.listener.getContext(), err, ErrorSource.FILE);
                 task.getState().addName(task.getStatus(), message);
                 task.listener.onTransferFinished(task);
@@ -82,7 +82,7 @@ final class BackupCompletionListener implements RequestCallback {
                 }
                 if (!retryLater) {
                     task.listener.onTransferFinished(task);
-                    String message = ErrorMessages.forResponse(
+                    String message = ErrorMessages.getErrorMessage(
                             task.listener.getContext(), err, ErrorSource.FILE);
                     task.getState().addName(task.getStatus(), message);
                     File f = new File(task.backupFile.getLocalPath());

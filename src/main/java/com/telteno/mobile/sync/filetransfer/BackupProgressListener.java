@@ -1,7 +1,7 @@
 package com.telteno.mobile.sync.filetransfer;
 
 import com.telteno.mobile.backend.fsio.FsioUploader;
-import com.telteno.mobile.backend.fsio.ProgressListener;
+import com.telteno.mobile.backend.fsio.TransferListener;
 import com.telteno.mobile.sync.backup.database.BackupDatabase;
 import com.telteno.mobile.sync.notification.BackupProgress;
 
@@ -11,7 +11,7 @@ import java.io.File;
  * Progress for a backup upload. It also feeds byte counts to storage accounting and the
  * BackupProgress tracker.
  */
-final class BackupProgressListener implements ProgressListener {
+final class BackupProgressListener implements TransferListener {
 
     final BackupUploadTask task;
 

@@ -70,7 +70,7 @@ public final class BackupUploadTask extends FileUploadTask {
                 FsioUploader uploader = new FsioUploader(requestManager,
                         new BackupCompletionListener(this),
                         null);
-                String remotePath = backupFile.getRemotePath();
+                String remotePath = backupFile.getBackupPath();
                 Date modified = new Date(fileToBackup.lastModified());
                 uploader.start(remotePath,
                         Uri.fromFile(fileToBackup),
@@ -96,7 +96,7 @@ public final class BackupUploadTask extends FileUploadTask {
             }
         } catch (IOException e) {
             BackupService.getBackupTracker().addName(SyncState.BACKING_UP_FILES, 
-                    ErrorMessages.forException(listener.getContext(), e));
+                    ErrorMessages.getErrorMessage(listener.getContext(), e));
             listener.onTransferFinished(this);
             BackupService.getBackupTracker().addProgress(
                     SyncState.BACKING_UP_FILES, 0, 1);

@@ -44,9 +44,9 @@ final class DocumentUploadListener implements RequestCallback {
             if (err != null) {
                 FsioCommand.isRevocationCode(err.getCode());
             }
-            if (ErrorMessages.isFatal(err)) {
+            if (ErrorMessages.isQuotaError(err)) {
                 String message = ErrorMessages
-                        .forResponse(
+                        .getErrorMessage(
                                 task.listener.getContext(),
                                 err,
                                 task.isCollaboration ? ErrorSource.COLLABORATIONS
@@ -62,7 +62,7 @@ final class DocumentUploadListener implements RequestCallback {
                         && code == 141) {
                     code = 110;
                 }
-                String message = ErrorMessages.forCode(task.listener
+                String message = ErrorMessages.getErrorMessage(task.listener
                         .getContext(), code,
                         task.isCollaboration ? ErrorSource.COLLABORATIONS : ErrorSource.FILE);
                 task.getState().addName(task.getStatus(), message);

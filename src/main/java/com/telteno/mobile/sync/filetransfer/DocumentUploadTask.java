@@ -87,7 +87,7 @@ public class DocumentUploadTask extends FileUploadTask {
             isCollaboration = true;
             String[] dirs = remotePath.split("/");
             String collabId = FileUtils.getCollabId(dirs[1]);
-            String currentUserId = requestManager.getSession().getUser().getId();
+            String currentUserId = requestManager.getSession().stopRefresher().getUserId();
             boolean hasFullAcl = CollaborationUtils.hasFullParticipantAcl(collabId, currentUserId);
             useJournal = !hasFullAcl;
             if (useJournal) {
@@ -137,7 +137,7 @@ public class DocumentUploadTask extends FileUploadTask {
         } catch (IOException e) {
             // An I/O failure marks the tracker as failed and cancels the whole queue, not just
             // this task.
-            getState().addName(getStatus(), ErrorMessages.forException(listener.getContext(), e));
+            getState().addName(getStatus(), ErrorMessages.getErrorMessage(listener.getContext(), e));
             getState().setFailed();
             taskQueue.cancelAll();
         }

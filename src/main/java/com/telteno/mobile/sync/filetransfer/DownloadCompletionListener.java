@@ -10,7 +10,7 @@ import com.telteno.mobile.backend.fsio.LocalFileDownloadRequest;
 import com.telteno.mobile.backend.net.BackendRequest;
 import com.telteno.mobile.backend.net.RequestCallback;
 import com.telteno.mobile.sync.ErrorMessages;
-import com.telteno.mobile.sync.ItemKind;
+import com.telteno.mobile.sync.ErrorSource;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.util.Logger;
@@ -34,7 +34,7 @@ final class DownloadCompletionListener implements RequestCallback
     }
 
     @Override
-    public final void onRequestFinished(BackendRequest request)
+    public final void onRequestDone(BackendRequest request)
     {
         // Both the failure and success branches fall through to taskQueue.complete, so the queue
         // is advanced once per finished request.
@@ -54,7 +54,7 @@ final class DownloadCompletionListener implements RequestCallback
                 error = ((LocalFileDownloadRequest) request).getError();
                 // Only a LocalFileDownloadRequest carries an ErrorResponse; other requests keep
                 // the generic failure text.
-                notification = ErrorMessages.getMessageWithCode(context, error, ItemKind.FILE);
+                notification = ErrorMessages.getErrorMessage(context, error, ErrorSource.FILE);
             }
 
             IOException cause = request.getFailure();
@@ -92,7 +92,7 @@ final class DownloadCompletionListener implements RequestCallback
 
             } else if (!retry) {
                 t.getState().addName(t.getStatus(),
-                        ErrorMessages.getMessageWithCode(
+                        ErrorMessages.getErrorMessage(
                         t.listener.getContext(),
                         request.getFailure()));
             }
@@ -119,7 +119,7 @@ final class DownloadCompletionListener implements RequestCallback
                 long total = t.media.size;
                 long progress = 0;
                 if (request instanceof LocalFileDownloadRequest) {
-                    progress = ((LocalFileDownloadRequest) request).getDownloadedLength();
+                    progress = ((LocalFileDownloadRequest) request).getDownloadedBytes();
                 }
                 t.onProgress(progress, total);
                 t.getState().setPaused();

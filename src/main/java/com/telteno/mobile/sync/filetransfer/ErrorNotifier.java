@@ -29,7 +29,7 @@ final class ErrorNotifier implements Runnable
     {
         FileTransfer t = transfer;
         t.getState().addName(t.getStatus(),
-               ErrorMessages.getMessageWithCode(t.listener.getContext(), error));
+               ErrorMessages.getErrorMessage(t.listener.getContext(), error));
         t.getState().setFailed();
         // cancelAll precedes onTransferFinished so the listener sees the queue already emptied.
         t.taskQueue.cancelAll();

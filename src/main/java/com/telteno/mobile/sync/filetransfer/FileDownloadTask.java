@@ -89,14 +89,14 @@ public class FileDownloadTask extends FileTransfer {
             DownloadProgressListener listener = new DownloadProgressListener(this);
 
             UrlRequest request;
-            if (ActivityHelper.isExternalMedia(media)) {
+            if (ActivityHelper.isAvailableOffline(media)) {
                 request = new ExternalFileDownloadRequest(
                         tempFile,
                         media,
                         listener);
             } else {
                 request = new LocalFileDownloadRequest(
-                        media.getStreamingUrl(),
+                        media.getDataUrl(),
                         tempFile,
                         listener);
             }

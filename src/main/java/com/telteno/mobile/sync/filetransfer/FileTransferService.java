@@ -134,7 +134,7 @@ public class FileTransferService extends Service implements TransferListener, Ta
                     targetFolder = getCacheDir().getAbsolutePath();
                 }
                 // External media needs its download URL retrieved first.
-                if (ActivityHelper.isExternalMedia(media)) {
+                if (ActivityHelper.isAvailableOffline(media)) {
                     DownloadUrlRetriever retriever =
                             new DownloadUrlRetriever(new MediaTransferStarter(this, contentUri, targetFolder, scanMedia));
                     retriever.retrieve(media);

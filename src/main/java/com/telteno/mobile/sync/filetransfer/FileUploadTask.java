@@ -61,7 +61,7 @@ public class FileUploadTask extends FileTransfer
             String[] nodes = remotePath.split("/");
             journalReset = !CollaborationUtils.hasFullParticipantAcl(
                     FileUtils.getCollabId(nodes[1]),
-                    connection.getSession().getUser().getId());
+                    connection.getSession().stopRefresher().getUserId());
             // Without full participant rights the upload is sent with journal id "0", and
             // UploadCompletionListener treats errors on it differently.
             if (journalReset) {
@@ -103,7 +103,7 @@ public class FileUploadTask extends FileTransfer
             this.uploader = uploader;
         } catch (IOException e) {
             getState().addName(getStatus(),
-                    ErrorMessages.getMessageWithCode(listener.getContext(), e));
+                    ErrorMessages.getErrorMessage(listener.getContext(), e));
             getState().setFailed();
             taskQueue.cancelAll();
         }

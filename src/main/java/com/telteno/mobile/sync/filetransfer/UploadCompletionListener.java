@@ -9,7 +9,7 @@ import com.telteno.mobile.backend.login.LoginRequestManager;
 import com.telteno.mobile.backend.net.BackendRequest;
 import com.telteno.mobile.backend.net.RequestCallback;
 import com.telteno.mobile.sync.ErrorMessages;
-import com.telteno.mobile.sync.ItemKind;
+import com.telteno.mobile.sync.ErrorSource;
 import com.telteno.mobile.sync.backup.database.TransferProvider;
 import com.telteno.mobile.sync.util.FileUtils;
 
@@ -33,7 +33,7 @@ final class UploadCompletionListener implements RequestCallback
     }
 
     @Override
-    public final void onRequestFinished(BackendRequest request)
+    public final void onRequestDone(BackendRequest request)
     {
         boolean requeue = false;
         boolean failed = request.hasFailure();
@@ -56,13 +56,13 @@ final class UploadCompletionListener implements RequestCallback
                 FsioCommand.isRevocationCode(error.getCode());
             }
 
-            if (ErrorMessages.hasCode(error)) {
+            if (ErrorMessages.isQuotaError(error)) {
                 task.getState().addName(task.getStatus(),
-                        ErrorMessages.getMessageWithCode(
+                        ErrorMessages.getErrorMessage(
                                 task.listener.getContext(), error,
                                 task.resumable
-                                        ? ItemKind.COLLABORATIONS
-                                        : ItemKind.FILE));
+                                        ? ErrorSource.COLLABORATIONS
+                                        : ErrorSource.FILE));
                 // Errors with a known code end the transfer with that message and no saved
                 // progress.
                 task.listener.onTransferFinished(task);
@@ -82,11 +82,11 @@ final class UploadCompletionListener implements RequestCallback
                 }
                 
                 task.getState().addName(task.getStatus(),
-                        ErrorMessages.getMessageWithCode(
+                        ErrorMessages.getErrorMessage(
                                 task.listener.getContext(), code,
                                 task.resumable
-                                        ? ItemKind.COLLABORATIONS
-                                        : ItemKind.FILE));
+                                        ? ErrorSource.COLLABORATIONS
+                                        : ErrorSource.FILE));
 
                 // A 110 on a reset journal pauses the task instead of saving progress.
                 if (task.journalReset && code == 110) {

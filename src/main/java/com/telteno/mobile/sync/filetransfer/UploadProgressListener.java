@@ -1,11 +1,11 @@
 package com.telteno.mobile.sync.filetransfer;
 
-import com.telteno.mobile.backend.fsio.ProgressListener;
+import com.telteno.mobile.backend.fsio.TransferListener;
 
 /**
  * Turns uploaded bytes into a fraction for the current document.
  */
-final class UploadProgressListener implements ProgressListener {
+final class UploadProgressListener implements TransferListener {
 
     final DocumentUploadTask task;
     

@@ -1,10 +1,10 @@
 package com.telteno.mobile.sync.filetransfer;
 
-import com.telteno.mobile.backend.fsio.ProgressListener;
+import com.telteno.mobile.backend.fsio.TransferListener;
 
 import java.io.File;
 
-final class UploadProgressListener2 implements ProgressListener
+final class UploadProgressListener2 implements TransferListener
 {
     final FileUploadTask task;
     final File file;

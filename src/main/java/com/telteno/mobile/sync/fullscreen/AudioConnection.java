@@ -19,15 +19,15 @@ final class AudioConnection implements ServiceConnection {
         // The binder is assumed to be a MediaPlayerServiceBinder; the fragment registers with the
         // service before controls are built, and controls need the service.
         fragment.playerService = ((MediaPlayerServiceBinder) service).getService();
-        fragment.playerService.setFragment(fragment);
-        fragment.buildControls();
+        fragment.playerService.setForegroundActivity(fragment);
+        fragment.updateControlsVisibility();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Detaches the fragment before dropping the reference so the service holds no stale
         // fragment.
-        fragment.playerService.setFragment((Fragment) null);
+        fragment.playerService.setForegroundActivity((Fragment) null);
         fragment.playerService = null;
     }
 }

@@ -32,7 +32,7 @@ final class ChangeReceiver extends BroadcastReceiver {
 
         if (action.equals("com.telteno.mobile.sync.offline.OfflineState.OFFLINE_STATE_CHANGED")) {
 
-            activity.onOfflineStateChanged();
+            activity.onGroupsReady();
         } else if (action.equals("sync.action.cache.changed")) {
 
             // Ids stay null when the broadcast lists no changed rows.
@@ -43,7 +43,7 @@ final class ChangeReceiver extends BroadcastReceiver {
                 ids = intent.getLongArrayExtra("sync.extra.cache.changed.rows");
             }
 
-            FullScreenActivity.mediaCache.invalidateRows(ids);
+            FullScreenActivity.mediaCache.updateSelection(ids);
 
             // Rebuilds the menu because cache changes can alter which actions apply.
             ActionBarAction.configure(activity.optionsMenu, activity);
@@ -52,7 +52,7 @@ final class ChangeReceiver extends BroadcastReceiver {
             Logger.logDebug(FullScreenActivity.TAG, "Write access changed to: "
                     + WriteAccessManager.isFullyWritable());
             // Write access changes reuse the offline-state refresh path.
-            activity.onOfflineStateChanged();
+            activity.onGroupsReady();
         }
     }
 }

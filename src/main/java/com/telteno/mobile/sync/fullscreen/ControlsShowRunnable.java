@@ -23,7 +23,7 @@ final class ControlsShowRunnable implements Runnable {
     public final void run() {
         // Enabled even when hidden, so they can be shown later.
         this.fragment.mediaController.setEnabled(true);
-        if (!this.fragment.controlsHidden) {
+        if (!this.fragment.mediaController.isShowing()) {
             this.fragment.mediaController.show();
         }
     }

@@ -38,7 +38,7 @@ final class DecodeRegionTask extends CompatAsyncTask<Void, Void, Void> {
             try {
                 // Uses view and image sizes from when the decoder is created; later size changes
                 // are not applied.
-                image.zoomHighlight = new OrientedImageRegionDecoder(image.media.getPath(), image.viewWidth, image.viewHeight, image.imageWidth, image.imageHeight);
+                image.zoomHighlight = new OrientedImageRegionDecoder(image.localUri.getPath(), image.viewWidth, image.viewHeight, image.imageWidth, image.imageHeight);
             } catch (IOException ioe) {
                 // Unable to create zoom image
                 Logger.logError(ZoomableImage.TAG, "Could not create OrientedImageRegionDecoder");
@@ -59,8 +59,8 @@ final class DecodeRegionTask extends CompatAsyncTask<Void, Void, Void> {
     protected final void onPostExecute(Void unused) {
         super.onPostExecute(unused);
 
-        // Runs on the UI thread after the background work.
-        image.onRegionDecoded();
+        // Runs on the UI thread after the background work; the next draw may start another task.
+        image.zoomTask = null;
 
         image.invalidate();
     }

@@ -23,6 +23,6 @@ final class DelayedSetupRunnable implements Runnable {
     public final void run() {
         // Playback is paused before setup so setup starts from a stopped state.
         fragment.pausePlayback();
-        fragment.setUpPlayback();
+        fragment.setUpPlayer();
     }
 }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.view.bx;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.ContextThemeWrapper;
@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
 
 import junit.framework.Assert;
 
-public class FullScreenActivity extends ActionBarActivity implements bx, View.OnClickListener, CastHost,
+public class FullScreenActivity extends ActionBarActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, CastHost,
         ExternalOpenListener, FullScreenListener, GroupListener {
 
     private static final String SIMPLE_TAG = FullScreenActivity.class.getSimpleName();
@@ -109,13 +109,12 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
 
         adapter = new FullScreenPagerAdapter(this, mediaCache, this);
         viewPager.setAdapter(adapter);
-        viewPager.init();
         viewPager.setOnPageChangeListener(this);
 
         // update title
         ContentMedia activeFSItem = adapter.getActiveMedia();
         setTitle(ContentMedia.getDisplayTitle(this, activeFSItem));
-        receiver = new ChangeReceiver();
+        receiver = new ChangeReceiver(this, (byte) 0);
 
         // chromecast
         this.chromecastEnabled = getResources().getBoolean(
@@ -142,8 +141,8 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
 
     @Override
     protected void onDestroy() {
-        ActivityHelper.cleanUp(this);
-        SyncApplication.getSharedCache().clear();
+        ActivityHelper.clearCacheDir(this);
+        SyncApplication.getSharedCache().clearSelections();
         super.onDestroy();
     }
 
@@ -161,7 +160,7 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
                 castFragment = new CastFragment();
                 // The fragment is looked up by tag first so an instance the system retained across
                 // recreation is reused rather than duplicated.
-                fm.a().add(castFragment, CAST_FRAGMENT_TAG).d();
+                fm.beginTransaction().add(castFragment, CAST_FRAGMENT_TAG).commit();
             }
         }
 
@@ -186,7 +185,7 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
             mediaCache.setSecondaryListener((GroupListener)null);
         }
         if (adapter != null) {
-            adapter.onPause();
+            adapter.resetActiveZoom();
         }
     }
 
@@ -225,11 +224,11 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // Offsets strictly between 0.2 and 0.8 mean a swipe is in progress: auto-activation stops
         // and pageSettled is cleared so group updates are deferred. Only an offset of exactly 0
         // re-enables auto-activation; values in [0, 0.2] and [0.8, 1) change nothing.
@@ -244,7 +243,7 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
 
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         Logger.logDebug(TAG, "onPageSelected " + position);
 
         // While an update is pending, the selected page is not activated directly; refreshAdapter
@@ -276,10 +275,10 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
         }
         // The shared cache always holds just the active item, added with true; onDestroy clears it
         // again.
-        SyncApplication.getSharedCache().clear();
+        SyncApplication.getSharedCache().clearSelections();
 
         ContentMedia activeItem = mediaCache.getActiveMedia();
-        SyncApplication.getSharedCache().add(activeItem, true);
+        SyncApplication.getSharedCache().setSelected(activeItem, true);
 
         if (optionsMenu != null) {
             // Action bar renewal
@@ -294,7 +293,7 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
         FullScreenPage page = adapter.getActivePage();
 
         if ((null != page)) {
-            page.refresh();
+            page.updateControls();
         }
     }
 
@@ -330,7 +329,7 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
         // Local playback is the fallback whenever casting is off, has no fragment or refuses the
         // item; offline, it only starts when the item exists locally.
         if (!chromecastEnabled || castFragment == null || !castFragment.castMedia(item)) {
-            if (!OfflineState.isOffline() || item.exists()) {
+            if (!OfflineState.isOffline() || new java.io.File(OfflineState.getMediaPath(item)).exists()) {
                 Intent intent = new Intent(this, FullScreenMediaActivity.class);
                 intent.putExtra(FullScreenMediaActivity.MEDIA_EXTRA_KEY, (Serializable) item);
                 this.startActivity(intent);
@@ -342,7 +341,7 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
     public final void onOpenRequested(ContentMedia item) {
         // Offline, opening is allowed only for items that are already downloaded.
         if (!OfflineState.isOffline() || OpenWithDownloader.isDownloaded(item)) {
-            getOpenWithDownloader().open(item);
+            getOpenWithDownloader().openWith(item);
         }
     }
 
@@ -405,7 +404,7 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
         if (downloader != null) {
             // The downloader fragment is removed so it cannot keep driving progress or opening
             // after the intent has been started or an error shown.
-            fm.a().c(downloader).e();
+            fm.beginTransaction().remove(downloader).commitAllowingStateLoss();
         }
     }
 
@@ -416,13 +415,13 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
             on = new OpenWithDownloader(this, this);
             // The tag "openWithFullscreen" must match the lookup in dismissDialogs so the same
             // retained fragment is reused rather than added twice.
-            fm.a().add(on, "openWithFullscreen").d();
+            fm.beginTransaction().add(on, "openWithFullscreen").commit();
         }
         return on;
     }
 
     @Override
-    public final void openIntent(Intent intent) {
+    public final void onCompleted(Intent intent) {
         try {
             dismissDialogs();
             startActivity(intent);
@@ -432,13 +431,13 @@ public class FullScreenActivity extends ActionBarActivity implements bx, View.On
     }
 
     @Override
-    public final void showError(String msg) {
+    public final void onFailed(String msg) {
         dismissDialogs();
         SyncDialog.showMessage(this, "FullscreenActivityOpenWithError", msg);
     }
 
     @Override
-    public final void showProgress(String msg, long progress, long total) {
+    public final void onProgress(String msg, long progress, long total) {
         // The dialog is created once per download and cleared in dismissDialogs; a progress of -1
         // or below keeps it indeterminate.
         if (progressDialog == null) {

@@ -62,7 +62,7 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 			fragment.handler.removeCallbacks(fragment.retryRunnable);
 			fragment.retryRunnable = null;
 		}
-		if (fragment.isAvailableOffline()) {
+		if (fragment.isFullyDownloaded()) {
 			fragment.cacheFile = fragment.getOfflineFile();
 			fragment.showErrorOnFailure = true;
 			fragment.startPlaybackSource();
@@ -75,7 +75,7 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 			// through onComplete.
 			fragment.showErrorOnFailure = false;
 			fragment.onProgress(0L, 100L);
-			fragment.startDownload();
+			fragment.startBuffering();
 		}
 	}
 
@@ -123,7 +123,7 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		broadcastReceiver = new AudioNoiseReceiver();
+		broadcastReceiver = new AudioNoiseReceiver(this, (byte) 0);
 		IntentFilter filter = new IntentFilter("com.telteno.mobile.sync.offline.OfflineState.OFFLINE_STATE_CHANGED");
 		filter.addAction("com.telteno.mobile.sync.ERROR_BROADCAST");
 		filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
@@ -340,13 +340,13 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 			bindPlaybackService();
 		}
 		if (null != playerService) {
-			playerService.cancelNotification();
+			playerService.hideNotification();
 		}
 		
 		if (null != playerService) {
 			// Gives the service a reference to this fragment; onDestroy clears it so the service
 			// does not keep a destroyed fragment.
-			playerService.setFragment(this);
+			playerService.setForegroundActivity(this);
 		}
 		
 		if (audioInfoLayout != null && audioInfoLayout.getVisibility() != View.VISIBLE) {
@@ -365,9 +365,9 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 		// On leaving, the service shows a notification for playback that continues. The current
 		// media is kept only when the activity is not finishing.
 		if (null != playerService) {			
-			playerService.showNotification(ContentMedia.getDisplayTitle(getActivity(), media), media.type);
+			playerService.setMediaNameAndType(ContentMedia.getDisplayTitle(getActivity(), media), media.type);
 			if (!getActivity().isFinishing()) {
-				playerService.setCurrentMedia(this.media);
+				playerService.showNotification(this.media);
 			}			
 		}
 		super.onPause();
@@ -383,7 +383,7 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 			} catch (MediaException e) {
 				Logger.logDebug(TAG, "Not stopping playback. \n" + e.getMessage());
 			}
-			playerService.setFragment((Fragment)null);
+			playerService.setForegroundActivity((Fragment)null);
 			playerService = null;
 		}
 		// Unbinds at most once, guarded by serviceBound, because unbinding a connection that is
@@ -403,7 +403,7 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 			cancelStreamRequest();
 			resetRetriever();
 			if (null != playerService) {
-				playerService.cancelNotification();
+				playerService.hideNotification();
 			}
 		}
 		// Release is guarded by isHeld, because releasing a lock that is not held throws.
@@ -412,7 +412,7 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 			wifiLock.release();
 		}
 		if (null != playerService) {
-			playerService.cancelNotification();
+			playerService.hideNotification();
 		}
 		stopOfflineSession();
 		getActivity().finish();
@@ -446,7 +446,7 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 			try {
 				// The owner is set before reset(true), so the service knows which fragment the
 				// reset sequence belongs to.
-				playerService.setOwner(this);
+				playerService.setUiContextListener(this);
 				playerService.reset(true);
 			} catch (MediaException e) {
 				Logger.logDebug(TAG, "Could not reset playback sequence at this time.\n" + e.getMessage());
@@ -556,7 +556,7 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 		        break;
 		    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 		        if (null != playerService) {
-		            playerService.duck();	            
+		            playerService.adjustVolume();	            
 		        }
 		        break;
 			}
@@ -600,7 +600,7 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 					}
 	            }
 	            try {
-					playerService.start();
+					playerService.resume();
 				} catch (MediaException e) {
 					Logger.logDebug(TAG, "Could not resume/start playback.\n" + e.getMessage());
 				}
@@ -615,7 +615,7 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 		if (!this.seekPending) {
 			if (null != playerService) {
 				try {
-					playerService.start();
+					playerService.resume();
 				} catch (MediaException e) {
 					Logger.logDebug(TAG, "Start playback failed.\n" + e.getMessage());
 				}

@@ -57,8 +57,8 @@ public class FullScreenMediaActivity extends FragmentActivity implements MediaPl
 					this.mediaFragment = new FullScreenAudioFragment(this.media);
 				}				
 				FragmentTransaction ft = fm.beginTransaction();
-				ft.a(R.id.fullscreenMediaContainer, this.mediaFragment, "media.fragment.tag");
-				ft.d();
+				ft.add(R.id.fullscreenMediaContainer, this.mediaFragment, "media.fragment.tag");
+				ft.commit();
 			}		
 		}
 	}

@@ -14,7 +14,7 @@ public final class FullScreenMediaController extends MediaController {
     /**
      * Callback listener to notify current visibility state.
      */
-    private VisibilityCallback listener = null;
+    private StreamingListener listener = null;
 
     /**
      * Creates a full screen media controller.
@@ -22,7 +22,7 @@ public final class FullScreenMediaController extends MediaController {
      * @param context  a context
      * @param listener a visibility listener
      */
-    public FullScreenMediaController(Context context, VisibilityCallback listener) {
+    public FullScreenMediaController(Context context, StreamingListener listener) {
         super(context);
         this.listener = listener;
     }
@@ -35,7 +35,7 @@ public final class FullScreenMediaController extends MediaController {
         if (this.listener != null) {
             boolean visible = (visibility == View.VISIBLE);
 
-            this.listener.onVisibilityChanged(visible);
+            this.listener.onStreamingChanged(visible);
         }
     }
 

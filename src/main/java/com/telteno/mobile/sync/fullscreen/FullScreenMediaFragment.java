@@ -342,7 +342,7 @@ public abstract class FullScreenMediaFragment
         if (streamingEnabled) {
             MetadataOperationProvider operationProvider = new MetadataOperationProvider(media.path, true, false);
             streamRequest = new MetadataFetchRequest(operationProvider);
-            ((SyncApplication) SyncApplication.getAppContext()).getBackendApi().enqueueRequest(streamRequest, this);
+            ((SyncApplication) SyncApplication.getAppContext()).getBackendApi().sendRequest(streamRequest, this);
             setBufferingVisible(true);
         }
         else {
@@ -381,7 +381,7 @@ public abstract class FullScreenMediaFragment
             }
             else {
                 // Create and start the retriever
-                retriever = new MediaRetriever(this, media.getStreamingUrl(), cacheFile);
+                retriever = new MediaRetriever(this, media.getDataUrl(), cacheFile);
                 try {
                     Logger.logDebug(logTag, "Retriever start.");
                     retriever.start();

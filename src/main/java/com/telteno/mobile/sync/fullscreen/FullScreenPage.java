@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.ContentType;
-import com.telteno.mobile.backend.fsio.FileInfo;
+import com.telteno.mobile.backend.fsio.ContentMedia2;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.externalsources.OpenWithDownloader;
@@ -95,7 +95,7 @@ public final class FullScreenPage extends FrameLayout
         // Get media
         media = groupProvider.getMediaAt(position);
         // media must not be null here. It is dereferenced without a check.
-        FileInfo fileInfo = media.getFileInfo();
+        ContentMedia2 fileInfo = media.getFileInfo();
         
         if (fileInfo != null)
         {
@@ -107,7 +107,7 @@ public final class FullScreenPage extends FrameLayout
         // Check if active
         active = media.equals(groupProvider.getActiveMedia());
         // Set icon layout
-        iconImage.setImageResource(MediaIconResolver.getIconResource(media));
+        iconImage.setImageResource(MediaIconResolver.getFullscreenIconRes(media));
         // Update player visibilities
         updateControls();
         
@@ -185,7 +185,7 @@ public final class FullScreenPage extends FrameLayout
                 image.setImageDrawable(null);
                 // Set icon layout
                 iconImage.setImageResource(MediaIconResolver
-                        .getIconResource(media));
+                        .getFullscreenIconRes(media));
                 iconLayout.setVisibility(View.VISIBLE);
                 loadThumbnail(media, false, false);
                 loadThumbnail(media, true, true);
@@ -249,7 +249,7 @@ public final class FullScreenPage extends FrameLayout
         }
         else if (!media.type.equals(ContentType.MEDIA_IMAGE)
                 && (!OfflineState.isOffline() || OpenWithDownloader
-                        .canOpen(media)))
+                        .isDownloaded(media)))
         {
             // Show open icon when not offline, or when the file can be opened
             // even when offline
@@ -276,7 +276,7 @@ public final class FullScreenPage extends FrameLayout
         if (media == null)
             return;
 
-        FileInfo fileInfo = media.getFileInfo();
+        ContentMedia2 fileInfo = media.getFileInfo();
         if (fileInfo != null)
         {
             String prevSize = fileInfo.getPreviewUrl();

@@ -3,7 +3,7 @@ package com.telteno.mobile.sync.fullscreen;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aj;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,7 +17,7 @@ import junit.framework.Assert;
  * The adapter for ViewPager in the fullscreen mode.
  * 
  */
-public final class FullScreenPagerAdapter extends aj
+public final class FullScreenPagerAdapter extends PagerAdapter
 {
 
     private FullScreenPage         activePage;
@@ -61,7 +61,7 @@ public final class FullScreenPagerAdapter extends aj
      * instantiateItem. The active page is reused when its position matches, which keeps its loaded
      * image. Any other position gets a new page.
      */
-    public Object a(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
         FullScreenPage page;
         if (activePage != null && position == activePage.getPosition())
@@ -90,7 +90,7 @@ public final class FullScreenPagerAdapter extends aj
      * Only the active page keeps its position across a data change. Every other page reports
      * POSITION_NONE (-2), so the pager recreates it.
      */
-    public int a(Object object)
+    public int getItemPosition(Object object)
     {
         // -2: position none
         return object == activePage ? activePage.getPosition() : -2;
@@ -99,25 +99,25 @@ public final class FullScreenPagerAdapter extends aj
     /**
      * getCount. When the visible count changes, it notifies the pager that the data has changed.
      */
-    public int b()
+    public int getCount()
     {
         int newCount;
         if (pageCount != (newCount = groupProvider.getVisibleCount()))
         {
             pageCount = newCount;
-            c();
+            notifyDataSetChanged();
         }
         else
             pageCount = newCount;
         return pageCount;
     }
 
-    public void b(View container, Object object)
+    public void destroyItem(View container, int position, Object object)
     {
         ((ViewPager) container).removeView((View) object);
     }
 
-    public boolean a(View container, Object object)
+    public boolean isViewFromObject(View container, Object object)
     {
         return container == (View) object;
     }
@@ -126,9 +126,9 @@ public final class FullScreenPagerAdapter extends aj
      * setPrimaryItem. This does nothing until a page has bound as active. After that, it
      * deactivates the old page before activating the new one, unless autoActivate is off.
      */
-    public final void a(ViewGroup container, int position, Object object)
+    public final void setPrimaryItem(ViewGroup container, int position, Object object)
     {
-        super.a(container, position, object);
+        super.setPrimaryItem(container, position, object);
         if (activePage != null)
         {
             if (activePage != object)

@@ -79,7 +79,7 @@ public class FullScreenVideoFragment extends FullScreenMediaFragment
      *
      * @return True if something was playing (and now paused), false otherwise.
      */
-    public final boolean showUnsupportedFileError() {
+    public final boolean pausePlayback() {
         if ((null != playerController) && playerController.isPlaying()) {
             Logger.logDebug(TAG, "Pause requested, pausing media play back.");
             playerController.pause();
@@ -94,7 +94,7 @@ public class FullScreenVideoFragment extends FullScreenMediaFragment
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        broadcastReceiver = new PlaybackBroadcastReceiver(this, (byte) 0);
+        broadcastReceiver = new PlaybackBroadcastReceiver(this);
 
         IntentFilter filter = new IntentFilter(
                 "com.telteno.mobile.sync.offline.OfflineState.OFFLINE_STATE_CHANGED");
@@ -224,7 +224,7 @@ public class FullScreenVideoFragment extends FullScreenMediaFragment
                         ++bufferingState;
                         // Reset current player and retry.
                         final boolean oldShowError = showErrorOnFailure;
-                        resetAndPlay();
+                        onComplete();
                     } else {
                         // Display error to user.
                         showPlaybackError(showErrorOnFailure);
@@ -265,14 +265,14 @@ public class FullScreenVideoFragment extends FullScreenMediaFragment
     }
 
     @Override
-    public final void updateProgress(final long progress, final long max) {
+    public final void onProgress(final long progress, final long max) {
         bufferPercentage = (int) (100 * progress / max);
     }
 
     @Override
-    public final void resetAndPlay() {
+    public final void onComplete() {
         setBufferingVisible(false);
-        updateProgress(100, 100);
+        onProgress(100, 100);
         playMedia();
     }
 
@@ -316,7 +316,7 @@ public class FullScreenVideoFragment extends FullScreenMediaFragment
                     stopAndHide();
                 }
 
-                updateProgress(0, 100);
+                onProgress(0, 100);
                 startBuffering();
             }
         }
@@ -483,16 +483,16 @@ public class FullScreenVideoFragment extends FullScreenMediaFragment
         return true;
     }
 
-    private void setUpPlayer() {
+    void setUpPlayer() {
         if (null == playerController) {
             playerController = new MediaPlayerHandler(surfaceHolder, this, this);
 
-            playerController.setOnPreparedListener((MediaPlayer.OnPreparedListener) this);
-            playerController.setOnBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener) this);
-            playerController.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
-            playerController.setOnErrorListener((MediaPlayer.OnErrorListener) this);
-            playerController.setOnInfoListener((MediaPlayer.OnInfoListener) this);
-            playerController.setOnVideoSizeChangedListener((MediaPlayer.OnVideoSizeChangedListener) this);
+            playerController.setListener((MediaPlayer.OnPreparedListener) this);
+            playerController.setListener((MediaPlayer.OnBufferingUpdateListener) this);
+            playerController.setListener((MediaPlayer.OnCompletionListener) this);
+            playerController.setListener((MediaPlayer.OnErrorListener) this);
+            playerController.setListener((MediaPlayer.OnInfoListener) this);
+            playerController.setListener((MediaPlayer.OnVideoSizeChangedListener) this);
         }
 
         playerController.initialize();
@@ -500,7 +500,7 @@ public class FullScreenVideoFragment extends FullScreenMediaFragment
     }
 
     @Override
-    public final void onStreamResponse(final BackendRequest request) {
+    public final void onRequestDone(final BackendRequest request) {
         String response = null;
 
         if (null == videoSurfaceView && media != null) {
@@ -594,7 +594,7 @@ public class FullScreenVideoFragment extends FullScreenMediaFragment
                 // Lost focus for a short time, but it's ok to keep playing
                 // at an attenuated level
                 if (playerController != null && playerController.isPlaying()) {
-                    playerController.duck();
+                    playerController.adjustVolume();
                 }
                 break;
             default:
@@ -617,7 +617,7 @@ public class FullScreenVideoFragment extends FullScreenMediaFragment
 
         // Fall back to the resolution given in the file info.
         if (!sizeUpdated) {
-            final String resolution = media.getFileInfo().getResolution();
+            final String resolution = media.getFileInfo().getPreviewUrl();
             if (null != resolution) {
                 final StringTokenizer tokenizer = new StringTokenizer(resolution, "x");
 
@@ -741,7 +741,7 @@ public class FullScreenVideoFragment extends FullScreenMediaFragment
     }
 
     @Override
-    public final void onPlayerError(final MediaPlayer mp, final PlayerError what, final Exception e) {
+    public final void onError3(final MediaPlayer mp, final PlayerError what, final Exception e) {
         Logger.logDebug(TAG, "onError from handler, exception: " + e);
         AnalyticsWrapper.trackMediaPlayFailed(media.type);
         String ex = e != null ? e.toString() : "null";
@@ -753,7 +753,7 @@ public class FullScreenVideoFragment extends FullScreenMediaFragment
         Logger.logDebug(TAG, "State changes are not handled at video fragment.");
     }
     @Override
-    public final void onAudioFocusGained() {
+    public final void onCompletion2() {
         Logger.logDebug(TAG, "Audio focus gained at video fragment.");
     }
     @Override

@@ -36,7 +36,7 @@ public class FullScreenViewPager extends ViewPager {
     public FullScreenViewPager(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         gestureDetector = new GestureDetector(
-            context, new PagerTapListener(this, (byte) 0));
+            context, new PagerTapListener(this));
         activity = (FullScreenActivity)context;
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.devices.DeviceFolder;
+import com.telteno.mobile.sync.ConnectivityBroadcastReceiver;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.StarredState;
 import com.telteno.mobile.sync.SyncApplication;
@@ -16,7 +17,6 @@ import com.telteno.mobile.sync.externalsources.OpenWithDownloader;
 import com.telteno.mobile.sync.offline.OfflineState;
 import com.telteno.mobile.sync.util.ActivityHelper;
 import com.telteno.mobile.sync.util.AnimationUtils2;
-import com.telteno.mobile.sync.util.ConnectivityUtils;
 import com.telteno.mobile.sync.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -123,7 +123,7 @@ public class FullScreenViewUpdater {
             // Disable or enable the "cloud service" indicator
             final ImageView cloudIcon = (ImageView) act.findViewById(R.id.fullscreenCloud);
             // Only cloud media with a known device show the service icon.
-            if (!ActivityHelper.isCloudMedia(uiMedia)) {
+            if (!ActivityHelper.isAvailableOffline(uiMedia)) {
                 cloudIcon.setVisibility(View.GONE);
             } else {
 
@@ -166,7 +166,7 @@ public class FullScreenViewUpdater {
 
             TextView messageText = (TextView) act.findViewById(R.id.fullscreenMessageText);
 
-            final boolean openable = OpenWithDownloader.isOpenable(uiMedia);
+            final boolean openable = OpenWithDownloader.isDownloaded(uiMedia);
 
             // Disable or enable the "media not available" TextView
             if (this.showMessage) {
@@ -182,7 +182,7 @@ public class FullScreenViewUpdater {
                         messageText
                                 .setCompoundDrawablesWithIntrinsicBounds(R.drawable.quota_broken, 0,
                                         0, 0);
-                    } else if (!ConnectivityUtils.isNetworkAvailable()) {
+                    } else if (!ConnectivityBroadcastReceiver.isConnected()) {
                         message = act.getString(R.string.ERROR_MEDIA_NOT_AVAILABLE);
                         messageText
                                 .setCompoundDrawablesWithIntrinsicBounds(R.drawable.quota_broken, 0,

@@ -16,7 +16,7 @@ import android.media.MediaPlayer.OnSeekCompleteListener;
 import android.media.MediaPlayer.OnVideoSizeChangedListener;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
 
 import com.telteno.mobile.analytics.AnalyticsWrapper;
 import com.telteno.mobile.backend.fsio.ContentMedia;
@@ -437,7 +437,7 @@ public class MediaPlayerService extends Service implements
 	 *            Media whose details are shown in the notification.
 	 */
 	public final void showNotification(ContentMedia mediaFile) {
-		Logger.logDebug(TAG, "showNotification for: " + mediaFile.name);
+		Logger.logDebug(TAG, "showNotification for: " + mediaFile.title);
 		// The notification builder needs the foreground activity as context, so nothing is shown
 		// while no UI fragment is set.
 		if (foregroundActivity == null) {
@@ -470,11 +470,11 @@ public class MediaPlayerService extends Service implements
 				title = mediaFile.title;
 				ticker = title;
 			}
-			Notification mediaNotification = new aw(
+			Notification mediaNotification = new NotificationCompat.Builder(
 					foregroundActivity)
-					.a(R.drawable.ic_fullscreen_action_play).a(title)
-					.b(info).c(ticker).a()
-					.a(openAgainPending).c();
+					.setSmallIcon(R.drawable.ic_fullscreen_action_play).setContentTitle(title)
+					.setContentText(info).setTicker(ticker).setOnlyAlertOnce(true)
+					.setContentIntent(openAgainPending).build();
 			// Marks the notification ongoing so the user cannot swipe it away while the service is
 			// in the foreground.
 			mediaNotification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -546,7 +546,7 @@ public class MediaPlayerService extends Service implements
 					"Cannot reset - no MediaPlayerHandler -instance.");
 		}
 		if (full) {
-			playerHandler.hardReset();
+			playerHandler.reset();
 		} else
 			playerHandler.softReset();
 	}

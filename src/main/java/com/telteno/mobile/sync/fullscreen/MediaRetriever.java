@@ -76,7 +76,7 @@ public final class MediaRetriever implements RequestCallback, ProgressListener {
 
         // This object gets both progress and completion callbacks.
         download = new LocalFileDownloadRequest(url, file, this);
-        ((SyncApplication) SyncApplication.getAppContext()).getBackendApi().submit(download, this);
+        ((SyncApplication) SyncApplication.getAppContext()).getBackendApi().sendRequest(download, this);
     }
 
     /**
@@ -147,15 +147,15 @@ public final class MediaRetriever implements RequestCallback, ProgressListener {
             // null, as transient.
             if (failure != null && (failure instanceof SocketException
                                     || failure instanceof InterruptedIOException)) {
-                SyncError.report(SyncErrorClass.ERROR_CLASS_CONNECTION_LOST, failure);
+                SyncError.broadcast(SyncErrorClass.ERROR_CLASS_CONNECTION_LOST, failure);
             } else {
-                SyncError.report(SyncErrorClass.ERROR_CLASS_TRANSIENT_NETWORK_ERROR, failure);
+                SyncError.broadcast(SyncErrorClass.ERROR_CLASS_TRANSIENT_NETWORK_ERROR, failure);
             }
 
             if (request instanceof LocalFileDownloadRequest) {
-                listener.onError2(ErrorMessages.forException(SyncApplication.getAppContext(), failure));
+                listener.onError2(ErrorMessages.getErrorMessage(SyncApplication.getAppContext(), failure));
             } else {
-                listener.onError2(ErrorMessages.forException(SyncApplication.getAppContext(), failure));
+                listener.onError2(ErrorMessages.getErrorMessage(SyncApplication.getAppContext(), failure));
             }
         }
     }

@@ -15,15 +15,15 @@ final class OnDismissHandler implements DialogInterface.OnDismissListener {
 
         // An error count of 1 restarts buffering in a new session and resets the count; any other
         // value finishes the activity.
-        if (fragment.errorCount == 1) {
+        if (fragment.counter == 1) {
             fragment.sessionActive = false;
             fragment.startBuffering();
-            fragment.errorCount = 0;
+            fragment.counter = 0;
         } else {
             fragment.getActivity().finish();
         }
 
         // Controls are rebuilt in both cases.
-        fragment.buildControls();
+        fragment.updateControlsVisibility();
     }
 }

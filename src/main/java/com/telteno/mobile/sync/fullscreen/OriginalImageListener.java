@@ -40,7 +40,7 @@ final class OriginalImageListener implements ThumbnailCallback {
         }
 
         // The fetched bitmap is not used here.
-        image.onOriginalImageFetched();
+        image.fullImageLoaded = true;
         image.invalidate();
     }
 

@@ -1,13 +1,10 @@
 package com.telteno.mobile.sync.fullscreen;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.util.AttributeSet;
 
@@ -30,7 +27,7 @@ public class OriginalZoomableImage extends ZoomableImage {
 	 * it finished.
 	 */
 	Uri localUri;
-	ProgressListener loadListener;
+	LoadProgressListener loadListener;
 
     boolean fullImageLoaded;
 
@@ -47,7 +44,7 @@ public class OriginalZoomableImage extends ZoomableImage {
 		super(context, attrs);
 	}
 
-    public final void setLoadListener(ProgressListener listener) {
+    public final void setLoadListener(LoadProgressListener listener) {
         loadListener = listener;
     }
 
@@ -110,7 +107,7 @@ public class OriginalZoomableImage extends ZoomableImage {
         }
         if (isImage && !fullImageLoaded && imageDownloader == null && media != null) {
         	SyncApplication app = (SyncApplication) SyncApplication.getAppContext();
-        	File cachedFile = app.getCacheManager().getCachedFile(media);
+        	File cachedFile = app.getCacheManager().getFile(media);
         	localUri = Uri.fromFile(cachedFile);
         	paint.setAntiAlias(true);
         	// A cached file is used as is; only a missing one is downloaded.
@@ -153,66 +150,10 @@ public class OriginalZoomableImage extends ZoomableImage {
 				// At most one decode task runs, started only when the gesture has settled and the
 				// matrix differs from the last decoded one.
 				if (zoomTask == null && mode.equals(ZoomMode.NONE) && (zoomHighlight == null || !zoomHighlight.isSameMatrix(matrixValues))) {
-					zoomTask = new DecodeRegionTask();
+					zoomTask = new DecodeRegionTask(this);
 					zoomTask.executeCompat();
 				}
 			}
         }
-	}
-
-	final private class DecodeRegionTask extends AsyncTask<Void, Void, Rect> {
-
-		@Override
-		protected Rect doInBackground(Void... params) {
-			Rect imageBounds = new Rect();
-
-			// imageBounds is filled by calcZoomCenter; a null center releases the highlight.
-			XYTriple zoomCenter = calcZoomCenter(matrixValues, imageBounds);
-			if (isCancelled()) {
-				return null;
-			}
-			zoomHighlight.setMatrix(matrixValues);
-
-			if (zoomCenter == null) {
-				if (zoomHighlight != null) {
-					zoomHighlight.release();
-					zoomHighlight = null;
-				}
-			} else {
-				zoomHighlight.computeRegion(zoomCenter, viewWidth, viewHeight);
-				if (isCancelled()) {
-					return null;
-				}
-			}
-
-			return imageBounds;
-		}
-
-		@Override
-		protected void onPostExecute(Rect imageBounds) {
-			if (imageBounds == null) {
-				return;
-			}
-			if (nativeDrawableBounds == null) {
-				nativeDrawableBounds = imageBounds;
-			} else if ((imageBounds.width() / matrixValues[Matrix.MSCALE_X]) > (nativeDrawableBounds.width() / bitmapScale)) {
-				nativeDrawableBounds = imageBounds;
-			}
-			if (zoomHighlight != null) {
-				invalidate();
-			}
-			zoomTask = null;
-		}
-
-		@SuppressLint("NewApi")
-		final void executeCompat(Void... params) {
-			if (Build.VERSION.SDK_INT >= 11) {
-				// From API 11 on tasks run serially by default, so the thread pool is requested
-				// explicitly to run in parallel.
-				executeOnExecutor(THREAD_POOL_EXECUTOR, params);
-			} else {
-				execute(params);
-			}
-		}
 	}
 }

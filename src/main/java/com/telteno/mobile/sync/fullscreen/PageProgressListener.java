@@ -6,7 +6,7 @@ import android.view.View;
  * Progress listener for the page
  * 
  */
-final class PageProgressListener implements ProgressListener
+final class PageProgressListener implements LoadProgressListener
 {
     final FullScreenPage page;
 

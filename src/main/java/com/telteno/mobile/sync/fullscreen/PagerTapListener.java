@@ -26,7 +26,7 @@ final class PagerTapListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
         // Forward tap events to the pager's listener.
-        pager.tapListener.onTap();
+        pager.activity.toggleSystemUi();
 
         // Single taps do not double taps.
         return super.onSingleTapConfirmed(e);

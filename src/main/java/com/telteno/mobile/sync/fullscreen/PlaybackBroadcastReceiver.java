@@ -41,17 +41,17 @@ final class PlaybackBroadcastReceiver extends BroadcastReceiver {
             // Only logout errors affect playback; other error classes are ignored.
             if (errClass != null && errClass.equals(SyncErrorClass.ERROR_CLASS_LOGOUT)) {
 
-                if (fragment.player != null) {
+                if (fragment.playerController != null) {
                     // Play resumes only when stop reports success.
-                    if (fragment.player.doStop()) {
-                        fragment.player.doPlay();
+                    if (fragment.playerController.stop()) {
+                        fragment.playerController.start();
                     }
                 }
             }
         } else if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
-            if (fragment.player != null) {
+            if (fragment.playerController != null) {
                 // Fragment playback state is paused only when the player reports that it paused.
-                if (fragment.player.pause()) {
+                if (fragment.playerController.pause()) {
                     Logger.logDebug(FullScreenVideoFragment.TAG, "Headphones disconnected - audio becoming noisy so pausing play back.");
                     fragment.pausePlayback();
                 }

@@ -16,6 +16,6 @@ final class RetryRunnable implements Runnable {
     public final void run() {
 
         Logger.logDebug(FullScreenAudioFragment.TAG, "Retrying stream url fetch now.");
-        fragment.fetchStreamUrl();
+        fragment.startBuffering();
     }
 }

@@ -14,6 +14,6 @@ final class SetStateClickListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
 
         // Setting 1 tells OnDismissHandler to retry rather than close the activity.
-        fragment.errorCount = 1;
+        fragment.counter = 1;
     }
 }

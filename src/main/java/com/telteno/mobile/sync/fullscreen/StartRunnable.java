@@ -15,6 +15,6 @@ final class StartRunnable implements Runnable {
     public final void run() {
         fragment.startBuffering();
         fragment.start();
-        fragment.hideBuffering();
+        fragment.setBufferingVisible(false);
     }
 }

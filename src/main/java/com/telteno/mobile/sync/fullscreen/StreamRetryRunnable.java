@@ -25,6 +25,6 @@ final class StreamRetryRunnable implements Runnable {
     public final void run() {
         Logger.logDebug(FullScreenVideoFragment.TAG, "Retrying stream url fetch now.");
         // Runs on the thread the runnable was posted to.
-        fragment.fetchStreamUrl();
+        fragment.startBuffering();
     }
 }

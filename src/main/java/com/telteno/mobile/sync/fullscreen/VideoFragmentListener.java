@@ -15,6 +15,6 @@ final class VideoFragmentListener implements StreamingListener
     @Override
     public final void onStreamingChanged(boolean streaming)
     {
-        fragment.onStreamingChanged(streaming);
+        fragment.setSystemUiHidden(streaming);
     }
 }

@@ -130,7 +130,7 @@ public class ZoomableImage extends ImageView {
     public ZoomableImage(Context context, AttributeSet attrs) {
         // The listener keeps this view so double taps can change its matrix.
         super(context, attrs);
-        gestureDetector = new GestureDetector(context, new DoubleTapListener(this));
+        gestureDetector = new GestureDetector(context, new DoubleTapListener(this, (byte) 0));
         super.setClickable(true);
 
         // Replaced with a fresh matrix on the first measure that has a drawable.

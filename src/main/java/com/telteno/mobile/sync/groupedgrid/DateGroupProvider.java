@@ -35,7 +35,7 @@ public final class DateGroupProvider extends GroupProvider {
      * Calendar source for the window start times; it supplies the reference calendar that the
      * offsets below are applied to.
      */
-    private CalendarProvider calendarProvider = new DefaultCalendarProvider(this, (byte)0);
+    private CalendarProvider calendarProvider = new DefaultCalendarProvider();
 
     private long lastWeekStart;
     private long todayStart;
@@ -213,6 +213,21 @@ public final class DateGroupProvider extends GroupProvider {
         return (this.getSortOption().equals(SortOrder.DATE_CREATED_DESC) || 
                 this.getSortOption().equals(SortOrder.DATE_MODIFIED_DESC) ? (this.groups
                 .size() - index - 1) : index);
+    }
+
+    /**
+     * Gives the start of the current day in the default time zone.
+     */
+    private static final class DefaultCalendarProvider implements CalendarProvider {
+        @Override
+        public Calendar getCalendar() {
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            return calendar;
+        }
     }
 
     @Override

@@ -27,7 +27,7 @@ final class GridFragmentCallback implements ThumbnailListener {
     // handling in the fragment.
     fragment.gridView.setSelection(position);
 
-    fragment.groupAdapter.setSelectionMode(true);
+    fragment.groupAdapter.setFetchEnabled(true);
 
     // Refresh the sticky header for the new selection.
     fragment.stickyGridView.updateStickyHeader();
@@ -40,6 +40,6 @@ final class GridFragmentCallback implements ThumbnailListener {
   public final void onThumbnailsCleared() {
     // Reattach the fragment as scroll listener.
     fragment.gridView.setOnScrollListener(fragment);
-    fragment.groupAdapter.setSelectionMode(true);
+    fragment.groupAdapter.setFetchEnabled(true);
   }
 }

@@ -469,7 +469,7 @@ public abstract class GroupProvider {
                 media = section.getMedia(position - curSec);
                 // Throws if no section reaches the position, since media is then looked up out of
                 // range.
-                if (media.isNotLocallyModified()) {
+                if (media.isLocalTimestampUnset()) {
                     section.refreshAdapter(false);
                 }
                 break;
@@ -514,7 +514,7 @@ public abstract class GroupProvider {
 
     public final void setActiveFullscreenFile(final ContentMedia media) {
 
-        if (media != null && !media.isNotLocallyModified()) {
+        if (media != null && !media.isLocalTimestampUnset()) {
             boolean hasMedia = false;
             final Iterator iterator = groupHolders.iterator();
             while (iterator.hasNext()) {

@@ -133,6 +133,14 @@ public final class GroupSection {
         pinned = true;
     }
 
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    public void setExpanded(final boolean expanded) {
+        expandable = expanded;
+    }
+
     public void updateMode(final boolean expanded) {
         // Only a filtered, collapsed section uses page index 14; every other case uses 0.
         final boolean mode = hasFilter() && !expanded;

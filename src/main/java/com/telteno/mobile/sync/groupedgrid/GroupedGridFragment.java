@@ -19,10 +19,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
-import com.telteno.mobile.backend.fsio.MediaType;
+import com.telteno.mobile.backend.fsio.ContentType;
 import com.telteno.mobile.backend.fsio.devices.DeviceFolder;
-import com.telteno.mobile.sync.BasicGridColumnAdapter;
 import com.telteno.mobile.sync.FileTypeFilterOption;
+import com.telteno.mobile.sync.GridColumnAdapter;
 import com.telteno.mobile.sync.GridSeekBar;
 import com.telteno.mobile.sync.MainActivity;
 import com.telteno.mobile.sync.MainFragment;
@@ -138,35 +138,35 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
      * and media must be non-null there.
      */
     final void onMediaSelected(ContentMedia media, MainActivity activity) {
-        boolean isFolder = media != null && media.type.equals(MediaType.FOLDER);
-        boolean isCollection = media != null && media.type.equals(MediaType.FSIO_LIST);
-        boolean isCollaboration = media != null && media.type.equals(MediaType.FSIO_COLLABORATION);
+        boolean isFolder = media != null && media.type.equals(ContentType.FOLDER);
+        boolean isCollection = media != null && media.type.equals(ContentType.FSIO_LIST);
+        boolean isCollaboration = media != null && media.type.equals(ContentType.FSIO_COLLABORATION);
 
         if (isFolder) {
             Logger.logDebug(TAG, "folder selected");
             if (isBusy()) {
                 activity.openFolder(media);
             } else if (isCollaborationItems()) {
-                activity.openCollaborationFolder(media);
+                activity.openCollaborationItems(media);
             } else {
                 activity.openFolder(media);
             }
         } else if (isCollection) {
             Logger.logDebug(TAG, "collection selected");
-            activity.openCollection(media);
+            activity.openCollectionItems(media);
         } else if (isCollaboration) {
-            activity.openCollaborationFolder(media);
+            activity.openCollaborationItems(media);
         } else {
             Logger.logDebug(TAG, "file selected");
             // An empty id marks a placeholder with no media behind it, so full screen is not
             // opened.
-            if (media.id.equals("")) {
+            if (media.path.equals("")) {
                 Logger.logDebug(TAG, "No contentMedia found");
             } else {
-                groupAdapter.getMediaCollection().setSelectedMedia(media);
+                groupAdapter.getMediaCollection().setActiveFullscreenFile(media);
                 // The collection is handed over statically before the activity starts; the result
                 // code is read back in onActivityResult as the position to select.
-                FullScreenActivity.setMediaCollection(groupAdapter.getMediaCollection());
+                FullScreenActivity.setCacheWindow(groupAdapter.getMediaCollection());
                 startActivityForResult(new Intent(getActivity(), FullScreenActivity.class), 1);
             }
         }
@@ -178,7 +178,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
         operations.add(Integer.valueOf(R.string.ACTION_COLLAPSE_ALL_TITLE));
 
         Bundle bundle = new Bundle();
-        bundle.putIntegerArrayList(OperationSelectionDialogFragment.EXTRA_OPERATIONS, operations);
+        bundle.putIntegerArrayList(OperationSelectionDialogFragment.operationStringIdsArgument, operations);
 
         OperationSelectionDialogFragment dialog = new OperationSelectionDialogFragment();
         // The listener is set on the class, not the instance, so only the most recently shown
@@ -222,7 +222,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
         int groupCount = groupAdapter.getGroupCount();
         for (int i = 0; i < groupCount; i++) {
             GroupSection group = groupAdapter.getSection(i);
-            if (group != null && group.isExpanded()) {
+            if (group != null && group.isExpandable()) {
                 gridView.expandGroup(i);
             }
         }
@@ -853,7 +853,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
             for (int i = 0; i < groupProvider.getGroupSize(); i++) {
                 GroupSection group = groupProvider.getGroup(i);
                 if (group != null) {
-                    BasicGridColumnAdapter adapter = group.getAdapter();
+                    GridColumnAdapter adapter = group.getAdapter();
                     if (adapter != null) {
                         childCount += adapter.getCount();
                     }

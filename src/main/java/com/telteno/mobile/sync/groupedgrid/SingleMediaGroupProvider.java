@@ -49,7 +49,7 @@ public final class SingleMediaGroupProvider extends AbstractSingleGroupProvider 
         source.setShowingSources(true);
         // The window opens whatever media holds at this point, which may be null if nothing was
         // supplied or found.
-        source.openFolder(media);
+        source.showFolder(media);
         return source;
     }
 }

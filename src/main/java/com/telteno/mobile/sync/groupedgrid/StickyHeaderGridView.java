@@ -25,7 +25,7 @@ public class StickyHeaderGridView extends RelativeLayout {
     private final TextView countView;
     private final ImageView expandImage;
     
-    private Marker adapter;
+    private GroupedGridAdapter adapter;
     
     /**
      * Height in pixels of a group title row; the header is pushed up once the next title row
@@ -45,7 +45,7 @@ public class StickyHeaderGridView extends RelativeLayout {
 		headerLayout.setOnClickListener( new StickyHeaderClickListener(this) );
 		headerLayout.setOnLongClickListener( new StickyHeaderLongClickListener(this) );
 		// The header background alpha comes from a string resource holding a percentage.
-		headerLayout.getBackground().setAlpha( DisplayUtils.percentageToAlpha( getResources().getString( R.string.CONFIG_BAR_ALPHA_PERCENTAGE)) );
+		headerLayout.getBackground().setAlpha( DisplayUtils.percentToByte( getResources().getString( R.string.CONFIG_BAR_ALPHA_PERCENTAGE)) );
 		
 		nameView = (TextView) headerLayout.findViewById(R.id.sticky_header_name);
 		countView = (TextView) headerLayout.findViewById(R.id.sticky_header_count);
@@ -58,7 +58,7 @@ public class StickyHeaderGridView extends RelativeLayout {
 		gridView.setScrollListener( listener );
 	}
 
-	public final void setAdapter(Marker adapter) {
+	public final void setAdapter(GroupedGridAdapter adapter) {
         this.adapter = adapter;
         gridView.setAdapter( adapter );
     }
@@ -111,7 +111,7 @@ public class StickyHeaderGridView extends RelativeLayout {
             
             GroupSection group = adapter.getSection( headerId );
             // Hidden, missing or empty groups get no header at all.
-            if( group == null || !group.isVisible() || group.getItemCount() == 0 ) {
+            if( group == null || !group.isShowingHeader() || group.getCount() == 0 ) {
             	headerLayout.setVisibility( GONE );
             }
             else {
@@ -123,15 +123,15 @@ public class StickyHeaderGridView extends RelativeLayout {
                 }
 
         		if( group.isPinned() ) {
-    				nameView.setText( group.getName() );	
+    				nameView.setText( group.getKey() );	
     				expandImage.setVisibility( GONE );
-              	    countView.setText( getResources().getString(R.string.COLLECTIONS_SHOW_ALL) + " ("+group.getItemCount() + ")");
+              	    countView.setText( getResources().getString(R.string.COLLECTIONS_SHOW_ALL) + " ("+group.getCount() + ")");
               	    countView.setVisibility( VISIBLE );
         		}
         		else {
-        			nameView.setText( group.getName() + " ("+group.getItemCount() + ")" );
+        			nameView.setText( group.getKey() + " ("+group.getCount() + ")" );
         			expandImage.setVisibility( VISIBLE );
-        			if(group.isExpanded()) {
+        			if(group.isExpandable()) {
          				expandImage.setImageDrawable(DrawableTinter.getCollapseIcon(headerLayout.getContext()));
         			} else {
         				expandImage.setImageDrawable(DrawableTinter.getExpandIcon(headerLayout.getContext()));

@@ -115,10 +115,10 @@ public class IapActivity extends FragmentActivity
 			
 		    // A timestamp tag keeps each dialog's tag distinct. Any button ends the activity,
 		    // because nothing can be bought.
-		    SyncDialog.showDialog(this, String.valueOf(System.currentTimeMillis()), title, info, new SyncDialogListener()
+		    SyncDialog.showMessageWithTitle(this, String.valueOf(System.currentTimeMillis()), title, info, new SyncDialogListener()
 		    {
 				@Override
-				protected final void onButtonClick(int buttonPressed)
+				protected final void onSyncResult(int buttonPressed)
 				{
 					finish();
 				}
@@ -132,23 +132,23 @@ public class IapActivity extends FragmentActivity
 			String confirm = resources.getString(R.string.CONFIGURE_BUTTON_TITLE);
 			String cancel = resources.getString(R.string.CANCEL_ITEM_LABEL);
 			
-			SyncDialog.showConfirmDialog(host, String.valueOf(System.currentTimeMillis()), title, msg, confirm, cancel, new SyncDialogListener()
+			SyncDialog.showTwoButtonDialog(host, String.valueOf(System.currentTimeMillis()), title, msg, confirm, cancel, new SyncDialogListener()
 			{
 				@Override
-				protected final void onButtonClick(int button)
+				protected final void onSyncResult(int button)
 				{
 					if (button == DialogInterface.BUTTON_POSITIVE)
 					{
 						try
 						{
 							// The result returns to onActivityResult with this request code.
-							startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS), ADD_GOOGLE_ACCOUNT_REQUEST_CODE);
+							startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT), ADD_GOOGLE_ACCOUNT_REQUEST_CODE);
 						}
 						catch (ActivityNotFoundException anf)
 						{
 							// Android device without acceptable Google Play account picker
 							Logger.logWarn(log, "", anf);
-							SyncDialog.showErrorDialog(host, "", res.getString(R.string.ERROR_NO_SUITABLE_PICKER));
+							SyncDialog.showMessage(host, "", res.getString(R.string.ERROR_NO_SUITABLE_PICKER));
 						}
 					}
 					else
@@ -165,11 +165,11 @@ public class IapActivity extends FragmentActivity
 			
 			billingHelper = IabUIHelper.newInstance(apiUrl, appId, deviceId, IapBillingObserver.class, accountId);
 			
-			fm.a().add(billingHelper, "IabUiHelper").d();
+			fm.beginTransaction().add(billingHelper, "IabUiHelper").commit();
 		}
 
 		// Logged on every onCreate, including recreation, whichever branch ran.
-		AnalyticsWrapper.logEvent(AnalyticsEvent.ACCOUNT_BUY_MORE);
+		AnalyticsWrapper.trackEvent(AnalyticsEvent.ACCOUNT_BUY_MORE);
 	}	
 
 	@Override

@@ -35,8 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Receives callbacks from the billing library. The activity field is set only by showDialog and
- * purchaseComplete. billingState and connected are static, so the nested fragment reads them too.
+ * Receives callbacks from the billing library. The activity field is set only by onErrorWithActivity and
+ * startPurchaseFlowFor. billingState and connected are static, so the nested fragment reads them too.
  */
 public class IapBillingObserver implements PurchaseCallback2
 {
@@ -62,7 +62,7 @@ public class IapBillingObserver implements PurchaseCallback2
 	private final SyncDialogListener dismissListener = new SyncDialogListener()
 	{
 		@Override
-		protected void onButtonClick(int button)
+		protected void onSyncResult(int button)
 		{
 			Logger.logDebug(ERROR_TAG, "onClick, finish activity");
 			activity.finish();
@@ -70,7 +70,7 @@ public class IapBillingObserver implements PurchaseCallback2
 	};
 
 	@Override
-	public final void showDialog(int id, FragmentActivity parent)
+	public final void onErrorWithActivity(int id, FragmentActivity parent)
 	{
 		Logger.logDebug(ERROR_TAG, "showDialog: " + id);
 		
@@ -79,7 +79,7 @@ public class IapBillingObserver implements PurchaseCallback2
 		// save the activity info for possible later use
 		activity = parent;
 		
-		// Case 0 shows a progress dialog tagged "init", which dismissDialog later closes. Case 7
+		// Case 0 shows a progress dialog tagged "init", which startPurchaseFlow later closes. Case 7
 		// ends the activity. Unlisted ids do nothing.
 		switch (id)
 		{
@@ -88,25 +88,25 @@ public class IapBillingObserver implements PurchaseCallback2
 			break;
 			
 		case 1:
-			SyncDialog.showDialog(activity, String.valueOf(System.currentTimeMillis()),
+			SyncDialog.showMessageWithTitle(activity, String.valueOf(System.currentTimeMillis()),
 					res.getString(R.string.PURCHASE_FAILED_TITLE_ANDROID),
 					res.getString(R.string.PURCHASE_FAILED_NO_NETWORK), dismissListener);
 			break;
 		
 		case 2:
-			SyncDialog.showDialog(activity, String.valueOf(System.currentTimeMillis()),
+			SyncDialog.showMessageWithTitle(activity, String.valueOf(System.currentTimeMillis()),
 					res.getString(R.string.PURCHASE_MAXIMUM_STORAGE_SPACE_TITLE),
 					res.getString(R.string.PURCHASE_MAXIMUM_STORAGE_SPACE_DESCRIPTION), dismissListener);
 			break;
 			
 		case 3:
-			SyncDialog.showDialog(activity, String.valueOf(System.currentTimeMillis()),
+			SyncDialog.showMessageWithTitle(activity, String.valueOf(System.currentTimeMillis()),
 					res.getString(R.string.PURCHASE_FAILED_TITLE_ANDROID),
 					res.getString(R.string.PURCHASE_FAILED_CANNOT_PURCHASE), dismissListener);
 			break;
 			
 		case 5:
-			SyncDialog.showDialog(activity, String.valueOf(System.currentTimeMillis()),
+			SyncDialog.showMessageWithTitle(activity, String.valueOf(System.currentTimeMillis()),
 					res.getString(R.string.PURCHASE_CANNOT_CONTACT_STORE_TITLE_ANDROID),
 					res.getString(R.string.PURCHASE_CANNOT_CONTACT_STORE_DESCRIPTION), dismissListener);
 			break;
@@ -121,23 +121,23 @@ public class IapBillingObserver implements PurchaseCallback2
 	}
 	
 	@Override
-	public final void dismissDialog(FragmentActivity parent)
+	public final void startPurchaseFlow(FragmentActivity parent)
 	{
-		SyncProgressDialog.dismiss2(parent, "init");
+		SyncProgressDialog.dismiss(parent, "init");
 	}
 
 	@Override
-	public final void showProductList(FragmentManager fm, List skuList, String callerTag)
+	public final void onProductsLoaded(FragmentManager fm, List skuList, String callerTag)
 	{
-		FragmentTransaction mainTransaction = fm.a();
+		FragmentTransaction mainTransaction = fm.beginTransaction();
 		
 		ProductListFragment productList = ProductListFragment.newInstance(skuList, callerTag);
-		mainTransaction.a(productList);
-		mainTransaction.d();
+		mainTransaction.add(android.R.id.content, productList, "ProductListFragment");
+		mainTransaction.commit();
 	}
 
 	@Override
-	public final void purchaseComplete(FragmentActivity parent, String orderId)
+	public final void startPurchaseFlowFor(FragmentActivity parent, String orderId)
 	{
 		Logger.logDebug(ERROR_TAG, "purchaseComplete, orderID " + orderId);
 		AnalyticsWrapper.trackPurchase(purchaseId);
@@ -145,12 +145,12 @@ public class IapBillingObserver implements PurchaseCallback2
 		activity = parent;
 		Resources res = SyncApplication.getAppContext().getResources();
 		
-		SyncDialog.showDialog(parent, String.valueOf(System.currentTimeMillis()),
+		SyncDialog.showMessageWithTitle(parent, String.valueOf(System.currentTimeMillis()),
 			res.getString(R.string.PURCHASE_PURCHASED_TITLE_ANDROID),
 			res.getString(R.string.PURCHASE_PURCHASED_DESCRIPTION), new SyncDialogListener()
 		{
 			@Override
-			protected final void onButtonClick(int button)
+			protected final void onSyncResult(int button)
 			{
 				activity.finish();
 			}
@@ -158,14 +158,14 @@ public class IapBillingObserver implements PurchaseCallback2
 	}
 
 	@Override
-    public final void showNotification(int id)
+    public final void onError(int id)
     {
     	Context appContext = SyncApplication.getAppContext();
     	Resources res = appContext.getResources();
 
     	Logger.logDebug(ERROR_TAG, "showNotification");
 
-    	// Notifications are dropped until showDialog or purchaseComplete has stored an activity.
+    	// Notifications are dropped until onErrorWithActivity or startPurchaseFlowFor has stored an activity.
     	if (activity != null)
     	{
 	    	String title = "";
@@ -209,18 +209,18 @@ public class IapBillingObserver implements PurchaseCallback2
     }
 
 	@Override
-	public final void dismissProductList(FragmentManager fm)
+	public final void onFragmentReady(FragmentManager fm)
 	{
 		ListFragment f = (ListFragment) fm.findFragmentByTag("ProductListFragment");
 
-		FragmentTransaction mainTransaction = fm.a();
-		mainTransaction.e(f);
-		mainTransaction.d();
+		FragmentTransaction mainTransaction = fm.beginTransaction();
+		mainTransaction.remove(f);
+		mainTransaction.commit();
 		Logger.logDebug(ERROR_TAG, "dismissProductList");
 	}
 
 	@Override
-	public final void serviceBound(boolean bindResult)
+	public final void setLoading(boolean bindResult)
 	{
 		if (bindResult)
 		{
@@ -259,14 +259,14 @@ public class IapBillingObserver implements PurchaseCallback2
 		{
 			Logger.logDebug("ProductListFragment", "onCreateDialog");
 
-			long quota = ClientPreferences.getQuotaInfo().getTotalQuota();
+			long quota = ClientPreferences.getQuotaInfo().getTotalBytes();
 			String subsType = ClientPreferences.getSubscriptionType();
 
 			Logger.logDebug("ProductListFragment", "current total quota: " + quota);
-			Logger.logDebug("ProductListFragment", "current used quota: " + ClientPreferences.getQuotaInfo().getUsedQuota());
+			Logger.logDebug("ProductListFragment", "current used quota: " + ClientPreferences.getQuotaInfo().getBytesDone());
 			Logger.logDebug("ProductListFragment", "current subscription type: " + subsType);
 
-			// The helper is found through the tag given to showProductList, so it must still be
+			// The helper is found through the tag given to onProductsLoaded, so it must still be
 			// attached under that tag.
 			final IabUIHelper billingHelper = (IabUIHelper) getFragmentManager().findFragmentByTag(getArguments().getString("caller_tag"));
 
@@ -357,13 +357,13 @@ public class IapBillingObserver implements PurchaseCallback2
 					final SyncDialogListener dismissListener = new SyncDialogListener()
 					{
 						@Override
-						protected void onButtonClick(int button)
+						protected void onSyncResult(int button)
 						{
 							getActivity().finish();
 						}
 					};
 
-					SyncDialog.showDialog(ProductListFragment.this.getActivity(), String.valueOf(System.currentTimeMillis()),
+					SyncDialog.showMessageWithTitle(ProductListFragment.this.getActivity(), String.valueOf(System.currentTimeMillis()),
 							res.getString(R.string.PURCHASE_MAXIMUM_STORAGE_SPACE_TITLE),
 							res.getString(R.string.PURCHASE_MAXIMUM_STORAGE_SPACE_DESCRIPTION), dismissListener);
 				}
@@ -379,19 +379,19 @@ public class IapBillingObserver implements PurchaseCallback2
 		}
 
 		@Override
-		public final void a(int position)
+		public final void onListItemClick(android.widget.ListView l, View v, int position, long id)
 		{
 			Logger.logDebug("ProductListFragment", "onListItemClick " + position);
 
 			IabUIHelper billingHelper = (IabUIHelper) getFragmentManager().findFragmentByTag(getArguments().getString("caller_tag"));
 			
-			// Clicks do nothing until serviceBound(true) has been received. A click in any state
+			// Clicks do nothing until setLoading(true) has been received. A click in any state
 			// other than WAIT_USER_PRODUCT_PROMPT ends the activity.
 			if (connected)
 			{
 				if (billingState == PurchaseState.WAIT_USER_PRODUCT_PROMPT)
 				{
-					SkuDetails product = (SkuDetails) b().getItem(position);
+					SkuDetails product = (SkuDetails) getListAdapter().getItem(position);
 					Logger.logDebug("ProductListFragment", "selected sku: " + product.getSku());
 					
 					billingHelper.selectProduct(product.getSku(), "inapp");
@@ -438,12 +438,12 @@ public class IapBillingObserver implements PurchaseCallback2
 			super.onActivityCreated(savedInstanceState);
 			
 			// Disable the list's cache color hint
-			a().setCacheColorHint(0);
+			getListView().setCacheColorHint(0);
 		}		
 	}
 
 	@Override
-	public final void stateChanged(PurchaseState newState)
+	public final void setState(PurchaseState newState)
 	{
 		Logger.logDebug(ERROR_TAG, "stateChanged: " + newState);
 		
@@ -455,27 +455,27 @@ public class IapBillingObserver implements PurchaseCallback2
 		if (newState == PurchaseState.VERIFYING)
 		{
 			// Store the current total quota and expiry while the purchase is verified
-			ClientPreferences.setPurchaseVerifying(true);
+			ClientPreferences.setIapPurchaseActive(true);
 			
-			long prevTotal = ClientPreferences.getQuotaInfo().getTotalQuota();
+			long prevTotal = ClientPreferences.getQuotaInfo().getTotalBytes();
 			
-			Date expiry = ClientPreferences.getQuotaInfo().getExpiryDate();
+			Date expiry = ClientPreferences.getQuotaInfo().getModifiedDate();
 			
 			if (expiry == null)
 				expiry = ClientPreferences.getSubscriptionExpiry();
 			
 			QuotaInfo info = new QuotaInfo(prevTotal, expiry);
 			
-			ClientPreferences.setQuotaInfo(info);
+			ClientPreferences.setIapQuota(info);
 		}
 	}
 
 	@Override
-	public final void purchaseStarted(String purchaseId)
+	public final void onPurchaseResult(String purchaseId)
 	{
 		Logger.logDebug(ERROR_TAG, "purchaseStarted: " + purchaseId);
 		
-		// Kept so purchaseComplete can report it to analytics.
+		// Kept so startPurchaseFlowFor can report it to analytics.
 		this.purchaseId = purchaseId;
 	}
 }

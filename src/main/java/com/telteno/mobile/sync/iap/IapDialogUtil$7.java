@@ -8,7 +8,7 @@ import com.telteno.mobile.sync.SyncDialog.SyncDialogListener;
 final class IapDialogUtil$7 extends SyncDialogListener
 {
 	@Override
-	protected final void onButtonClick(int button)
+	protected final void onSyncResult(int button)
 	{
 		MoreSpaceHelper.onDialogClosed();
 	}

@@ -49,7 +49,7 @@ public final class MoreSpaceHelper {
         View.OnClickListener onClickListener;
         String buyMoreUrl = activity.getResources().getString(R.string.URL_GET_MORE_SPACE);
         
-    	if (SyncApplication.isOperatorIapEnabled()) {
+    	if (SyncApplication.isIapTransactionConfigured()) {
             onClickListener = new OperatorIapClickListener(activity);
         }
         else if(SyncApplication.isPurchaseFeatureOn()) {
@@ -75,7 +75,7 @@ public final class MoreSpaceHelper {
     public static void openBuyMore(final Activity activity) {
     	String buyMoreUrl = activity.getResources().getString(R.string.URL_GET_MORE_SPACE);
     	
-        if (SyncApplication.isOperatorIapEnabled()) {
+        if (SyncApplication.isIapTransactionConfigured()) {
             activity.startActivity(new Intent(activity, OperatorIapTransactionActivity.class));
         }
         else if(SyncApplication.isPurchaseFeatureOn()) {
@@ -99,7 +99,7 @@ public final class MoreSpaceHelper {
     	String buyMoreUrl = activity.getResources().getString(R.string.URL_GET_MORE_SPACE);
     	
     	DialogInterface.OnClickListener onClickListener;
-    	if (SyncApplication.isOperatorIapEnabled()) {
+    	if (SyncApplication.isIapTransactionConfigured()) {
     		onClickListener = new OperatorDialogClickListener(activity);
     	}
     	else if(SyncApplication.isPurchaseFeatureOn()) {
@@ -137,9 +137,9 @@ public final class MoreSpaceHelper {
         	 }
        		// The current time in milliseconds serves as the dialog key, so repeated calls do not
        		// share one key.
-       		SyncDialog.showMessageOrActivity(activity, String.valueOf(System.currentTimeMillis()), title, message, new DialogInterface.OnClickListener() {
+       		SyncDialog.showMessageOrActivity(activity, String.valueOf(System.currentTimeMillis()), title, message, new SyncDialog.SyncDialogListener() {
                    @Override
-                   public void onClick(DialogInterface dialog, int which) {
+                   protected void onSyncResult(int which) {
                    }
        		});
         }

@@ -14,7 +14,7 @@ final class ChangesReceiver implements ChangesListener {
     }
 
     @Override
-    public void onChangesReceived(final List<JournalingContext> changedContexts, final long lastRevision) {
+    public void onChangesReceived(final List changedContexts, final long lastRevision) {
         downloader.contexts = changedContexts;
         downloader.entryCount = 0;
         downloader.total = lastRevision;

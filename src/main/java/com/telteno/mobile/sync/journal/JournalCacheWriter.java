@@ -63,7 +63,7 @@ public final class JournalCacheWriter extends CompatAsyncTask
 		Logger.logDebug("JournalCacheWriter", "Start cache update asynchronously.");
 
 		// The list is wrapped in a one-element array because the task takes varargs parameters.
-		executeCacheUpdate((Object[])new List[] {entries});
+		executeCompat((Object[])new List[] {entries});
 	}
 
 	// Initial sync skips the filtering of the entries
@@ -99,7 +99,7 @@ public final class JournalCacheWriter extends CompatAsyncTask
 
 
 		// Gather all keys of the changed database rows in this transaction
-		Set<String> rowKeys = new HashSet<String>();
+		Set<Long> rowKeys = new HashSet<Long>();
 		Set<String> insertedDevKeys = new HashSet<String>();
 		Set<String> insertedListKeys = new HashSet<String>();
 		Set<String> participantIds = new HashSet<String>();
@@ -203,8 +203,8 @@ public final class JournalCacheWriter extends CompatAsyncTask
 				{
 					// Enable auto upload so that the files marked for resync get uploaded.
 
-					ClientPreferences.setAutoUploadForType(ContentType.MEDIA_IMAGE, true);
-					ClientPreferences.setAutoUploadForType(ContentType.MEDIA_VIDEO, true);
+					ClientPreferences.setAutoUploadFileType(ContentType.MEDIA_IMAGE, true);
+					ClientPreferences.setAutoUploadFileType(ContentType.MEDIA_VIDEO, true);
 				}
 			}
 
@@ -329,7 +329,7 @@ public final class JournalCacheWriter extends CompatAsyncTask
 	{
 
 		// Holds the entries still to be inserted, in journal order.
-		List keptEntries = new ArrayList();
+		List<JournalEntry> keptEntries = new ArrayList<JournalEntry>();
 
 		Iterator iter = entries.iterator();
 		while (iter.hasNext())
@@ -390,7 +390,7 @@ public final class JournalCacheWriter extends CompatAsyncTask
 					}
 					else if (currentEntry.itemType.equals(ContentType.FSIO_COLLABORATION))
 					{
-						CollaborationInfo collabInfo = SyncDatabase.findCollaborationById(db, FileUtils.getCollaborationId(currentEntry.key));
+						ContentMedia collabInfo = SyncDatabase.findCollaborationById(db, FileUtils.getCollaborationId(currentEntry.key));
 						if (collabInfo == null)
 						{
 							keptEntries.add(currentEntry);

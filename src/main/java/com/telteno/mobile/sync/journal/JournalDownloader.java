@@ -140,13 +140,13 @@ public final class JournalDownloader implements JournalDownloadControl
 
 		final Long lt = null;
 		// A collaboration fetched from 0 is requested as an initial load.
-		final boolean initial = context.getContextType() == ContextType.COLLABORATION && gt == 0;
+		final boolean initial = context.getType() == ContextType.COLLABORATION && gt == 0;
 
 		final String targetPath = context.getKey();
 
 		if (Logger.isLoggingEnabled())
 		{
-			Logger.logDebug("JournalDownloader", "send next req, initial: " + initial + ", gt: " + gt + ", lt: " + lt + ", type: " + context.getContextType() + ", key: " + targetPath);
+			Logger.logDebug("JournalDownloader", "send next req, initial: " + initial + ", gt: " + gt + ", lt: " + lt + ", type: " + context.getType() + ", key: " + targetPath);
 		}
 
 		this.pendingRequest = new JournalRequest(gt, lt, initial, context.getSupportedItemTypes(), context.getSupportedItemTypes(), targetPath);
@@ -222,7 +222,7 @@ public final class JournalDownloader implements JournalDownloadControl
 				// what is left is the keys that disappeared.
 				List removedKeys = knownKeys;
 				removedKeys.removeAll(currentFolders);
-				((SyncApplication)SyncApplication.getAppContext()).onKeysRemoved(removedKeys);
+				((SyncApplication)SyncApplication.getAppContext()).removeUebStates(removedKeys);
 			}
 			((SyncApplication)SyncApplication.getAppContext()).stopUebService();
 			((SyncApplication)SyncApplication.getAppContext()).startUebService();

@@ -57,7 +57,7 @@ final class JournalResponseHandler implements RequestCallback
 					downloader.hasNewEntries = true;
 				}
 
-				if (context.getContextType() == ContextType.ME)
+				if (context.getType() == ContextType.ME)
 				{
 					// After the user's own journal, the collaboration contexts are loaded.
 					JournalingContext.loadCollaborationContexts();
@@ -87,7 +87,7 @@ final class JournalResponseHandler implements RequestCallback
 				errorCode = failedCommand.getError().getCode();
 			}
 
-			if (context.getContextType() == ContextType.ME)
+			if (context.getType() == ContextType.ME)
 			{
 				// Only failures in the ME context go to the listener.
 				downloader.listener.onCountProgress(failedCommand.getStatusCode(), errorCode);
@@ -98,9 +98,9 @@ final class JournalResponseHandler implements RequestCallback
 			{
 				// For the ME context this error stops the download, and no further fetch or onDone
 				// follows.
-				if (context.getContextType() != ContextType.ME)
+				if (context.getType() != ContextType.ME)
 				{
-					if (context.getContextType() == ContextType.COLLABORATION)
+					if (context.getType() == ContextType.COLLABORATION)
 					{
 						// The version is reset and the files and participants removed, so the
 						// collaboration is loaded again from scratch.

@@ -51,16 +51,16 @@ public final class JournalRetryRunnable implements Runnable {
         if (OfflineState.isOffline() == true) {
             Logger.logDebug("JournalRetryRunnable", "Client is in offline mode. Stop retrying journal update.");
             // Offline mode stops the retries rather than showing an error.
-            appContext.getLocalDataStore().stopJournalRetries();
+            appContext.getLocalDataStore().resetFailureCount();
         } else if (activity != null) {
-            int count = appContext.getLocalDataStore().getJournalRetryCount();
+            int count = appContext.getLocalDataStore().getFailureCount();
             // After five attempts an error is shown instead of another retry.
             if (count >= 5) {
                 Logger.logDebug("JournalRetryRunnable", "Max journal retries done. Show error");
                 MainActivity.showJournalNetworkError(activity, activity.getString(R.string.ERROR_BAD_SERVER_RESPONSE));
             } else {
                 Logger.logDebug("JournalRetryRunnable", "Retrying journal update. Count: " + count);
-                appContext.getLocalDataStore().retryJournalUpdate();
+                appContext.getLocalDataStore().update();
             }
         }
     }

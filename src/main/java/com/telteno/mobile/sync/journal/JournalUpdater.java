@@ -94,8 +94,8 @@ public final class JournalUpdater implements JournalProgressListener {
             return;
         }
         // A retriever still exists, so this call only flags pending work with the sync manager and
-        // schedules a retry.
-        if (!SyncApplication.getSyncManager().isJournalOngoing()) {
+        // schedules a retry. A running metadata worker means the metadata update is what is busy.
+        if (!SyncApplication.getSyncManager().isStopped()) {
             Logger.logDebug(CLASS_NAME,
                     "Metadata update already ongoing. Set pending update.");
             SyncApplication.getSyncManager().setPendingUpdate();

@@ -83,7 +83,7 @@ public final class JournalingContext {
                 ContentMedia col = SyncDatabase.findCollaborationById(
                         getDatabase(), id);
                 if (col != null) {
-                    serverVersion = col.getLastJournalRevision();
+                    serverVersion = col.getCreatedAt();
                 } else {
                     // Unknown collaboration: fall back to the own revision.
                     serverVersion = ClientPreferences.getLastJournalRevision();
@@ -117,7 +117,7 @@ public final class JournalingContext {
                 ContentMedia col = SyncDatabase.findCollaborationById(
                         getDatabase(), id);
                 if (col != null) {
-                    serverTimestamp = col.getNote();
+                    serverTimestamp = col.getNoteText();
                     if (serverTimestamp != null) {
                         Date date = null;
                         try {
@@ -198,7 +198,7 @@ public final class JournalingContext {
                 ContentMedia col = SyncDatabase.findCollaborationById(
                         getDatabase(), id);
                 if (col != null) {
-                    serverSize = col.getLastJournalRevisionDuringInitialSync();
+                    serverSize = col.getUpdatedAt();
                 } else {
                     // Unknown collaboration: fall back to the own value.
                     serverSize = ClientPreferences.getInitialSyncJournalMax();
@@ -263,7 +263,7 @@ public final class JournalingContext {
             reqMy2D = new JournalBatchRequest(bb);
             SyncApplication sa = (SyncApplication) SyncApplication
                     .getAppContext();
-            sa.getBackendApi().execute(reqMy2D,
+            sa.getBackendApi().sendRequest(reqMy2D,
                     new ChangesBatchHandler(changesListener));
 
         } catch (JSONException e) {
@@ -305,7 +305,7 @@ public final class JournalingContext {
                 ctxList);
         final FolderCheckRequest rqst = new FolderCheckRequest(cb);
         SyncApplication sa = (SyncApplication) SyncApplication.getAppContext();
-        sa.getBackendApi().execute(rqst, new MetadataBatchHandler(metaListener));
+        sa.getBackendApi().sendRequest(rqst, new MetadataBatchHandler(metaListener));
     }
 
     /**

@@ -46,7 +46,7 @@ final class IdPErrorReceiver extends BroadcastReceiver {
 			default:
 				Logger.logDebug("IdPQueryActivity", "Got error " + errorClass.name()
 				        + ", will handle this as " + SyncErrorClass.ERROR_CLASS_LOGIN_FAILED.name());
-				error = new ApplicationSyncError(ApplicationSyncError.create(
+				error = new ApplicationSyncError(ApplicationSyncError.buildApplicationErrorIntent(
 				        SyncErrorClass.ERROR_CLASS_LOGIN_FAILED,
 				        new SyncException("Login failed at IdP query.", SyncErrorType.NO_NETWORK)));
 				break;

@@ -28,7 +28,7 @@ final class OperatorLoginCallback implements UsersListener {
 			if (currentUuid.length() > 0 && !currentUuid.equals(uuid)) {
 				// so far we only support one installed user
 				final SyncApplication app = (SyncApplication) SyncApplication.getAppContext();
-				app.getBackendClient().logout();
+				app.getLoginManager().logout();
 				OperatorLoginActivity.showError(new SyncException(
 				        "Not the same user as before. Only one user is supported per installation.",
 				        SyncErrorType.INVALID_USER));
@@ -69,7 +69,7 @@ final class OperatorLoginCallback implements UsersListener {
 				}
 
 				// notify login controller (it sends sync request further).
-				activity.loginController.onLoginComplete(activity);
+				activity.loginController.login(activity);
 			}
 		} else {
 			OperatorLoginActivity.showError(null);

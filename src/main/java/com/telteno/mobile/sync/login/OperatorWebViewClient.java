@@ -174,7 +174,7 @@ public final class OperatorWebViewClient extends WebViewClient {
 			final String errorCode = OAuthRedirectErrorUtil.getErrorCode(url);
 			final String error = OAuthRedirectErrorUtil.getError(url);
 			final String errorDescription = OAuthRedirectErrorUtil.getErrorDescription(url);
-			if (OAuthRedirectErrorUtil.isPermissionDenied(error, errorDescription, activity
+			if (OAuthRedirectErrorUtil.isFsPermissionDenied(error, errorDescription, activity
 			        .getString(R.string.URL_REDIRECT_NON_PROVISIONED_USER))) {
 				Logger.logError("OperatorWebViewClient", "oauth non provisioned user err received"
 				        + ", error desc: " + errorDescription);
@@ -259,16 +259,16 @@ public final class OperatorWebViewClient extends WebViewClient {
 
 		hideWebView();
 
-		if (activity.getSupportFragmentManager().findFragmentByTag("com.telteno.mobile.sync.OperatorWebViewClient") == null) {
+		if (activity.getFragmentManager().findFragmentByTag("com.telteno.mobile.sync.OperatorWebViewClient") == null) {
 			SyncDialog.showOneButtonWithTag(
 			        errorTitle,
 			        activity,
 			        "com.telteno.mobile.sync.OperatorWebViewClient",
 			        errorMsg,
 			        activity.getString(R.string.OK),
-			        new View.OnClickListener() {
+			        new SyncDialog.SyncDialogListener() {
 				        @Override
-				        public void onClick(final View v) {
+				        protected void onSyncResult(final int result) {
 					        final Intent intent;
 					        final int errorAction = activity.getResources().getInteger(
 					                R.integer.INT_BACKEND_ERROR_ACTION);
@@ -305,9 +305,9 @@ public final class OperatorWebViewClient extends WebViewClient {
 	        final String buttonText, final String title) {
 		SyncDialog.showOneButtonWithTag(title, activity,
 		        "com.telteno.mobile.sync.OperatorWebViewClient", errorMsg, buttonText,
-		        new View.OnClickListener() {
+		        new SyncDialog.SyncDialogListener() {
 			        @Override
-			        public void onClick(final View v) {
+			        protected void onSyncResult(final int result) {
 				        activity.showWebPage(url);
 				        activity.finish();
 			        }

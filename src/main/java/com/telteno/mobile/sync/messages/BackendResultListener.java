@@ -2,6 +2,7 @@ package com.telteno.mobile.sync.messages;
 
 import com.telteno.mobile.backend.net.BackendRequest;
 import com.telteno.mobile.backend.net.RequestCallback;
+import com.telteno.mobile.sync.R;
 
 /**
  * On success the device list is reloaded, after cancelling any pending load; on failure an error
@@ -20,8 +21,8 @@ final class BackendResultListener implements RequestCallback {
             MessagesFragment.cancelDeviceListLoad();
             fragment.loadDevices();
         } else {
-            fragment.showLoadError();
-            fragment.clearLoadingState();
+            fragment.showErrorMessage(R.string.ERROR_MESSAGES_DELETE_FAILED_TITLE);
+            fragment.setProgressVisible(false);
         }
     }
 }

@@ -20,6 +20,6 @@ final class BackupItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MessagesFragment.selectedDevice = item;
-        MessagesFragment.showOperationDialog(fragment);
+        fragment.showSelectOperationDialog();
     }
 }

@@ -23,11 +23,11 @@ final class BackupProgressListener implements SyncListener {
         if (updating && fragment.isOwnDeviceSelected) {
             if (fragment.operationDialog != null) {
                 fragment.operationDialog.dismiss();
-                MessagesFragment.dismissOperationDialog(fragment);
+                fragment.operationDialog = null;
             }
             if (fragment.confirmationDialog != null) {
                 fragment.confirmationDialog.dismiss();
-                MessagesFragment.dismissConfirmationDialog(fragment);
+                fragment.confirmationDialog = null;
             }
         }
         // This runs on every callback, so any state other than BACKING_UP_SMS clears the updating

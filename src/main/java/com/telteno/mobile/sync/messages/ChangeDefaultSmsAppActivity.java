@@ -169,7 +169,7 @@ public class ChangeDefaultSmsAppActivity extends FragmentActivity {
         if (activity == null)
             return;
 
-        activity.startActivity(DialogActivity.createIntent(activity,
+        activity.startActivity(DialogActivity.createDetailedErrorIntent(activity,
                                                 activity.getString(R.string.ERROR_MESSAGES_NO_SMS_APP_TITLE_ANDROID),
                                                 String.format(activity.getString(R.string.ERROR_MESSAGES_NO_SMS_APP_LABEL),
                                                               activity.getString(R.string.PRODUCT_NAME)),

@@ -32,7 +32,7 @@ final class ConnectionEstablishedReceiver extends BroadcastReceiver {
         if (SyncErrorClass.ERROR_CLASS_CONNECTION_ESTABLISHED == error.getErrorClass()) {
             fragment.loadDevices();
 
-            MessagesFragment.onConnectionEstablished(fragment);
+            fragment.showNotificationText(-1);
         }
     }
 }

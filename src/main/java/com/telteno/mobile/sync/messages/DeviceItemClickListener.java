@@ -23,6 +23,6 @@ final class DeviceItemClickListener implements View.OnClickListener {
         // The view's tag is the key into otherDevices. A tag that isn't found gives a null
         // selected device.
         MessagesFragment.selectedDevice = (DeviceFolder) fragment.otherDevices.get(view.getTag());
-        MessagesFragment.showOperationDialog(fragment);
+        fragment.showSelectOperationDialog();
     }
 }

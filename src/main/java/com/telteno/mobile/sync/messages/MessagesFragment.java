@@ -141,7 +141,7 @@ public class MessagesFragment extends MainFragment
 		// Detach and re-attach forces the restore progress dialog to rebuild its view under the
 		// new activity.
 		dismissRestoreDialog();
-		restoreTask = ((SyncApplication) getActivity().getApplication()).getSmsBackupController();
+		restoreTask = ((SyncApplication) getActivity().getApplication()).getMediaBackupTask();
 		if (restoreTask != null) {
 			restoreTask.setObserver(this);
 		}
@@ -175,12 +175,12 @@ public class MessagesFragment extends MainFragment
 		notBackedUpInfo.setOnClickListener(new SettingsClickListener(this));
 		activity.registerReceiver(errorReceiver, new IntentFilter("com.telteno.mobile.sync.ERROR_BROADCAST"));
 		loadDevices();
-		BackupService.getInstance().addObserver(new BackupProgressListener(this));
-		BackupScannerService.getInstance().addObserver(new ScanProgressListener(this));
+		BackupService.getBackupTracker().setListener(new BackupProgressListener(this));
+		BackupScannerService.getScanTracker().setListener(new ScanProgressListener(this));
 		// When a backup or scan of SMS is already running, the own device is shown as updating.
 		// showSelectOperationDialog also blocks operations on it during that time.
-		ownDeviceView.setUpdating(BackupService.getInstance().getState().equals(SyncState.BACKING_UP_SMS)
-				|| BackupScannerService.getInstance().getState().equals(SyncState.SCANNING_SMS));
+		ownDeviceView.setUpdating(BackupService.getBackupTracker().getState().equals(SyncState.BACKING_UP_SMS)
+				|| BackupScannerService.getScanTracker().getState().equals(SyncState.SCANNING_SMS));
 	}
 
 	/**
@@ -327,7 +327,7 @@ public class MessagesFragment extends MainFragment
 					if (ClientPreferences.getUnformattedDeviceName().equals(deviceId)) // Hide own device if nothing is backup up yet.
 					{
 						if (deviceFolder.getMessageVisibleCount() > 0
-								|| ClientPreferences.isBackupEnabled(ContentType.SMS))
+								|| ClientPreferences.isAutoUploadEnabledForFileType(ContentType.SMS))
 						{
 							ownDeviceView.setVisibility(View.VISIBLE);
 							ownDeviceView.setDeviceInfo(deviceFolder);
@@ -371,7 +371,7 @@ public class MessagesFragment extends MainFragment
 		}
 		if (notBackedUpInfo != null)
 		{
-			if (ClientPreferences.isBackupEnabled(ContentType.SMS))
+			if (ClientPreferences.isAutoUploadEnabledForFileType(ContentType.SMS))
 			{
 				notBackedUpInfo.setVisibility(View.GONE);
 			}
@@ -379,23 +379,6 @@ public class MessagesFragment extends MainFragment
 			{
 				notBackedUpInfo.setVisibility(View.VISIBLE);
 			}
-		}
-	}
-
-	private final class BackupItemClickListener implements OnClickListener {
-		private final DeviceFolder deviceFolder;
-		private final MessagesFragment view;
-
-		BackupItemClickListener(MessagesFragment view, DeviceFolder deviceFolder) {
-			this.view = view;
-			this.deviceFolder = deviceFolder;
-		}
-
-		public void onClick(View v) {
-			// The selection is static, so it stays valid across recreation while the dialogs are
-			// shown.
-			selectedDevice = deviceFolder;
-			view.showSelectOperationDialog();
 		}
 	}
 
@@ -526,7 +509,7 @@ public class MessagesFragment extends MainFragment
 		}
 	}
 	
-	private void setProgressVisible(boolean visible)
+	final void setProgressVisible(boolean visible)
 	{
 		Activity activity;
 		activity = getActivity();
@@ -564,7 +547,7 @@ public class MessagesFragment extends MainFragment
 			// Turning backup off is offered only for the own device, and only while backup is on.
 			// The check box result arrives as option in onToggle.
 			if(selectedDevice.getName().equals(ClientPreferences.getFormattedDeviceName())
-					&& ClientPreferences.isBackupEnabled(ContentType.SMS)) // offer backup disabling for own device
+					&& ClientPreferences.isAutoUploadEnabledForFileType(ContentType.SMS)) // offer backup disabling for own device
 				args.putString(BackupOperationConfirmationDialog.checkItemTextArg, getString(R.string.AUTO_BACKUP_DISABLE_MESSAGES_BACKUP_LABEL));
 			args.putString(BackupOperationConfirmationDialog.positiveButtonArg, getString(R.string.ACTION_DELETE_TITLE_ANDROID));
 			args.putString(BackupOperationConfirmationDialog.negativeButtonArg, getString(R.string.CANCEL_ITEM_LABEL));
@@ -614,7 +597,7 @@ public class MessagesFragment extends MainFragment
 			{
 				if (option)
 				{
-					ClientPreferences.setBackupEnabled(ContentType.SMS, false);
+					ClientPreferences.setAutoUploadFileType(ContentType.SMS, false);
 				}
 				final String id;
 				id = selectedDevice.getFolderId();
@@ -629,8 +612,8 @@ public class MessagesFragment extends MainFragment
 				// count, not from the server.
 				isRestoring = true;
 				showRestoreProgressDialog(0, selectedDevice.getMessageVisibleCount());
-				restoreTask = ((SyncApplication)getActivity().getApplication()).startSmsRestore(selectedDevice.getFolderId(), this);
-				getActivity().sendBroadcast(new Intent(SyncApplication.ACTION_SMS_RESTORE_STARTED));
+				restoreTask = ((SyncApplication)getActivity().getApplication()).startMediaBackup(selectedDevice.getFolderId(), this);
+				getActivity().sendBroadcast(new Intent(SyncApplication.PAUSE_PAUSEABLES));
 			}
 		} else if (R.string.NOTIFICATION_DOWNLOAD_COMPLETE == MessagesFragment.lastOperation) {
 			if (deleteConfirmed) {
@@ -660,12 +643,12 @@ public class MessagesFragment extends MainFragment
 			MessagesFragment.this.showSelectOperationDialog();
 		}
 	};
-	private void showSelectOperationDialog() {
+	final void showSelectOperationDialog() {
 		// The own device is locked while an SMS backup or scan runs, so a delete or restore cannot
 		// overlap the upload.
 		if (ClientPreferences.getUnformattedDeviceName().equals(selectedDevice.getName())) {
-			if (BackupService.getInstance().getState().equals(SyncState.BACKING_UP_SMS)
-					|| BackupScannerService.getInstance().getState().equals(SyncState.SCANNING_SMS)) {
+			if (BackupService.getBackupTracker().getState().equals(SyncState.BACKING_UP_SMS)
+					|| BackupScannerService.getScanTracker().getState().equals(SyncState.SCANNING_SMS)) {
 				Logger.logDebug("MessagesFragment",
 						"refusing to open operation selection dialog for own device while backup is ongoing");
 				return;
@@ -679,28 +662,18 @@ public class MessagesFragment extends MainFragment
 		operations.add(R.string.ACTION_DELETE_TITLE_ANDROID);
 		operations.add(R.string.ACTION_DOWNLOAD_TITLE);
 		Bundle args = new Bundle();
-		args.putString(OperationSelectionDialogFragment.titleArg, title);
-		args.putIntegerArrayList(OperationSelectionDialogFragment.operationsArg, operations);
+		args.putString(OperationSelectionDialogFragment.titleArgument, title);
+		args.putIntegerArrayList(OperationSelectionDialogFragment.operationStringIdsArgument, operations);
 		operationDialog = new OperationSelectionDialogFragment();
 		OperationSelectionDialogFragment.setListener(this);
 		operationDialog.setArguments(args);
 		operationDialog.show(getActivity().getSupportFragmentManager(), "operation_selection_dlg");
 	}
 
-	private final class ConnectionEstablishedReceiver extends BroadcastReceiver
-	{
-
-		@Override
-		public void onReceive(Context context, Intent intent)
-		{
-			refresh();
-		}
-
-	}
 	private boolean isRestoring = false;
 	private int restoredCount = 0;
 
-	private final ConnectionEstablishedReceiver errorReceiver = new ConnectionEstablishedReceiver();
+	private final ConnectionEstablishedReceiver errorReceiver = new ConnectionEstablishedReceiver(this, (byte) 0);
 
 	private SmsBackupController restoreTask = null;
 	

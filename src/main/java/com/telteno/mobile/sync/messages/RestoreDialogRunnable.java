@@ -17,7 +17,7 @@ final class RestoreDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SyncDialog.hideDialog(fragment.getActivity(), "DIALOG_MESSAGE_RESTORE_DIALOG_TAG");
+        SyncDialog.hideDialog(fragment.getActivity(), "com.telteno.sync.Dialog.message.restore");
         SmsMessageBuffer buffer = ((SyncApplication) SyncApplication.getAppContext()).getContactBackupState();
         if (buffer.getMessages() == null) {
             // No messages in list.

@@ -20,11 +20,11 @@ final class ScanProgressListener implements SyncListener {
         if (updating && fragment.isOwnDeviceSelected) {
             if (fragment.operationDialog != null) {
                 fragment.operationDialog.dismiss();
-                MessagesFragment.dismissOperationDialog(fragment);
+                fragment.operationDialog = null;
             }
             if (fragment.confirmationDialog != null) {
                 fragment.confirmationDialog.dismiss();
-                MessagesFragment.dismissConfirmationDialog(fragment);
+                fragment.confirmationDialog = null;
             }
         }
         // Any state other than SCANNING_SMS clears the updating label.

@@ -14,6 +14,6 @@ final class ShowRestoreDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SyncDialog.hideDialog(fragment.getActivity(), "DIALOG_MESSAGE_RESTORE_DIALOG_TAG");
+        SyncDialog.hideDialog(fragment.getActivity(), "com.telteno.sync.Dialog.message.restore");
     }
 }

@@ -55,7 +55,7 @@ public class FileMetadataUpdater implements RequestCallback {
 			new InsertToCacheTask(this).execute(new MetadataFetchRequest[] { operationRequest });
 		} else {
 			Logger.logWarn(TAG, "request failed");
-			request.getError();
+			((MetadataFetchRequest) request).getError();
 			// A failed request ends the run through onFailed, and processNext is not called again.
 			this.listener.onFailed(request.getStatusCode());
 		}

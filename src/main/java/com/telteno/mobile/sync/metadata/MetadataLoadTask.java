@@ -55,9 +55,9 @@ final class MetadataLoadTask extends CompatAsyncTask {
             owner.cancel();
         } else {
             // hand the missing keys to the listener
-            owner.listener.invalidate(keys);
+            owner.listener.onFetched(keys);
         }
         // Runs on both paths so the owner never keeps a reference to this finished task.
-        owner.clearPendingTask();
+        owner.currentQuery = null;
     }
 }

@@ -40,6 +40,10 @@ public class MetadataWorker implements MetadataFetchListener {
     final Set priorityKeys = new HashSet();
     Set pendingPriority = new HashSet();
 
+    /** Update requests that arrived while a journal or metadata update was running. */
+    boolean pendingUpdate;
+    boolean journalUpdatePending;
+
     public MetadataWorker(final SQLiteDatabase database, final LoginRequestManager session, final MetadataWorkerCallback callback) {
         this.database = database;
         this.callback = callback;
@@ -96,6 +100,20 @@ public class MetadataWorker implements MetadataFetchListener {
         }
 
         this.running = false;
+    }
+
+    /**
+     * Marks that an update was requested while the metadata worker was running.
+     */
+    public final void setPendingUpdate() {
+        this.pendingUpdate = true;
+    }
+
+    /**
+     * Marks that a journal update was requested while another one was running.
+     */
+    public final void setJournalUpdatePending() {
+        this.journalUpdatePending = true;
     }
 
     /**

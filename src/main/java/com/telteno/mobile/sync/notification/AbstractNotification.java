@@ -9,7 +9,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.telteno.mobile.sync.R;
@@ -48,24 +48,24 @@ public abstract class AbstractNotification implements NotificationSource {
 		String headerText = createHeaderText(context);
 
 		boolean active = isActive();
-		aw builder = new aw(context)
-				.a(R.drawable.ic_notification)
-				.a(createPendingIntent(context))
-				.a(active)
-				.b(!active)
-				.a(headerText)
-				.b()
-				.a()
-				.b(getProgressText(context));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.ic_notification)
+				.setContentIntent(createPendingIntent(context))
+				.setOngoing(active)
+				.setAutoCancel(!active)
+				.setContentTitle(headerText)
+				.setProgress(0, 0, false)
+				.setOnlyAlertOnce(true)
+				.setContentText(getProgressText(context));
 
-		// The content text is set on the first build and on every inactive build, so active
+		// The ticker is set on the first build and on every inactive build, so active
 		// updates leave it unchanged.
 		if (contentTextPending || !active) {
-			builder.c(headerText);
+			builder.setTicker(headerText);
 			contentTextPending = false;
 		}
 
-		notification = builder.c();
+		notification = builder.build();
 
 		float progress = source.getProgress();
 
@@ -75,12 +75,12 @@ public abstract class AbstractNotification implements NotificationSource {
 			// After API 13 the builder draws the bar; older versions use a custom RemoteViews
 			// layout instead.
 			if (Build.VERSION.SDK_INT > 13) {
-				builder.b((int) (progress * 100));
-				notification = builder.c();
+				builder.setProgress(100, (int) (progress * 100), false);
+				notification = builder.build();
 
 			} else {
 				if (!active || notification == null) {
-					notification = builder.c();
+					notification = builder.build();
 				}
 				Notification notif = notification;
 				RemoteViews notificationView = new RemoteViews(context.getPackageName(), R.layout.notification_layout);

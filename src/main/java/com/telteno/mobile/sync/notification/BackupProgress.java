@@ -1,8 +1,8 @@
 package com.telteno.mobile.sync.notification;
 
-import com.telteno.mobile.sync.backup.contacts.ContactsBackup;
+import com.telteno.mobile.sync.backup.contacts.ContactBackupDb;
 import com.telteno.mobile.sync.backup.database.BackupDatabase;
-import com.telteno.mobile.sync.backup.sms.SmsBackup;
+import com.telteno.mobile.sync.backup.sms.SmsBackupDatabase;
 import com.telteno.mobile.sync.util.Logger;
 
 /**
@@ -23,12 +23,12 @@ public final class BackupProgress extends ProgressTracker {
 		
 		ProgressTracker2 smsQueue = (ProgressTracker2) queues.get(SyncState.BACKING_UP_SMS);
 		if (smsQueue != null) {
-			smsQueue.initialCount = (int) SmsBackup.countSmsNeedingSync();
+			smsQueue.initialCount = (int) SmsBackupDatabase.countSmsNeedingSync();
 		}
 		
 		ProgressTracker2 contactsQueue = (ProgressTracker2) queues.get(SyncState.BACKING_UP_CONTACTS);
 		if (contactsQueue != null) {
-			contactsQueue.initialCount = (int) ContactsBackup.countPendingSync();
+			contactsQueue.initialCount = (int) ContactBackupDb.countPendingSync();
 		}
 		
 		// The byte total includes bytes already backed up, so the percentage does not go back
@@ -42,8 +42,8 @@ public final class BackupProgress extends ProgressTracker {
 		
 		// Pending counts are cast from long to int; a value above Integer.MAX_VALUE would wrap.
 		ProgressTracker2 filesQueue = new ProgressTracker2(this, (int) BackupDatabase.getCountOfFilesNeedingBackup());
-		ProgressTracker2 smsQueue = new ProgressTracker2(this, (int) SmsBackup.countSmsNeedingSync());
-		ProgressTracker2 contactsQueue = new ProgressTracker2(this, (int) ContactsBackup.countPendingSync());
+		ProgressTracker2 smsQueue = new ProgressTracker2(this, (int) SmsBackupDatabase.countSmsNeedingSync());
+		ProgressTracker2 contactsQueue = new ProgressTracker2(this, (int) ContactBackupDb.countPendingSync());
 		queues.put(SyncState.BACKING_UP_FILES, filesQueue);
 		queues.put(SyncState.BACKING_UP_SMS, smsQueue);
 		queues.put(SyncState.BACKING_UP_CONTACTS, contactsQueue);

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
 
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.StartupActivity;
@@ -44,20 +44,20 @@ public class BasicNotification implements NotificationSource {
 	
 	@Override
 	public final Notification createNotification(Context context)	{
-		aw builder =	new aw(context).a(R.drawable.ic_notification).
-							a(createContentIntent(context)).
-							a(false).
-							b(true);
+		NotificationCompat.Builder builder =	new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notification).
+							setContentIntent(createContentIntent(context)).
+							setOngoing(false).
+							setAutoCancel(true);
 		// A null or empty title falls back to the product name, and the fallback is stored in the
 		// field.
 		if (title == null || title.length() == 0) {
 			title = context.getString(R.string.PRODUCT_NAME_LONG);
 		}
 
-		return builder.a(title)
-				.b(text)
-				.c(title)
-				.c();
+		return builder.setContentTitle(title)
+				.setContentText(text)
+				.setTicker(title)
+				.build();
 	}
 
 	protected final String getText() {

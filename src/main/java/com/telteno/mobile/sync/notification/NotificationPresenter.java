@@ -56,7 +56,7 @@ public final class NotificationPresenter {
         }
     }
 
-    public static void cancelAll2(Context context) {
+    public static void update(Context context) {
         NotificationManager notifier = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notifier.cancelAll();
         // Clearing the ids lets the same source types be shown again; running updaters still keep

@@ -30,7 +30,7 @@ public class ProgressTracker implements ProgressSource{
     
 	protected Map queues = new HashMap();
 
-	private void notifyListener() {
+	public final void notifyListener() {
 		handler.post(new CompletionRunnable(this));
 	}
 
@@ -124,7 +124,7 @@ public class ProgressTracker implements ProgressSource{
 	
 	public final void setCurrentFile(SyncState state, String fileName, float speed) {
 		applyProgress(state,0, 0,  fileName, speed);
-		SyncApplication.onTransferProgress();
+		SyncApplication.acquireLocks();
 	}
 
 	private void applyProgress(SyncState state, int completedDelta, int skippedDelta, String msg, float speed) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.telteno.mobile.backend.api.BackendApi;
+import com.telteno.mobile.backend.login.LoginRequestManager;
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.ThumbnailSpec;
 import com.telteno.mobile.sync.R;
@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
  */
 public final class OfflineDownloadTask extends FileDownloadTask {
     /** Backend API used for the download. */
-    private BackendApi session;
+    private LoginRequestManager session;
     
     /** Stores the context since it is needed for starting the download. */
     private Context context;
@@ -63,7 +63,7 @@ public final class OfflineDownloadTask extends FileDownloadTask {
      * name of the file.
      */
     @Override
-    public final void start(final BackendApi loginManager, Context context) {
+    public final void start(final LoginRequestManager loginManager, Context context) {
 
         session = loginManager;
         this.context = context;
@@ -73,7 +73,7 @@ public final class OfflineDownloadTask extends FileDownloadTask {
         OfflineService.getProgress().setCurrentFile(SyncState.DOWNLOADING_FILES, media.displayName, 0f);
         
         // Without previews the file download starts directly
-        if(!media.hasPreviews())
+        if(!media.hasPreviewImages())
         {
             startDownload();
         }
@@ -155,7 +155,7 @@ public final class OfflineDownloadTask extends FileDownloadTask {
                 String msg = context.getString(R.string.ERROR_UNABLE_TO_LOAD_NOT_ENOUGH_SPACE);
                 // Reported through the normal error path, so the listener sees this as a failed
                 // transfer.
-                handleError(new FileNotFoundException(msg));
+                onError(new FileNotFoundException(msg));
             }
             else
             {

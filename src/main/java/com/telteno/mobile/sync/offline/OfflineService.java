@@ -328,7 +328,7 @@ public class OfflineService extends android.app.Service implements TransferListe
                         // 2: available offline
                         SyncDatabase.setOfflineState(cm.hashKey, 2, database);
                     } else {
-                        offlineDownloadTask = new OfflineDownloadTask(cm, Uri.parse(cm.getStreamingUrl()), mediaOffPath, this.thumbnailCache);
+                        offlineDownloadTask = new OfflineDownloadTask(cm, Uri.parse(cm.getDataUrl()), mediaOffPath, this.thumbnailCache);
                         enqueueTask(offlineDownloadTask);
                     }
                 }

@@ -131,7 +131,7 @@ public final class OfflineState {
 
         // The online hook runs only on a switch from offline to online.
         if (!OfflineState.offline) {
-            SyncApplication.notifyOnline();
+            SyncApplication.refreshAccountInfoIfOnline();
         }
     }
 

@@ -2,7 +2,7 @@ package com.telteno.mobile.sync.offline;
 
 import android.graphics.Bitmap;
 
-import com.telteno.mobile.backend.api.BackendApi;
+import com.telteno.mobile.backend.login.LoginRequestManager;
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.ThumbnailSpec;
 import com.telteno.mobile.sync.thumbnail.ThumbnailCache;
@@ -24,7 +24,7 @@ public final class OfflineThumbnailCache extends ThumbnailCache {
     /**
      * Create OfflineThumbnailCache and OfflinePaths helper class.
      */
-    public OfflineThumbnailCache(File folder, BackendApi manager) {
+    public OfflineThumbnailCache(File folder, LoginRequestManager manager) {
         super(folder, manager);
     }
 

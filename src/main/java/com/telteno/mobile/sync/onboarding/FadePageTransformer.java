@@ -1,18 +1,18 @@
 package com.telteno.mobile.sync.onboarding;
 
-import android.support.v4.view.by;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
  * Cross-fades pages in place instead of sliding them.
  */
-public final class FadePageTransformer implements by {
+public final class FadePageTransformer implements ViewPager.PageTransformer {
     
     /**
      * Fade fragments in and out based on position
      */
     @Override
-    public final void a(View view, float position) {
+    public final void transformPage(View view, float position) {
         
         // Position is relative to the current page: 0 is centred, and -1 or 1 is one full page
         // away.

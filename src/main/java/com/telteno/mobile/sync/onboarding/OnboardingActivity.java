@@ -4,9 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bx;
 import android.view.View;
 import android.widget.Button;
 
@@ -57,16 +56,16 @@ public class OnboardingActivity extends FragmentActivity {
         
         pagerAdapter = new OnboardingPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.onboardingViewPager);
-        viewPager.a(pagerAdapter);
-        viewPager.a(new bx() {
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 // The indicator listener is registered before the indicator is looked up at the
                 // end of onCreate; it only runs after a page change.
-                indicator.setPosition(position, pagerAdapter.b());
+                indicator.setPosition(position, pagerAdapter.getCount());
                 // Last page index is count minus 1.
-                if (position == pagerAdapter.b() - 1) {
+                if (position == pagerAdapter.getCount() - 1) {
                     skipButton.setText(R.string.ONBOARDING_BUTTON_TITLE_START);
                     skipButton.setBackgroundResource(R.drawable.button_background_selector);
                 } else {
@@ -77,21 +76,21 @@ public class OnboardingActivity extends FragmentActivity {
             }
             
             @Override
-            public final void a(int position, float offset) {
+            public final void onPageScrolled(int position, float offset, int offsetPixels) {
             }
             
             @Override
-            public final void b(int state) {
+            public final void onPageScrollStateChanged(int state) {
             }
             
         });
-        viewPager.a(new FadePageTransformer());
+        viewPager.setPageTransformer(false, new FadePageTransformer());
         indicator = (DotIndicatorView) findViewById(R.id.onboardingPagerIndicator);
-        indicator.setPosition(0, pagerAdapter.b());
+        indicator.setPosition(0, pagerAdapter.getCount());
     }
 
     Button skipButton;
-    ac pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     DotIndicatorView indicator;
     /**

@@ -1,8 +1,8 @@
 package com.telteno.mobile.sync.onboarding;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
@@ -13,9 +13,9 @@ import java.util.List;
 /**
  * Builds the tutorial pages up front from parallel resource arrays.
  */
-public final class OnboardingPagerAdapter extends ac {
+public final class OnboardingPagerAdapter extends FragmentPagerAdapter {
     
-    public OnboardingPagerAdapter(u fm) {
+    public OnboardingPagerAdapter(FragmentManager fm) {
         super(fm);
         // Titles which are displayed in the tutorial pages
         int[] titles = new int[] {
@@ -48,12 +48,12 @@ public final class OnboardingPagerAdapter extends ac {
     }
     
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return (Fragment) fragments.get(position);
     }
     
     @Override
-    public final int b() {
+    public final int getCount() {
         return fragments.size();
     }
     

@@ -52,7 +52,7 @@ public abstract class OperatorWebViewActivity extends ActionBarActivity implemen
 		webView.setWebViewClient(new OperatorWebViewClient(this, this));
 		webView.setWebChromeClient(new WebChromeClient());
 		WebViewCleaner.clearWebViewFormData();
-		((SyncApplication)SyncApplication.getAppContext()).getBackendClient().addIapTokenListener(this);
+		((SyncApplication)SyncApplication.getAppContext()).getLoginManager().queryIapToken(this);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public abstract class OperatorWebViewActivity extends ActionBarActivity implemen
 		setResult(errorCode); // send error code back to the calling Activity
 		finish();
 
-		SyncError.report(SyncErrorClass.ERROR_CLASS_TRANSIENT_NETWORK_ERROR,
+		SyncError.broadcast(SyncErrorClass.ERROR_CLASS_TRANSIENT_NETWORK_ERROR,
 				new OneidException(
 						"Failed to retrive IaP token.", OneidError.AUTHENTICATION_FAILED));
 	}

@@ -154,7 +154,7 @@ public class OperatorWebViewClient extends WebViewClient {
 						}
 
 						final SyncException syncException = new SyncException("User did not accept SSL certificate.", SyncErrorType.ACCESS_DENIED);
-						SyncError.report(SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, syncException);
+						SyncError.broadcast(SyncErrorClass.ERROR_CLASS_LOGIN_FAILED, syncException);
 					}
 				}
 			});

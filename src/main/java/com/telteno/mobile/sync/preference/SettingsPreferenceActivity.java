@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.support.v4.app.an;
+import android.support.v4.app.NavUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -140,7 +140,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity implements Pu
         	Intent intent = null;
             if ( true == getResources().getBoolean(R.bool.BOOL_ONE_ID_ACCOUNT_PAGE_FEATURE_ON) ) {
             	intent = new Intent(this, MyAccountActivity.class);
-            } else if (SyncApplication.isOperatorAccount()) {
+            } else if (SyncApplication.isIapTransactionConfigured()) {
             	intent = new Intent(this, OperatorAccountActivity.class);
             } else {
             	String url = getString(R.string.URL_CHANGE_ACCOUNT_DETAILS);
@@ -189,7 +189,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity implements Pu
         switch (item.getItemId()) {
         case android.R.id.home:
             if (onIsMultiPane()) {
-                an.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             } else {
                 onBackPressed();
             }

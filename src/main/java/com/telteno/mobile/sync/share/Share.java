@@ -132,7 +132,7 @@ public class Share extends ResultReceiver implements RequestCallback {
 
   final void prepareSelection() {
     final SQLiteDatabase database = ((SyncApplication)this.activity.getApplication()).getMainDatabase();
-    final Set items = SyncApplication.getSelectionManager().getSelectedItems(database);
+    final Set items = SyncApplication.getSharedCache().getSelectedMedia(database);
     final List selection = new ArrayList();
     selection.addAll(items);
     int drmCount = 0;
@@ -177,7 +177,7 @@ public class Share extends ResultReceiver implements RequestCallback {
         }
         else
         {
-          if(preventDrmSharing && fileItem.getFileInfo().isDrmProtected() != null && fileItem.getFileInfo().isDrmProtected())
+          if(preventDrmSharing && fileItem.getFileInfo().isAvailable() != null && fileItem.getFileInfo().isAvailable())
           {
             // Only items picked directly are in selection, so a file found inside a folder is
             // counted here but the folder itself stays selected.
@@ -377,7 +377,7 @@ public class Share extends ResultReceiver implements RequestCallback {
 
   @Override
   public final void onRequestDone(final BackendRequest backendrequest) {
-    SyncProgressDialog.dismiss2(this.activity, "Share.PROGRESS_DIALOG");
+    SyncProgressDialog.dismiss(this.activity, "Share.PROGRESS_DIALOG");
     // Replies to any other request are ignored apart from closing the progress dialog.
     if(backendrequest.equals(this.request)) {
       if(this.request.isSuccessful()) {
@@ -514,7 +514,7 @@ public class Share extends ResultReceiver implements RequestCallback {
       }
       this.shareTarget = ShareTarget.NONE;
       this.shareFailure = this.request.getError();
-      showError(ErrorMessages.getMessage(this.activity, this.shareFailure, ErrorSource.SHARE));
+      showError(ErrorMessages.getErrorMessage(this.activity, this.shareFailure, ErrorSource.SHARE));
     }
   }
 
@@ -542,8 +542,8 @@ public class Share extends ResultReceiver implements RequestCallback {
         fileName = fileItem.title;
         if(fileItem.thumbnail != null )
         {
-          final String streamingUrl = fileItem.getStreamingUrl();
-          final String fullPreviewUrl = fileItem.thumbnail.getPreviewUrl(streamingUrl);
+          final String streamingUrl = fileItem.getDataUrl();
+          final String fullPreviewUrl = fileItem.thumbnail.withPreviewParam(streamingUrl);
           Pattern thumbnailPattern = Pattern.compile("preview=[^&]*");
           Matcher matcher = thumbnailPattern.matcher(fullPreviewUrl);
           if (matcher.find()) {

@@ -9,7 +9,6 @@ import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.devices.DeviceFolder;
 import com.telteno.mobile.sync.R;
 import com.telteno.mobile.sync.SyncApplication;
-import com.telteno.mobile.sync.FileIconResources;
 import com.telteno.mobile.sync.cache.SyncDatabase;
 import com.telteno.mobile.sync.util.FileTypeIconResolver;
 
@@ -74,7 +73,7 @@ public final class SideDrawerAdapter extends BaseExpandableListAdapter {
       homeItems.add(new SelectableItem(this, R.drawable.sidebar_messages, R.string.SIDEBAR_MESSAGES_TITLE));
     }
 
-    if (SyncApplication.isContactBackupEnabled()) {
+    if (SyncApplication.isContactsBackupEnabled()) {
       homeItems.add(new SelectableItem(this, R.drawable.sidebar_contacts, R.string.SIDEBAR_CONTACTS_TITLE));
     }
     
@@ -247,6 +246,18 @@ public final class SideDrawerAdapter extends BaseExpandableListAdapter {
   }
 
   /**
+   * Title of the first selected group row, or null when none is selected.
+   */
+  public String getSelectedItem() {
+    for(RowView item : (ArrayList<RowView>) groups) {
+      if (item instanceof SelectableItem && ((SelectableItem)item).isSelected()) {
+        return ((SelectableItem)item).getTitle();
+      }
+    }
+    return null;
+  }
+
+  /**
    * Get id of the element specified by the filter name.
    * @param filterName name of the filter to find the id
    * @return id of the element specified or 0 if no id found
@@ -399,7 +410,7 @@ public final class SideDrawerAdapter extends BaseExpandableListAdapter {
     collections = SyncDatabase.getLists(((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     for (ContentMedia list : (ArrayList<ContentMedia>) collections) {
       // Skip collections that need a refresh
-      if (list.isNeedsRefresh() == false) {
+      if (list.isRefreshNeeded() == false) {
         items.add(createCollectionItem(list));
       }
     }
@@ -454,14 +465,14 @@ public final class SideDrawerAdapter extends BaseExpandableListAdapter {
   public void loadFolders() {
     synchronized (folders) {
       folders.clear();
-      for (Map.Entry folder : (Set<Map.Entry>) SyncDatabase.getDevicesByDataFolder().entrySet()) {
+      for (Map.Entry folder : SyncDatabase.getDevicesByDataFolder().entrySet()) {
         folders.add(folder.getValue());
       }
       // The sort runs before All and Web are dropped, so the child rows follow the locale name
       // order.
       Collections.sort(folders, new LocaleNameComparator(this));
       FileTypeIconResolver iconResolver = new FileTypeIconResolver(
-          FileIconResources.class, "ic_sidebar_filetype_folder_");
+          R.drawable.class, "ic_sidebar_filetype_folder_");
       ArrayList items = new ArrayList();
       Iterator<DeviceFolder> it = folders.iterator();
       while (it.hasNext()) {

@@ -37,7 +37,7 @@ final class DownloadResponseHandler implements RequestCallback {
                 // just mark the thumbnail as failed.
                 if (failure instanceof InterruptedIOException || failure instanceof SocketException) {
                     Logger.logDebug("ThumbnailRetriever", "Thumbnail request failed due to connection issues.");
-                    SyncError.report(SyncErrorClass.ERROR_CLASS_CONNECTION_LOST, failure);
+                    SyncError.broadcast(SyncErrorClass.ERROR_CLASS_CONNECTION_LOST, failure);
                 }
             }
         }

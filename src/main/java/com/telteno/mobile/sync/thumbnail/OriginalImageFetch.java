@@ -44,7 +44,7 @@ final class OriginalImageFetch implements RequestCallback {
     public final void cancel() {
         cancelled = true;
         if (downloadUrlRequest != null) {
-            ((SyncApplication) SyncApplication.getAppContext()).getBackendApi().cancel(downloadUrlRequest);
+            ((SyncApplication) SyncApplication.getAppContext()).getBackendApi().cancelRequest(downloadUrlRequest);
         }
         if (originalTask != null) {
             originalTask.cancel(true);
@@ -58,7 +58,7 @@ final class OriginalImageFetch implements RequestCallback {
             Logger.logDebug(ImageFetchManager.logTag, "Get download_url for: " + media.path);
             MetadataOperationProvider downloadUrlOp = new MetadataOperationProvider(media.path, false, true);
             downloadUrlRequest = new MetadataFetchRequest(downloadUrlOp);
-            ((SyncApplication) SyncApplication.getAppContext()).getBackendApi().execute(downloadUrlRequest, this);
+            ((SyncApplication) SyncApplication.getAppContext()).getBackendApi().sendRequest(downloadUrlRequest, this);
         }
         else {
             fetchOriginal();

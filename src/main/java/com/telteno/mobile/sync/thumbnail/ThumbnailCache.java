@@ -2,7 +2,7 @@ package com.telteno.mobile.sync.thumbnail;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.e.f;
+import android.support.v4.util.LruCache;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.ContentType;
@@ -24,7 +24,7 @@ public class ThumbnailCache
     /**
      * Static in-memory bitmap cache shared by all instances, holding 100 entries.
      */
-    private static final f memoryCache = new f(100);
+    private static final LruCache memoryCache = new LruCache(100);
 
     private final File cacheDir;
 
@@ -34,7 +34,7 @@ public class ThumbnailCache
      * Per-instance table from hash key to MediaCacheEntry with room for 1024 entries; evicted
      * entries are rebuilt from disk on demand.
      */
-    private final f cacheEntries = new f(1024);
+    private final LruCache cacheEntries = new LruCache(1024);
 
     private final CacheJanitor janitor;
 
@@ -307,7 +307,7 @@ public class ThumbnailCache
         if (spec != null)
         {
             final String cacheKey = ThumbnailCache2.buildCacheKey(file.hashKey, file.versionId, spec.getWidth(), spec.getHeight());
-            image = (Bitmap) memoryCache.a(cacheKey);
+            image = (Bitmap) memoryCache.get(cacheKey);
         }
 
         return image;
@@ -371,13 +371,13 @@ public class ThumbnailCache
     private MediaCacheEntry getEntry(final ContentMedia forMedia)
     {
         final String hashKey = forMedia.hashKey;
-        MediaCacheEntry entry = (MediaCacheEntry) cacheEntries.a(hashKey);
+        MediaCacheEntry entry = (MediaCacheEntry) cacheEntries.get(hashKey);
 
         // no cache entry, create with reference to the image file.
         if (entry == null)
         {
             entry = new MediaCacheEntry(hashKey, cacheDir);
-            cacheEntries.a(hashKey, entry);
+            cacheEntries.put(hashKey, entry);
         }
 
         return entry;
@@ -389,7 +389,7 @@ public class ThumbnailCache
      */
     private void clearFiles()
     {
-        cacheEntries.a();
+        cacheEntries.evictAll();
 
         File[] files = cacheDir.listFiles();
         for (File f : files)
@@ -403,7 +403,7 @@ public class ThumbnailCache
      */
     public static void putBitmap(final String name, final Bitmap bm)
     {
-        memoryCache.a(name, bm);
+        memoryCache.put(name, bm);
     }
 
 }

@@ -84,8 +84,8 @@ public final class ThumbnailRetriever {
             Logger.logDebug("ThumbnailRetriever", "sendRequest " + request.tempUri);
 
             try {
-                String uri = request.variant != null ? request.variant.withPreviewParam(request.media.getStreamingUrl())
-                        : request.media.getStreamingUrl();
+                String uri = request.variant != null ? request.variant.withPreviewParam(request.media.getDataUrl())
+                        : request.media.getDataUrl();
                 request.download = new LocalFileDownloadRequest(uri, request.tempFile(), request);
                 // Newest requests go to the front, so the queue is served last in, first out.
                 pendingRequests.add(0, request);

@@ -28,10 +28,10 @@ final class UebRequestTask implements Runnable {
 		Assert.assertEquals(1l, Thread.currentThread().getId());
 		NotificationCommand nr = null;
 		try {
-			if (session.connector.getSession().getUserInfo().getUserId() == null) {
+			if (session.connector.getSession().stopRefresher().getUserId() == null) {
 				Logger.logError(UebSession.TAG, "uid not available");
 			} else {
-				String ticket = session.connector.getSession().getUserInfo().getTicket();
+				String ticket = session.connector.getSession().stopRefresher().getTicket();
 				if ((ticket == null) || (ticket.equals(""))) {
 					Logger.logError(UebSession.TAG, "ticket not available");
 				} else {

@@ -432,7 +432,7 @@ public class UebSession implements RequestCallback {
 		for (String uebKey : (Set<String>)knownStates.keySet()) {
 			for (final Iterator iUser = user.iterator(); iUser.hasNext(); ) {
 				ContentMedia item = (ContentMedia) iUser.next();
-				String stateKey = item.ownerName + ".";
+				String stateKey = item.owner + ".";
 				if (uebKey.startsWith(stateKey)) {
 					keysToRemove.add(uebKey);
 				}

@@ -292,6 +292,20 @@ public abstract class ClientPreferences {
 		return prefsFileName;
 	}
 	
+	/**
+	 * Fixes the preferences file before anything is written to it.
+	 */
+	public static void initialize() {
+		getPrefsFileName(SyncApplication.getAppContext());
+	}
+
+	/**
+	 * True once the backup content types have been stored.
+	 */
+	public static boolean hasBackupSettings() {
+		return getPrefs().contains(KEY_AUTOMATIC_UPLOAD_FILETYPES);
+	}
+
 	public static SharedPreferences getPrefs(){
 		final Context context = SyncApplication.getAppContext();
 		final SharedPreferences prefs = context.getSharedPreferences(getPrefsFileName(context), Context.MODE_PRIVATE);

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
 
-public abstract class CompatAsyncTask extends AsyncTask {
+public abstract class CompatAsyncTask<P, G, R> extends AsyncTask<P, G, R> {
 	@SuppressLint("NewApi")
-	public final AsyncTask executeCompat(final Object... params) {
+	public final AsyncTask<P, G, R> executeCompat(final P... params) {
 	    // From Honeycomb on, execute() runs tasks one after another, so the thread pool is chosen
 	    // explicitly for parallel runs.
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -18,7 +18,7 @@ public final class DeviceListPageLoader implements RequestCallback {
     private LoginRequestManager requestManager;
     private int offset;      //position of previously downloaded device list
     private boolean cancelled;  //paging has been cancelled
-    private DeviceListPageObserver observer;
+    private DeviceListObserver observer;
     private DeviceListRequest currentRequest;
     private List devices; //device list that contains the actual device data
 
@@ -30,7 +30,7 @@ public final class DeviceListPageLoader implements RequestCallback {
             if (currentRequest != null) {
                 requestManager.cancelRequest(currentRequest);
             }
-            DeviceListPageObserver obs = observer;
+            DeviceListObserver obs = observer;
         }
     }
 
@@ -43,10 +43,10 @@ public final class DeviceListPageLoader implements RequestCallback {
             ErrorResponse error = res.getError();      // we get the error here
             // Error code 115 takes a separate branch from other failures.
             if (error != null && 115 == error.getCode()) {
-                DeviceListPageObserver obs = observer;
+                DeviceListObserver obs = observer;
                 List deviceLst = devices;
             } else {
-                DeviceListPageObserver obs = observer;
+                DeviceListObserver obs = observer;
                 List deviceLst = devices;
                 requestfinished.getFailure();
             }
@@ -60,7 +60,7 @@ public final class DeviceListPageLoader implements RequestCallback {
                     currentRequest = new DeviceListRequest(offset);
                     requestManager.sendRequest(currentRequest, this);//requesting the next page until the whole list is loaded
                 } else {
-                    DeviceListPageObserver obs = observer;
+                    DeviceListObserver obs = observer;
                     List deviceLst = devices;
                 }
             }

@@ -25,6 +25,10 @@ public abstract class DisplayUtils {
     public static int getTileWidth() {
         return tileWidth;
     }
+
+    public static int getDisplayWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
     
     public static int computeTileWidth( final Resources res ) { 
         

@@ -5,7 +5,7 @@ import com.telteno.mobile.backend.fsio.devices.DeviceCategory;
 import com.telteno.mobile.backend.fsio.devices.DeviceFolder;
 import com.telteno.mobile.backend.fsio.devices.DevicePlatform;
 import com.telteno.mobile.backend.fsio.devices.FolderType;
-import com.telteno.mobile.sync.FileIconResources;
+
 import com.telteno.mobile.sync.R;
 
 import java.lang.reflect.Field;
@@ -29,7 +29,7 @@ public final class FileTypeIconResolver {
     }
 
     public FileTypeIconResolver() {
-        this(FileIconResources.class, "ic_grid_filetype_folder_");
+        this(R.drawable.class, "ic_grid_filetype_folder_");
     }
 
     /**

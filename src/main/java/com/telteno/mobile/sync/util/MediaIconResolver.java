@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.ContentType;
-import com.telteno.mobile.sync.FileIconResources;
+
 import com.telteno.mobile.sync.R;
 
 /**
@@ -16,7 +16,7 @@ import com.telteno.mobile.sync.R;
 public abstract class MediaIconResolver {
     
     private static final FileTypeIconResolver folderIconResolver = 
-            new FileTypeIconResolver( FileIconResources.class, "ic_grid_filetype_folder_" );
+            new FileTypeIconResolver( R.drawable.class, "ic_grid_filetype_folder_" );
     
     /**
      * Keyed by drawable resource id. Entries are never removed, and every caller asking for an id
@@ -37,7 +37,7 @@ public abstract class MediaIconResolver {
                 case FOLDER:
                     // Uploads is checked first, so a folder that is both an uploads folder and a
                     // device folder gets the uploads icon.
-                    if ( media.isUploadsFolder() )
+                    if ( media.isOwnUploadsFolder() )
                         res = R.drawable.ic_grid_filetype_folder_uploads;
                     else if ( media.isDeviceFolder() )
                         res = folderIconResolver.getIconResId(media);
@@ -99,7 +99,7 @@ public abstract class MediaIconResolver {
                     res = R.drawable.ic_grid_filetype_collection;
                     // Only favorite lists at one of these three exact paths get a special icon;
                     // all others keep the collection icon.
-                    if (media.isFavorite()) {
+                    if (media.isStarred()) {
                         if (media.path.equals( "/locallist/favorites" )) {
                             res = R.drawable.ic_grid_filetype_favorite;
                         } else if ( media.path.equals( "/locallist/shared" ) ) {

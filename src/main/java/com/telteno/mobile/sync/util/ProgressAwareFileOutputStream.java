@@ -1,7 +1,6 @@
 package com.telteno.mobile.sync.util;
 
 import com.telteno.mobile.backend.net.ProgressListener2;
-import com.telteno.mobile.backend.transfer.ProgressReporter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -17,7 +16,7 @@ import junit.framework.Assert;
  * A helper class to rely on backend's progress callback even though we are writing to a FileOutputStream.
  *
  */
-public final class ProgressAwareFileOutputStream extends FileOutputStream implements ProgressReporter {
+public final class ProgressAwareFileOutputStream extends FileOutputStream implements com.telteno.mobile.backend.net.ProgressListener {
     private final ProgressListener progressListener;
     private long bytesWritten;
     private long lastReportTime = 0;

@@ -167,7 +167,7 @@ public class VersionCheckActivity extends FragmentActivity implements VersionChe
             // StartupActivity and finishes this activity.
             if(intent.hasExtra("com.telteno.sync.extra.versioncheck.start")) {
                 VersionCheckListener listener = this;
-                VersionChecker version_checker = new VersionChecker(((SyncApplication)SyncApplication.getAppContext()).BackendApi(), listener, getString(R.string.OPERATOR_ID));
+                VersionChecker version_checker = new VersionChecker(((SyncApplication)SyncApplication.getAppContext()).getBackendApi(), listener, getString(R.string.OPERATOR_ID));
                 version_checker.checkVersion(ClientPreferences.getAppVersion(getApplicationContext()));
                 intent.removeExtra("com.telteno.sync.extra.versioncheck.start");
             } else if (intent.hasExtra("com.telteno.sync.tracking.opt.in")) {

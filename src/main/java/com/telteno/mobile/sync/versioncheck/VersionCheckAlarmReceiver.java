@@ -23,7 +23,7 @@ public class VersionCheckAlarmReceiver extends BroadcastReceiver {
 
         // Start version check when alarm triggers
         if (SyncApplication.getAppContext() != null) {
-            ((SyncApplication) SyncApplication.getAppContext()).startVersionCheck();
+            ((SyncApplication) SyncApplication.getAppContext()).scheduleVersionCheck();
         }
     }
 }

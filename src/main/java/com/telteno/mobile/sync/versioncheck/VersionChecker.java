@@ -135,7 +135,7 @@ public final class VersionChecker implements RequestCallback {
             // check is not treated as done.
             ClientPreferences.setVersionLatestChecked(0);//update the last checked time
 
-            if (((SyncApplication)context).BackendClient().isLoggedIn()) {
+            if (!((SyncApplication)context).getLoginManager().isLoginNeeded()) {
                 // Fire check version intent
                 if (listener == null) {
                     Intent startActivity = VersionCheckActivity.createIntent(context);

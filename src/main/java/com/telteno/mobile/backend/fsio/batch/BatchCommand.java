@@ -77,7 +77,7 @@ public abstract class BatchCommand extends FsioV2Request {
 
     @Override
     protected final String getBaseUrl(Credentials credentials) {
-        String projectId = credentials.getParam(this.service.getParamKey());
+        String projectId = credentials.getParam(this.service.getCode());
         String baseUrl = projectId + "v2/" + this.component + "/" + this.path;
         return baseUrl;
     }

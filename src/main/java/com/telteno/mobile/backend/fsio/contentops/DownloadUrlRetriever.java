@@ -27,6 +27,6 @@ public final class DownloadUrlRetriever {
         true);
     request = new MetadataFetchRequest(opProv);
     SyncApplication app = (SyncApplication)SyncApplication.getAppContext();
-    app.getBackendApi().execute(request, new DownloadUrlCallback(this, media));
+    app.getBackendApi().sendRequest(request, new DownloadUrlCallback(this, media));
   }
 }

@@ -16,7 +16,6 @@ public final class MetadataFetchRequest extends BatchCommand {
     super(false, item, ServiceType.CONTENT, "batch", "jobs", "");
   }
 
-  @Override
   protected final boolean isHighPriority() {
     return true;
   }

@@ -73,14 +73,14 @@ public abstract class MetadataUtil {
       size = itemObj.optLong("size");
       version = itemObj.optLong("version_id");
 
-      Date serverCreatedDate = DateUtils.parseDate(createdDateStr);
-      Date modifiedDate = DateUtils.parseDate(modifiedDateStr);
+      Date serverCreatedDate = DateUtils.parseDateOrEpoch(createdDateStr);
+      Date modifiedDate = DateUtils.parseDateOrEpoch(modifiedDateStr);
       Date timelineDate =  null;
       // client_created_date is used only when timeline_date is missing.
       if (timelineDateStr == null) {
-        timelineDate = DateUtils.parseDate(itemObj.optString("client_created_date"));
+        timelineDate = DateUtils.parseDateOrEpoch(itemObj.optString("client_created_date"));
       } else {
-        timelineDate = DateUtils.parseDate(timelineDateStr);
+        timelineDate = DateUtils.parseDateOrEpoch(timelineDateStr);
       }
 
       userMeta = itemObj.optString("user_metadata", null);
@@ -221,7 +221,7 @@ public abstract class MetadataUtil {
         }
       }
 
-      media.pendingOps = pending;
+      media.pendingOps = pending ? 1 : 0;
       media.setUserMetadata(userMeta);
       media.setFileInfo(contentMedia2);
       media.setStreams(streams);
@@ -238,7 +238,7 @@ public abstract class MetadataUtil {
       final ThumbnailSpec galleryPreview = ThumbnailCache2.selectBestVariant(previews, desiredGalleryWidth);
       final int desiredFullSizeWidth = 2048;
       final ThumbnailSpec fullSizePreview = ThumbnailCache2.selectBestVariant(previews, desiredFullSizeWidth);
-      media.setPreviews(galleryPreview, fullSizePreview);
+      media.setPreviewAndThumbnail(galleryPreview, fullSizePreview);
 
       String appearanceStr = itemObj.optString("appearance");
 

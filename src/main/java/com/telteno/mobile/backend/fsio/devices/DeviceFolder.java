@@ -3,6 +3,7 @@ package com.telteno.mobile.backend.fsio.devices;
 import android.content.Context;
 
 import com.telteno.mobile.sync.R;
+import com.telteno.mobile.sync.util.ClientPreferences;
 import com.telteno.mobile.sync.util.FileUtils;
 
 import java.io.Serializable;
@@ -170,5 +171,9 @@ public final class DeviceFolder implements Serializable {
 
     public final boolean isCloud() {
         return (FolderType.cloud == folderType);
+    }
+
+    public final boolean isLocalDevice() {
+        return ClientPreferences.getDeviceId().equals(getFolderId());
     }
 }

@@ -30,7 +30,7 @@ public class JournalBatchBuilder extends BatchQueue {
      */
     public JournalBatchBuilder(final List contexts) {
 
-        Map<String, String> requestHeaders =
+        HashMap<String, String> requestHeaders =
                 new HashMap<String, String>();
 
         // The same map instance is passed to every operation, so a change to it shows in all of

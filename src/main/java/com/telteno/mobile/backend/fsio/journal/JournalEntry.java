@@ -4,7 +4,7 @@ import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.ContentType;
 import com.telteno.mobile.backend.fsio.FileTypes;
 import com.telteno.mobile.backend.fsio.collaboration.CollaborationInfo;
-import com.telteno.mobile.backend.fsio.collab.CollaborationParticipant;
+import com.telteno.mobile.backend.fsio.collaboration.Participant;
 import com.telteno.mobile.backend.fsio.devices.DeviceFolder;
 import com.telteno.mobile.backend.fsio.lists.ContentList;
 import com.telteno.mobile.sync.backup.contacts.BackupSnapshot;
@@ -83,7 +83,7 @@ public class JournalEntry {
 		return relatedObject.getCollab();
 	}
 
-	public final CollaborationParticipant getRelatedParticipant() {
+	public final Participant getRelatedParticipant() {
 		return relatedObject.getParticipant();
 	}
 	

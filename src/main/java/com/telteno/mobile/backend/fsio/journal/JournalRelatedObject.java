@@ -4,7 +4,7 @@ import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.DateUtils;
 import com.telteno.mobile.backend.fsio.collaboration.CollaborationInfo;
 import com.telteno.mobile.backend.fsio.collaboration.CollaborationParser;
-import com.telteno.mobile.backend.fsio.collab.CollaborationParticipant;
+import com.telteno.mobile.backend.fsio.collaboration.Participant;
 import com.telteno.mobile.backend.fsio.commands.ContactJsonMapper;
 import com.telteno.mobile.backend.fsio.contentops.MetadataUtil;
 import com.telteno.mobile.backend.fsio.devices.DeviceFolder;
@@ -34,7 +34,7 @@ public final class JournalRelatedObject {
     private DeviceFolder device;
     private ContentList list;
     private CollaborationInfo collab;
-    private CollaborationParticipant participant;
+    private Participant participant;
 
     /**
      * Errors are logged and swallowed, so fields that were not set stay null.
@@ -88,7 +88,7 @@ public final class JournalRelatedObject {
                     
                     // The local id is a fresh random UUID on every parse, so it is not stable
                     // across repeated syncs.
-                    participant = new CollaborationParticipant(UUID.randomUUID().toString(), participantId, collaborationId, userUuid,
+                    participant = new Participant(UUID.randomUUID().toString(), participantId, collaborationId, userUuid,
                             acl, participantRole, creationTime, modificationTime);
                 }
             } else {
@@ -131,7 +131,7 @@ public final class JournalRelatedObject {
 		return collab;
 	}
 	
-	public final CollaborationParticipant getParticipant() {
+	public final Participant getParticipant() {
 		return participant;
 	}
 }

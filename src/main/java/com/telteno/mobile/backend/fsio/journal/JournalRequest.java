@@ -2,7 +2,7 @@ package com.telteno.mobile.backend.fsio.journal;
 
 import android.text.TextUtils;
 
-import com.telteno.mobile.backend.fsio.FsioRequest;
+import com.telteno.mobile.backend.fsio.FsioCommand;
 import com.telteno.mobile.backend.fsio.FsioV2Request;
 import com.telteno.mobile.backend.fsio.ServiceType;
 import com.telteno.mobile.backend.fsio.contentops.MetadataOperationProvider;
@@ -103,7 +103,7 @@ public final class JournalRequest extends FsioV2Request {
 		params.add(new BasicNameValuePair("limit", Integer.toString(limit)));
 		if(initialSync) {
 			// initial_sync is added only when true; false sends nothing.
-			params.add(new BasicNameValuePair("initial_sync", FsioRequest.boolToString(true)));
+			params.add(new BasicNameValuePair("initial_sync", FsioCommand.boolToString(true)));
 		}
 		if(journalIdGt != null) {
 			params.add(new BasicNameValuePair("journal_id_gt",  Long.toString(journalIdGt)));
@@ -118,7 +118,7 @@ public final class JournalRequest extends FsioV2Request {
 		if (relatedObjects != null && !relatedObjects.isEmpty()) {
 			params.add(new BasicNameValuePair("related_objects", TextUtils.join(",", relatedObjects)));
 			// include_relations is sent only when related objects are listed.
-			params.add(new BasicNameValuePair("include_relations", FsioRequest.boolToString(true)));
+			params.add(new BasicNameValuePair("include_relations", FsioCommand.boolToString(true)));
 		}
 
 		params.add(new BasicNameValuePair("fields", JOURNAL_FIELDS));
@@ -135,7 +135,6 @@ public final class JournalRequest extends FsioV2Request {
 		return response;
 	}
 
-	@Override
 	protected final boolean expectsJsonResponse() {
 		return true;
 	}

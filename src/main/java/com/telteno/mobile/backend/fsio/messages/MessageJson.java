@@ -43,7 +43,7 @@ public abstract class MessageJson {
 		message.put("object_type", "message.text");
 
 		json.put("client_created_date",
-				DateUtils.formatIso(entry.getTimestamp()));
+				DateUtils.formatMillis(entry.getTimestamp()));
 		json.put("store", "device_local");
 		json.put("device_id", entry.getRecipient());
 		// The processed time travels as a decimal string and is read back with getLong.

@@ -297,7 +297,7 @@ public final class ContactBackupDb extends BackupDbManager {
      */
     public static long countPendingSync() {
         long count = 0;
-        if (ClientPreferences.isEnabled(ContentType.CONTACTS)) {
+        if (ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS)) {
             SQLiteStatement query = getDatabase().compileStatement(
                     SELECT_COUNT + TABLE_NAME + " WHERE " + CONTACT_BACKUP_STATE
                             + " = " + STATUS_LOCAL + " OR "

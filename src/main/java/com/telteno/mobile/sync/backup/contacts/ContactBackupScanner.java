@@ -35,12 +35,12 @@ public final class ContactBackupScanner implements ContactFetchListener, BackupJ
      */
     @Override
     public boolean isRunning() {
-        if (ClientPreferences.isPending(ContentType.CONTACTS)) {
-            ClientPreferences.setPending(ContentType.CONTACTS, false);
-            ClientPreferences.setEnabled(ContentType.CONTACTS, true);
+        if (ClientPreferences.isBackupPendingForFileType(ContentType.CONTACTS)) {
+            ClientPreferences.setBackupPendingForFileType(ContentType.CONTACTS, false);
+            ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, true);
             return true;
         }
-        return ClientPreferences.isEnabled(ContentType.CONTACTS);
+        return ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS);
     }
 
     @Override
@@ -59,19 +59,19 @@ public final class ContactBackupScanner implements ContactFetchListener, BackupJ
     @Override
     public void stop() {
         if (journalFetcher != null) {
-            journalFetcher.cancel();
+            journalFetcher.cancelPending();
         }
         if (journalTask != null) {
             journalTask.cancel(true);
         }
         // Marks contacts as pending, so the next isRunning call re-enables the job.
-        ClientPreferences.setPending(ContentType.CONTACTS, true);
+        ClientPreferences.setBackupPendingForFileType(ContentType.CONTACTS, true);
     }
 
     @Override
     public void onError(ContactSyncException e) {
-        BackupScannerService.getScanTracker().setState(SyncState.SCANNING_CONTACTS, e.getLocalizedMessage());
-        BackupScannerService.getScanTracker().abort();
+        BackupScannerService.getScanTracker().addName(SyncState.SCANNING_CONTACTS, e.getLocalizedMessage());
+        BackupScannerService.getScanTracker().setFailed();
         // After an error, the callback moves on to the next fetch instead of reporting completion.
         callback.fetchNext();
     }
@@ -87,6 +87,6 @@ public final class ContactBackupScanner implements ContactFetchListener, BackupJ
     @Override
     public void onCountReceived(int count) {
         progress = count;
-        BackupScannerService.getScanTracker().setProgress(SyncState.SCANNING_CONTACTS, progress);
+        BackupScannerService.getScanTracker().setTotal(SyncState.SCANNING_CONTACTS, progress);
     }
 }

@@ -39,7 +39,7 @@ final class ContactDeleteCallback implements RequestCallback {
             // FsioCommand.
             FsioCommand command = (FsioCommand) request;
             ErrorResponse error = command.getError();
-            task.getState().addName(task.backupType, ErrorMessages.forError(task.listener.getContext(), error, ErrorSource.CONTACT));
+            task.getState().addName(task.backupType, ErrorMessages.getErrorMessage(task.listener.getContext(), error, ErrorSource.CONTACT));
             task.progressTracker.addProgress(task.backupType, 0, ((BatchJobsRequest) request).getOperationCount());
         } else {
             BatchJobsRequest batch = (BatchJobsRequest) request;
@@ -54,13 +54,13 @@ final class ContactDeleteCallback implements RequestCallback {
                     Logger.logWarn("ContactDeleteTask", "Contact delete failed: " + response.getBody());
                     // Whether the delete succeeded or failed, the snapshot is marked synced, so a
                     // failed delete is reported once and then not retried.
-                    task.getState().addName(task.backupType, ErrorMessages.forError(task.listener.getContext(), response.getStatus(), ErrorSource.CONTACT));
+                    task.getState().addName(task.backupType, ErrorMessages.getErrorMessage(task.listener.getContext(), response.getStatus(), ErrorSource.CONTACT));
                     ContactBackupDb.markSynced((BackupSnapshot) operation.getUserData());
                 }
             }
         }
-        // Progress is passed to the listener only after this task has left the task queue.
-        if (!task.taskQueue.contains(task)) {
+        // Completes the task; progress is passed to the listener only when the queue started no next task.
+        if (!task.taskQueue.complete(task)) {
             int total = task.progressTracker.getTotal(task.backupType);
             int done = task.progressTracker.getDone(task.backupType);
             // pass progress update to the listener

@@ -133,7 +133,7 @@ public final class ContactFetchTask extends CancellableBackupTask {
                                                     ContactsContract.CommonDataKinds.Phone.TYPE,
                                                     ContactsContract.CommonDataKinds.Phone.LABEL,
                                                     ContactsContract.CommonDataKinds.StructuredPostal.STREET,
-                                                    ContactsContract.CommonDataKinds.StructuredPostal.LOCALITY,
+                                                    ContactsContract.CommonDataKinds.StructuredPostal.CITY,
                                                     ContactsContract.CommonDataKinds.StructuredPostal.REGION,
                                                     ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE,
                                                     ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY
@@ -230,7 +230,7 @@ public final class ContactFetchTask extends CancellableBackupTask {
                                     // non-empty value.
                                     if (value != null) {
 
-                                        contactItem.setFormattedName(value);
+                                        contactItem.setSeed(value);
                                     }
                                 } catch (IllegalStateException err) {
 
@@ -248,7 +248,7 @@ public final class ContactFetchTask extends CancellableBackupTask {
                                     if (value != null && value.length() > 0) {
 
                                         header = new ContactRecord();
-                                        header.setPrefix(value);
+                                        header.setDisplayName(value);
                                     }
                                 } catch (IllegalStateException err) {
 
@@ -265,7 +265,7 @@ public final class ContactFetchTask extends CancellableBackupTask {
                                         if (header == null) {
                                             header = new ContactRecord();
                                         }
-                                        header.setSuffix(value);
+                                        header.setPrefix(value);
                                     }
                                 } catch (IllegalStateException err) {
 
@@ -353,7 +353,7 @@ public final class ContactFetchTask extends CancellableBackupTask {
 
                                         if (label != null && label.length() > 0) {
 
-                                            data.setLabel(label);
+                                            data.addPart(label);
                                         }
                                     } catch (IllegalStateException err) {
 
@@ -549,7 +549,7 @@ public final class ContactFetchTask extends CancellableBackupTask {
                                     if (countryCode != null && countryCode.length() > 0) {
 
                                         address = new ContactDetails();
-                                        address.setNameSuffix(countryCode);
+                                        address.setOrganization(countryCode);
                                     }
                                 } catch (IllegalArgumentException err) {
 
@@ -566,7 +566,7 @@ public final class ContactFetchTask extends CancellableBackupTask {
                                         if (address == null) {
                                             address = new ContactDetails();
                                         }
-                                        address.setFamilyName(buffer);
+                                        address.setNickname(buffer);
                                     }
                                 } catch (IllegalArgumentException err) {
 
@@ -577,18 +577,18 @@ public final class ContactFetchTask extends CancellableBackupTask {
                                 try {
 
                                     final String cityBuffer = cursor.getString(cursor.getColumnIndexOrThrow
-                                                                (ContactsContract.CommonDataKinds.StructuredPostal.LOCALITY));
+                                                                (ContactsContract.CommonDataKinds.StructuredPostal.CITY));
                                     if (cityBuffer != null && cityBuffer.length() > 0) {
 
                                         if (address == null) {
                                             address = new ContactDetails();
                                         }
-                                        address.setNamePrefix(cityBuffer);
+                                        address.setGivenName(cityBuffer);
                                     }
                                 } catch (IllegalArgumentException err) {
 
                                     Logger.logDebug("ContactFetcherTask", String.format("Locality (City) column (%s) access failed: %s",
-                                                    ContactsContract.CommonDataKinds.StructuredPostal.LOCALITY, err.getMessage()));
+                                                    ContactsContract.CommonDataKinds.StructuredPostal.CITY, err.getMessage()));
                                 }
 
                                 try {
@@ -600,7 +600,7 @@ public final class ContactFetchTask extends CancellableBackupTask {
                                         if (address == null) {
                                             address = new ContactDetails();
                                         }
-                                        address.setOtherNames(streetBuffer);
+                                        address.setEmail(streetBuffer);
                                     }
                                 } catch (IllegalArgumentException err) {
 
@@ -617,7 +617,7 @@ public final class ContactFetchTask extends CancellableBackupTask {
                                         if (address == null) {
                                             address = new ContactDetails();
                                         }
-                                        address.setPostalCode(postCodeBuffer);
+                                        address.setFamilyName(postCodeBuffer);
                                     }
                                 } catch (IllegalArgumentException err) {
 
@@ -732,7 +732,7 @@ public final class ContactFetchTask extends CancellableBackupTask {
 
                                 if (company != null) {
 
-                                    contactItem.setOrganization(company);
+                                    contactItem.addExtra(company);
                                 }
                             }
 

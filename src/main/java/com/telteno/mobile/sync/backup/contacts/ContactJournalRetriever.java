@@ -46,7 +46,7 @@ public final class ContactJournalRetriever extends ContactFetcher {
             Logger.logDebug("ContactFsioRetrieverTask", "Journal MAX not increased (" + this.maxKey + ") No need to fetch contact journals.");
             abort = true;
             // report zero progress
-            journalCallback.onCount(0);
+            callback.onCount(0);
         } else {
             ContactBackupDb.resetToFsio(true);
         }

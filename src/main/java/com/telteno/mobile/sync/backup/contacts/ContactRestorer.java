@@ -89,7 +89,7 @@ public class ContactRestorer extends ContactFetcher implements ContactCreatorLis
         Iterator it = pContacts.iterator();
         int removed = 0;
         while (it.hasNext()) {
-            String hash = ((BackupSnapshot) it.next()).getHash();
+            String hash = ((BackupSnapshot) it.next()).digest();
             // Hash lookup cost depends on the collection passed in; the session passes a HashSet.
             if (pLocalHashes.contains(hash)) {
                 Logger.logVerbose(logTag2, "existing contact found for hash: " + hash);

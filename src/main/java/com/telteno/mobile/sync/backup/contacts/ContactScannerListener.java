@@ -31,7 +31,7 @@ final class ContactScannerListener implements JournalCallback {
                 "Failed to fetch contact journals: " + e.getMessage());
         // A journal error fails the scan and still advances to the next fetch, so the backup
         // sequence does not stall.
-        BackupScannerService.getScanTracker().failScan();
+        BackupScannerService.getScanTracker().setFailed();
         owner.callback.fetchNext();
     }
 }

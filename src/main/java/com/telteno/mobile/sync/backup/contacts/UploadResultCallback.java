@@ -50,7 +50,7 @@ final class UploadResultCallback implements RequestCallback {
                 } else {
                     Logger.logWarn("ContactAutoUploadTask", "Contact upload failed: " + opResp.getBody());
 
-                    owner.getState().addName(owner.syncType, ErrorMessages.getMessage(owner.listener.getContext(), opResp.getCode(), ErrorSource.CONTACT));
+                    owner.getState().addName(owner.syncType, ErrorMessages.getErrorMessage(owner.listener.getContext(), opResp.getCode(), ErrorSource.CONTACT));
 
                     ContactAutoUploadTask.reportFailure();
 
@@ -62,14 +62,14 @@ final class UploadResultCallback implements RequestCallback {
                 }
             }
 
-            // Skipped while the task is still queued, so the limit alert and progress report
-            // happen only once the task has left the queue.
-            if (!owner.taskQueue.isQueued(owner)) {
+            // Completes the task; the limit alert and progress report happen only when the queue
+            // started no next task.
+            if (!owner.taskQueue.complete(owner)) {
 
                 if (tooManyContacts) {
                     Logger.logWarn("ContactAutoUploadTask", "limit reached");
                     Context context = SyncApplication.getAppContext();
-                    ((SyncApplication) context).onTooManyContacts();
+                    ((SyncApplication) context).disableContactsBackup();
                     Intent alert = DialogActivity.createErrorIntent(context, context.getString(R.string.ERROR_TOO_MANY_CONTACTS_CREATED));
                     context.startActivity(alert);
                 }

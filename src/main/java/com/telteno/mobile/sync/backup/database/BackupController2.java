@@ -27,8 +27,8 @@ public final class BackupController2 implements BackupControllerListener, Backup
 	{
 		// This reports whether any media type is selected, not whether a scan is currently in
 		// progress.
-		return ClientPreferences.isFileTypeSelected(ContentType.MEDIA_VIDEO) ||
-				ClientPreferences.isFileTypeSelected(ContentType.MEDIA_IMAGE);
+		return ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_VIDEO) ||
+				ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_IMAGE);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public final class BackupController2 implements BackupControllerListener, Backup
 	@Override
 	public final void onProgress(final int count)
 	{
-		BackupScannerService.getScanTracker().updateProgress(SyncState.SCANNING_FILES, count);
+		BackupScannerService.getScanTracker().setTotal(SyncState.SCANNING_FILES, count);
 	}
 
 }

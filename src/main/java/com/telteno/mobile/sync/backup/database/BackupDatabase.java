@@ -72,7 +72,7 @@ public class BackupDatabase extends BackupDbManager
 
 	public static void resetTable(final SQLiteDatabase db)
 	{
-		deleteTable("backup", db);
+		dropTable("backup", db);
 	}
 
 	/**
@@ -504,9 +504,9 @@ public class BackupDatabase extends BackupDbManager
 		long countOfFiles = 0;
 
 		// collects the amount of photos and videos which are still waiting for backup
-		if (ClientPreferences.isFileTypeEnabled(ContentType.MEDIA_IMAGE))
+		if (ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_IMAGE))
 			countOfFiles += countFilesNeedingBackup(ContentType.MEDIA_IMAGE);
-		if (ClientPreferences.isFileTypeEnabled(ContentType.MEDIA_VIDEO))
+		if (ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_VIDEO))
 			countOfFiles += countFilesNeedingBackup(ContentType.MEDIA_VIDEO);
 
 		Logger.logDebug(TAG, "getCountOfFilesNeedingBackup: " + countOfFiles);
@@ -541,9 +541,9 @@ public class BackupDatabase extends BackupDbManager
 		long countOfBytes = 0;
 
 		// collects the picture and video sizes which are still waiting for backup
-		if (ClientPreferences.isFileTypeEnabled(ContentType.MEDIA_IMAGE))
+		if (ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_IMAGE))
 			countOfBytes += sumBytesNeedingBackup(ContentType.MEDIA_IMAGE);
-		if (ClientPreferences.isFileTypeEnabled(ContentType.MEDIA_VIDEO))
+		if (ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_VIDEO))
 			countOfBytes += sumBytesNeedingBackup(ContentType.MEDIA_VIDEO);
 
 		Logger.logDebug(TAG, "getAmountOfBytesNeedingBackup: " + countOfBytes);

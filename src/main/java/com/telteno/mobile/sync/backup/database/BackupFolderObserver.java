@@ -132,7 +132,7 @@ public final class BackupFolderObserver extends FileObserver {
 			// Folders
 			if (event == FileObserver.CREATE || event == FileObserver.MOVED_TO) {
 				// Rescan folders if a folder was created or moved in
-				context.getBackupController().rescanFolders(context);
+				context.getBackupController().restartBackup(context);
 			}
 		} else {
 			// Files
@@ -140,8 +140,8 @@ public final class BackupFolderObserver extends FileObserver {
 
 				final ContentType category = FileTypes.fromFile(file);
 
-				if (ClientPreferences.isBackupEnabled(category)) {
-        		final String[] roots = ConnectivityUtils.getStoragePaths();
+				if (ClientPreferences.isAutoUploadEnabledForFileType(category)) {
+        		final String[] roots = ConnectivityUtils.listExternalVolumes();
             final HashMap<ContentType, Integer> counts = new HashMap<ContentType, Integer>();
         		// A fresh empty count map is passed for each file.
         		BackupDatabase.scheduleFile(file.getAbsolutePath(), category, new ObserverCallback(this, category, context), roots, counts);

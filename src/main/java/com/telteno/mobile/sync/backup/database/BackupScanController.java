@@ -178,7 +178,7 @@ public final class BackupScanController {
 		possibleStorage.put("/home/nemo/Pictures", new File("/home/nemo/Pictures"));
 		possibleStorage.put("/home/nemo/Videos",new File("/home/nemo/Videos"));
 
-		final String[] mounts = ConnectivityUtils.getMountPoints();
+		final String[] mounts = ConnectivityUtils.listExternalVolumes();
 		final String primaryStoragePath = primaryStorage.getParent();
 		// The mount equal to the parent of the primary DCIM folder is skipped, since it is already
 		// covered by primaryStorage.

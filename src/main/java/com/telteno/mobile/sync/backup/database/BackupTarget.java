@@ -36,7 +36,7 @@ public final class BackupTarget {
 		final StringBuilder path = new StringBuilder();
 
 		if (category == ContentType.MEDIA_IMAGE) {
-			path.append(ActivityHelper.getCameraFolderName());
+			path.append(ActivityHelper.getImageBackupFolderName());
 			path.append("/");
 		} else if (category == ContentType.MEDIA_VIDEO) {
 			path.append("Videos");

@@ -22,7 +22,7 @@ final class ObserverCallback implements BackupWriteListener {
 
 	@Override
 	public final void onTaskFinished() {
-		ClientPreferences.setBackupEnabled(category, true);
-		app.getBackupController().rescanFolders(app);
+		ClientPreferences.setAutoUploadFileType(category, true);
+		app.getBackupController().restartBackup(app);
 	}
 }

@@ -49,8 +49,8 @@ final class SmsBackupCallback implements RequestCallback {
       }
     }
 
-    // Progress is reported only once the task is no longer queued.
-    if (!task.taskQueue.contains(task)) {
+    // Completes the task; progress is reported only when the queue started no next task.
+    if (!task.taskQueue.complete(task)) {
       int bytesSofar = task.progress.getTotal(task.type);
       int bytesTotal = task.progress.getDone(task.type);
       task.listener.onProgress(task, bytesSofar, bytesTotal);

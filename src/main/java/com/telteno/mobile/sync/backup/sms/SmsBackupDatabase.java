@@ -340,7 +340,7 @@ public final class SmsBackupDatabase extends BackupDbManager {
   public static long countSmsNeedingSync() {
     long count = 0L;
 
-    if (ClientPreferences.isEnabled(ContentType.SMS)) {
+    if (ClientPreferences.isAutoUploadEnabledForFileType(ContentType.SMS)) {
       SQLiteDatabase db = getDatabase();
       String selectQuery = "SELECT count(*) FROM " + TABLE_NAME + " WHERE "
                            + SMS_BACKUP_STATE + " = " + STATE_UNREGISTERED + " OR "

@@ -41,7 +41,7 @@ public final class SmsBackupTask extends FileTransfer implements TransferProvide
   }
 
   @Override
-  public FileTransfer getTask() {
+  public FileTransfer getTransfer() {
     return this;
   }
 

@@ -81,7 +81,7 @@ public class SmsRestoreJournalTask extends SmsJournalFetchTask {
 		// the next one.
 		if (isComplete()) {
 			SyncApplication app = (SyncApplication)SyncApplication.getAppContext();
-			app.getContactBackupState().setMessagesToRestore(collectedEntries);
+			app.getContactBackupState().addMessages(collectedEntries);
 			callback.onCount(collectedEntries.size());
 		} else {
 			fetchNext();

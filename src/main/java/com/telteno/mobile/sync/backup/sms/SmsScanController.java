@@ -28,12 +28,12 @@ public final class SmsScanController implements SmsFetchListener, BackupJob {
   @Override
   public boolean isRunning() {
     // A pending migration is consumed here: it turns SMS backup on once and reports running.
-    if (ClientPreferences.isMigrationPending(ContentType.SMS)) {
-      ClientPreferences.setMigrationPending(ContentType.SMS, false);
-      ClientPreferences.setEnabled(ContentType.SMS, true);
+    if (ClientPreferences.isForcedScanningEnabledForFileType(ContentType.SMS)) {
+      ClientPreferences.setForcedScanningEnabledForFileType(ContentType.SMS, false);
+      ClientPreferences.setAutoUploadFileType(ContentType.SMS, true);
       return true;
     } else {
-      return ClientPreferences.isEnabled(ContentType.SMS);
+      return ClientPreferences.isAutoUploadEnabledForFileType(ContentType.SMS);
     }
   }
 
@@ -64,7 +64,7 @@ public final class SmsScanController implements SmsFetchListener, BackupJob {
   @Override
   public void stop() {
     if (fetcher != null) {
-      fetcher.cancel();
+      fetcher.cancelPending();
     }
     if (scanTask != null) {
       scanTask.cancel(true);

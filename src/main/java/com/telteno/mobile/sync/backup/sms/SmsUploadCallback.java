@@ -47,7 +47,7 @@ final class SmsUploadCallback implements RequestCallback {
 				SmsBackupDatabase.markAsSynced(item);
 			} else {
 				Logger.logWarn("SmsAutoUploadTask", "Sms upload failed: " + resp.getBody());
-				task.getState().addName(task.backupType, ErrorMessages.forCode(task.listener.getContext(), 
+				task.getState().addName(task.backupType, ErrorMessages.getErrorMessage(task.listener.getContext(), 
 						resp.getCode(), ErrorSource.SMS));
 				SmsUploadTask.reportFailure();
 				// message limit reached on the backend
@@ -57,12 +57,12 @@ final class SmsUploadCallback implements RequestCallback {
 			}
 		}
 
-		// A cancelled task gets neither a dialog nor a progress update.
-		if (!task.taskQueue.isCancelled(task)) {
+		// Completes the task; the dialog and progress update come only when the queue started no next task.
+		if (!task.taskQueue.complete(task)) {
 			if (limitReached) {
 				Logger.logWarn("SmsAutoUploadTask", "limit reached");
 				final Context appCtx = SyncApplication.getAppContext();
-				SyncApplication.prepareForDialog();
+				SyncApplication.disableSmsBackup();
 				final Intent dialog = DialogActivity.createErrorIntent(appCtx, appCtx.getString(R.string.ERROR_TOO_MANY_MESSAGES_CREATED));
 				appCtx.startActivity(dialog);
 			}

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Date;
 
-import static com.telteno.mobile.sync.cast.casting.ChromecastManager.attachImageActivityHook;
+import static com.telteno.mobile.sync.cast.casting.ChromecastManager.findCastButton;
 import static com.telteno.mobile.sync.cast.casting.ChromecastManager.lastCastDate;
 import static com.telteno.mobile.sync.util.Logger.logDebug;
 import static com.telteno.mobile.sync.util.Logger.logError;
@@ -29,7 +29,7 @@ final class AuthTokenCallback implements AuthTokenListener {
             // cast image from local activity or play media in remote device
             switch (parent.media.type) {
                 case MEDIA_IMAGE:
-                    final View parentView = attachImageActivityHook(parent.activity);
+                    final View parentView = findCastButton(parent.activity);
                     // Images are shown only when the hook view exists and the activity is still
                     // alive.
                     if (parentView != null && !parent.activity.isFinishing()) {
@@ -39,7 +39,7 @@ final class AuthTokenCallback implements AuthTokenListener {
                     break;
                 case MEDIA_AUDIO:
                 case MEDIA_VIDEO:
-                    parent.manager.castMedia(parent.activity, parent.media, token);
+                    ChromecastManager.castWithStreamUrl(parent.manager, parent.activity, parent.media, token);
                     break;
                 default:
                     logDebug(ChromecastManager.TAG, "Casting " + parent.media.type.name() + " not supported.");

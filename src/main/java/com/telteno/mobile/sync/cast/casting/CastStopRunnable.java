@@ -17,8 +17,8 @@ final class CastStopRunnable implements Runnable {
     public final void run() {
         // Checked on each run because the static listener may be cleared between posting and
         // running.
-        if (ChromecastManager.castListener != null) {
-            ChromecastManager.castListener.onCastStopped();
+        if (ChromecastManager.visibilityListener != null) {
+            ChromecastManager.visibilityListener.onCastReady();
         }
     }
 }

@@ -14,8 +14,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.telteno.mobile.backend.fsio.AudioMetadata;
 import com.telteno.mobile.backend.fsio.ContentMedia;
+import com.telteno.mobile.backend.fsio.ContentMedia2;
 import com.telteno.mobile.backend.fsio.ContentType;
 import com.telteno.mobile.sync.MainActivity;
 import com.telteno.mobile.sync.R;
@@ -149,20 +149,20 @@ public class ChromecastManager extends CastControl {
         // Image casts use metadata type 4, matching the mediainfo.type value buildCustomData sets
         // for MEDIA_IMAGE.
         u metadata = new u(4);
-        metadata.a("com.google.android.gms.cast.metadata.TITLE", media.name);
+        metadata.a("com.google.android.gms.cast.metadata.TITLE", media.title);
         Context context = SyncApplication.getAppContext();
         metadata.a("com.google.android.gms.cast.metadata.STUDIO",
                 String.format(context.getString(R.string.CAST_SENDER_APPICATION_LABEL),
                         context.getString(R.string.APP_NAME)));
         // dateFormat is not thread safe, so callers are expected to use it from a single thread.
-        metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", dateFormat.format(media.date).toString());
+        metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", dateFormat.format(media.modifiedDate).toString());
         String imageUrl;
         // The preview link is preferred; without one the raw resource id is used as the URL and
         // gets the token appended.
-        if (media.getPreviewLink() != null) {
-            imageUrl = appendAuthorization(media.getPreviewLink().getUrl(media.getResourceId()), token);
+        if (media.getPreview() != null) {
+            imageUrl = appendAuthorization(media.getPreview().withPreviewParam(media.getDataUrl()), token);
         } else {
-            imageUrl = appendAuthorization(media.getResourceId(), token);
+            imageUrl = appendAuthorization(media.getDataUrl(), token);
         }
         metadata.a(new WebImage(Uri.parse(imageUrl)));
         JSONObject customData = buildCustomData(media);
@@ -196,7 +196,7 @@ public class ChromecastManager extends CastControl {
             if (manager.imageLoader == null) {
                 manager.imageLoader = new StreamUrlFetcher();
             }
-            manager.imageLoader.fetch(media, new StreamUrlCallback(manager, token, activity));
+            manager.imageLoader.fetchStreamUrl(media, new PlaybackScheduler(manager, token, activity));
         }
     }
     
@@ -236,16 +236,16 @@ public class ChromecastManager extends CastControl {
         // Video metadata type 1 matches the mediainfo.type value used for MEDIA_VIDEO; the stream
         // URL goes out without the token appended.
         u metadata = new u(1);
-        metadata.a("com.google.android.gms.cast.metadata.TITLE", media.name);
+        metadata.a("com.google.android.gms.cast.metadata.TITLE", media.title);
         Context context = SyncApplication.getAppContext();
         metadata.a("com.google.android.gms.cast.metadata.STUDIO",
                 String.format(context.getString(R.string.CAST_SENDER_APPICATION_LABEL),
                         context.getString(R.string.APP_NAME)));
-        metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", dateFormat.format(media.date).toString());
+        metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", dateFormat.format(media.modifiedDate).toString());
         String streamUrl = media.getStreamUrl();
         Logger.logDebug(TAG, "Video URL: " + streamUrl);
-        if (media.getThumbnailLink() != null) {
-            String imageUrl = media.getThumbnailLink().getUrl(media.getResourceId());
+        if (media.getThumbnail() != null) {
+            String imageUrl = media.getThumbnail().withPreviewParam(media.getDataUrl());
             metadata.a(new WebImage(Uri.parse(appendAuthorization(imageUrl, token))));
         } else {
             // Without a thumbnail, a generic video file-type image from the share host is shown
@@ -253,8 +253,8 @@ public class ChromecastManager extends CastControl {
             metadata.a(new WebImage(Uri.parse(context.getString(R.string.HOST_CP_SHARE)
                     + "/theme/img/chromecast/filetype_videos.png")));
         }
-        if (media.getPreviewLink() != null) {
-            String imageUrl = media.getPreviewLink().getUrl(media.getResourceId());
+        if (media.getPreview() != null) {
+            String imageUrl = media.getPreview().withPreviewParam(media.getDataUrl());
             metadata.a(new WebImage(Uri.parse(appendAuthorization(imageUrl, token))));
         }
         JSONObject customData = buildCustomData(media);
@@ -270,32 +270,32 @@ public class ChromecastManager extends CastControl {
     static s buildAudioInfo(ContentMedia media, String token) {
         // Audio builds the title as "artist - album, title" from the non-empty parts, for example
         // "A - B, C"; with only a title it is just "C", and if all parts are empty it falls back
-        // to media.name.
+        // to media.title.
         u metadata = new u(3);
-        AudioMetadata audio = media.getAudioMetadata();
+        ContentMedia2 audio = media.getFileInfo();
         String title;
         if (audio == null) {
-            title = media.name;
+            title = media.title;
         } else {
             // artist - album, title
             title = "";
-            if (!FileUtils.isEmpty(audio.getArtist())) {
-                title = audio.getArtist();
+            if (!FileUtils.isEmpty(audio.getPath())) {
+                title = audio.getPath();
             }
-            if (!FileUtils.isEmpty(audio.getAlbum())) {
+            if (!FileUtils.isEmpty(audio.getName())) {
                 if (!FileUtils.isEmpty(title)) {
                     title = title + " - ";
                 }
-                title = title + audio.getAlbum();
+                title = title + audio.getName();
             }
-            if (!FileUtils.isEmpty(audio.getTitle())) {
+            if (!FileUtils.isEmpty(audio.getExtension())) {
                 if (!FileUtils.isEmpty(title)) {
                     title = title + ", ";
                 }
-                title = title + audio.getTitle();
+                title = title + audio.getExtension();
             }
             if (FileUtils.isEmpty(title)) {
-                title = media.name;
+                title = media.title;
             }
         }
         metadata.a("com.google.android.gms.cast.metadata.TITLE", title);
@@ -303,18 +303,18 @@ public class ChromecastManager extends CastControl {
         metadata.a("com.google.android.gms.cast.metadata.STUDIO",
                 String.format(context.getString(R.string.CAST_SENDER_APPICATION_LABEL),
                         context.getString(R.string.APP_NAME)));
-        metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", dateFormat.format(media.date).toString());
+        metadata.a("com.google.android.gms.cast.metadata.SUBTITLE", dateFormat.format(media.modifiedDate).toString());
         String streamUrl = media.getStreamUrl();
         Logger.logDebug(TAG, "Audio URL: " + streamUrl);
-        if (media.getThumbnailLink() != null) {
-            String imageUrl = media.getThumbnailLink().getUrl(media.getResourceId());
+        if (media.getThumbnail() != null) {
+            String imageUrl = media.getThumbnail().withPreviewParam(media.getDataUrl());
             metadata.a(new WebImage(Uri.parse(appendAuthorization(imageUrl, token))));
         } else {
             metadata.a(new WebImage(Uri.parse(context.getString(R.string.HOST_CP_SHARE)
                     + "/theme/img/chromecast/filetype_music.png")));
         }
-        if (media.getPreviewLink() != null) {
-            String imageUrl = media.getPreviewLink().getUrl(media.getResourceId());
+        if (media.getPreview() != null) {
+            String imageUrl = media.getPreview().withPreviewParam(media.getDataUrl());
             metadata.a(new WebImage(Uri.parse(appendAuthorization(imageUrl, token))));
         }
         JSONObject customData = buildCustomData(media);
@@ -511,7 +511,7 @@ public class ChromecastManager extends CastControl {
                 visibilityListener = listener;
                 // Reports the current visibility right away, so the button state is correct
                 // without waiting for a route event.
-                listener.onVisibilityChanged(mediaRouterCallback.attachListener(listener));
+                listener.onVisibilityChanged(mediaRouterCallback.setListener(listener));
                 ((MediaRouteButton) castButton).setRouteSelector(routeSelector);
                 attachDialogFactory(castButton);
             }

@@ -9,8 +9,8 @@ import com.google.sample.castcompanionlibrary.cast.l;
 import java.util.Date;
 
 import static com.telteno.mobile.sync.cast.casting.ChromecastManager.TAG;
-import static com.telteno.mobile.sync.cast.casting.ChromecastManager.buildAudioMetadata;
-import static com.telteno.mobile.sync.cast.casting.ChromecastManager.buildVideoMetadata;
+import static com.telteno.mobile.sync.cast.casting.ChromecastManager.buildAudioInfo;
+import static com.telteno.mobile.sync.cast.casting.ChromecastManager.buildVideoInfo;
 import static com.telteno.mobile.sync.cast.casting.ChromecastManager.castManager;
 import static com.telteno.mobile.sync.cast.casting.ChromecastManager.imageCast;
 import static com.telteno.mobile.sync.cast.casting.ChromecastManager.launchDate;
@@ -37,10 +37,10 @@ final class PlaybackRunnable implements Runnable {
             s mediaInfo = null;
             switch (media.type) {
                 case MEDIA_VIDEO:
-                    mediaInfo = buildVideoMetadata(media, parent.mediaUrl);
+                    mediaInfo = buildVideoInfo(media, parent.mediaUrl);
                     break;
                 case MEDIA_AUDIO:
-                    mediaInfo = buildAudioMetadata(media, parent.mediaUrl);
+                    mediaInfo = buildAudioInfo(media, parent.mediaUrl);
                     break;
             }
             // This checks media, not mediaInfo; an unhandled type leaves mediaInfo null and the

@@ -2,8 +2,8 @@ package com.telteno.mobile.sync.cast.casting;
 
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.batch.BatchOperationResponse;
-import com.telteno.mobile.backend.fsio.metadata.MetadataFetchOperationProvider;
 import com.telteno.mobile.backend.fsio.contentops.MetadataFetchRequest;
+import com.telteno.mobile.backend.fsio.contentops.MetadataOperationProvider;
 import com.telteno.mobile.backend.login.LoginRequestManager;
 import com.telteno.mobile.backend.net.BackendRequest;
 import com.telteno.mobile.backend.net.RequestCallback;
@@ -37,7 +37,7 @@ public final class StreamUrlFetcher implements RequestCallback {
         this.callback = listener;
 
         // fetch encoded stream URL
-        final MetadataFetchOperationProvider provider = new MetadataFetchOperationProvider(media.path, true, false);
+        final MetadataOperationProvider provider = new MetadataOperationProvider(media.path, true, false);
         batchRequest = new MetadataFetchRequest(provider);
         requestQueue.sendRequest(batchRequest, this);
     }
@@ -63,8 +63,8 @@ public final class StreamUrlFetcher implements RequestCallback {
             if (request.isSuccessful()) {
                 // Only the first batch operation is read; one media path is requested.
                 final BatchOperationResponse opResponse = batchRequest.getOperation(0).getResponse();
-                if (opResponse != null && opResponse.isSuccessful()) {
-                    streamUrl = (ContentMedia) opResponse.getData();
+                if (opResponse != null && opResponse.isSuccess()) {
+                    streamUrl = (ContentMedia) opResponse.getUserData();
                 } else {
                     logError(tag, "Stream URL fetch batch operation failed or response was null.");
                 }

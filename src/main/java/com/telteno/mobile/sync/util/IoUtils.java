@@ -1,0 +1,20 @@
+package com.telteno.mobile.sync.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public abstract class IoUtils {
+
+    /**
+     * Closes the stream, if any, ignoring a failure to close.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                // ignored
+            }
+        }
+    }
+}
