@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class JournalBatchRequest extends com.telteno.mobile.backend.fsio.batch.BatchCommand {
     
-    public JournalBatchRequest(final JournalBatchBuilder builder) {
+    public JournalBatchRequest(final JournalBatchBuilder builder) throws JSONException {
         super(builder, ServiceType.CONTENT, "batch", "jobs", "");
     }
 
