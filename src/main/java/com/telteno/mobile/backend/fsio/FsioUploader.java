@@ -124,7 +124,7 @@ public final class FsioUploader implements RequestCallback, TransferListener, Ha
     /**
      * Starts uploading the given local file into the given backend path and file name.
      */
-    public final void start(String path, Uri src, long totalSize, String id, Date dates, TransferListener progress) {
+    public final void start(String path, Uri src, long totalSize, String id, Date dates, TransferListener progress) throws IOException {
 
         // Only one upload per instance can run at a time; currentRequest is cleared once the whole
         // file is done.

@@ -4,6 +4,7 @@ import com.telteno.mobile.sync.util.ProgressAwareFileOutputStream;
 import com.telteno.mobile.sync.util.ProgressListener;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.OutputStream;
 
 /**
@@ -14,7 +15,7 @@ public final class LocalFileDownloadRequest extends TextBodyRequest {
 
     private final ProgressAwareFileOutputStream fileStream;
 
-    public LocalFileDownloadRequest(String _path, File _out, ProgressListener listener) {
+    public LocalFileDownloadRequest(String _path, File _out, ProgressListener listener) throws FileNotFoundException {
         super(_path);
         try {
             // Any failure opening the output file, checked or not, is rethrown unchanged.

@@ -63,7 +63,7 @@ public class LoginRequestManager implements LoginObserver {
     public final void login(LoginObserver observer) {
         // All public entry points assert they run on the thread with id 1, so the tables and
         // observer are only touched from that one thread.
-        Assert.assertEquals(1L, Thread.currentThread().getId());
+        Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
         Assert.assertFalse("Login already ongoing", loginManager.isLoginOngoing());
         Assert.assertNotNull(observer);
         // Only one external login observer may wait at a time; a second call before the first
@@ -77,7 +77,7 @@ public class LoginRequestManager implements LoginObserver {
 
     @Override
     public final void onLoginSucceeded() {
-        Assert.assertEquals(1L, Thread.currentThread().getId());
+        Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 
         // The observer is null when login was started by sendRequest rather than login(), so the
         // success is then only used to flush requests.
@@ -104,7 +104,7 @@ public class LoginRequestManager implements LoginObserver {
     @Override
     public final void onLoginFailed(IOException e, int errorCode) {
         Logger.logVerbose(tag, "loginMgrFailed");
-        Assert.assertEquals(1L, Thread.currentThread().getId());
+        Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 
         if (observer == null) {
             Logger.logDebug(tag, "Login failed but there is no observer to notify about it.");
@@ -118,7 +118,7 @@ public class LoginRequestManager implements LoginObserver {
     }
 
     public final boolean isLoginOngoing() {
-        Assert.assertEquals(1L, Thread.currentThread().getId());
+        Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
         return loginManager.isLoginOngoing();
     }
 
@@ -127,7 +127,7 @@ public class LoginRequestManager implements LoginObserver {
      * Cancels login if it is still ongoing and aborts all queued requests.
      */
     public final void logout() {
-        Assert.assertEquals(1L, Thread.currentThread().getId());
+        Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
         // Cancelling first clears the observer, so an in-flight login does not report back to a
         // caller that has logged out.
         cancelLogin();
@@ -136,7 +136,7 @@ public class LoginRequestManager implements LoginObserver {
     }
 
     public final void cancelLogin() {
-        Assert.assertEquals(1L, Thread.currentThread().getId());
+        Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
         observer = null;
         loginManager.cancelLogin();
     }
@@ -149,7 +149,7 @@ public class LoginRequestManager implements LoginObserver {
     public final void sendRequest(BackendRequest request, final RequestCallback callback) {
         Assert.assertNotNull(request);
         Assert.assertNotNull(callback);
-        Assert.assertEquals(1L, Thread.currentThread().getId());
+        Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 
         // These two request types are sent at once, whatever the login state.
         if (request instanceof ConditionalGetRequest ||
@@ -187,7 +187,7 @@ public class LoginRequestManager implements LoginObserver {
      */
     public final void cancelRequest(BackendRequest request) {
         Assert.assertNotNull(request);
-        Assert.assertEquals(1L, Thread.currentThread().getId());
+        Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
         Logger.logDebug(tag, "Cancel " + request);
 
         // A request found in a table is dropped without its callback being called.
@@ -235,7 +235,7 @@ public class LoginRequestManager implements LoginObserver {
     public final boolean isUebRequestPending() {
         Assert.assertEquals(
                 "Call from outside UI thread.",
-                1L,
+                android.os.Looper.getMainLooper().getThread().getId(),
                 Thread.currentThread().getId());
 
         boolean pendingUebRequest = false;

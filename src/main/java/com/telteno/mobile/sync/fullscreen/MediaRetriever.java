@@ -11,6 +11,7 @@ import com.telteno.mobile.sync.util.Logger;
 import com.telteno.mobile.sync.util.ProgressListener;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.SocketException;
@@ -69,7 +70,7 @@ public final class MediaRetriever implements RequestCallback, ProgressListener {
     /**
      * Start loading the file.
      */
-    public final void start() {
+    public final void start() throws FileNotFoundException {
         // One request per retriever at a time; start again only after completion or cancel.
         Assert.assertNull(download);
         state = RetrieveState.MEDIA_RETRIEVE_STATE_ACTIVE;

@@ -25,7 +25,7 @@ final class UebRequestTask implements Runnable {
 
 	public final void run() {
 		Logger.logDebug(UebSession.TAG, "run, .., timer: " + session.timer);
-		Assert.assertEquals(1l, Thread.currentThread().getId());
+		Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 		NotificationCommand nr = null;
 		try {
 			if (session.connector.getSession().stopRefresher().getUserId() == null) {

@@ -73,7 +73,7 @@ public class UebSession implements RequestCallback {
 	private SessionState state = SessionState.NOT_STARTED;
 
 	public UebSession(final LoginRequestManager connector, final UebListener listener) {
-		Assert.assertEquals(1l, Thread.currentThread().getId());
+		Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 		this.connector = connector;
 		this.listener = listener;
 		initStates();
@@ -97,7 +97,7 @@ public class UebSession implements RequestCallback {
 
 	public final void start() {
 		Logger.logDebug(TAG,  "start, current state: " + state + " delay = " + 0);
-		Assert.assertEquals(1l, Thread.currentThread().getId());
+		Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 		switch( state ) {
 			case NOT_STARTED:
 				Logger.logDebug(TAG,  "start called");
@@ -159,7 +159,7 @@ public class UebSession implements RequestCallback {
 
 	public final void stop() {
 		Logger.logDebug(TAG,  "stop, current state: " + state);
-		Assert.assertEquals(1l, Thread.currentThread().getId());
+		Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 		if( timer != null )
 		{
 			Logger.logDebug(TAG,  "stop, canceling pending timer");
@@ -180,7 +180,7 @@ public class UebSession implements RequestCallback {
 	
 	public final void pause() {
 		Logger.logDebug(TAG,  "pause, current state: " + state);
-		Assert.assertEquals(1l, Thread.currentThread().getId());
+		Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 		
 		/* Only if started then pause */
 		if( state.equals(SessionState.STARTED) )
@@ -191,7 +191,7 @@ public class UebSession implements RequestCallback {
 
 	public final void resume() {
 		Logger.logDebug(TAG,  "resume, current state: " + state);
-		Assert.assertEquals(1l, Thread.currentThread().getId());
+		Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 		
 		/* Only if paused than resume, else no op */
 		if( state.equals(SessionState.PAUSED) )
@@ -221,7 +221,7 @@ public class UebSession implements RequestCallback {
 	 */
 	private void scheduleRequest(final int delay) {
 		Logger.logCaller(TAG);
-		Assert.assertEquals(1l, Thread.currentThread().getId());
+		Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 		if (connector.isUebRequestPending()) {
 			Logger.logError(TAG, "Not sending UEB request as previous one is still pending.");
 		}
@@ -259,7 +259,7 @@ public class UebSession implements RequestCallback {
 	public final void onRequestDone(final BackendRequest req) {
 		pendingRequest = null;
 		expirationTime = 0;
-		Assert.assertEquals(1l, Thread.currentThread().getId());
+		Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 		if (req.isSuccessful()) {
 			final NotificationResult result = ((NotificationCommand)req).getResult();
 			final ErrorInfo error = result.getError();
@@ -427,7 +427,7 @@ public class UebSession implements RequestCallback {
 	
 	/* Removes the known notification states of the given media owners. */
 	public final void removeStates(List user) {
-		Assert.assertEquals(1l, Thread.currentThread().getId());
+		Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 		List<String> keysToRemove = new ArrayList<String>();
 		for (String uebKey : (Set<String>)knownStates.keySet()) {
 			for (final Iterator iUser = user.iterator(); iUser.hasNext(); ) {

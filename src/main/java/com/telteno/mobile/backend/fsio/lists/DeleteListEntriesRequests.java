@@ -20,7 +20,7 @@ public class DeleteListEntriesRequests extends BatchQueue {
 	private static final String TAG = DeleteListEntriesRequests.class
 			.getSimpleName();
 
-	public DeleteListEntriesRequests(final List lists) {
+	public DeleteListEntriesRequests(final List lists) throws JSONException {
 		super();
 		final HashMap reqHeaders;
 		reqHeaders = new HashMap();

@@ -20,7 +20,7 @@ public class DeleteListKeysRequests extends BatchQueue {
 	private static final String TAG = DeleteListKeysRequests.class
 			.getSimpleName();
 
-	public DeleteListKeysRequests(final List keys) {
+	public DeleteListKeysRequests(final List keys) throws JSONException {
 		super();
 		final HashMap reqHeaders;
 		reqHeaders = new HashMap();

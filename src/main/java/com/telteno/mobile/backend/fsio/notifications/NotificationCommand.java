@@ -46,11 +46,11 @@ public class NotificationCommand extends FsioV2Request {
     public NotificationCommand(String deviceId,
             int retry_interval,
             int keep_alive_threshold,
-            Collection notificationLogs) {
+            Collection notificationLogs) throws JSONException {
         super(HttpMethod.POST, ServiceType.NOTIFICATION, "notification", "notifications", "");
 
-        // Any failure while building the JSON, including a failed assertion, is rethrown unchecked
-        // through rethrow so the constructor declares no exceptions.
+        // Any failure while building the JSON, including a failed assertion, is rethrown unchanged
+        // through rethrow.
         try {
             // Save for later use
             retryInterval = retry_interval ;

@@ -150,7 +150,8 @@ public final class SmsCreatorTask extends CancellableBackupTask {
    * @param buffer        collection of messages
    * @param uri           target box
    */
-  private void insertBatch(final ArrayList buffer, final Uri uri) {
+  private void insertBatch(final ArrayList buffer, final Uri uri)
+      throws BackupCancelledException, JSONException, RemoteException, OperationApplicationException {
     Assert.assertNotNull(uri);
     checkCancelled();
 

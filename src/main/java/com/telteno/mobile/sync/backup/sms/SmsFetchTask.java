@@ -116,6 +116,7 @@ public final class SmsFetchTask extends CancellableBackupTask {
 
                     if (cursor.moveToFirst()) {
                         while (!cursor.isAfterLast()) {
+                            checkCancelled();
                             try {
                                 // Once 50,000 entries are collected, this break leaves only the
                                 // row loop. The page loop keeps querying until a short page or
