@@ -2,6 +2,7 @@ package com.telteno.mobile.sync.actionbar;
 
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -53,7 +54,7 @@ public class SearchAction extends ActionBarAction {
             	Logger.logDebug( TAG, "Attempted to configure when SearchView is null" );
             } else {
 	        	view.setOnQueryTextListener( new SearchQueryListener( this, context ) );
-	            item.setOnActionExpandListener( new SearchExpandListener( this, context ) );
+	            MenuItemCompat.setOnActionExpandListener( item, new SearchExpandListener( this, context ) );
 	            
 	            // Restoring the query passes false so it is not submitted again.
 	            if ( !((MainActivity) context).isSearchActive() ) {

@@ -1,6 +1,7 @@
 package com.telteno.mobile.sync.actionbar;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
 import com.telteno.mobile.sync.MainActivity;
@@ -8,7 +9,7 @@ import com.telteno.mobile.sync.MainActivity;
 /**
  * Closes search results when the search view collapses, unless the action menu is shown.
  */
-final class SearchExpandListener implements MenuItem.OnActionExpandListener {
+final class SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
 	
 	final SearchAction searchAction;
 	

@@ -427,7 +427,9 @@ public abstract class SyncDatabase {
             boolean readWholeTable = (queryRowsPerMs * 1000 >= count);
 
             if (limit > 0) {
+                // A plain LIMIT reads from row 0 too, so its rows go to the first slots.
                 query.append(" LIMIT ").append(limit);
+                offset = 0;
             } else if (targetWindowSize >= count || readWholeTable) {
                 // Without a LIMIT, the query starts at row 0, so the offset must be reset or the
                 // rows would land in the wrong slots.

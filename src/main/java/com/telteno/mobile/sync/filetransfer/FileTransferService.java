@@ -165,11 +165,13 @@ public class FileTransferService extends Service implements TransferListener, Ta
                 Logger.logDebug(TAG, "doPause.");
                 if (uploadManager != null) {
                     FileTransfer currentTask = (FileTransfer) uploadManager.getCurrent();
-                    // Keep the currently running task so that it is resumed later.
-                    if (currentTask != null) {
+                    // Keep the currently running task so that it is resumed later; cancelling it
+                    // makes the next queued task current, which is kept and cancelled in turn.
+                    while (currentTask != null) {
                         currentTask.onRestart();
                         pausedTasks.add(currentTask);
                         uploadManager.cancel(currentTask);
+                        currentTask = (FileTransfer) uploadManager.getCurrent();
                     }
                     if (!uploadManager.isEmpty()) {
                         pausedTasks.addAll(uploadManager.getPendingTasks());

@@ -168,6 +168,10 @@ public final class GroupedGridAdapter extends BaseExpandableListAdapter implemen
         final View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.grouped_grid_category, parent, false);
         final GroupSection group = provider.getGroup(groupPosition);
+        // a section is dirty until its items are loaded, and again after the cache changed
+        if (group != null && group.isDirty()) {
+            group.refreshAdapter(false);
+        }
         final View layout = view.findViewById(R.id.category_layout);
         // Sections without a header, such as the folders group, show only their items.
         if (group == null || !group.isShowingHeader()) {

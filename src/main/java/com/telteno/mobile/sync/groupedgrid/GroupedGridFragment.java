@@ -676,6 +676,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
         seekBar.setProgressListener(new GridFragmentCallback(this));
 
         stickyGridView.setAdapter(groupAdapter);
+        restoreExpandedGroups();
 
         stickyGridView.setListener(new StickyHeaderCallback(this));
         gridView.setGroupHeaderListener(new GroupHeaderCallback(this));

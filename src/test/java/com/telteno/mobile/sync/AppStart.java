@@ -1,0 +1,381 @@
+package com.telteno.mobile.sync;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.SyncStatusObserver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.telteno.mobile.sync.login.OperatorActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Starts the app as its host does, under Robolectric (which has created SyncApplication): launches StartupActivity
+ * and follows the chain of activities the app starts, as Android would: each started activity is created and resumed,
+ * finished ones are destroyed and their results handed to the activity that asked. It plays the device's part where
+ * Robolectric has none (a WebView loads nothing here, so the pages the app loads are fetched from the stand-in server
+ * and the app's WebViewClient is called as a WebView would call it) and the person's part (accept the EULA, skip the
+ * onboarding, tap the sign-in button and type a user name on the sign-in page, continue the device wizard, answer
+ * dialogs with their first button). Prints each screen it passes. Used by AppStartTest, which is the start command.
+ */
+public final class AppStart {
+
+    /** The redirect address the sign-in page ends at; it is only handed to the WebViewClient, never requested. */
+    static final String REDIRECT = "https://127.0.0.1/";
+
+    private final String userName;
+    private final List<ActivityController<? extends Activity>> live = new ArrayList<>();
+    private final Map<Activity, Activity> requesters = new HashMap<>();
+    /** Activities only created (they finished in onCreate), and those covered by another (paused and stopped). */
+    private final Set<ActivityController<? extends Activity>> created = new HashSet<>(), covered = new HashSet<>();
+    private final Set<String> loadedPages = new HashSet<>();
+    private final Set<Dialog> answered = new HashSet<>();
+    /** Any activity's shadow reads the one list of started activities that the host's instrumentation keeps. */
+    private ShadowActivity started;
+    private int screens;
+
+    AppStart(String userName) {
+        this.userName = userName;
+    }
+
+    /** Launches StartupActivity as the launcher does and runs the chain until {@code done} holds for the top activity. */
+    Activity run(Predicate<Activity> done, long timeoutSeconds) throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(RuntimeEnvironment.getApplication().getPackageName(), StartupActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch(launcher, null);
+        long end = System.currentTimeMillis() + timeoutSeconds * 1000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end) {
+            boolean moved = step();
+            Activity top = top();
+            if (top != null && done.test(top)) return top;
+            if (moved) {
+                quiet = 0;
+                continue;
+            }
+            // nothing changed: let the background requests answer, and the clock run as it does on a device
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            if (++quiet % 8 == 0 && top != null) act(top);
+        }
+        throw new AssertionError("start did not get there in " + timeoutSeconds + " s; last screen: "
+            + (top() == null ? "none" : top().getClass().getSimpleName() + " " + texts(top())));
+    }
+
+    /**
+     * The person leaves the app: its activities finish. The run goes on until the app, now in the background, has
+     * its last request answered (the notification long poll ends within the stand-in's poll time), as the process
+     * would before the host ends it.
+     */
+    void leave(long timeoutSeconds) throws Exception {
+        for (ActivityController<? extends Activity> c : live) c.get().finish();
+        long end = System.currentTimeMillis() + timeoutSeconds * 1000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end) {
+            quiet = step() ? 0 : quiet + 1;
+            if (live.isEmpty() && !((SyncApplication) RuntimeEnvironment.getApplication()).getBackendApi().isUebRequestPending() && quiet > 40) return;
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        throw new AssertionError("the app still had requests going " + timeoutSeconds + " s after it was left");
+    }
+
+    /** The activity on top of the task (the last one launched that is not finishing). */
+    Activity top() {
+        for (int i = live.size() - 1; i >= 0; i--) {
+            Activity a = live.get(i).get();
+            if (!a.isFinishing()) return a;
+        }
+        return null;
+    }
+
+    /** Runs the main looper, destroys finished activities (handing back their results) and launches started ones. */
+    private boolean step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean moved = false;
+        for (ActivityController<? extends Activity> c : new ArrayList<>(live)) {
+            Activity a = c.get();
+            if (!a.isFinishing()) continue;
+            live.remove(c);
+            if (covered.remove(c)) c.destroy();
+            else if (!created.remove(c)) c.pause().stop().destroy();
+            else c.destroy();
+            Activity asker = requesters.remove(a);
+            if (asker != null && !asker.isFinishing()) {
+                ShadowActivity sa = shadowOf(a);
+                shadowOf(asker).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
+            }
+            moved = true;
+        }
+        // the activity now on top comes back to the front
+        ActivityController<? extends Activity> front = controller(top());
+        if (front != null && covered.remove(front)) front.restart().resume();
+        ShadowActivity.IntentForResult next;
+        while ((next = started.getNextStartedActivityForResult()) != null) {
+            launch(next.intent, next.requestCode >= 0 ? top() : null);
+            moved = true;
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(live)) moved |= playWebViews(c.get());
+        return moved;
+    }
+
+    private ActivityController<? extends Activity> controller(Activity a) {
+        for (ActivityController<? extends Activity> c : live) if (c.get() == a) return c;
+        return null;
+    }
+
+    private void launch(Intent intent, Activity asker) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("        (outside the app: " + intent.getAction() + " " + intent.getData() + ")");
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            // an instance of that activity still running in the task gets the intent; those above it finish
+            for (int i = live.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = live.get(i);
+                if (c.get().isFinishing() || c.get().getClass() != type) continue;
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+                    for (ActivityController<? extends Activity> above : live.subList(i + 1, live.size())) above.get().finish();
+                else if (c.get() != top()) break;
+                System.out.println("screen " + (++screens) + ": " + type.getSimpleName() + " (new intent)");
+                c.newIntent(intent);
+                return;
+            }
+        }
+        System.out.println("screen " + (++screens) + ": " + type.getSimpleName());
+        // the activity on top goes to the back: paused now, stopped once the new one shows
+        ActivityController<? extends Activity> below = controller(top());
+        if (below != null && (below.get().isFinishing() || created.contains(below) || covered.contains(below))) below = null;
+        if (below != null) below.pause();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+        live.add(c);
+        if (started == null) started = shadowOf(c.get());
+        if (asker != null) requesters.put(c.get(), asker);
+        c.create();
+        if (c.get().isFinishing()) created.add(c);
+        else c.start().postCreate(null).resume().visible();
+        if (below != null) {
+            below.stop();
+            covered.add(below);
+        }
+    }
+
+    // ---- the device's part: a WebView ----
+
+    /** Loads, for each WebView of the activity, the page the app asked it to load, as a WebView would. */
+    private boolean playWebViews(Activity a) throws Exception {
+        boolean moved = false;
+        for (View v : views(a.getWindow().getDecorView())) {
+            if (!(v instanceof WebView)) continue;
+            WebView web = (WebView) v;
+            ShadowWebView sw = shadowOf(web);
+            String url = sw.getLastLoadedUrl();
+            if (url == null || !url.startsWith("http") || !loadedPages.add(a.hashCode() + " " + url)) continue;
+            WebViewClient client = sw.getWebViewClient();
+            System.out.println("        web page: " + url);
+            HttpURLConnection page = open(url, null);
+            int status = page.getResponseCode();
+            String html = read(page);
+            client.onPageStarted(web, url, null);
+            client.onLoadResource(web, url);
+            if (status != 200) client.onReceivedError(web, -2, "HTTP " + status, url);
+            client.onPageFinished(web, url);
+            if (a instanceof OperatorActivity && status == 200 && html.contains("name=\"username\"")) signIn(web, client, url, html);
+            moved = true;
+        }
+        return moved;
+    }
+
+    /** The person types a user name into the sign-in page and submits it; the page redirects with the token cookie. */
+    private void signIn(WebView web, WebViewClient client, String url, String html) throws Exception {
+        Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(html);
+        Matcher back = Pattern.compile("name=\"redirect_uri\" value=\"([^\"]*)\"").matcher(html);
+        URL target = new URL(new URL(url), action.find() ? action.group(1).replace("&amp;", "&") : url);
+        String form = "redirect_uri=" + enc(back.find() ? back.group(1).replace("&amp;", "&") : REDIRECT) + "&username=" + enc(userName) + "&password=";
+        System.out.println("        sign in as " + userName + " (POST " + target + ")");
+        HttpURLConnection post = open(target.toString(), form);
+        int status = post.getResponseCode();
+        String location = post.getHeaderField("Location");
+        for (Map.Entry<String, List<String>> h : post.getHeaderFields().entrySet())
+            if ("Set-Cookie".equalsIgnoreCase(h.getKey())) for (String cookie : h.getValue()) CookieManager.getInstance().setCookie(url, cookie);
+        read(post);
+        if (status / 100 != 3 || location == null) throw new AssertionError("sign-in page answered " + status);
+        // the WebView follows the redirect: it asks the client first, then starts the page (that address is never requested)
+        if (!client.shouldOverrideUrlLoading(web, location)) client.onPageStarted(web, location, null);
+    }
+
+    private static HttpURLConnection open(String url, String form) throws Exception {
+        if (!url.startsWith("http://127.0.0.1:")) throw new AssertionError("only the stand-in server is reached here: " + url);
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String cookie = CookieManager.getInstance().getCookie(url);
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (form != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        if (in == null) return "";
+        try (InputStream i = in) {
+            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    // ---- the person's part ----
+
+    /** What a person does on a screen that waits for them. */
+    private void act(Activity a) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && answered.add(d)) {
+            System.out.println("        dialog: " + texts(d.getWindow().getDecorView()) + " -> first button");
+            if (d instanceof AlertDialog) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return;
+        }
+        int[] buttons = {R.id.Accept_button, R.id.onboardingSkipButton, R.id.idplogin_login_options_layout, R.id.autoBackupWizardContinueButton,
+            R.id.helpOverlayDoneButton};
+        for (int id : buttons) {
+            View v = a.findViewById(id);
+            if (v instanceof ViewGroup) v = firstButton((ViewGroup) v);
+            if (v != null && v.isShown() && v.isEnabled()) {
+                System.out.println("        tap: " + (v instanceof TextView ? ((TextView) v).getText() : a.getResources().getResourceEntryName(id)));
+                v.performClick();
+                return;
+            }
+        }
+    }
+
+    private static View firstButton(ViewGroup g) {
+        for (View v : views(g)) if (v instanceof Button) return v;
+        return null;
+    }
+
+    // ---- looking at the screen ----
+
+    static List<View> views(View root) {
+        List<View> out = new ArrayList<>();
+        out.add(root);
+        for (int i = 0; i < out.size(); i++)
+            if (out.get(i) instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) out.get(i);
+                for (int k = 0; k < g.getChildCount(); k++) out.add(g.getChildAt(k));
+            }
+        return out;
+    }
+
+    /** The texts shown on the screen. */
+    static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(root))
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        return out;
+    }
+
+    /** Whether the screen shows the name: as a text, or as the description a cell gives the accessibility services. */
+    static boolean shows(Activity a, String name) {
+        for (View v : views(a.getWindow().getDecorView())) {
+            if (!v.isShown()) continue;
+            if (v instanceof TextView && ((TextView) v).getText().toString().contains(name)) return true;
+            if (v.getContentDescription() != null && v.getContentDescription().toString().contains(name)) return true;
+        }
+        return false;
+    }
+
+    /** Draws the activity's window into a PNG under target/. */
+    static File screenshot(Activity a, String name) throws Exception {
+        View root = a.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        File f = new File("target", name + ".png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, png);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            o.write(png.toByteArray());
+        }
+        return f;
+    }
+
+    /**
+     * The host's sync manager, for the one call Robolectric leaves to the device (it has no content service): a
+     * status listener is registered and gets a handle; no sync runs here, so it is never called.
+     */
+    @Implements(ContentResolver.class)
+    public static class SyncStatusShadow extends ShadowContentResolver {
+        private static final List<SyncStatusObserver> observers = new ArrayList<>();
+
+        @Implementation
+        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
+            observers.add(callback);
+            return callback;
+        }
+
+        @Implementation
+        protected static void removeStatusChangeListener(Object handle) {
+            observers.remove(handle);
+        }
+    }
+}

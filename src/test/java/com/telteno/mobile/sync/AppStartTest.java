@@ -1,0 +1,87 @@
+package com.telteno.mobile.sync;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.telteno.stubserver.StubServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start (the README's start command): with the stand-in server running, StartupActivity leads through the
+ * startup chain to MainActivity, which lists a file the user has on the server. Prints each screen and writes
+ * target/app-start.png of the last one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppStart.SyncStatusShadow.class)
+public class AppStartTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void startupLeadsToMainActivityListingTheUsersFile() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; com.telteno.mobile.sync.util.Logger.setDebugLogging(true); // DEBUG
+        String user = "demo", name = "Welcome.txt";
+        upload(server.signIn(user), "/me/files/devices/Web/" + name, "A file the user has in the cloud.");
+
+        Activity main;
+        AppStart st = new AppStart(user); try { main = st.run(a -> a instanceof MainActivity && AppStart.shows(a, name), 40); } catch (AssertionError e) { // DEBUG
+            android.database.Cursor c = ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase().rawQuery("SELECT * FROM files", null);
+            while (c.moveToNext()) { StringBuilder b = new StringBuilder("ROW"); for (int i = 0; i < c.getColumnCount(); i++) b.append(" ").append(c.getColumnName(i)).append("=").append(c.getString(i)); System.out.println(b); }
+            for (View v : AppStart.views(st.top().getWindow().getDecorView())) if (v.isShown()) System.out.println("CD " + v.getWidth() + "x" + v.getHeight() + "@" + v.getTop() + " " + v.isShown() + " " + v.getClass().getSimpleName() + " " + v.getContentDescription());
+            Object frag = ((MainActivity) st.top()).getMainFragment(); System.out.println("FRAG " + frag);
+            java.lang.reflect.Field gf = frag.getClass().getDeclaredField("gridView"); gf.setAccessible(true); android.widget.ExpandableListView gv = (android.widget.ExpandableListView) gf.get(frag);
+            for (int i = 0; i < gv.getExpandableListAdapter().getGroupCount(); i++) System.out.println("GROUP " + i + " expanded=" + gv.isGroupExpanded(i) + " children=" + gv.getExpandableListAdapter().getChildrenCount(i));
+            throw e; }
+
+        File png = AppStart.screenshot(main, "app-start");
+        System.out.println("ended on " + main.getClass().getSimpleName() + ": " + AppStart.texts(main) + "; picture: " + png);
+        assertTrue(png.length() > 0);
+        st.leave(30);
+    }
+
+    /** Stores a file for the user through the stand-in's own API: a ticket for the sign-in token, then an upload. */
+    private static void upload(String signInToken, String key, String text) throws Exception {
+        String base = "http://127.0.0.1:" + server.port();
+        HttpURLConnection t = (HttpURLConnection) new URL(base + "/v2/token/oauth/bearer?ttl=3600").openConnection();
+        t.setRequestMethod("POST");
+        t.setRequestProperty("Authorization", "Bearer " + signInToken);
+        Matcher m = Pattern.compile("\"token\"\\s*:\\s*\"([^\"]+)\"").matcher(new String(t.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(m.find());
+        HttpURLConnection put = (HttpURLConnection) new URL(base + "/v2/data" + key).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Authorization", "FsioToken " + m.group(1));
+        try (OutputStream o = put.getOutputStream()) {
+            o.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(put.getResponseCode() == 200);
+    }
+}
