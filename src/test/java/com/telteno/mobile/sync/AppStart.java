@@ -3,9 +3,11 @@ package com.telteno.mobile.sync;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SyncStatusObserver;
 import android.content.Intent;
@@ -115,8 +117,17 @@ public final class AppStart {
         for (ActivityController<? extends Activity> c : live) c.get().finish();
         long end = System.currentTimeMillis() + timeoutSeconds * 1000;
         int quiet = 0;
+        boolean background = false;
         while (System.currentTimeMillis() < end) {
             quiet = step() ? 0 : quiet + 1;
+            if (live.isEmpty() && !background) {
+                // no activity shows any more: the host ranks the app's process as a cached background one
+                ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+                process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+                shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+                background = true;
+            }
             if (live.isEmpty() && !((SyncApplication) RuntimeEnvironment.getApplication()).getBackendApi().isUebRequestPending() && quiet > 40) return;
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
