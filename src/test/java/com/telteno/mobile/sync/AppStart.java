@@ -9,8 +9,8 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SyncStatusObserver;
 import android.content.Intent;
+import android.content.SyncStatusObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -50,8 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowWebView;
  * Robolectric has none (a WebView loads nothing here, so the pages the app loads are fetched from the stand-in server
  * and the app's WebViewClient is called as a WebView would call it) and the person's part (accept the EULA, skip the
  * onboarding, tap the sign-in button and type a user name on the sign-in page, continue the device wizard, answer
- * dialogs with their first button). Prints each screen it passes. Used by AppStartTest, which is the start command.
+ * dialogs with their positive button). Prints each screen it passes. Used by AppStartTest, which is the start command.
  */
 public final class AppStart {
 
@@ -296,8 +296,9 @@ public final class AppStart {
     private void act(Activity a) {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing() && answered.add(d)) {
-            System.out.println("        dialog: " + texts(d.getWindow().getDecorView()) + " -> first button");
-            if (d instanceof AlertDialog) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Button yes = d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
+            System.out.println("        dialog: " + texts(d.getWindow().getDecorView()) + (yes == null ? "" : " -> " + yes.getText()));
+            if (yes != null) yes.performClick();
             return;
         }
         int[] buttons = {R.id.Accept_button, R.id.onboardingSkipButton, R.id.idplogin_login_options_layout, R.id.autoBackupWizardContinueButton,

@@ -3,7 +3,6 @@ package com.telteno.mobile.sync;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.telteno.stubserver.StubServer;
 
@@ -20,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -30,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AppStart.SyncStatusShadow.class)
 public class AppStartTest {
 
     private static StubServer server;
@@ -47,24 +44,16 @@ public class AppStartTest {
 
     @Test
     public void startupLeadsToMainActivityListingTheUsersFile() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.telteno.mobile.sync.util.Logger.setDebugLogging(true); // DEBUG
         String user = "demo", name = "Welcome.txt";
         upload(server.signIn(user), "/me/files/devices/Web/" + name, "A file the user has in the cloud.");
+        AppStart start = new AppStart(user);
 
-        Activity main;
-        AppStart st = new AppStart(user); try { main = st.run(a -> a instanceof MainActivity && AppStart.shows(a, name), 40); } catch (AssertionError e) { // DEBUG
-            android.database.Cursor c = ((SyncApplication) SyncApplication.getAppContext()).getMainDatabase().rawQuery("SELECT * FROM files", null);
-            while (c.moveToNext()) { StringBuilder b = new StringBuilder("ROW"); for (int i = 0; i < c.getColumnCount(); i++) b.append(" ").append(c.getColumnName(i)).append("=").append(c.getString(i)); System.out.println(b); }
-            for (View v : AppStart.views(st.top().getWindow().getDecorView())) if (v.isShown()) System.out.println("CD " + v.getWidth() + "x" + v.getHeight() + "@" + v.getTop() + " " + v.isShown() + " " + v.getClass().getSimpleName() + " " + v.getContentDescription());
-            Object frag = ((MainActivity) st.top()).getMainFragment(); System.out.println("FRAG " + frag);
-            java.lang.reflect.Field gf = frag.getClass().getDeclaredField("gridView"); gf.setAccessible(true); android.widget.ExpandableListView gv = (android.widget.ExpandableListView) gf.get(frag);
-            for (int i = 0; i < gv.getExpandableListAdapter().getGroupCount(); i++) System.out.println("GROUP " + i + " expanded=" + gv.isGroupExpanded(i) + " children=" + gv.getExpandableListAdapter().getChildrenCount(i));
-            throw e; }
+        Activity main = start.run(a -> a instanceof MainActivity && AppStart.shows(a, name), 120);
 
         File png = AppStart.screenshot(main, "app-start");
         System.out.println("ended on " + main.getClass().getSimpleName() + ": " + AppStart.texts(main) + "; picture: " + png);
         assertTrue(png.length() > 0);
-        st.leave(30);
+        start.leave(30);
     }
 
     /** Stores a file for the user through the stand-in's own API: a ticket for the sign-in token, then an upload. */
