@@ -97,7 +97,7 @@ public abstract class BasePurchaseServer {
             if (url.getProtocol().toLowerCase().equals("https") && trustAllCerts) {
                 HttpsURLConnection httpsurlconnection = (HttpsURLConnection) httpurlconnection;
                 SSLContext sslcontext = SSLContext.getInstance("TLS");
-                sslcontext.init(null, null, new SecureRandom());
+                sslcontext.init(null, new javax.net.ssl.TrustManager[] { new TrustAllCertificates((byte) 0) }, new SecureRandom());
                 httpsurlconnection.setSSLSocketFactory(sslcontext.getSocketFactory());
             }
             if (body != null)

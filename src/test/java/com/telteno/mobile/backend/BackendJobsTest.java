@@ -158,6 +158,14 @@ public class BackendJobsTest {
         assertTrue(account.getAccount().getInfo().getAttempts() > 0);
     }
 
+    /** A token due for refresh holds the request back for a relogin; the request goes out once that succeeds. */
+    @Test
+    public void requestWaitingForReloginIsSentAfterIt() {
+        ClientPreferences.setTokenDates(new Date());
+        RetrieveAccountCommand account = send(new RetrieveAccountCommand());
+        assertEquals(10L << 20, account.getAccount().getInfo().getTotalBytes());
+    }
+
     @Test
     public void deviceIsCreatedListedAndGetsMetadata() {
         assertEquals(0, send(new ListDevicesCommand(0, 50)).getResponse().getTotal());

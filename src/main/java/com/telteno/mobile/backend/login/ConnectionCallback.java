@@ -18,9 +18,9 @@ final class ConnectionCallback implements LoginObserver {
 
     @Override
     public final void onLoginSucceeded() {
-        // After a successful login the pending login on the session is cancelled, then success is
-        // broadcast through the error channel with no exception.
-        parent.owner.manager.requests.cancelLogin();
+        // The request manager hears of the success first, so it sends the requests queued during
+        // the relogin; then success is broadcast through the error channel with no exception.
+        parent.owner.manager.requests.onLoginSucceeded();
         LoginManagerImpl.broadcastError(parent.owner.manager.context,
                 SyncErrorClass.ERROR_CLASS_CONNECTION_ESTABLISHED, null);
     }

@@ -116,7 +116,7 @@ public class BackupScannerService extends Service implements
 
   @Override
   public final void fetchNext() {
-    finishScan();
+    startNextScanner();
   }
 
   @Override

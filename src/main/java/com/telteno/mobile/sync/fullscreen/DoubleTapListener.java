@@ -24,8 +24,7 @@ final class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
         // A zoomed-in image zooms out on double tap; otherwise it zooms in about the tapped point.
         if (image.getScale() > 1f) {
 
-            // Both focus coordinates use the view width.
-            image.postAnimatedScroll(image.viewWidth / 2.f, image.viewWidth / 2.f, false);
+            image.postAnimatedScroll(image.viewWidth / 2.f, image.viewHeight / 2.f, false);
         } else {
 
             image.postAnimatedScroll(e.getX(), e.getY(), true);

@@ -19,7 +19,7 @@ public class MediaPlayerIntentReceiver extends BroadcastReceiver {
             Toast.makeText(context, "Headphones disconnected.", Toast.LENGTH_SHORT).show();
             // pause the music while headset is unplugged
             Intent i = new Intent(
-                    "com.telteno.mobile.sync.action.Pause");
+                    "com.telteno.mobile.sync.action.Pause").setPackage(context.getPackageName());
             context.startService(i);
 
         } else if (action.equals(Intent.ACTION_MEDIA_BUTTON)) {
@@ -33,27 +33,27 @@ public class MediaPlayerIntentReceiver extends BroadcastReceiver {
                     case KeyEvent.KEYCODE_HEADSETHOOK:
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                         context.startService(new Intent(
-                                "com.telteno.mobile.sync.action.TogglePlayback"));
+                                "com.telteno.mobile.sync.action.TogglePlayback").setPackage(context.getPackageName()));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
                         context.startService(new Intent(
-                                "com.telteno.mobile.sync.action.Play"));
+                                "com.telteno.mobile.sync.action.Play").setPackage(context.getPackageName()));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
                         context.startService(new Intent(
-                                "com.telteno.mobile.sync.action.Pause"));
+                                "com.telteno.mobile.sync.action.Pause").setPackage(context.getPackageName()));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_STOP:
                         context.startService(new Intent(
-                                "com.telteno.mobile.sync.action.Stop"));
+                                "com.telteno.mobile.sync.action.Stop").setPackage(context.getPackageName()));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_NEXT:
                         context.startService(new Intent(
-                                "com.telteno.mobile.sync.action.Skip"));
+                                "com.telteno.mobile.sync.action.Skip").setPackage(context.getPackageName()));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                         context.startService(new Intent(
-                                "com.telteno.mobile.sync.action.Rewind"));
+                                "com.telteno.mobile.sync.action.Rewind").setPackage(context.getPackageName()));
                         break;
                     default:
                         break;

@@ -450,6 +450,7 @@ public class MediaPlayerService extends Service implements
 			Intent openAgainIntent = new Intent(getApplicationContext(),
 					FullScreenMediaActivity.class);
 			openAgainIntent.setPackage(this.getPackageName());
+			openAgainIntent.putExtra(FullScreenMediaActivity.MEDIA_EXTRA_KEY, (java.io.Serializable) mediaFile);
 			PendingIntent openAgainPending = PendingIntent.getActivity(
 					getApplicationContext(), 0, openAgainIntent,
 					Intent.FLAG_ACTIVITY_NEW_TASK);

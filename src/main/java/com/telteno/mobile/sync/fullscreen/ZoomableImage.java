@@ -200,8 +200,7 @@ public class ZoomableImage extends ImageView {
      * Bounce back to center.
      */
     public void zoomToCenter() {
-        // Both coordinates use viewWidth.
-        postAnimatedScroll(viewWidth / 2, viewWidth / 2, false);
+        postAnimatedScroll(viewWidth / 2, viewHeight / 2, false);
     }
 
     /**
