@@ -6,14 +6,17 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SyncStatusObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -50,10 +54,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as its host does, under Robolectric (which has created SyncApplication): launches StartupActivity
@@ -78,7 +88,8 @@ public final class AppStart {
     private final Set<Dialog> answered = new HashSet<>();
     /** Any activity's shadow reads the one list of started activities that the host's instrumentation keeps. */
     private ShadowActivity started;
-    private int screens;
+    /** The screens the run has passed, in order. */
+    final List<String> screens = new ArrayList<>();
 
     AppStart(String userName) {
         this.userName = userName;
@@ -194,12 +205,14 @@ public final class AppStart {
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
                     for (ActivityController<? extends Activity> above : live.subList(i + 1, live.size())) above.get().finish();
                 else if (c.get() != top()) break;
-                System.out.println("screen " + (++screens) + ": " + type.getSimpleName() + " (new intent)");
+                screens.add(type.getSimpleName());
+                System.out.println("screen " + screens.size() + ": " + type.getSimpleName() + " (new intent)");
                 c.newIntent(intent);
                 return;
             }
         }
-        System.out.println("screen " + (++screens) + ": " + type.getSimpleName());
+        screens.add(type.getSimpleName());
+        System.out.println("screen " + screens.size() + ": " + type.getSimpleName());
         // the activity on top goes to the back: paused now, stopped once the new one shows
         ActivityController<? extends Activity> below = controller(top());
         if (below != null && (below.get().isFinishing() || created.contains(below) || covered.contains(below))) below = null;
@@ -388,6 +401,53 @@ public final class AppStart {
         @Implementation
         protected static void removeStatusChangeListener(Object handle) {
             observers.remove(handle);
+        }
+    }
+
+    /**
+     * The host's sticky broadcasts, as a device delivers them: registering a receiver returns the matching sticky
+     * intent and posts each matching one to the main thread, to reach the receiver after the caller (an activity's
+     * onCreate) has returned, if it is still registered then; removeStickyBroadcast removes one. Robolectric instead
+     * calls onReceive inside registerReceiver and keeps removed stickies.
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class StickyBroadcastShadow extends ShadowContextImpl {
+        @RealObject
+        private Context self;
+
+        private static Map<String, Intent> stickyIntents() {
+            return ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "stickyIntents");
+        }
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            Map<String, Intent> sticky = stickyIntents();
+            Map<String, Intent> held = new LinkedHashMap<>(sticky);
+            sticky.clear();
+            try {
+                super.registerReceiver(receiver, filter);
+            } finally {
+                sticky.putAll(held);
+            }
+            Intent first = null;
+            for (Intent intent : held.values()) {
+                if (!filter.matchAction(intent.getAction())) continue;
+                if (first == null) first = intent;
+                if (receiver != null) new Handler(Looper.getMainLooper()).post(() -> {
+                    for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+                        if (w.getBroadcastReceiver() == receiver) {
+                            receiver.onReceive(self, intent);
+                            return;
+                        }
+                });
+            }
+            return first;
+        }
+
+        @Implementation
+        protected void removeStickyBroadcast(Intent intent) {
+            stickyIntents().remove(intent.getAction());
         }
     }
 }

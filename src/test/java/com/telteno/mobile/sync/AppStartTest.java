@@ -1,5 +1,6 @@
 package com.telteno.mobile.sync;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start (the README's start command): with the stand-in server running, StartupActivity leads through the
  * startup chain to MainActivity, which lists a file the user has on the server. Prints each screen and writes
- * target/app-start.png of the last one.
+ * target/app-start.png of the last one. Then the user leaves the app and opens it again from the launcher: with the
+ * saved login it goes from StartupActivity straight to MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +57,13 @@ public class AppStartTest {
         System.out.println("ended on " + main.getClass().getSimpleName() + ": " + AppStart.texts(main) + "; picture: " + png);
         assertTrue(png.length() > 0);
         start.leave(30);
+
+        System.out.println("the launcher starts the app again:");
+        AppStart again = new AppStart(user);
+        Activity back = again.run(a -> a instanceof MainActivity && AppStart.shows(a, name), 60);
+        System.out.println("ended on " + back.getClass().getSimpleName() + ": " + AppStart.texts(back));
+        assertEquals(List.of("StartupActivity", "MainActivity"), again.screens);
+        again.leave(30);
     }
 
     /** Stores a file for the user through the stand-in's own API: a ticket for the sign-in token, then an upload. */
