@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.telteno.mobile.backend.fsio.ConditionalGetRequest;
 import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.backend.fsio.DeleteRequest;
-import com.telteno.mobile.backend.fsio.FsioV2Request;
 import com.telteno.mobile.backend.fsio.FsioUploader;
 import com.telteno.mobile.backend.fsio.ListDataRequest;
 import com.telteno.mobile.backend.fsio.LocalFileDownloadRequest;
@@ -50,7 +49,6 @@ import com.telteno.mobile.backend.login.LoginObserver;
 import com.telteno.mobile.backend.login.LoginRequestManager;
 import com.telteno.mobile.backend.login.UsersListener;
 import com.telteno.mobile.backend.net.BackendRequest;
-import com.telteno.mobile.backend.net.Credentials;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.journal.ContextType;
 import com.telteno.mobile.sync.journal.JournalingContext;
@@ -60,8 +58,6 @@ import com.telteno.stubserver.StubServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -223,13 +219,7 @@ public class BackendJobsTest {
         assertEquals(JournalOperation.Update, entry(starred, "/me/files/Trips").getOperation());
         assertTrue(media(starred, "/me/files/Trips").isStarred());
 
-        // DeleteRequest opens its DELETE with doInput off, which Android's HttpURLConnection allows but the JVM's refuses
-        // to read a status from: the connection the request opens is sent here with input on.
-        Method open = FsioV2Request.class.getDeclaredMethod("openConnection2", Credentials.class);
-        open.setAccessible(true);
-        HttpURLConnection delete = (HttpURLConnection) open.invoke(new DeleteRequest("/me/files/Trips"), api.getSession().stopRefresher());
-        delete.setDoInput(true);
-        assertEquals(200, delete.getResponseCode());
+        send(new DeleteRequest("/me/files/Trips"));
         JournalPage deleted = journal(starred.getLatestJournalId());
         assertEquals(JournalOperation.Delete, entry(deleted, "/me/files/Trips").getOperation());
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -41,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +55,7 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -86,6 +90,9 @@ public final class AppStart {
     private final Set<ActivityController<? extends Activity>> created = new HashSet<>(), covered = new HashSet<>();
     private final Set<String> loadedPages = new HashSet<>();
     private final Set<Dialog> answered = new HashSet<>();
+    /** The app's running services, and the last start id handed to one. */
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startIds;
     /** Any activity's shadow reads the one list of started activities that the host's instrumentation keeps. */
     private ShadowActivity started;
     /** The screens the run has passed, in order. */
@@ -100,6 +107,11 @@ public final class AppStart {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication().getPackageName(), StartupActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch(launcher, null);
+        return until(done, timeoutSeconds);
+    }
+
+    /** Goes on running the app (the host's and the person's part) until {@code done} holds for the top activity. */
+    Activity until(Predicate<Activity> done, long timeoutSeconds) throws Exception {
         long end = System.currentTimeMillis() + timeoutSeconds * 1000;
         int quiet = 0;
         while (System.currentTimeMillis() < end) {
@@ -182,6 +194,29 @@ public final class AppStart {
             moved = true;
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(live)) moved |= playWebViews(c.get());
+        return runServices() | moved;
+    }
+
+    /** Creates and starts each service the app started, as the host does, and destroys those that stopped themselves. */
+    private boolean runServices() throws Exception {
+        boolean moved = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) continue;
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> c = services.get(type);
+            if (c == null) services.put(type, c = Robolectric.buildService(type, intent).create());
+            c.withIntent(intent).startCommand(0, ++startIds);
+            moved = true;
+        }
+        for (Iterator<ServiceController<? extends Service>> i = services.values().iterator(); i.hasNext(); ) {
+            ServiceController<? extends Service> c = i.next();
+            if (!shadowOf(c.get()).isStoppedBySelf()) continue;
+            c.destroy();
+            i.remove();
+            moved = true;
+        }
         return moved;
     }
 
@@ -325,6 +360,29 @@ public final class AppStart {
                 return;
             }
         }
+    }
+
+    /** The person taps an item of the activity's options menu, which must be shown and enabled. */
+    static void tapMenu(Activity a, int id) {
+        a.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem item = shadowOf(a).getOptionsMenu().findItem(id);
+        if (item == null || !item.isVisible() || !item.isEnabled()) throw new AssertionError("menu item not shown: " + a.getResources().getResourceEntryName(id));
+        System.out.println("        menu: " + item.getTitle());
+        shadowOf(a).clickMenuItem(id);
+    }
+
+    /** The person taps the shown view that is named so (by its text or by the description a cell gives). */
+    static void tap(Activity a, String name) {
+        for (View v : views(a.getWindow().getDecorView())) {
+            CharSequence label = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+            if (v.isShown() && v.hasOnClickListeners() && label != null && label.toString().startsWith(name)) {
+                System.out.println("        tap: " + label);
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap named " + name + " on " + texts(a));
     }
 
     private static View firstButton(ViewGroup g) {

@@ -94,15 +94,14 @@ public abstract class UrlRequest extends BackendRequest {
 		HttpURLConnection connection =
 			(HttpURLConnection) new URL(url).openConnection();
 
-		// DELETE reads no response body, so a subclass should not expect parseResponse input for
-		// it. POST and PUT enable output so that requestBody can be sent.
+		// POST and PUT enable output so that requestBody can be sent.
 		switch (method) {
 		case GET:
 			connection.setDoInput(true);
 			connection.setDoOutput(false);
 			break;
 		case DELETE:
-			connection.setDoInput(false);
+			connection.setDoInput(true);
 			connection.setDoOutput(false);
 			break;
 		case POST:
