@@ -166,6 +166,12 @@ public final class MoreSpaceHelper {
         notifyPurchaseDone();
     }
 
+    /* package */
+    static void onDialogClosed() {
+    	// The purchase dialog is gone, so the failure paths no longer dismiss it.
+    	dialogTitle = null;
+    }
+
     /* package */    
     static void notifyPurchaseDone() {
     	// Fires at most once per registration, because the callback is cleared right after it
