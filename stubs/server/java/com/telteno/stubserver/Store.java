@@ -10,6 +10,7 @@ import com.telteno.stubserver.StubServer.Resp;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Instant;
@@ -306,6 +307,7 @@ final class Store {
             if (q.getOrDefault("fields", "").contains("download_url"))
                 v.put("download_url", base + "/v2/data" + StubServer.encodePath(o.key) + "?version_id=" + o.version
                     + "&authorization=FsioToken%3A" + fsioToken(u, 3600, List.of("GET /v2/data" + o.key)));
+            if (q.getOrDefault("fields", "").contains("items.streams")) streams(u, o, v);
             return map("count", 1, "total", 1, "items", List.of(v));
         }
         Map<String, Object> info = o != null ? render(s, o)
@@ -320,6 +322,29 @@ final class Store {
             }
         }
         return map("folder_info", info, "count", items.size(), "total", total, "items", items);
+    }
+
+    /**
+     * The progressive stream of an audio or video file: its own bytes from the data service, with a token that reads
+     * only that file in the URL. A video stream states its frame size, read from the MP4 track header (tkhd); a video
+     * without one has no stream.
+     */
+    private void streams(User u, Obj o, Map<String, Object> v) {
+        String type = (String) o.f.get("object_type");
+        if (!type.equals("file.audio") && !type.equals("file.video")) return;
+        Map<String, Object> s = map("format", "progressive");
+        if (type.equals("file.video")) {
+            int at = new String(o.data, StandardCharsets.ISO_8859_1).indexOf("tkhd");
+            if (at < 4 || at + 88 > o.data.length) return;
+            int frame = o.data[at + 4] == 1 ? at + 92 : at + 80;
+            if (frame + 8 > o.data.length) return;
+            ByteBuffer b = ByteBuffer.wrap(o.data, frame, 8);
+            s.put("width", b.getInt() >>> 16);
+            s.put("height", b.getInt() >>> 16);
+        }
+        s.put("url", base + "/v2/data" + StubServer.encodePath(o.key) + "?version_id=" + o.version
+            + "&authorization=FsioToken%3A" + fsioToken(u, 3600, List.of("GET /v2/data" + o.key)));
+        v.put("streams", List.of(s));
     }
 
     // ---- journal and search ----

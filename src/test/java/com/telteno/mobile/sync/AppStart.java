@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -53,7 +56,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as its host does, under Robolectric (which has created SyncApplication): launches StartupActivity
@@ -76,6 +82,8 @@ public final class AppStart {
     private final Set<ActivityController<? extends Activity>> created = new HashSet<>(), covered = new HashSet<>();
     private final Set<String> loadedPages = new HashSet<>();
     private final Set<Dialog> answered = new HashSet<>();
+    /** What the device's media players streamed: each URL a player was given, with the bytes read from there. */
+    final Map<String, byte[]> streamed = new LinkedHashMap<>();
     /** Any activity's shadow reads the one list of started activities that the host's instrumentation keeps. */
     private ShadowActivity started;
     private int screens;
@@ -88,7 +96,13 @@ public final class AppStart {
     Activity run(Predicate<Activity> done, long timeoutSeconds) throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication().getPackageName(), StartupActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ShadowMediaPlayer.setMediaInfoProvider(this::decode);
         launch(launcher, null);
+        return until(done, timeoutSeconds);
+    }
+
+    /** Runs the app on, as the person and the device would, until {@code done} holds for the top activity. */
+    Activity until(Predicate<Activity> done, long timeoutSeconds) throws Exception {
         long end = System.currentTimeMillis() + timeoutSeconds * 1000;
         int quiet = 0;
         while (System.currentTimeMillis() < end) {
@@ -133,6 +147,13 @@ public final class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         throw new AssertionError("the app still had requests going " + timeoutSeconds + " s after it was left");
+    }
+
+    /** The person presses Home: the activity on top goes to the back, not finishing; the next step brings it to the front. */
+    void home() {
+        ActivityController<? extends Activity> c = controller(top());
+        c.pause().stop();
+        covered.add(c);
     }
 
     /** The activity on top of the task (the last one launched that is not finishing). */
@@ -290,6 +311,38 @@ public final class AppStart {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
+    // ---- the device's part: a media decoder ----
+
+    /**
+     * Robolectric's media player has no decoder: a player given a URL streams it here (from the stand-in only), and
+     * any source it can read plays as a track of a minute.
+     */
+    private ShadowMediaPlayer.MediaInfo decode(DataSource source) {
+        String url = ReflectionHelpers.getField(source, "dataSource");
+        if (url.startsWith("http")) {
+            try (InputStream in = open(url, null).getInputStream()) {
+                streamed.put(url, in.readAllBytes());
+            } catch (Exception e) {
+                throw new IllegalStateException("could not stream " + url, e);
+            }
+        }
+        return new ShadowMediaPlayer.MediaInfo(60000, 0);
+    }
+
+    /**
+     * The host's part when the app binds to one of its own services (Robolectric creates none): the service is created
+     * and its binder handed to the connection. Unbinding disconnects nothing, as on a device (Robolectric calls
+     * onServiceDisconnected there, which a device does only when the service's process dies).
+     */
+    static <T extends Service> T bindable(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        T service = Robolectric.buildService(type).create().get();
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        return service;
+    }
+
     // ---- the person's part ----
 
     /** What a person does on a screen that waits for them. */
@@ -312,6 +365,19 @@ public final class AppStart {
                 return;
             }
         }
+    }
+
+    /** The person taps what shows the name: the nearest view around it that takes a tap. */
+    static void tap(Activity a, String name) {
+        for (View v : views(a.getWindow().getDecorView()))
+            if (v.isShown() && showing(v, name))
+                for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null)
+                    if (c.hasOnClickListeners()) {
+                        System.out.println("        tap: " + name);
+                        c.performClick();
+                        return;
+                    }
+        throw new AssertionError("nothing to tap shows " + name + ": " + texts(a));
     }
 
     private static View firstButton(ViewGroup g) {
@@ -346,12 +412,13 @@ public final class AppStart {
 
     /** Whether the screen shows the name: as a text, or as the description a cell gives the accessibility services. */
     static boolean shows(Activity a, String name) {
-        for (View v : views(a.getWindow().getDecorView())) {
-            if (!v.isShown()) continue;
-            if (v instanceof TextView && ((TextView) v).getText().toString().contains(name)) return true;
-            if (v.getContentDescription() != null && v.getContentDescription().toString().contains(name)) return true;
-        }
+        for (View v : views(a.getWindow().getDecorView())) if (v.isShown() && showing(v, name)) return true;
         return false;
+    }
+
+    private static boolean showing(View v, String name) {
+        return v instanceof TextView && ((TextView) v).getText().toString().contains(name)
+            || v.getContentDescription() != null && v.getContentDescription().toString().contains(name);
     }
 
     /** Draws the activity's window into a PNG under target/. */

@@ -14,6 +14,11 @@ public final class s {
         this.contentId = contentId;
     }
 
+    /** For tests: the URL the receiver loads (getContentId). */
+    public String getContentId() {
+        return contentId;
+    }
+
     /** getMetadata */
     public u d() {
         return metadata;

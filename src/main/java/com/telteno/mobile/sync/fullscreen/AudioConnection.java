@@ -17,10 +17,11 @@ final class AudioConnection implements ServiceConnection {
             IBinder service) {
 
         // The binder is assumed to be a MediaPlayerServiceBinder; the fragment registers with the
-        // service before controls are built, and controls need the service.
+        // service before controls are built and the source is requested, and both need the service.
         fragment.playerService = ((MediaPlayerServiceBinder) service).getService();
         fragment.playerService.setForegroundActivity(fragment);
         fragment.updateControlsVisibility();
+        FullScreenAudioFragment.requestSource(fragment);
     }
 
     @Override

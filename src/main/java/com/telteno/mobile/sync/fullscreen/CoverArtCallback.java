@@ -22,13 +22,12 @@ final class CoverArtCallback extends RemoteOnlyTarget {
     @Override
     public final void onLoaded(final ContentMedia m, final Bitmap bitmap, final boolean fromCache) {
 
-        // Releases any previous cover bitmap before showing the new one.
-        fragment.recycleCoverArt();
-
         // Without a bitmap, the placeholder icon layout is shown instead.
         if (bitmap == null) {
             fragment.imageIconLayout.setVisibility(View.VISIBLE);
         } else {
+            // Releases any previous cover bitmap as the new one replaces it.
+            fragment.recycleCoverArt();
             fragment.coverImage.setImageBitmap(bitmap);
         }
     }

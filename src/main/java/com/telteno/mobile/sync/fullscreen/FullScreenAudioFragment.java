@@ -704,7 +704,8 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 
 	@Override
 	public final void onStreamingChanged(boolean streaming) {		
-		if (this.audioInfoLayout != null) {
+		// The controls' window can go after the fragment has left its activity.
+		if (this.audioInfoLayout != null && getActivity() != null) {
 			if (streaming) {
 				this.audioInfoLayout.setVisibility(View.VISIBLE);	
 				// Show the system bars again

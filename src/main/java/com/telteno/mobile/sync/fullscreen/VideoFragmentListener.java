@@ -15,6 +15,10 @@ final class VideoFragmentListener implements StreamingListener
     @Override
     public final void onStreamingChanged(boolean streaming)
     {
-        fragment.setSystemUiHidden(streaming);
+        // The controls' window can go after the fragment has left its activity.
+        if (fragment.getActivity() != null)
+        {
+            fragment.setSystemUiHidden(streaming);
+        }
     }
 }
