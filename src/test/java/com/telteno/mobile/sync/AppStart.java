@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SyncStatusObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -66,7 +68,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -93,6 +97,8 @@ public final class AppStart {
     /** The app's running services, and the last start id handed to one. */
     private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
     private int startIds;
+    /** What the device's media players streamed: each URL a player was given, with the bytes read from there. */
+    final Map<String, byte[]> streamed = new LinkedHashMap<>();
     /** Any activity's shadow reads the one list of started activities that the host's instrumentation keeps. */
     private ShadowActivity started;
     /** The screens the run has passed, in order. */
@@ -106,6 +112,7 @@ public final class AppStart {
     Activity run(Predicate<Activity> done, long timeoutSeconds) throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication().getPackageName(), StartupActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ShadowMediaPlayer.setMediaInfoProvider(this::decode);
         launch(launcher, null);
         return until(done, timeoutSeconds);
     }
@@ -156,6 +163,13 @@ public final class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         throw new AssertionError("the app still had requests going " + timeoutSeconds + " s after it was left");
+    }
+
+    /** The person presses Home: the activity on top goes to the back, not finishing; the next step brings it to the front. */
+    void home() {
+        ActivityController<? extends Activity> c = controller(top());
+        c.pause().stop();
+        covered.add(c);
     }
 
     /** The activity on top of the task (the last one launched that is not finishing). */
@@ -338,6 +352,38 @@ public final class AppStart {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
+    // ---- the device's part: a media decoder ----
+
+    /**
+     * Robolectric's media player has no decoder: a player given a URL streams it here (from the stand-in only), and
+     * any source it can read plays as a track of a minute.
+     */
+    private ShadowMediaPlayer.MediaInfo decode(DataSource source) {
+        String url = ReflectionHelpers.getField(source, "dataSource");
+        if (url.startsWith("http")) {
+            try (InputStream in = open(url, null).getInputStream()) {
+                streamed.put(url, in.readAllBytes());
+            } catch (Exception e) {
+                throw new IllegalStateException("could not stream " + url, e);
+            }
+        }
+        return new ShadowMediaPlayer.MediaInfo(60000, 0);
+    }
+
+    /**
+     * The host's part when the app binds to one of its own services (Robolectric creates none): the service is created
+     * and its binder handed to the connection. Unbinding disconnects nothing, as on a device (Robolectric calls
+     * onServiceDisconnected there, which a device does only when the service's process dies).
+     */
+    static <T extends Service> T bindable(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        T service = Robolectric.buildService(type).create().get();
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        return service;
+    }
+
     // ---- the person's part ----
 
     /** What a person does on a screen that waits for them. */
@@ -372,17 +418,17 @@ public final class AppStart {
         shadowOf(a).clickMenuItem(id);
     }
 
-    /** The person taps the shown view that is named so (by its text or by the description a cell gives). */
+    /** The person taps what shows the name: the nearest view around it that takes a tap. */
     static void tap(Activity a, String name) {
-        for (View v : views(a.getWindow().getDecorView())) {
-            CharSequence label = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
-            if (v.isShown() && v.hasOnClickListeners() && label != null && label.toString().startsWith(name)) {
-                System.out.println("        tap: " + label);
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("nothing to tap named " + name + " on " + texts(a));
+        for (View v : views(a.getWindow().getDecorView()))
+            if (v.isShown() && showing(v, name))
+                for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null)
+                    if (c.hasOnClickListeners()) {
+                        System.out.println("        tap: " + name);
+                        c.performClick();
+                        return;
+                    }
+        throw new AssertionError("nothing to tap shows " + name + ": " + texts(a));
     }
 
     private static View firstButton(ViewGroup g) {
@@ -417,12 +463,13 @@ public final class AppStart {
 
     /** Whether the screen shows the name: as a text, or as the description a cell gives the accessibility services. */
     static boolean shows(Activity a, String name) {
-        for (View v : views(a.getWindow().getDecorView())) {
-            if (!v.isShown()) continue;
-            if (v instanceof TextView && ((TextView) v).getText().toString().contains(name)) return true;
-            if (v.getContentDescription() != null && v.getContentDescription().toString().contains(name)) return true;
-        }
+        for (View v : views(a.getWindow().getDecorView())) if (v.isShown() && showing(v, name)) return true;
         return false;
+    }
+
+    private static boolean showing(View v, String name) {
+        return v instanceof TextView && ((TextView) v).getText().toString().contains(name)
+            || v.getContentDescription() != null && v.getContentDescription().toString().contains(name);
     }
 
     /** Draws the activity's window into a PNG under target/. */
@@ -463,13 +510,14 @@ public final class AppStart {
     }
 
     /**
-     * The host's sticky broadcasts, as a device delivers them: registering a receiver returns the matching sticky
-     * intent and posts each matching one to the main thread, to reach the receiver after the caller (an activity's
-     * onCreate) has returned, if it is still registered then; removeStickyBroadcast removes one. Robolectric instead
-     * calls onReceive inside registerReceiver and keeps removed stickies.
+     * The host's context where Robolectric differs from a device. Sticky broadcasts: registering a receiver returns
+     * the matching sticky intent and posts each matching one to the main thread, to reach the receiver after the caller
+     * (an activity's onCreate) has returned, if it is still registered then; removeStickyBroadcast removes one.
+     * Robolectric instead calls onReceive inside registerReceiver and keeps removed stickies. Binding a service gives
+     * it no start command: Robolectric lists the bind's intent with the started services.
      */
     @Implements(className = "android.app.ContextImpl")
-    public static class StickyBroadcastShadow extends ShadowContextImpl {
+    public static class DeviceContextShadow extends ShadowContextImpl {
         @RealObject
         private Context self;
 
@@ -506,6 +554,15 @@ public final class AppStart {
         @Implementation
         protected void removeStickyBroadcast(Intent intent) {
             stickyIntents().remove(intent.getAction());
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            boolean bound = super.bindService(service, connection, flags);
+            List<Intent.FilterComparison> started = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedServices");
+            started.remove(started.lastIndexOf(new Intent.FilterComparison(service)));
+            return bound;
         }
     }
 }
