@@ -1,20 +1,28 @@
 // Stand-in for the web-analytics measurement SDK object (obfuscated com.a.a.a.e; not served here): keeps the variables
-// and events the code sets and records each send for tests to read; nothing leaves the machine.
+// and events the code sets; each send is packed as a hit into the SDK's own hit queue (com.galmetix.tracking.hits), whose
+// dispatcher posts it to the configured tracking server.
 package com.a.a.a;
 
 import android.content.Context;
 
-import java.util.ArrayList;
+import com.galmetix.tracking.hits.HitQueue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Map;
 
 public final class e {
     private static e instance;
 
     private final Map<String, Object> variables = new HashMap<String, Object>();
-    private final List<Map<String, Object>> sent = new ArrayList<Map<String, Object>>();
+    private Context context;
+    private HitQueue hits;
     private boolean offlineTracking;
     private boolean ssl;
     private String reportSuite;
@@ -25,6 +33,7 @@ public final class e {
         if (instance == null) {
             instance = new e();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
@@ -115,30 +124,64 @@ public final class e {
         return "stand-in";
     }
 
-    /** track: records a send of the variables set. */
+    /** track: sends the variables set. */
     public void i() {
-        record(null);
+        send(null);
     }
 
-    /** track with context data: records a send of the variables set and the context data. */
+    /** track with context data: sends the variables set and the context data. */
     public void track(Hashtable contextData) {
-        record(contextData);
+        send(contextData);
     }
 
-    private void record(Hashtable contextData) {
-        Map<String, Object> send = new HashMap<String, Object>(variables);
-        send.put("reportSuite", reportSuite);
-        send.put("trackingServer", trackingServer);
-        send.put("ssl", ssl);
-        send.put("offlineTracking", offlineTracking);
-        if (contextData != null) {
-            send.put("contextData", new HashMap<Object, Object>(contextData));
+    /** Packs the variables as a hit (url, then name and value, tab separated) and queues it; unconfigured, nothing goes. */
+    private void send(Hashtable contextData) {
+        if (trackingServer == null) {
+            return;
         }
-        sent.add(send);
+        StringBuilder hit = new StringBuilder((ssl ? "https://" : "http://") + trackingServer + "/b/ss/" + reportSuite + "/0");
+        for (Map.Entry<String, Object> v : variables.entrySet()) {
+            hit.append('\t').append(v.getKey()).append('\t').append(clean(v.getValue()));
+        }
+        if (contextData != null) {
+            for (Object k : contextData.keySet()) {
+                hit.append("\tc.").append(k).append('\t').append(clean(contextData.get(k)));
+            }
+        }
+        synchronized (this) {
+            if (hits == null) {
+                hits = new HitQueue(e::post, 0, offlineTracking ? new File(context.getFilesDir(), "measurement-hits") : null);
+            }
+        }
+        hits.add(hit.toString());
     }
 
-    /** For tests: every send so far, oldest first. */
-    public List<Map<String, Object>> getSent() {
-        return sent;
+    private static String clean(Object value) {
+        return String.valueOf(value).replaceAll("[\t\r\n]", " ");
+    }
+
+    /** The dispatcher's send: posts the hit's variables as a form; true when the server took them. */
+    private static boolean post(String url, Hashtable params) {
+        try {
+            StringBuilder form = new StringBuilder();
+            if (params != null) {
+                for (Object k : params.keySet()) {
+                    form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(k.toString(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(params.get(k).toString(), "UTF-8"));
+                }
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            int status = c.getResponseCode();
+            c.disconnect();
+            return status / 100 == 2;
+        } catch (Exception ex) {
+            return false;
+        }
     }
 }

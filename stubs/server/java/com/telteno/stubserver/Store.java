@@ -73,7 +73,8 @@ final class Store {
         final String name, operator, id = uuid();
         long quota;
         final Space me = new Space("me", "/me/files");
-        final Map<String, Object> consent = new LinkedHashMap<>();
+        /** The profile's consents, each answered (a new profile has given none). */
+        final Map<String, Object> consent = map("prodImpr", false, "tips", false, "offers", false);
 
         User(String name, String operator, long quota) {
             this.name = name;
@@ -653,9 +654,9 @@ final class Store {
         if (appFiles.containsKey(op + "/can_config_1.json")) return;
         putAppFile(op, "client_versions.json", Json.write(List.of(map("client", "Sync Android", "minimum_version", "1.0", "blocked_versions", List.of()))));
         putAppFile(op, "can_config_1.json", Json.write(map("common", map("all_categories", map("features", map(
-            "analytics", map("omniture", map("enabled", false),
-                "telteno", map("enabled", true, "url", base + "/stats", "type", "event", "user_profile_service_url", base + "/ups"),
-                "datapipeline", map("enabled", true, "url", base + "/telemetry", "type", "sync", "user_profile_service_url", base + "/ups", "batch_size", 20)),
+            "analytics", map("omniture", map("enabled", true, "url", base.substring("http://".length()), "account", "sync-android", "type", "younited-usage-v4", "user_profile_service_url", base + "/ups"),
+                "telteno", map("enabled", true, "url", base + "/stats", "type", "younited-usage-v4", "user_profile_service_url", base + "/ups"),
+                "datapipeline", map("enabled", true, "url", base + "/telemetry", "type", "younited-usage-v4", "user_profile_service_url", base + "/ups", "batch_size", 1)),
             "in_app_purchase", map("enabled", true)))))));
     }
 

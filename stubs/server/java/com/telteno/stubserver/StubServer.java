@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * Stand-in for the services the app talks to, none of which can be reached here: its own cloud backend (content,
  * data, notification and ticket services, see Store), the sign-in service (a plain sign-in page that signs in any user
  * name, plus relogin, current user, discovery and token calls), the billing product service (catalogue only; purchase
- * verification always refuses, so nothing is ever paid), and the stats, telemetry and user-profile receivers.
+ * verification always refuses, so nothing is ever paid), and the stats, telemetry, measurement-hit and user-profile receivers.
  * One HTTP server on 127.0.0.1 answers for all of them, from in-memory state only.
  * In-process: StubServer.start(port) ... stop(). Command line: java -cp classes com.telteno.stubserver.StubServer [port]
  * (stops after stub.idle.seconds without requests, default 600, or stub.max.seconds, default 7200).
@@ -71,7 +71,7 @@ public final class StubServer {
     final Store store;
     private final long started = System.currentTimeMillis();
     private volatile long lastRequest = started;
-    private final List<Object> stats = new ArrayList<>(), telemetry = new ArrayList<>(), purchases = new ArrayList<>();
+    private final List<Object> stats = new ArrayList<>(), telemetry = new ArrayList<>(), hits = new ArrayList<>(), purchases = new ArrayList<>();
     private final Map<String, Object> products = map(
         "storage_100gb", map("subscription_length", "P1Y", "subscription_quota", String.valueOf(100L << 30), "subscription_type", "paid"),
         "storage_500gb", map("subscription_length", "P1Y", "subscription_quota", String.valueOf(500L << 30), "subscription_type", "paid"));
@@ -169,11 +169,12 @@ public final class StubServer {
         if (p.startsWith("/v2/content/") || p.startsWith("/v2/data/") || p.startsWith("/content/1_0_0/") || p.equals("/v2/notification/notifications"))
             return store.cloud(r);
         if (p.startsWith("/inapp/v1/app/")) return billing(r);
-        if (p.equals("/stats") || p.equals("/telemetry/v2")) {
-            List<Object> sink = p.equals("/stats") ? stats : telemetry;
+        if (p.equals("/stats") || p.equals("/telemetry/v2") || p.startsWith("/b/ss")) {
+            List<Object> sink = p.equals("/stats") ? stats : p.equals("/telemetry/v2") ? telemetry : hits;
             synchronized (sink) {
                 if (!r.method().equals("POST")) return json(200, map("events", new ArrayList<>(sink)));
-                Object body = Json.parse(r.text());
+                // a measurement hit is a form of variables, posted to /b/ss/{report suite}/...
+                Object body = sink == hits ? map("path", p, "variables", query(r.text())) : Json.parse(r.text());
                 if (body instanceof List) sink.addAll((List<?>) body);
                 else sink.add(body);
                 return json(200, map("received", body instanceof List ? ((List<?>) body).size() : 1, "total", sink.size()));

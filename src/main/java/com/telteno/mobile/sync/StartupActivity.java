@@ -159,6 +159,7 @@ public class StartupActivity extends FragmentActivity implements ResultCallback 
             AnalyticsWrapper.initialize(getApplicationContext());
             AnalyticsWrapper.trackOmnitureEvent(ClientPreferences.getLoginEmail());
             AnalyticsWrapper.initOmniture(getApplicationContext());
+            SyncApplication.configureAnalytics();
             Logger.logDebug(TAG, "Analytics initialized successfully.");
         }
         catch (Exception ex)

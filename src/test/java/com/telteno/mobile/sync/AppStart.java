@@ -62,7 +62,8 @@ import org.robolectric.shadows.ShadowWebView;
  * Robolectric has none (a WebView loads nothing here, so the pages the app loads are fetched from the stand-in server
  * and the app's WebViewClient is called as a WebView would call it) and the person's part (accept the EULA, skip the
  * onboarding, tap the sign-in button and type a user name on the sign-in page, continue the device wizard, answer
- * dialogs with their positive button). Prints each screen it passes. Used by AppStartTest, which is the start command.
+ * dialogs with their positive button, or their negative one where the test declines). Prints each screen it passes.
+ * Used by AppStartTest, which is the start command.
  */
 public final class AppStart {
 
@@ -76,6 +77,8 @@ public final class AppStart {
     private final Set<ActivityController<? extends Activity>> created = new HashSet<>(), covered = new HashSet<>();
     private final Set<String> loadedPages = new HashSet<>();
     private final Set<Dialog> answered = new HashSet<>();
+    /** Titles of the dialogs the person answers with their negative button instead (e.g. "No" to usage statistics). */
+    final Set<String> declined = new HashSet<>();
     /** Any activity's shadow reads the one list of started activities that the host's instrumentation keeps. */
     private ShadowActivity started;
     private int screens;
@@ -89,6 +92,11 @@ public final class AppStart {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication().getPackageName(), StartupActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch(launcher, null);
+        return until(done, timeoutSeconds);
+    }
+
+    /** Runs the chain on from where it stands, the person acting on each waiting screen, until {@code done} holds for the top activity. */
+    Activity until(Predicate<Activity> done, long timeoutSeconds) throws Exception {
         long end = System.currentTimeMillis() + timeoutSeconds * 1000;
         int quiet = 0;
         while (System.currentTimeMillis() < end) {
@@ -296,9 +304,10 @@ public final class AppStart {
     private void act(Activity a) {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing() && answered.add(d)) {
-            Button yes = d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
-            System.out.println("        dialog: " + texts(d.getWindow().getDecorView()) + (yes == null ? "" : " -> " + yes.getText()));
-            if (yes != null) yes.performClick();
+            boolean no = texts(d.getWindow().getDecorView()).stream().anyMatch(declined::contains);
+            Button answer = d instanceof AlertDialog ? ((AlertDialog) d).getButton(no ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE) : null;
+            System.out.println("        dialog: " + texts(d.getWindow().getDecorView()) + (answer == null ? "" : " -> " + answer.getText()));
+            if (answer != null) answer.performClick();
             return;
         }
         int[] buttons = {R.id.Accept_button, R.id.onboardingSkipButton, R.id.idplogin_login_options_layout, R.id.autoBackupWizardContinueButton,
