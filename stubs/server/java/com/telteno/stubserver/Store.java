@@ -72,6 +72,10 @@ final class Store {
     static final class User {
         final String name, operator, id = uuid();
         long quota;
+        /** Read-only mode: tickets say so and writes are refused. */
+        volatile boolean readOnly;
+        /** End of the subscription (ms since the epoch), or null while it has none. */
+        volatile Long subscriptionEnd;
         final Space me = new Space("me", "/me/files");
         final Map<String, Object> consent = new LinkedHashMap<>();
 
@@ -199,7 +203,7 @@ final class Store {
         String dev = r.h("x-device-id");
         if (dev != null && !dev.isEmpty() && !u.me.objs.containsKey("/me/devices/" + dev)) return err(400, 107, "Unknown device id " + dev);
         long ttl = num(r.q().get("ttl"), 3600);
-        return json(200, map("ttl", ttl, "token", fsioToken(u, ttl, null), "u_uuid", u.id, "read_only", false,
+        return json(200, map("ttl", ttl, "token", fsioToken(u, ttl, null), "u_uuid", u.id, "read_only", u.readOnly,
             "download_token", fsioToken(u, ttl, List.of("GET /v2/data/")),
             "restricted_download_token", fsioToken(u, ttl, List.of("GET /v2/data/me/files/"))));
     }
@@ -225,6 +229,7 @@ final class Store {
         User u = auth(r);
         if (u == null) return err(401, 169, "Authorization information invalid or missing");
         if (p.equals("/v2/notification/notifications")) return json(200, poll(u, r.json()));
+        if (u.readOnly && !r.method().equals("GET")) return err(403, 110, "The account is read only");
         if (p.startsWith("/v2/data/")) return data(r, u, p.substring(8));
         if (p.startsWith("/content/1_0_0/me/files/devices")) return json(200, devicesV1(u, r.q()));
         if (p.startsWith("/v2/content/")) return content(r, u, p.substring(11));
@@ -236,8 +241,10 @@ final class Store {
         Map<String, Object> b = m.equals("POST") || m.equals("PUT") ? r.json() : map();
         if (p.equals("/me/account")) {
             long[] n = usage(u);
+            Map<String, Object> info = map("quota", u.quota, "customer_id", u.id, "license_id", "L-" + u.id.substring(0, 8), "subscription_type", "free", "account_category", "consumer");
+            if (u.subscriptionEnd != null) info.put("subscription_end_date", iso(u.subscriptionEnd));
             return json(200, map("usage_excluding_history", map("total", n[0], "trash", n[1], "images", n[2], "videos", n[3], "audio", n[4], "documents", n[5]),
-                "subscription_info", map("quota", u.quota, "customer_id", u.id, "license_id", "L-" + u.id.substring(0, 8), "subscription_type", "free", "account_category", "consumer")));
+                "subscription_info", info));
         }
         if (p.equals("/journal/me")) return json(200, journal(u.me, r.q()));
         if (p.matches("/[^/]+/journal")) return json(200, journal(need(ctxOrNull(u, p.substring(1, p.length() - 8)), p), r.q()));

@@ -114,6 +114,16 @@ public final class StubServer {
         store.user(userName, null).quota = bytes;
     }
 
+    /** Puts the user's account in read-only mode, or back: its tickets say read_only and writes are refused (403, code 110). */
+    public void setReadOnly(String userName, boolean readOnly) {
+        store.user(userName, null).readOnly = readOnly;
+    }
+
+    /** Sets the end of the user's subscription (ms since the epoch), which the account answer carries as subscription_end_date. */
+    public void setSubscriptionEnd(String userName, long endMillis) {
+        store.user(userName, null).subscriptionEnd = endMillis;
+    }
+
     /** Replaces a file of the app configuration area (app:can:{operator}), e.g. can_config_1.json. */
     public void putAppFile(String operator, String name, String text) {
         store.putAppFile(operator, name, text);

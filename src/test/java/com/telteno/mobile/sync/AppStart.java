@@ -89,6 +89,11 @@ public final class AppStart {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication().getPackageName(), StartupActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch(launcher, null);
+        return until(done, timeoutSeconds);
+    }
+
+    /** Runs the app on (looper, started activities, the device's and the person's part) until {@code done} holds for the top activity. */
+    Activity until(Predicate<Activity> done, long timeoutSeconds) throws Exception {
         long end = System.currentTimeMillis() + timeoutSeconds * 1000;
         int quiet = 0;
         while (System.currentTimeMillis() < end) {
