@@ -137,6 +137,8 @@ final class Store {
     long defaultQuota = Long.getLong("stub.quota.bytes", 5L << 30);
     long pollMs = Long.getLong("stub.poll.ms", 2000L);
     private long versionSeq = 1000;
+    /** List item ids are unique across all lists, as the backend's are (the app looks list items up by that id alone). */
+    private long listItemSeq = 1000000000L;
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Tok> oneId = new HashMap<>(), tokens = new HashMap<>();
     private final Map<String, Space> collabs = new HashMap<>();
@@ -363,7 +365,9 @@ final class Store {
         return e;
     }
 
+    /** Journals a change to o; a file gets a new version for every change (content, metadata, star, list relations). */
     private void log(Space s, Obj o, String op, String oldKey) {
+        if (o.kind.equals("file") && !op.equals("delete") && !op.equals("resync")) o.version = ++versionSeq;
         long id = s.nextId++;
         if (!op.equals("delete")) o.jid = id;
         s.journal.add(entry(s, o, id, op, oldKey));
@@ -484,7 +488,6 @@ final class Store {
         }
         o.data = data;
         o.sha = sha256(data);
-        o.version = ++versionSeq;
         o.modified = now();
         o.f.put("client_modified_date", clientModified != null ? clientModified : iso(o.modified));
         o.f.put("client_created_date", clientCreated != null ? clientCreated : o.f.getOrDefault("client_created_date", iso(o.modified)));
@@ -732,7 +735,7 @@ final class Store {
             String key = String.valueOf(k);
             if (!find(u, key).kind.equals("file")) throw new Fail(400, 100, "Only files can be listed: " + key);
             l.seq++;
-            l.items.add(new String[] {String.valueOf(l.seq), key, String.valueOf(num(b.get("index"), 0) + l.seq)});
+            l.items.add(new String[] {String.valueOf(++listItemSeq), key, String.valueOf(num(b.get("index"), 0) + l.seq)});
             changedRelations(u, key);
         }
         l.modified = now();

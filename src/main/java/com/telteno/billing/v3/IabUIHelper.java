@@ -159,6 +159,7 @@ public class IabUIHelper extends Fragment implements PurchaseListener {
     @Override
     public final void onSetupFinished(final IabResult result, final String mPayload) {
         logInfo("Setup finished");
+        dialogs.setLoading(!result.isFailure());
         dialogs.onError(result.getResponse());
         if (mPayload != null) {
             logInfo("onIabSetupFinished() payload non-null, so start purchase");

@@ -81,7 +81,7 @@ final class DrawerGroupClickListener implements ExpandableListView.OnGroupClickL
 			break;
 			
 		case R.string.SIDEBAR_SYNC_TITLE:
-            activity.showSidebarItem(activity.sidebarAdapter.getSelectedItem());
+            activity.setGridFilteredByDevice(activity.sidebarAdapter.getWebFolder());
 			AnalyticsWrapper.trackEvent(AnalyticsEvent.VIEW_SYNC_FOLDER);
 			break;
                     

@@ -4,21 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ListFragment;
 
 import com.android.vending.billing.InAppBillingService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.telteno.billing.v3.bridge.DelegateHolder;
 import com.telteno.billing.v3.bridge.ServiceDelegate;
+import com.telteno.mobile.backend.fsio.TransferStats;
+import com.telteno.mobile.sync.R;
+import com.telteno.mobile.sync.SyncApplication;
+import com.telteno.mobile.sync.iap.IapActivity;
+import com.telteno.mobile.sync.util.ClientPreferences;
+import com.telteno.stubserver.StubServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -40,9 +51,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The purchase state machine, driven through the store stand-in and a local purchase server.
+ * The purchase state machine, driven through the store stand-in and a local purchase server, and from IapActivity's
+ * store list with the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -116,18 +129,6 @@ public class IabUIHelperTest {
     }
 
     @Test
-    public void storeThatTakesNoPaymentEndsTheFlowWithAnError() throws Exception {
-        start(new InAppBillingService());
-        assertEquals(SKU, ((SkuDetails) RecordingObserver.products.get(0)).getSku());
-
-        helper.selectProduct(SKU, "inapp");
-
-        assertEquals(PurchaseState.IDLE, RecordingObserver.state);
-        assertEquals(Integer.valueOf(1), last(RecordingObserver.dialogs));
-        assertTrue(RecordingObserver.completed.isEmpty());
-    }
-
-    @Test
     public void receiptTheServerRejectsIsNeitherCompletedNorConsumed() throws Exception {
         verifyStatus = 403;
         buyAndReturnToApp();
@@ -148,6 +149,45 @@ public class IabUIHelperTest {
         assertEquals(SKU, RecordingObserver.completed.get(0));
         assertEquals(PurchaseState.IDLE, RecordingObserver.state);
         assertTrue(owned().isEmpty());
+    }
+
+    /** From the store list of IapActivity, as the user reaches it: the tapped product goes to the store, which takes no payment. */
+    @Test
+    @Config(application = SyncApplication.class)
+    public void storeThatTakesNoPaymentEndsTheFlowWithAnError() throws Exception {
+        StubServer standIn = StubServer.start(StubServer.DEFAULT_PORT);
+        try {
+            // the device: a Google account and the store's billing service, which lists the stand-in's product
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
+            ResolveInfo billing = new ResolveInfo();
+            billing.serviceInfo = new ServiceInfo();
+            billing.serviceInfo.packageName = "com.android.vending";
+            billing.serviceInfo.name = "InAppBillingService";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                    new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), billing);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"),
+                    new InAppBillingService().addProduct("storage_100gb", "inapp", "9,99 €", "100 GB", "More space"));
+            TransferStats account = new TransferStats();
+            account.setTotalBytes(5L << 30);
+            ClientPreferences.setQuotaStats(account);
+
+            IapActivity activity = Robolectric.buildActivity(IapActivity.class).setup().get();
+            await(() -> products(activity) != null && products(activity).getListAdapter().getCount() == 1);
+            products(activity).getListView().performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the store takes no payment: the purchase fails and nothing is owned
+            assertTrue(shadowOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).innerText()
+                    .contains(app.getString(R.string.PURCHASE_FAILED_NO_NETWORK)));
+            assertTrue(owned().isEmpty());
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    private static ListFragment products(FragmentActivity activity) {
+        return (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("ProductListFragment");
     }
 
     /** Sets up the helper as IapActivity does and waits for the product prompt. */

@@ -15,12 +15,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.telteno.mobile.sync.login.OperatorActivity;
@@ -357,6 +362,64 @@ public final class AppStart {
             if (v.getContentDescription() != null && v.getContentDescription().toString().contains(name)) return true;
         }
         return false;
+    }
+
+    /** The person taps the shown view that reads {@code label}: an item of a list (or the drawer), else its clickable view. */
+    static void tap(Activity a, String label) {
+        for (View v : views(a.getWindow().getDecorView())) {
+            if (!(v instanceof TextView) || !v.isShown() || !label.contentEquals(((TextView) v).getText())) continue;
+            for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+                View parent = (View) child.getParent();
+                if (parent instanceof AdapterView || child.isClickable()) {
+                    System.out.println("        tap: " + label);
+                    if (child.isClickable()) {
+                        child.performClick();
+                    } else {
+                        AdapterView<?> list = (AdapterView<?>) parent;
+                        int position = list.getPositionForView(child);
+                        list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    }
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + label + " on " + a.getClass().getSimpleName() + ": " + texts(a));
+    }
+
+    /** The person opens the action bar's overflow and taps the item {@code id}, which must show there. */
+    static void menu(Activity a, int id) {
+        MenuItem item = shadowOf(a).getOptionsMenu().findItem(id);
+        if (!item.isVisible()) throw new AssertionError(item.getTitle() + " does not show on " + a.getClass().getSimpleName());
+        System.out.println("        menu: " + item.getTitle());
+        a.onOptionsItemSelected(item);
+    }
+
+    /** The person opens the drawer, scrolls it down, taps the entry that reads {@code label} and closes the drawer. */
+    static void drawer(Activity a, String label) {
+        DrawerLayout layout = a.findViewById(R.id.drawer_layout);
+        ExpandableListView list = a.findViewById(R.id.left_drawer);
+        layout.openDrawer(list, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(a, label);
+        layout.closeDrawer(list, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The person types {@code text} into the field of the dialog on top and taps its positive button. */
+    void type(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        answered.add(d);
+        for (View v : views(d.getWindow().getDecorView()))
+            if (v instanceof EditText) {
+                v.requestFocus();
+                ((EditText) v).setText(text);
+            }
+        System.out.println("        type: " + text + " -> " + d.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws the activity's window into a PNG under target/. */
