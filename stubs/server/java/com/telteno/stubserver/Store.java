@@ -73,6 +73,10 @@ final class Store {
     static final class User {
         final String name, operator, id = uuid();
         long quota;
+        /** Read-only mode: tickets say so and writes are refused. */
+        volatile boolean readOnly;
+        /** End of the subscription (ms since the epoch), or null while it has none. */
+        volatile Long subscriptionEnd;
         final Space me = new Space("me", "/me/files");
         /** The profile's consents, each answered (a new profile has given none). */
         final Map<String, Object> consent = map("prodImpr", false, "tips", false, "offers", false);
@@ -135,6 +139,8 @@ final class Store {
     long defaultQuota = Long.getLong("stub.quota.bytes", 5L << 30);
     long pollMs = Long.getLong("stub.poll.ms", 2000L);
     private long versionSeq = 1000;
+    /** List item ids are unique across all lists, as the backend's are (the app looks list items up by that id alone). */
+    private long listItemSeq = 1000000000L;
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Tok> oneId = new HashMap<>(), tokens = new HashMap<>();
     private final Map<String, Space> collabs = new HashMap<>();
@@ -201,7 +207,7 @@ final class Store {
         String dev = r.h("x-device-id");
         if (dev != null && !dev.isEmpty() && !u.me.objs.containsKey("/me/devices/" + dev)) return err(400, 107, "Unknown device id " + dev);
         long ttl = num(r.q().get("ttl"), 3600);
-        return json(200, map("ttl", ttl, "token", fsioToken(u, ttl, null), "u_uuid", u.id, "read_only", false,
+        return json(200, map("ttl", ttl, "token", fsioToken(u, ttl, null), "u_uuid", u.id, "read_only", u.readOnly,
             "download_token", fsioToken(u, ttl, List.of("GET /v2/data/")),
             "restricted_download_token", fsioToken(u, ttl, List.of("GET /v2/data/me/files/"))));
     }
@@ -227,6 +233,7 @@ final class Store {
         User u = auth(r);
         if (u == null) return err(401, 169, "Authorization information invalid or missing");
         if (p.equals("/v2/notification/notifications")) return json(200, poll(u, r.json()));
+        if (u.readOnly && !r.method().equals("GET")) return err(403, 110, "The account is read only");
         if (p.startsWith("/v2/data/")) return data(r, u, p.substring(8));
         if (p.startsWith("/content/1_0_0/me/files/devices")) return json(200, devicesV1(u, r.q()));
         if (p.startsWith("/v2/content/")) return content(r, u, p.substring(11));
@@ -238,8 +245,10 @@ final class Store {
         Map<String, Object> b = m.equals("POST") || m.equals("PUT") ? r.json() : map();
         if (p.equals("/me/account")) {
             long[] n = usage(u);
+            Map<String, Object> info = map("quota", u.quota, "customer_id", u.id, "license_id", "L-" + u.id.substring(0, 8), "subscription_type", "free", "account_category", "consumer");
+            if (u.subscriptionEnd != null) info.put("subscription_end_date", iso(u.subscriptionEnd));
             return json(200, map("usage_excluding_history", map("total", n[0], "trash", n[1], "images", n[2], "videos", n[3], "audio", n[4], "documents", n[5]),
-                "subscription_info", map("quota", u.quota, "customer_id", u.id, "license_id", "L-" + u.id.substring(0, 8), "subscription_type", "free", "account_category", "consumer")));
+                "subscription_info", info));
         }
         if (p.equals("/journal/me")) return json(200, journal(u.me, r.q()));
         if (p.matches("/[^/]+/journal")) return json(200, journal(need(ctxOrNull(u, p.substring(1, p.length() - 8)), p), r.q()));
@@ -382,7 +391,9 @@ final class Store {
         return e;
     }
 
+    /** Journals a change to o; a file gets a new version for every change (content, metadata, star, list relations). */
     private void log(Space s, Obj o, String op, String oldKey) {
+        if (o.kind.equals("file") && !op.equals("delete") && !op.equals("resync")) o.version = ++versionSeq;
         long id = s.nextId++;
         if (!op.equals("delete")) o.jid = id;
         s.journal.add(entry(s, o, id, op, oldKey));
@@ -503,7 +514,6 @@ final class Store {
         }
         o.data = data;
         o.sha = sha256(data);
-        o.version = ++versionSeq;
         o.modified = now();
         o.f.put("client_modified_date", clientModified != null ? clientModified : iso(o.modified));
         o.f.put("client_created_date", clientCreated != null ? clientCreated : o.f.getOrDefault("client_created_date", iso(o.modified)));
@@ -751,7 +761,7 @@ final class Store {
             String key = String.valueOf(k);
             if (!find(u, key).kind.equals("file")) throw new Fail(400, 100, "Only files can be listed: " + key);
             l.seq++;
-            l.items.add(new String[] {String.valueOf(l.seq), key, String.valueOf(num(b.get("index"), 0) + l.seq)});
+            l.items.add(new String[] {String.valueOf(++listItemSeq), key, String.valueOf(num(b.get("index"), 0) + l.seq)});
             changedRelations(u, key);
         }
         l.modified = now();

@@ -21,13 +21,17 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.telteno.mobile.sync.login.OperatorActivity;
@@ -412,29 +416,6 @@ public final class AppStart {
         }
     }
 
-    /** The person taps an item of the activity's options menu, which must be shown and enabled. */
-    static void tapMenu(Activity a, int id) {
-        a.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
-        MenuItem item = shadowOf(a).getOptionsMenu().findItem(id);
-        if (item == null || !item.isVisible() || !item.isEnabled()) throw new AssertionError("menu item not shown: " + a.getResources().getResourceEntryName(id));
-        System.out.println("        menu: " + item.getTitle());
-        shadowOf(a).clickMenuItem(id);
-    }
-
-    /** The person taps what shows the name: the nearest view around it that takes a tap. */
-    static void tap(Activity a, String name) {
-        for (View v : views(a.getWindow().getDecorView()))
-            if (v.isShown() && showing(v, name))
-                for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null)
-                    if (c.hasOnClickListeners()) {
-                        System.out.println("        tap: " + name);
-                        c.performClick();
-                        return;
-                    }
-        throw new AssertionError("nothing to tap shows " + name + ": " + texts(a));
-    }
-
     private static View firstButton(ViewGroup g) {
         for (View v : views(g)) if (v instanceof Button) return v;
         return null;
@@ -474,6 +455,70 @@ public final class AppStart {
     private static boolean showing(View v, String name) {
         return v instanceof TextView && ((TextView) v).getText().toString().contains(name)
             || v.getContentDescription() != null && v.getContentDescription().toString().contains(name);
+    }
+
+    /**
+     * The person taps the shown view that reads {@code label} (or that a cell describes so): an item of a list (or the
+     * drawer), else its clickable view.
+     */
+    static void tap(Activity a, String label) {
+        for (View v : views(a.getWindow().getDecorView())) {
+            CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+            if (!v.isShown() || shown == null || !(label.contentEquals(shown) || shown.toString().startsWith(label + ","))) continue;
+            for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+                View parent = (View) child.getParent();
+                if (parent instanceof AdapterView || child.isClickable()) {
+                    System.out.println("        tap: " + label);
+                    if (child.isClickable()) {
+                        child.performClick();
+                    } else {
+                        AdapterView<?> list = (AdapterView<?>) parent;
+                        int position = list.getPositionForView(child);
+                        list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    }
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + label + " on " + a.getClass().getSimpleName() + ": " + texts(a));
+    }
+
+    /** The person opens the action bar's overflow and taps the item {@code id}, which must show there. */
+    static void menu(Activity a, int id) {
+        a.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem item = shadowOf(a).getOptionsMenu().findItem(id);
+        if (!item.isVisible() || !item.isEnabled()) throw new AssertionError(item.getTitle() + " does not show on " + a.getClass().getSimpleName());
+        System.out.println("        menu: " + item.getTitle());
+        a.onOptionsItemSelected(item);
+    }
+
+    /** The person opens the drawer, scrolls it down, taps the entry that reads {@code label} and closes the drawer. */
+    static void drawer(Activity a, String label) {
+        DrawerLayout layout = a.findViewById(R.id.drawer_layout);
+        ExpandableListView list = a.findViewById(R.id.left_drawer);
+        layout.openDrawer(list, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(a, label);
+        layout.closeDrawer(list, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The person types {@code text} into the field of the dialog on top and taps its positive button. */
+    void type(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        answered.add(d);
+        for (View v : views(d.getWindow().getDecorView()))
+            if (v instanceof EditText) {
+                v.requestFocus();
+                ((EditText) v).setText(text);
+            }
+        System.out.println("        type: " + text + " -> " + d.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws the activity's window into a PNG under target/. */

@@ -25,10 +25,10 @@ public class DeleteServiceTest {
             AppStart start = new AppStart("demo");
             Activity main = start.run(a -> a instanceof MainActivity && AppStart.shows(a, "c.txt"), 120);
 
-            AppStart.tapMenu(main, R.id.action_bar_select_files);
+            AppStart.menu(main, R.id.action_bar_select_files);
             AppStart.tap(main, "a.txt");
             AppStart.tap(main, "b.txt");
-            AppStart.tapMenu(main, R.id.action_bar_move_to_trash);
+            AppStart.menu(main, R.id.action_bar_move_to_trash);
             start.until(a -> a == main && DeleteService.state == DeleteState.STOPPED && !AppStart.shows(a, "a.txt") && !AppStart.shows(a, "b.txt"), 60);
 
             assertEquals("HTTP 404", server.get(WEB + "a.txt"));
