@@ -379,12 +379,12 @@ public class MainActivity extends
 
     /**
      * Null or unchanged search strings are ignored. A new string first pops any current search
-     * results, then shows new results without a back stack entry.
+     * results, then shows new results without a back stack entry; an empty one shows none.
      */
     public final void search(final String searchString) {
         if (searchString != null && !searchString.equals(getSearchString())) {
             closeSearchResults();
-            if (searchString != null) {
+            if (searchString.length() > 0) {
                 Bundle searchArgs = new Bundle();
                 searchArgs.putString("extra_search_string", searchString);
                 showGroupedGrid(GroupViewType.SEARCH_RESULTS, searchArgs, false);

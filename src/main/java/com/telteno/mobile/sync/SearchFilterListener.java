@@ -40,10 +40,10 @@ final class SearchFilterListener implements SearchTextListener {
 	@Override
 	public void onStateChange(boolean isOpen)
 	{
-		Logger.logDebug(MainActivity.logTag, "onSearchFilterCleared, close view: "+isOpen);
+		Logger.logDebug(MainActivity.logTag, "onSearchFilterCleared, close view: "+!isOpen);
 		
 		// Only an open search view is popped; other back-stack entries stay.
-		if(!this.activity.isFinishing() && this.activity.isSearchActive() && isOpen)
+		if(!this.activity.isFinishing() && this.activity.isSearchActive() && !isOpen)
 		{
 			this.activity.getSupportFragmentManager().popBackStack();
 		}

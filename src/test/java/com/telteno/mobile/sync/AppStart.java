@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SyncStatusObserver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
@@ -88,7 +89,17 @@ public final class AppStart {
     Activity run(Predicate<Activity> done, long timeoutSeconds) throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication().getPackageName(), StartupActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // the host's part: Robolectric's native graphics decodes its first bitmap on the main thread (a first decode on
+        // a background thread, as the app's picture loader does, aborts the JVM)
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
         launch(launcher, null);
+        return await(done, timeoutSeconds);
+    }
+
+    /** Runs the chain, playing the device's and the person's part, until {@code done} holds for the top activity. */
+    Activity await(Predicate<Activity> done, long timeoutSeconds) throws Exception {
         long end = System.currentTimeMillis() + timeoutSeconds * 1000;
         int quiet = 0;
         while (System.currentTimeMillis() < end) {

@@ -51,10 +51,15 @@ public final class StandIn implements AutoCloseable {
 
     /** Stores a file under key (/me/files/...). */
     public void put(String key, String text) throws Exception {
+        put(key, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Stores a file of these bytes under key (/me/files/...). */
+    public void put(String key, byte[] data) throws Exception {
         HttpURLConnection c = open("/v2/data" + key, "PUT");
         c.setDoOutput(true);
         try (OutputStream o = c.getOutputStream()) {
-            o.write(text.getBytes(StandardCharsets.UTF_8));
+            o.write(data);
         }
         if (c.getResponseCode() != 200) throw new AssertionError("put " + key + ": " + c.getResponseCode());
     }

@@ -17,11 +17,15 @@ final class GroupListenerCallback implements GroupListener {
         // The grid exists only once the fragment has started.
         if (fragment.gridView != null) {
             fragment.restoreExpandedGroups();
+            fragment.updateEmptyView(fragment.groupProvider.getTotalCount());
         }
     }
 
     @Override
     public final void onGroupsReady() {
         fragment.groupAdapter.notifyDataSetChanged();
+        if (fragment.gridView != null) {
+            fragment.updateEmptyView(fragment.groupProvider.getTotalCount());
+        }
     }
 }

@@ -333,7 +333,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
     /**
      * Message depends on grid type; any non-zero count hides it.
      */
-    private void updateEmptyView(int totalCount) {
+    final void updateEmptyView(int totalCount) {
         GroupViewType gridType = getGridType();
         if (totalCount == 0) {
             notificationText.setVisibility(View.VISIBLE);
