@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SyncStatusObserver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
@@ -119,6 +120,11 @@ public final class AppStart {
     Activity run(Predicate<Activity> done, long timeoutSeconds) throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication().getPackageName(), StartupActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // the host's part: Robolectric's native graphics decodes its first bitmap on the main thread (a first decode on
+        // a background thread, as the app's picture loader does, aborts the JVM)
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
         ShadowMediaPlayer.setMediaInfoProvider(this::decode);
         launch(launcher, null);
         return until(done, timeoutSeconds);
