@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -60,7 +62,8 @@ import org.robolectric.shadows.ShadowWebView;
  * and follows the chain of activities the app starts, as Android would: each started activity is created and resumed,
  * finished ones are destroyed and their results handed to the activity that asked. It plays the device's part where
  * Robolectric has none (a WebView loads nothing here, so the pages the app loads are fetched from the stand-in server
- * and the app's WebViewClient is called as a WebView would call it) and the person's part (accept the EULA, skip the
+ * and the app's WebViewClient is called as a WebView would call it; the services the app starts are created and handed
+ * their commands as Android would) and the person's part (accept the EULA, skip the
  * onboarding, tap the sign-in button and type a user name on the sign-in page, continue the device wizard, answer
  * dialogs with their positive button). Prints each screen it passes. Used by AppStartTest, which is the start command.
  */
@@ -76,6 +79,10 @@ public final class AppStart {
     private final Set<ActivityController<? extends Activity>> created = new HashSet<>(), covered = new HashSet<>();
     private final Set<String> loadedPages = new HashSet<>();
     private final Set<Dialog> answered = new HashSet<>();
+    /** The intents the app started for other apps (no component of its own), in order. */
+    final List<Intent> outside = new ArrayList<>();
+    /** The app's services that the host runs, by class. */
+    private final Map<String, Service> services = new HashMap<>();
     /** Any activity's shadow reads the one list of started activities that the host's instrumentation keeps. */
     private ShadowActivity started;
     private int screens;
@@ -89,6 +96,11 @@ public final class AppStart {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication().getPackageName(), StartupActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch(launcher, null);
+        return until(done, timeoutSeconds);
+    }
+
+    /** Runs the chain on from where it is (the person and the device keep their parts) until {@code done} holds for the top activity. */
+    Activity until(Predicate<Activity> done, long timeoutSeconds) throws Exception {
         long end = System.currentTimeMillis() + timeoutSeconds * 1000;
         int quiet = 0;
         while (System.currentTimeMillis() < end) {
@@ -171,6 +183,29 @@ public final class AppStart {
             moved = true;
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(live)) moved |= playWebViews(c.get());
+        return playServices() || moved;
+    }
+
+    /** The host's part for services: each started one is created once and handed its commands; one that stopped itself is destroyed. */
+    private boolean playServices() throws Exception {
+        boolean moved = false;
+        Intent command;
+        while ((command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String type = command.getComponent().getClassName();
+            Service s = services.get(type);
+            if (s == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> c = (Class<? extends Service>) Class.forName(type);
+                services.put(type, s = Robolectric.buildService(c).create().get());
+            }
+            s.onStartCommand(command, 0, 1);
+            moved = true;
+        }
+        for (Map.Entry<String, Service> e : new ArrayList<>(services.entrySet()))
+            if (shadowOf(e.getValue()).isStoppedBySelf()) {
+                services.remove(e.getKey()).onDestroy();
+                moved = true;
+            }
         return moved;
     }
 
@@ -179,8 +214,10 @@ public final class AppStart {
         return null;
     }
 
-    private void launch(Intent intent, Activity asker) throws Exception {
+    /** Starts an activity as Android does, for the app or for another app (asker null). */
+    void launch(Intent intent, Activity asker) throws Exception {
         if (intent.getComponent() == null) {
+            outside.add(intent);
             System.out.println("        (outside the app: " + intent.getAction() + " " + intent.getData() + ")");
             return;
         }
@@ -312,6 +349,29 @@ public final class AppStart {
                 return;
             }
         }
+    }
+
+    /** The person taps what shows the text (or describes itself with it) in a window: a list's row, or the nearest view that takes taps. */
+    static void tap(View root, String text) {
+        for (View v : views(root)) {
+            boolean named = v instanceof TextView && ((TextView) v).getText().toString().equals(text)
+                || v.getContentDescription() != null && v.getContentDescription().toString().startsWith(text);
+            if (!named || !v.isShown()) continue;
+            System.out.println("        tap: " + text);
+            for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                if (c.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int position = list.getPositionForView(c);
+                    list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (c.isClickable()) {
+                    c.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("nothing on the screen shows " + text + ": " + texts(root));
     }
 
     private static View firstButton(ViewGroup g) {

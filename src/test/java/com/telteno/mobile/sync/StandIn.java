@@ -59,16 +59,25 @@ public final class StandIn implements AutoCloseable {
         if (c.getResponseCode() != 200) throw new AssertionError("put " + key + ": " + c.getResponseCode());
     }
 
+    /** Stores a file of the app's own (client_versions.json and the like) for the operator. */
+    public void putAppFile(String operator, String name, String text) {
+        server.putAppFile(operator, name, text);
+    }
+
     /** Deletes an item for good. */
     public void delete(String key) throws Exception {
         if (open("/v2/content" + key + "?soft_delete=False", "DELETE").getResponseCode() != 200) throw new AssertionError(key);
     }
 
     /** The content answer for key (an item, or a folder with its items), or the HTTP status when there is none. */
-    public String get(String key) throws Exception {
-        HttpURLConnection c = open("/v2/content" + key, "GET");
-        return c.getResponseCode() == 200 ? new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
-                : "HTTP " + c.getResponseCode();
+    public String get(String key) {
+        try {
+            HttpURLConnection c = open("/v2/content" + key, "GET");
+            return c.getResponseCode() == 200 ? new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+                    : "HTTP " + c.getResponseCode();
+        } catch (Exception e) {
+            throw new AssertionError(key, e);
+        }
     }
 
     /** Runs the main looper, and lets background work and the server answer, until done holds (at most 30 s). */
