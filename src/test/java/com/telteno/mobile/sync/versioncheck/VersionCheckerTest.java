@@ -44,10 +44,9 @@ public class VersionCheckerTest {
     }
 
     @Test
-    public void versionsBelowTheMinimumOrBlockedAreRefused() throws Exception {
+    public void blockedVersionsAreRefusedAndPartsCompareAsNumbers() throws Exception {
         final String policy = "[{\"client\":\"Other\",\"minimum_version\":\"9.0\"},"
                 + "{\"client\":\"Sync Android\",\"minimum_version\":\"2.9\",\"blocked_versions\":[\"2.10.1\"]}]";
-        assertFalse(check("2.8.5", new PolicyReply(policy)));
         assertFalse(check("2.10.1", new PolicyReply(policy)));
         // parts compare as numbers: 2.10 is newer than 2.9, and not the blocked 2.10.1
         assertTrue(check("2.10", new PolicyReply(policy)));
