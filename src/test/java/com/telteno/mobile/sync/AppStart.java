@@ -83,7 +83,8 @@ import org.robolectric.util.ReflectionHelpers;
  * and follows the chain of activities the app starts, as Android would: each started activity is created and resumed,
  * finished ones are destroyed and their results handed to the activity that asked. It plays the device's part where
  * Robolectric has none (a WebView loads nothing here, so the pages the app loads are fetched from the stand-in server
- * and the app's WebViewClient is called as a WebView would call it) and the person's part (accept the EULA, skip the
+ * and the app's WebViewClient is called as a WebView would call it; the services the app starts are created and handed
+ * their commands as Android would) and the person's part (accept the EULA, skip the
  * onboarding, tap the sign-in button and type a user name on the sign-in page, continue the device wizard, answer
  * dialogs with their positive button, or their negative one where the test declines). Prints each screen it passes.
  * Used by AppStartTest, which is the start command.
@@ -107,6 +108,8 @@ public final class AppStart {
     final Map<String, byte[]> streamed = new LinkedHashMap<>();
     /** Titles of the dialogs the person answers with their negative button instead (e.g. "No" to usage statistics). */
     final Set<String> declined = new HashSet<>();
+    /** The intents the app started for other apps (no component of its own), in order. */
+    final List<Intent> outside = new ArrayList<>();
     /** Any activity's shadow reads the one list of started activities that the host's instrumentation keeps. */
     private ShadowActivity started;
     /** The screens the run has passed, in order. */
@@ -252,8 +255,10 @@ public final class AppStart {
         return null;
     }
 
-    private void launch(Intent intent, Activity asker) throws Exception {
+    /** Starts an activity as Android does, for the app or for another app (asker null). */
+    void launch(Intent intent, Activity asker) throws Exception {
         if (intent.getComponent() == null) {
+            outside.add(intent);
             System.out.println("        (outside the app: " + intent.getAction() + " " + intent.getData() + ")");
             return;
         }
@@ -463,38 +468,40 @@ public final class AppStart {
             || v.getContentDescription() != null && v.getContentDescription().toString().contains(name);
     }
 
-    /**
-     * The person taps the shown view that reads {@code label} (or that a cell describes so): an item of a list (or the
-     * drawer), else its clickable view.
-     */
+    /** The person taps the shown view that reads {@code label} (or that a cell describes so) on the activity's screen. */
     static void tap(Activity a, String label) {
-        for (View v : views(a.getWindow().getDecorView())) {
+        tap(a.getWindow().getDecorView(), label);
+    }
+
+    /**
+     * The person taps the shown view under root that reads {@code label} (or that a cell describes so): the nearest
+     * view around it that takes taps, else its row of a list (or the drawer).
+     */
+    static void tap(View root, String label) {
+        for (View v : views(root)) {
             CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
             if (!v.isShown() || shown == null || !(label.contentEquals(shown) || shown.toString().startsWith(label + ","))) continue;
+            System.out.println("        tap: " + label);
             for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
-                View parent = (View) child.getParent();
-                if (parent instanceof AdapterView || child.isClickable()) {
-                    System.out.println("        tap: " + label);
-                    if (child.isClickable()) {
-                        child.performClick();
-                    } else {
-                        AdapterView<?> list = (AdapterView<?>) parent;
-                        int position = list.getPositionForView(child);
-                        list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                    }
+                if (child.isClickable()) {
+                    child.performClick();
+                    return;
+                }
+                if (child.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) child.getParent();
+                    int position = list.getPositionForView(child);
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
                     return;
                 }
             }
         }
-        throw new AssertionError("no " + label + " on " + a.getClass().getSimpleName() + ": " + texts(a));
+        throw new AssertionError("nothing on the screen shows " + label + ": " + texts(root));
     }
 
-    /** The person opens the action bar's overflow and taps the item {@code id}, which must show there. */
-    static void menu(Activity a, int id) {
-        a.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The person opens the action bar's overflow and taps the item {@code id} once it shows there. */
+    void menu(Activity a, int id) throws Exception {
+        until(top -> shadowOf(a).getOptionsMenu().findItem(id).isVisible() && shadowOf(a).getOptionsMenu().findItem(id).isEnabled(), 10);
         MenuItem item = shadowOf(a).getOptionsMenu().findItem(id);
-        if (!item.isVisible() || !item.isEnabled()) throw new AssertionError(item.getTitle() + " does not show on " + a.getClass().getSimpleName());
         System.out.println("        menu: " + item.getTitle());
         a.onOptionsItemSelected(item);
     }

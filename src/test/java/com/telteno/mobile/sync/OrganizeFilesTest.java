@@ -25,11 +25,11 @@ public class OrganizeFilesTest {
             AppStart start = new AppStart("collector");
             Activity main = start.run(a -> a instanceof MainActivity && AppStart.shows(a, "b.txt"), 120);
 
-            AppStart.menu(main, R.id.action_bar_select_files);
+            start.menu(main, R.id.action_bar_select_files);
             AppStart.tap(main, "a.txt");
             AppStart.tap(main, "b.txt");
             start.until(a -> true, 5); // the action bar follows the selection
-            AppStart.menu(main, R.id.action_bar_add_to);
+            start.menu(main, R.id.action_bar_add_to);
             Activity addTo = start.until(a -> a instanceof AddToActivity, 10);
             addTo.findViewById(R.id.addToAddButton).performClick();
             start.type("Trip");
@@ -49,7 +49,7 @@ public class OrganizeFilesTest {
 
             AppStart.drawer(main, "Synced files");
             start.until(a -> AppStart.shows(a, main.getString(R.string.WEB_DEVICE_FOLDER_NAME_TITLE)), 10);
-            AppStart.menu(main, R.id.action_bar_create_folder);
+            start.menu(main, R.id.action_bar_create_folder);
             start.type("a/b");
             assertTrue(AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                     .contains(main.getString(R.string.ERROR_FOLDER_NAME_ILLEGAL_CHARACTERS_LABEL)));

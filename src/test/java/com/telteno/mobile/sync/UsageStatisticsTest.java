@@ -3,9 +3,7 @@ package com.telteno.mobile.sync;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.ExpandableListView;
 
 import com.telteno.mobile.sync.preference.SettingsPreferenceActivity;
 import com.telteno.stubserver.StubServer;
@@ -51,7 +49,7 @@ public class UsageStatisticsTest {
             .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("referrer", "utm_source=store&utm_campaign=spring"));
         AppStart start = new AppStart("stats-yes");
 
-        openSettings(start.run(a -> a instanceof MainActivity, 120));
+        AppStart.drawer(start.run(a -> a instanceof MainActivity, 120), RuntimeEnvironment.getApplication().getString(R.string.SIDEBAR_SETTINGS_TITLE));
         start.until(a -> a instanceof SettingsPreferenceActivity, 30);
 
         StandIn.await(() -> received("/stats").contains("\"can.pathing\":\"view configuration\"")
@@ -68,25 +66,13 @@ public class UsageStatisticsTest {
         AppStart start = new AppStart("stats-no");
         start.declined.add(RuntimeEnvironment.getApplication().getString(R.string.APP_TRACKING_TITLE_ANDROID));
 
-        openSettings(start.run(a -> a instanceof MainActivity, 120));
+        AppStart.drawer(start.run(a -> a instanceof MainActivity, 120), RuntimeEnvironment.getApplication().getString(R.string.SIDEBAR_SETTINGS_TITLE));
         start.until(a -> a instanceof SettingsPreferenceActivity, 30);
         start.leave(30);
 
         assertFalse(received("/stats").contains("\"can.pathing\":\"view configuration\""));
         assertFalse(received("/telemetry/v2").contains("\"view_id\":\"configuration\""));
         assertFalse(received("/b/ss").contains("\"c.can.pathing\":\"view configuration\""));
-    }
-
-    /** The person opens the side drawer's Settings item. */
-    private static void openSettings(Activity a) {
-        MainActivity main = (MainActivity) a;
-        for (int g = 0; g < main.sidebarAdapter.getGroupCount(); g++) {
-            if (main.sidebarAdapter.getGroupId(g) != R.string.SIDEBAR_SETTINGS_TITLE) continue;
-            int position = main.drawerList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
-            main.drawerList.performItemClick(main.drawerList.getChildAt(position - main.drawerList.getFirstVisiblePosition()), position, g);
-            return;
-        }
-        throw new AssertionError("no Settings item in the drawer");
     }
 
     /** What the stand-in's receiver at path has kept, as its JSON answer. */
