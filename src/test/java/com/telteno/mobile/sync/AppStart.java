@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -48,9 +49,11 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -89,6 +92,11 @@ public final class AppStart {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName(RuntimeEnvironment.getApplication().getPackageName(), StartupActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch(launcher, null);
+        return until(done, timeoutSeconds);
+    }
+
+    /** Goes on running the app as the device and the person do, until {@code done} holds for the top activity. */
+    Activity until(Predicate<Activity> done, long timeoutSeconds) throws Exception {
         long end = System.currentTimeMillis() + timeoutSeconds * 1000;
         int quiet = 0;
         while (System.currentTimeMillis() < end) {
@@ -171,6 +179,43 @@ public final class AppStart {
             moved = true;
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(live)) moved |= playWebViews(c.get());
+        return runServices() | moved;
+    }
+
+    // ---- the device's part: services ----
+
+    /** The app's services that run, by class name, and the start id each was last handed. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startIds;
+
+    /**
+     * Runs the services the app started, as Android does: a service is created at its first start and handed each
+     * start intent; one that stopped itself, or that the app stopped, is destroyed (a later start creates it anew).
+     */
+    private boolean runServices() throws Exception {
+        boolean moved = false;
+        for (Map.Entry<String, ServiceController<? extends Service>> s : new ArrayList<>(services.entrySet()))
+            if (shadowOf(s.getValue().get()).isStoppedBySelf()) {
+                services.remove(s.getKey()).destroy();
+                moved = true;
+            }
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = host.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = services.remove(intent.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
+        while ((intent = host.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                services.put(name, c = Robolectric.buildService(type, intent).create());
+            }
+            c.withIntent(intent).startCommand(0, ++startIds);
+            moved = true;
+        }
         return moved;
     }
 

@@ -71,6 +71,13 @@ public final class StandIn implements AutoCloseable {
                 : "HTTP " + c.getResponseCode();
     }
 
+    /** The bytes of the file at key, as text, or the HTTP status when there is none. */
+    public String data(String key) throws Exception {
+        HttpURLConnection c = open("/v2/data" + key, "GET");
+        return c.getResponseCode() == 200 ? new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+                : "HTTP " + c.getResponseCode();
+    }
+
     /** Runs the main looper, and lets background work and the server answer, until done holds (at most 30 s). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;

@@ -64,7 +64,7 @@ public final class BackupScanController {
 			scanCache = new ScanProgressMap(this);
 		}
 
-		scanTask.scanRoots(request.getScannedFolders());
+		scanTask.onPostExecute(scanTask.scanRoots(request.getScannedFolders()));
 	}
 
 	/**
