@@ -15,12 +15,15 @@ import android.content.SyncStatusObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -56,6 +60,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -173,9 +178,15 @@ public final class AppStart {
         // the activity now on top comes back to the front
         ActivityController<? extends Activity> front = controller(top());
         if (front != null && covered.remove(front)) front.restart().resume();
+        // each activity started, with the one on top when it was started: that one asked for it
+        List<Map.Entry<ShadowActivity.IntentForResult, Activity>> queue = new ArrayList<>();
         ShadowActivity.IntentForResult next;
-        while ((next = started.getNextStartedActivityForResult()) != null) {
-            launch(next.intent, next.requestCode >= 0 ? top() : null);
+        while ((next = started.getNextStartedActivityForResult()) != null) queue.add(new AbstractMap.SimpleEntry<>(next, top()));
+        while (!queue.isEmpty()) {
+            Map.Entry<ShadowActivity.IntentForResult, Activity> first = queue.remove(0);
+            launch(first.getKey().intent, first.getKey().requestCode >= 0 ? first.getValue() : null);
+            // what was started as the new activity came up goes before the rest
+            for (int i = 0; (next = started.getNextStartedActivityForResult()) != null; i++) queue.add(i, new AbstractMap.SimpleEntry<>(next, top()));
             moved = true;
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(live)) moved |= playWebViews(c.get());
@@ -227,6 +238,12 @@ public final class AppStart {
     private void launch(Intent intent, Activity asker) throws Exception {
         if (intent.getComponent() == null) {
             System.out.println("        (outside the app: " + intent.getAction() + " " + intent.getData() + ")");
+            if (Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(intent.getAction()) && asker != null) {
+                // the system asks the person to make the named app the default messaging app: they accept
+                System.out.println("        default messaging app: " + intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+                ShadowTelephony.ShadowSms.setDefaultSmsPackage(intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+                shadowOf(asker).receiveResult(intent, Activity.RESULT_OK, null);
+            }
             return;
         }
         @SuppressWarnings("unchecked")
@@ -257,7 +274,8 @@ public final class AppStart {
         if (c.get().isFinishing()) created.add(c);
         else c.start().postCreate(null).resume().visible();
         if (below != null) {
-            below.stop();
+            // as from Android 9 on, a stopped activity saves its state after onStop
+            below.stop().saveInstanceState(new Bundle());
             covered.add(below);
         }
     }
@@ -395,6 +413,32 @@ public final class AppStart {
             if (!v.isShown()) continue;
             if (v instanceof TextView && ((TextView) v).getText().toString().contains(name)) return true;
             if (v.getContentDescription() != null && v.getContentDescription().toString().contains(name)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * The person taps what shows the text, in the dialog on top or else on the screen: a list row (as the list hands
+     * on a tap) or the view that listens for clicks. Returns whether something that shows the text was tapped.
+     */
+    static boolean tap(Activity a, String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
+        for (View v : views(root)) {
+            if (!(v instanceof TextView) || !v.isShown() || !text.equals(((TextView) v).getText().toString())) continue;
+            System.out.println("        tap: " + text);
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return true;
+                }
+                if (row.hasOnClickListeners()) {
+                    row.performClick();
+                    return true;
+                }
+            }
         }
         return false;
     }

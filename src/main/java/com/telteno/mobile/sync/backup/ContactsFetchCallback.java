@@ -29,7 +29,7 @@ final class ContactsFetchCallback implements ContactFetchListener {
 		if (contactsToBackup.hashCode() != ClientPreferences.getContactListHash()) {
 			logDebug("ContactsBackupSyncAdapter", "contacts have changed, start backup");
 			ClientPreferences.setContactListHash(contactsToBackup.hashCode());
-			ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, true);
+			ClientPreferences.setBackupPendingForFileType(ContentType.CONTACTS, true);
 			SyncApplication app = (SyncApplication) SyncApplication.getAppContext();
 			
 			BackupController controller = app.getBackupController();

@@ -30,13 +30,13 @@ public final class ContactBackupScanner implements ContactFetchListener, BackupJ
     private int progress;
 
     /**
-     * A pending flag left by stop() is consumed here. It turns contact backup back on and reports
-     * running once.
+     * A forced-scan flag left by stop() is consumed here. It turns contact backup back on and
+     * reports running once.
      */
     @Override
     public boolean isRunning() {
-        if (ClientPreferences.isBackupPendingForFileType(ContentType.CONTACTS)) {
-            ClientPreferences.setBackupPendingForFileType(ContentType.CONTACTS, false);
+        if (ClientPreferences.isForcedScanningEnabledForFileType(ContentType.CONTACTS)) {
+            ClientPreferences.setForcedScanningEnabledForFileType(ContentType.CONTACTS, false);
             ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, true);
             return true;
         }
@@ -64,8 +64,8 @@ public final class ContactBackupScanner implements ContactFetchListener, BackupJ
         if (journalTask != null) {
             journalTask.cancel(true);
         }
-        // Marks contacts as pending, so the next isRunning call re-enables the job.
-        ClientPreferences.setBackupPendingForFileType(ContentType.CONTACTS, true);
+        // Marks contacts for a forced scan, so the next isRunning call re-enables the job.
+        ClientPreferences.setForcedScanningEnabledForFileType(ContentType.CONTACTS, true);
     }
 
     @Override

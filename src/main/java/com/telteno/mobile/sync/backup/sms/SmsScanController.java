@@ -55,7 +55,7 @@ public final class SmsScanController implements SmsFetchListener, BackupJob {
 
   void startScan(final SmsFolder folder) {
     scanTask = new SmsFetchTask(account, true, this);
-    scanTask.execute(folder);
+    scanTask.execute(new SmsFolder[] { folder });
   }
 
   /**
