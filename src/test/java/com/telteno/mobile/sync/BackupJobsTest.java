@@ -48,6 +48,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,18 @@ import org.robolectric.shadows.ShadowTelephony;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobsTest {
+
+    /**
+     * Each test starts the app as in a new process: nothing is left from an app run earlier in this JVM (shares
+     * pending from the share test, the sync account cached by an earlier start).
+     */
+    @Before
+    public void newProcess() throws Exception {
+        UploadActivity.clearPendingUris();
+        Field cached = BackupSyncAccount.class.getDeclaredField("account");
+        cached.setAccessible(true);
+        cached.set(null, null);
+    }
 
     private static final Uri PICTURES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -377,10 +390,6 @@ public class BackupJobsTest {
 
     @Test
     public void syncAdapterBacksUpContactsAndTheContactsScreenRestoresAndDeletesThem() throws Exception {
-        // the app starts in a new process: no sync account is cached from a start earlier in this JVM
-        Field cached = BackupSyncAccount.class.getDeclaredField("account");
-        cached.setAccessible(true);
-        cached.set(null, null);
         ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         try (StandIn server = new StandIn("friendly")) {
             AtomicInteger scans = scansFinished();
