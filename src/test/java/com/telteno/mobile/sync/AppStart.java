@@ -20,8 +20,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,10 +49,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +76,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -101,9 +104,6 @@ public final class AppStart {
     private final Set<ActivityController<? extends Activity>> created = new HashSet<>(), covered = new HashSet<>();
     private final Set<String> loadedPages = new HashSet<>();
     private final Set<Dialog> answered = new HashSet<>();
-    /** The app's running services, and the last start id handed to one. */
-    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
-    private int startIds;
     /** What the device's media players streamed: each URL a player was given, with the bytes read from there. */
     final Map<String, byte[]> streamed = new LinkedHashMap<>();
     /** Titles of the dialogs the person answers with their negative button instead (e.g. "No" to usage statistics). */
@@ -218,33 +218,54 @@ public final class AppStart {
         // the activity now on top comes back to the front
         ActivityController<? extends Activity> front = controller(top());
         if (front != null && covered.remove(front)) front.restart().resume();
+        // each activity started, with the one on top when it was started: that one asked for it
+        List<Map.Entry<ShadowActivity.IntentForResult, Activity>> queue = new ArrayList<>();
         ShadowActivity.IntentForResult next;
-        while ((next = started.getNextStartedActivityForResult()) != null) {
-            launch(next.intent, next.requestCode >= 0 ? top() : null);
+        while ((next = started.getNextStartedActivityForResult()) != null) queue.add(new AbstractMap.SimpleEntry<>(next, top()));
+        while (!queue.isEmpty()) {
+            Map.Entry<ShadowActivity.IntentForResult, Activity> first = queue.remove(0);
+            launch(first.getKey().intent, first.getKey().requestCode >= 0 ? first.getValue() : null);
+            // what was started as the new activity came up goes before the rest
+            for (int i = 0; (next = started.getNextStartedActivityForResult()) != null; i++) queue.add(i, new AbstractMap.SimpleEntry<>(next, top()));
             moved = true;
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(live)) moved |= playWebViews(c.get());
         return runServices() | moved;
     }
 
-    /** Creates and starts each service the app started, as the host does, and destroys those that stopped themselves. */
+    // ---- the device's part: services ----
+
+    /** The app's services that run, by class name, and the start id each was last handed. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startIds;
+
+    /**
+     * Runs the services the app started, as Android does: a service is created at its first start and handed each
+     * start intent; one that stopped itself, or that the app stopped, is destroyed (a later start creates it anew).
+     */
     private boolean runServices() throws Exception {
         boolean moved = false;
+        for (Map.Entry<String, ServiceController<? extends Service>> s : new ArrayList<>(services.entrySet()))
+            if (shadowOf(s.getValue().get()).isStoppedBySelf()) {
+                services.remove(s.getKey()).destroy();
+                moved = true;
+            }
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() == null) continue;
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            ServiceController<? extends Service> c = services.get(type);
-            if (c == null) services.put(type, c = Robolectric.buildService(type, intent).create());
-            c.withIntent(intent).startCommand(0, ++startIds);
-            moved = true;
+        while ((intent = host.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = services.remove(intent.getComponent().getClassName());
+            if (c != null) c.destroy();
         }
-        for (Iterator<ServiceController<? extends Service>> i = services.values().iterator(); i.hasNext(); ) {
-            ServiceController<? extends Service> c = i.next();
-            if (!shadowOf(c.get()).isStoppedBySelf()) continue;
-            c.destroy();
-            i.remove();
+        while ((intent = host.getNextStartedService()) != null) {
+            if (intent.getComponent() == null) continue;
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                services.put(name, c = Robolectric.buildService(type, intent).create());
+            }
+            c.withIntent(intent).startCommand(0, ++startIds);
             moved = true;
         }
         return moved;
@@ -260,6 +281,12 @@ public final class AppStart {
         if (intent.getComponent() == null) {
             outside.add(intent);
             System.out.println("        (outside the app: " + intent.getAction() + " " + intent.getData() + ")");
+            if (Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(intent.getAction()) && asker != null) {
+                // the system asks the person to make the named app the default messaging app: they accept
+                System.out.println("        default messaging app: " + intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+                ShadowTelephony.ShadowSms.setDefaultSmsPackage(intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+                shadowOf(asker).receiveResult(intent, Activity.RESULT_OK, null);
+            }
             return;
         }
         @SuppressWarnings("unchecked")
@@ -292,7 +319,8 @@ public final class AppStart {
         if (c.get().isFinishing()) created.add(c);
         else c.start().postCreate(null).resume().visible();
         if (below != null) {
-            below.stop();
+            // as from Android 9 on, a stopped activity saves its state after onStop
+            below.stop().saveInstanceState(new Bundle());
             covered.add(below);
         }
     }
@@ -468,16 +496,20 @@ public final class AppStart {
             || v.getContentDescription() != null && v.getContentDescription().toString().contains(name);
     }
 
-    /** The person taps the shown view that reads {@code label} (or that a cell describes so) on the activity's screen. */
-    static void tap(Activity a, String label) {
-        tap(a.getWindow().getDecorView(), label);
+    /**
+     * The person taps the shown view that reads {@code label} (or that a cell describes so), in the dialog on top or
+     * else on the activity's screen. Returns whether something showed it.
+     */
+    static boolean tap(Activity a, String label) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return tap(d != null && d.isShowing() ? d.getWindow().getDecorView() : a.getWindow().getDecorView(), label);
     }
 
     /**
      * The person taps the shown view under root that reads {@code label} (or that a cell describes so): the nearest
-     * view around it that takes taps, else its row of a list (or the drawer).
+     * view around it that takes taps, else its row of a list (or the drawer). Returns whether something showed it.
      */
-    static void tap(View root, String label) {
+    static boolean tap(View root, String label) {
         for (View v : views(root)) {
             CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
             if (!v.isShown() || shown == null || !(label.contentEquals(shown) || shown.toString().startsWith(label + ","))) continue;
@@ -485,17 +517,17 @@ public final class AppStart {
             for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
                 if (child.isClickable()) {
                     child.performClick();
-                    return;
+                    return true;
                 }
                 if (child.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) child.getParent();
                     int position = list.getPositionForView(child);
                     list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                    return;
+                    return true;
                 }
             }
         }
-        throw new AssertionError("nothing on the screen shows " + label + ": " + texts(root));
+        return false;
     }
 
     /** The person opens the action bar's overflow and taps the item {@code id} once it shows there. */
