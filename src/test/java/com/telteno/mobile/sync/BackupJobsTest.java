@@ -70,12 +70,10 @@ import org.robolectric.shadows.ShadowTelephony;
 public class BackupJobsTest {
 
     /**
-     * Each test starts the app as in a new process: nothing is left from an app run earlier in this JVM (shares
-     * pending from the share test, the sync account cached by an earlier start).
+     * Each test starts the app as in a new process: no sync account is left cached by an app run earlier in this JVM.
      */
     @Before
     public void newProcess() throws Exception {
-        UploadActivity.clearPendingUris();
         Field cached = BackupSyncAccount.class.getDeclaredField("account");
         cached.setAccessible(true);
         cached.set(null, null);

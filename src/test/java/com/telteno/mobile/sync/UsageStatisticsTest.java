@@ -32,8 +32,6 @@ public class UsageStatisticsTest {
 
     @Before
     public void startServer() throws Exception {
-        // a new process has no share pending (UploadActivityTest leaves one in this one)
-        UploadActivity.clearPendingUris();
         server = StubServer.start(StubServer.DEFAULT_PORT);
     }
 
