@@ -2,6 +2,7 @@ package com.telteno.mobile.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -36,11 +37,14 @@ import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.telteno.mobile.backend.fsio.ContentType;
 import com.telteno.mobile.sync.backup.BackupSyncAccount;
 import com.telteno.mobile.sync.backup.BackupSyncService;
 import com.telteno.mobile.sync.preference.SettingsPreferenceActivity;
+import com.telteno.mobile.sync.util.ClientPreferences;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -148,6 +152,29 @@ public class BackupJobsTest {
             start.until(a -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
                 app.getString(R.string.NOTIFICATION_BACKUP_COMPLETE).equals(n.extras.getString(Notification.EXTRA_TITLE))), 30);
             assertFalse(server.get("/journal/me").contains("saved.jpg"));
+            start.leave(30);
+        }
+    }
+
+    @Test
+    public void theDeviceWizardWantsANameAndATapOnTheVideosRowTurnsVideoBackupOff() throws Exception {
+        try (StandIn server = new StandIn("wizard")) {
+            AppStart start = new AppStart("wizard");
+            // the wizard asks first to turn the device's automatic sync on, for the contacts: the person says OK
+            Activity wizard = start.run(a -> a instanceof AutoBackupWizardActivity && AppStart.tap(a, "OK"), 120);
+            EditText name = wizard.findViewById(R.id.autoBackupWizardDeviceNameField);
+            name.setText("");
+            start.until(a -> AppStart.tap(a, a.getString(R.string.ACTION_CONTINUE_TITLE)), 5);
+            start.until(a -> a == wizard, 5);
+            assertEquals(wizard.getString(R.string.ERROR_DEVICE_NAME_EMPTY), String.valueOf(name.getError()));
+
+            name.setText("Hallway");
+            AppStart.tap(wizard, "Videos");
+            AppStart.tap(wizard, wizard.getString(R.string.ACTION_CONTINUE_TITLE));
+            start.until(a -> a instanceof MainActivity, 60);
+            assertTrue(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_IMAGE));
+            assertFalse(ClientPreferences.isAutoUploadEnabledForFileType(ContentType.MEDIA_VIDEO));
+            assertTrue(server.get("/me/files/devices/Hallway"), server.get("/me/files/devices/Hallway").contains("\"Hallway\""));
             start.leave(30);
         }
     }
