@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SyncStatusObserver;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -240,8 +241,8 @@ public final class AppStart {
     private int startIds;
 
     /**
-     * Runs the services the app started, as Android does: a service is created at its first start and handed each
-     * start intent; one that stopped itself, or that the app stopped, is destroyed (a later start creates it anew).
+     * Runs the services the app started, as Android does: a service is created at its first start (or its binding) and
+     * handed each start intent; one that stopped itself, or that the app stopped, is destroyed (a later start creates it anew).
      */
     private boolean runServices() throws Exception {
         boolean moved = false;
@@ -257,8 +258,10 @@ public final class AppStart {
             if (c != null) c.destroy();
         }
         while ((intent = host.getNextStartedService()) != null) {
-            if (intent.getComponent() == null) continue;
-            String name = intent.getComponent().getClassName();
+            // an intent naming no service goes to the one whose manifest filter takes it; one that none takes is dropped
+            ResolveInfo filter = intent.getComponent() == null ? RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) : null;
+            if (intent.getComponent() == null && filter == null) continue;
+            String name = filter != null ? filter.serviceInfo.name : intent.getComponent().getClassName();
             ServiceController<? extends Service> c = services.get(name);
             if (c == null) {
                 @SuppressWarnings("unchecked")
@@ -421,9 +424,11 @@ public final class AppStart {
      * and its binder handed to the connection. Unbinding disconnects nothing, as on a device (Robolectric calls
      * onServiceDisconnected there, which a device does only when the service's process dies).
      */
-    static <T extends Service> T bindable(Class<T> type) {
+    <T extends Service> T bindable(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
-        T service = Robolectric.buildService(type).create().get();
+        ServiceController<T> c = Robolectric.buildService(type).create();
+        services.put(type.getName(), c);
+        T service = c.get();
         Intent intent = new Intent(app, type);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.media.MediaRouter;
+import android.view.KeyEvent;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.r;
@@ -68,7 +72,7 @@ public class MediaPlaybackTest {
         try (StandIn server = new StandIn("listener")) {
             server.put(FOLDER + "Song.mp3", song);
             AppStart start = new AppStart("listener");
-            MediaPlayerService service = AppStart.bindable(MediaPlayerService.class);
+            MediaPlayerService service = start.bindable(MediaPlayerService.class);
 
             Activity screen = play(start, "Song.mp3", FullScreenMediaActivity.class);
             start.until(a -> a == screen && player(a).isPlaying(), 30);
@@ -85,6 +89,29 @@ public class MediaPlaybackTest {
             screen.onBackPressed();
             long back = SystemClock.uptimeMillis();
             AppStart.screenshot(start.until(a -> a instanceof FullScreenActivity && SystemClock.uptimeMillis() > back + 5000, 30), "music-back");
+            start.leave(30);
+        }
+    }
+
+    @Test
+    public void theHeadsetsPlayPauseKeyAndUnpluggedHeadphonesReachThePlayer() throws Exception {
+        try (StandIn server = new StandIn("headset")) {
+            server.put(FOLDER + "Tune.mp3", "ID3 a tune of the user's own");
+            AppStart start = new AppStart("headset");
+            start.bindable(MediaPlayerService.class);
+            Activity screen = play(start, "Tune.mp3", FullScreenMediaActivity.class);
+            start.until(a -> player(screen).isPlaying(), 30);
+
+            // the host hands the key presses and the unplugging to the app's receiver of them (the manifest's)
+            Context app = RuntimeEnvironment.getApplication();
+            Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+            app.sendBroadcast(key);
+            start.until(a -> !player(screen).isPlaying(), 10);
+            app.sendBroadcast(key);
+            start.until(a -> player(screen).isPlaying(), 10);
+            app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY).setPackage(app.getPackageName()));
+            start.until(a -> !player(screen).isPlaying(), 10);
             start.leave(30);
         }
     }
