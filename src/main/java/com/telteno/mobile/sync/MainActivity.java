@@ -1460,6 +1460,10 @@ public class MainActivity extends
      */
     public final void showActionBarTitle(final String title) {
         if (!actionMenuOpen) {
+            // a closed search's view leaves the bar first, so its title goes with the custom view it replaces
+            if (!isSearchActive() && optionsMenu != null) {
+                optionsMenu.findItem(R.id.action_bar_search).collapseActionView();
+            }
             ActionBarHelper.showTitleOrReset(title, this);
         }
         drawerToggle.syncState();

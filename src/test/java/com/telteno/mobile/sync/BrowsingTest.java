@@ -93,6 +93,8 @@ public class BrowsingTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertTrue(main.isAtTopLevel());
             assertTrue(AppStart.shows(main, "Photos") && AppStart.shows(main, "Notes.txt"));
+            // no title of the search is left in the action bar
+            assertFalse(AppStart.texts(main).toString(), AppStart.shows(main, main.getString(R.string.FILTER_SEARCH_SEARCH_RESULTS_TITLE_ANDROID)));
             start.leave(30);
         }
     }
