@@ -29,6 +29,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -230,7 +231,7 @@ public final class AppStart {
             for (int i = 0; (next = started.getNextStartedActivityForResult()) != null; i++) queue.add(i, new AbstractMap.SimpleEntry<>(next, top()));
             moved = true;
         }
-        for (ActivityController<? extends Activity> c : new ArrayList<>(live)) moved |= playWebViews(c.get());
+        for (ActivityController<? extends Activity> c : new ArrayList<>(live)) moved |= playWebViews(c.get()) | endExitAnimations(c.get());
         return runServices() | moved;
     }
 
@@ -326,6 +327,29 @@ public final class AppStart {
             below.stop().saveInstanceState(new Bundle());
             covered.add(below);
         }
+    }
+
+    // ---- the device's part: a frame's drawing ----
+
+    /**
+     * A device's frame that draws a leaving view's exit animation to its end has the parent let go of the view.
+     * Robolectric's animation runner only clears the animation, so the parent would keep drawing the view: here each
+     * parent in the activity's window lets go of a leaving child whose animation has ended; one still animating stays.
+     */
+    private static boolean endExitAnimations(Activity a) {
+        boolean moved = false;
+        for (View v : views(a.getWindow().getDecorView())) {
+            List<View> leaving = v instanceof ViewGroup ? ReflectionHelpers.getField(v, "mDisappearingChildren") : null;
+            if (leaving == null) continue;
+            for (View child : new ArrayList<>(leaving)) {
+                Animation animation = child.getAnimation();
+                if (animation != null && !animation.hasEnded()) continue;
+                ReflectionHelpers.callInstanceMethod(ViewGroup.class, v, "finishAnimatingView",
+                    ReflectionHelpers.ClassParameter.from(View.class, child), ReflectionHelpers.ClassParameter.from(Animation.class, animation));
+                moved = true;
+            }
+        }
+        return moved;
     }
 
     // ---- the device's part: a WebView ----
