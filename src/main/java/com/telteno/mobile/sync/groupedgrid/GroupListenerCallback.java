@@ -1,7 +1,10 @@
 package com.telteno.mobile.sync.groupedgrid;
 
+import com.telteno.mobile.sync.MainActivity;
+
 /**
- * Redraws the fragment's grid when the provider has built its groups or their counts changed.
+ * Redraws the fragment's grid, and refreshes the action menu, when the provider has built its groups or their counts
+ * changed.
  */
 final class GroupListenerCallback implements GroupListener {
 
@@ -26,6 +29,10 @@ final class GroupListenerCallback implements GroupListener {
         fragment.groupAdapter.notifyDataSetChanged();
         if (fragment.gridView != null) {
             fragment.updateEmptyView(fragment.groupProvider.getTotalCount());
+        }
+        // the actions that depend on the items (Select) follow the new counts
+        if (fragment.getActivity() instanceof MainActivity) {
+            ((MainActivity) fragment.getActivity()).refreshActionMenu();
         }
     }
 }
