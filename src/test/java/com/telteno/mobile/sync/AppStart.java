@@ -242,8 +242,9 @@ public final class AppStart {
     private int startIds;
 
     /**
-     * Runs the services the app started, as Android does: a service is created at its first start (or its binding) and
-     * handed each start intent; one that stopped itself, or that the app stopped, is destroyed (a later start creates it anew).
+     * Runs the services the app started, as Android does: a service is created at its first start (or its binding)
+     * and handed each start intent; one that stopped itself, or that the app stopped, is destroyed (a later start
+     * creates it anew).
      */
     private boolean runServices() throws Exception {
         boolean moved = false;
@@ -259,10 +260,15 @@ public final class AppStart {
             if (c != null) c.destroy();
         }
         while ((intent = host.getNextStartedService()) != null) {
-            // an intent naming no service goes to the one whose manifest filter takes it; one that none takes is dropped
-            ResolveInfo filter = intent.getComponent() == null ? RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) : null;
-            if (intent.getComponent() == null && filter == null) continue;
-            String name = filter != null ? filter.serviceInfo.name : intent.getComponent().getClassName();
+            String name;
+            if (intent.getComponent() != null) {
+                name = intent.getComponent().getClassName();
+            } else {
+                // an intent naming no service goes to the one whose manifest filter takes it; one none takes is dropped
+                ResolveInfo filter = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+                if (filter == null) continue;
+                name = filter.serviceInfo.name;
+            }
             ServiceController<? extends Service> c = services.get(name);
             if (c == null) {
                 @SuppressWarnings("unchecked")
