@@ -189,12 +189,12 @@ public final class OmnitureAnalyticsTracker extends AnalyticsTracker {
             final String targetLabel, 
             final com.a.a.a.e vendorEventData) {
         
-        // Only events that have an entry in eventDetailsMap are reported; any other event returns
-        // here without sending anything. The batch events such as TRANSFER_DOWNLOAD_MULTIPLE_FILES
-        // also need an entry, or their per-type events are never sent.
+        // Only events that have an entry in eventDetailsMap, and the batch events, are reported;
+        // any other event returns here without sending anything. The batch events such as
+        // TRANSFER_DOWNLOAD_MULTIPLE_FILES have no entry and are sent as per-type events.
         final EventDetails details = (EventDetails)eventDetailsMap.get(event);
         
-        if (details == null) {
+        if (details == null && !isBatchEvent(event)) {
             return;
         }
         
@@ -215,9 +215,9 @@ public final class OmnitureAnalyticsTracker extends AnalyticsTracker {
                 switch (type) {
                     case MEDIA_IMAGE:
                         // The details passed on belong to the batch event, not to the per-type
-                        // event. The category, action and success flag therefore come from the
-                        // batch entry, while the per-type event only selects special handling in
-                        // sendEvent. Each list element sends one event, so three images give three
+                        // event. When the batch event has no entry they are null, and sendEvent
+                        // takes the category, action and success flag from the per-type entry.
+                        // Each list element sends one event, so three images give three
                         // picture events.
                         sendEvent(AnalyticsEvent.TRANSFER_DOWNLOAD_PICTURE, details, vendorEventData);
                         break;
@@ -482,8 +482,11 @@ public final class OmnitureAnalyticsTracker extends AnalyticsTracker {
      * across calls, so every field is set again on each call. The order of appendEventName, then
      * the fields, then the send call must be kept.
      */
-    private static void sendEvent(final AnalyticsEvent event, final EventDetails eventDetils, final com.a.a.a.e vendorEventData) {
+    private static void sendEvent(final AnalyticsEvent event, EventDetails eventDetils, final com.a.a.a.e vendorEventData) {
         
+        if (eventDetils == null) {
+            eventDetils = (EventDetails)eventDetailsMap.get(event);
+        }
         vendorEventData.k();
         // event11 marks successful actions, event12 failed ones
         if (eventDetils.isSuccess()) {
@@ -637,6 +640,17 @@ public final class OmnitureAnalyticsTracker extends AnalyticsTracker {
     
     private static String getConfig(AnalyticsParameter name) {
         return (String)productLabels.get(name);
+    }
+
+    private static boolean isBatchEvent(final AnalyticsEvent event) {
+        return event == AnalyticsEvent.TRANSFER_DOWNLOAD_MULTIPLE_FILES
+                || event == AnalyticsEvent.DOWNLOAD_FAILED_MULTIPLE_FILES
+                || event == AnalyticsEvent.TRANSFER_UPLOAD_MULTIPLE_FILES
+                || event == AnalyticsEvent.UPLOAD_FAILED_MULTIPLE_FILES
+                || event == AnalyticsEvent.TRANSFER_AUTOMATIC_UPLOAD_MULTIPLE_FILES
+                || event == AnalyticsEvent.AUTOMATIC_UPLOAD_FAILED_MULTIPLE_FILES
+                || event == AnalyticsEvent.DELETE_MULTIPLE_FILES
+                || event == AnalyticsEvent.DELETE_FAILED_MULTIPLE_FILES;
     }
 
     /**
