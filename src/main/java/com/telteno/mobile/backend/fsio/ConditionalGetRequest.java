@@ -68,6 +68,7 @@ public class ConditionalGetRequest extends FsioV2Request {
         responded = true;
         // ETag is read before the body so it is kept even if parsing throws.
         etag = conn.getHeaderField("ETag");
+        ok = conn.getResponseCode() == 200;
         super.parseResponse(conn);
     }
 
