@@ -7,6 +7,8 @@ import com.telteno.mobile.sync.util.ProgressAwareFileOutputStream;
 import com.telteno.mobile.sync.util.ProgressListener;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -73,7 +75,7 @@ public final class ExternalFileDownloadRequest extends UrlRequest {
                         String.format("Resume downloading %s from range %s", media.title, range)
                 );
             } else {
-                // A file at least as long as media.size is treated as stale and deleted so the
+                // A file at least as long as media.size is treated as stale and truncated so the
                 // download starts over.
                 Logger.logDebug(
                         "ExternalFileDownloadRequest",
@@ -82,9 +84,11 @@ public final class ExternalFileDownloadRequest extends UrlRequest {
                                 file.length(), media.size
                         )
                 );
-                // A failed delete is only logged, and the download still goes ahead.
-                if (!file.delete()) {
-                    Logger.logDebug("ExternalFileDownloadRequest", "Failed to delete temp download file.");
+                // A failed truncation is only logged, and the download still goes ahead.
+                try {
+                    new FileOutputStream(file).close();
+                } catch (IOException e) {
+                    Logger.logDebug("ExternalFileDownloadRequest", "Failed to truncate temp download file.");
                 }
             }
         }
