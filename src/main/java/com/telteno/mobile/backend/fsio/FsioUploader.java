@@ -127,7 +127,7 @@ public final class FsioUploader implements RequestCallback, TransferListener, Ha
     public final void start(String path, Uri src, long totalSize, String id, Date dates, TransferListener progress) throws IOException {
 
         // Only one upload per instance can run at a time; currentRequest is cleared once the whole
-        // file is done.
+        // file is done, cancelled or given up.
         Assert.assertNull(currentRequest);
 
         this.remotePath = path;
@@ -156,6 +156,8 @@ public final class FsioUploader implements RequestCallback, TransferListener, Ha
                     // clause.
                     throw FsioUploader.<RuntimeException>sneakyThrow(cause);
                 }
+                // A document URI has no file path to hash, so no dedup check is made for it.
+                this.restart = true;
             } else {
                 File local = new File(uri.getPath());
                 checkFileExists(local);
@@ -218,6 +220,7 @@ public final class FsioUploader implements RequestCallback, TransferListener, Ha
 
         // No part to upload relevant any longer
         this.bytesUploaded = 0L;
+        this.currentRequest = null;
     }
 
 
@@ -330,6 +333,7 @@ public final class FsioUploader implements RequestCallback, TransferListener, Ha
         Logger.logError("FsioUploader", "giving up on upload" );
         cancelTimer();
         this.callback.onRequestDone(request);
+        currentRequest = null;
     }
 
     /**
