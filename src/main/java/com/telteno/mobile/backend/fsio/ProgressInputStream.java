@@ -84,7 +84,9 @@ public abstract class ProgressInputStream extends FilterInputStream implements P
         // asks for 10.
         long remaining = totalLength - (bytesRead + length);
 
-        if (remaining <= 0) {
+        if (totalLength < 0) {
+            remaining = length;
+        } else if (remaining <= 0) {
 
             remaining = totalLength - bytesRead; // 0 bytes to read. total bytes to read as per get length.
         } else {
@@ -92,7 +94,7 @@ public abstract class ProgressInputStream extends FilterInputStream implements P
 
             remaining = Math.min(remaining, length);
         }
-        Assert.assertTrue(remaining <= totalLength);
+        Assert.assertTrue(totalLength < 0 || remaining <= totalLength);
 
         int count;
         try {
