@@ -4,6 +4,7 @@ import com.telteno.mobile.backend.fsio.batch.BatchOperation;
 import com.telteno.mobile.backend.fsio.batch.BatchQueue;
 import com.telteno.mobile.sync.backup.contacts.BackupSnapshot;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -31,9 +32,9 @@ public final class CreateContactQueue extends BatchQueue {
             jsonItem.put("update_if_exists", this.updateIfExists);
             String body = jsonItem.toString();
             HashMap headers = new HashMap();
-            // Length counts UTF-16 chars, not bytes, so non-ASCII text gives a smaller value than
+            // Length counts UTF-8 encoded bytes, so non-ASCII text gives a value matching
             // the encoded size.
-            headers.put("content-length", Integer.toString(body.length()));
+            headers.put("content-length", Integer.toString(body.getBytes(StandardCharsets.UTF_8).length));
             BatchOperation operation = new BatchOperation(body, headers, "POST", "ca", "/v2/content/me/contacts");
             operation.setUserData(requestedItem);
             this.pending.add(operation);
