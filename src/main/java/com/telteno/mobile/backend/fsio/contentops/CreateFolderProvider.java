@@ -7,6 +7,7 @@ import com.telteno.mobile.backend.fsio.batch.BatchOperation;
 import com.telteno.mobile.backend.fsio.batch.BatchQueue;
 import com.telteno.mobile.sync.util.Logger;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,7 +60,9 @@ public class CreateFolderProvider extends BatchQueue {
         // expected to begin with one.
         url = "/v2/content" + Uri.encode(path, "/");
         jsonStr = jsonData.toString();
-        final BatchOperation request = new BatchOperation(jsonStr, headers, "POST", "create folder", url);
+        final HashMap requestHeaders = new HashMap(headers);
+        requestHeaders.put("content-length", String.valueOf(jsonStr.getBytes(Charset.forName("UTF-8")).length));
+        final BatchOperation request = new BatchOperation(jsonStr, requestHeaders, "POST", "create folder", url);
         // The path is kept as user data for matching the response.
         request.setUserData(path);
         pending.add(request);
