@@ -21,7 +21,7 @@ final class DownloadUrlCallback implements com.telteno.mobile.backend.net.Reques
   @Override
   public void onRequestDone(final BackendRequest request) {
 
-    // Neither listener method is called when the request succeeds but its first operation fails or
+    // The failed method is called when the request succeeds but its first operation fails or
     // gives no response.
     if (request.isSuccessful()) {
 
@@ -35,7 +35,7 @@ final class DownloadUrlCallback implements com.telteno.mobile.backend.net.Reques
 
         // The download URL arrives in parentPath, since the parser copies download_url into that
         // field.
-        media.parentPath = media2.parentPath;
+        media.parentPath = media2 != null ? media2.parentPath : null;
 
         if (media.parentPath != null && !media.parentPath.isEmpty()) {
           // Listener calls are skipped once the retriever is cancelled or has no listener.
@@ -49,6 +49,13 @@ final class DownloadUrlCallback implements com.telteno.mobile.backend.net.Reques
           if (!retriever.cancelled && retriever.listener != null) {
             retriever.listener.onDownloadUrlFailed(media);
           }
+        }
+      } else {
+        Logger.logError(
+            "DownloadUrlRetriever",
+            "Failed to fetch download URL for " + media.displayName);
+        if (!retriever.cancelled && retriever.listener != null) {
+          retriever.listener.onDownloadUrlFailed(media);
         }
       }
     } else {
