@@ -25,6 +25,10 @@ public class DeviceFolderMetadataUpdater extends SyncTask implements RequestCall
 	private String                     lastSyncMessages;
 	private String                     lastSyncContacts;
 
+	private String                     sentApplicationVersion;
+	private String                     sentLastSyncMessages;
+	private String                     sentLastSyncContacts;
+
 	public DeviceFolderMetadataUpdater(LoginRequestManager requestManager,
 			DeviceFolderListener listener) {
 
@@ -80,6 +84,9 @@ public class DeviceFolderMetadataUpdater extends SyncTask implements RequestCall
 							null, null, null, applicationVersion,
 							lastSyncMessages, lastSyncContacts);
 
+					sentApplicationVersion = applicationVersion;
+					sentLastSyncMessages = lastSyncMessages;
+					sentLastSyncContacts = lastSyncContacts;
 					currentRequest = new PutDeviceMetadataCommand(deviceId, metadata);
 					requestManager.sendRequest(currentRequest, this);
 				}
@@ -105,9 +112,16 @@ public class DeviceFolderMetadataUpdater extends SyncTask implements RequestCall
 				}
 				// Values are cleared only after success, so a failed send keeps them for the next
 				// attempt.
-				applicationVersion = null;
-				lastSyncMessages = null;
-				lastSyncContacts = null;
+				// A value replaced while the request was in flight is kept for the next send.
+				if (applicationVersion == sentApplicationVersion) {
+					applicationVersion = null;
+				}
+				if (lastSyncMessages == sentLastSyncMessages) {
+					lastSyncMessages = null;
+				}
+				if (lastSyncContacts == sentLastSyncContacts) {
+					lastSyncContacts = null;
+				}
 			} else {
 				Logger.logWarn(TAG2, "failure, now: " + System.currentTimeMillis());
 				if (listener != null) {
