@@ -71,12 +71,12 @@ public final class JournalRequest extends FsioV2Request {
 	private String serverDate;
 
 	/**
-	 * Bounds of 0 still add journal_id_gt=0 and journal_id_lt=0; only null bounds are left out.
+	 * Bounds of 0 are still sent, so journal_id_gt=0 is added; the null upper bound is left out.
 	 */
 	public JournalRequest() {
 		super(HttpMethod.GET, ServiceType.CONTENT, "content", "journal", "me");
 		journalIdGt = 0L;
-		journalIdLt = 0L;
+		journalIdLt = null;
 		initialSync = false;
 	}
 
