@@ -1,6 +1,7 @@
 package com.telteno.mobile.backend.login;
 
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.telteno.mobile.backend.fsio.ConditionalGetRequest;
 import com.telteno.mobile.backend.fsio.ErrorResponse;
@@ -156,7 +157,7 @@ public class LoginRequestManager implements LoginObserver {
                 request instanceof ListDataRequest) {
             // no login needed
             session.send(request, callback);
-        } else if (ClientPreferences.getOneIdToken(SyncApplication.getAppContext()).length() == 0) {
+        } else if (TextUtils.isEmpty(ClientPreferences.getOneIdToken(SyncApplication.getAppContext()))) {
             // no OneID token: the request is failed asynchronously
             queuedRequests.put(request, callback);
             // Several posts may be queued; a later run finds the table empty and does nothing.
