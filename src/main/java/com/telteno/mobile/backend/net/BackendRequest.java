@@ -227,7 +227,7 @@ public abstract class BackendRequest implements RequestCallback2 {
 			Logger.logInfo("BackendRequest", "request completed #: " + requestStr + requestId);
 		}
 
-		// For asynchronous requests aConnection is null here, because the reader task passes null.
+		// For asynchronous requests with a body aConnection is null here, because the reader task passes null.
 		onResponseParsed(aConnection);
 
 		callback.onRequestDone(this);
@@ -330,7 +330,7 @@ public abstract class BackendRequest implements RequestCallback2 {
 						new ResponseReaderTask(this).execute(new HttpURLConnection[] { aConnection });
 					}
 				}
-				if (synchronous == true) {
+				if (synchronous == true || statusCode == 204) {
 					onRequestDone(aConnection);
 				}
 			} else {
