@@ -265,6 +265,9 @@ RequestCallback {
 				startRefresher = false;
 			}
 		}
+		else {
+			idleIntervals = 0;
+		}
 
 		if (startRefresher == true) {
 			requestCount = 0;
