@@ -69,9 +69,10 @@ public final class HttpContext {
         requests.put(requestId, task);
 
         try {
-            // A rejected task stays in the map; only a warning is logged.
+            // A rejected task is removed from the map and a warning is logged.
             task.executeCompat(new HttpURLConnection[] { connection });
         } catch (RejectedExecutionException ree) {
+            requests.remove(requestId);
             Logger.logWarn("HttpContext", "execute threw RejectedExecutionException", ree);
         }
 
