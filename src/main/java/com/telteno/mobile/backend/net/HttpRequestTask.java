@@ -512,7 +512,7 @@ final class HttpRequestTask extends CompatAsyncTask<HttpURLConnection, Long, Htt
 
                 final InputStream in;
 
-                if (contentEncoding == null) {
+                if (contentEncoding == null || inputStream == null) {
                     in = inputStream;
                 } else if (contentEncoding.equals("gzip")) {
                     in = new GZIPInputStream(inputStream);
