@@ -144,10 +144,12 @@ public class AboutPreferenceActivity extends PreferenceFragment implements Accou
             }
             logButton.setOnPreferenceClickListener(logButtonListener);
         } else {
-            // logButton still refers to the removed preference after this, so code reading the
+            // logButton may still refer to the removed preference after this, so code reading the
             // field cannot tell it is no longer shown.
             logButton = getPreferenceManager().findPreference("logbutton");
-            removePreference(logButton);
+            if (logButton != null) {
+                removePreference(logButton);
+            }
         }
         final Preference license =
                 getPreferenceManager().findPreference("lic");
@@ -167,7 +169,9 @@ public class AboutPreferenceActivity extends PreferenceFragment implements Accou
         final Preference cr = pm.findPreference("cr");
 
         if (getString(R.string.COPYRIGHT_TEXT_YEAR_PARAM).equals("")) {
-            removePreference(cr);
+            if (cr != null) {
+                removePreference(cr);
+            }
         } else {
             final String copyRightMsg =
                     getString(R.string.COPYRIGHT_TEXT_YEAR_PARAM,
