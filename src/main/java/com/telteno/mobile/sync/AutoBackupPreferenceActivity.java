@@ -51,9 +51,9 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
 
     // Applies the contacts backup toggle and keeps the account's contacts sync in line with it.
     static void setContactsBackupEnabled(final AutoBackupPreferenceActivity activity, final boolean enabled) {
-        // The overall auto-backup flag stays on if this toggle is enabled or the contacts box is
-        // still checked.
-        ClientPreferences.setAutomaticUploadEnabled(enabled || activity.contactsPreference.isChecked());
+        // The overall auto-backup flag stays on if the images or videos box is checked.
+        ClientPreferences.setAutomaticUploadEnabled(activity.imagesPreference.isChecked()
+                || activity.videosPreference.isChecked());
         ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, enabled);
         if (enabled) {
             // When the device-wide sync switch is off, the user is asked to turn it on. The
@@ -159,10 +159,6 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        
-        // Registered here and unregistered in onPause, so callbacks arrive only while the fragment
-        // is in the foreground.
-        backupListener.register();
         
         imagesPreference =
             (CheckBoxPreference)getPreferenceManager().findPreference("images_bu_checkbox_preference");
@@ -313,6 +309,14 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
     }
     
     @Override
+    public void onResume() {
+        super.onResume();
+        // Registered here and unregistered in onPause, so callbacks arrive only while the fragment
+        // is in the foreground.
+        backupListener.register();
+    }
+    
+    @Override
     public void onPause() {
         
         backupListener.unregister();
@@ -388,9 +392,9 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
 
         @Override
         public final boolean onPreferenceChange(Preference preference, Object newValue) {
-            // Auto upload stays on if either this toggle or the messages preference is checked.
-            ClientPreferences.setAutomaticUploadEnabled((Boolean) newValue
-                    || activity.messagesPreference.isChecked());
+            // Auto upload stays on if the images or videos preference is checked.
+            ClientPreferences.setAutomaticUploadEnabled(activity.imagesPreference.isChecked()
+                    || activity.videosPreference.isChecked());
             ClientPreferences.setAutoUploadFileType(ContentType.SMS, (Boolean) newValue);
             // Turning on also marks SMS as selected; turning off leaves the selection as it was.
             if ((Boolean) newValue) {
