@@ -253,11 +253,11 @@ public class AutoBackupWizardActivity extends FragmentActivity
         Button continueButton = (Button)findViewById(R.id.autoBackupWizardContinueButton);
         continueButton.setOnClickListener(this);
         
-        // The stored name is appended to the text set above, not substituted. A field holding
-        // "Pixel" with a stored "Home" becomes "PixelHome".
+        // A stored name replaces the text set above. A field holding "Pixel" with a stored
+        // "Home" becomes "Home".
         String appendedDeviceName = ClientPreferences.getUnformattedDeviceName();
         if (appendedDeviceName.length() > 0) {
-            deviceNameField.append(appendedDeviceName);
+            deviceNameField.setText(appendedDeviceName);
         }
         
         // set the cursor to the end of the EditText
