@@ -205,10 +205,10 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 		//Initialize name in text edit by using previously entered unformatted device name from the preferences 
 		//or get the default value or bluetooth device name if it's available.
 		String unformattedDeviceName = ClientPreferences.getUnformattedDeviceName();					
-		// The stored name is appended on every resume, so repeated resumes add it to the text
-		// again.
+		// The stored name replaces the text on every resume, so repeated resumes show it only
+		// once.
 		if(unformattedDeviceName.length() > 0)
-			deviceNamePreference.getEditText().append(unformattedDeviceName);
+			deviceNamePreference.getEditText().setText(unformattedDeviceName);
 		
 		BluetoothAdapter bluetoothadapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothadapter != null) {
@@ -616,9 +616,9 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 		
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			// Automatic upload stays on if this toggle or the messages preference is checked.
-			ClientPreferences.setAutomaticUploadEnabled(((Boolean)newValue).booleanValue()
-					|| this.activity.messagesPreference.isChecked());
+			// Automatic upload stays on if the images or videos preference is checked.
+			ClientPreferences.setAutomaticUploadEnabled(this.activity.imagesPreference.isChecked()
+					|| this.activity.videosPreference.isChecked());
 			ClientPreferences.setAutoUploadFileType(ContentType.SMS, ((Boolean)newValue).booleanValue());
 			// Sync is only switched on here; turning the toggle off leaves the sync flag as it was.
 			if (((Boolean)newValue).booleanValue()) {
