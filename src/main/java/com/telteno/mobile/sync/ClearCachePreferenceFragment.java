@@ -168,7 +168,6 @@ public class ClearCachePreferenceFragment extends PreferenceFragment implements 
 
 	@Override
 	public final void onStarted() {
-		scanTask = null;
 	}
 
 	@Override
@@ -207,9 +206,19 @@ public class ClearCachePreferenceFragment extends PreferenceFragment implements 
 	public final void onProgress(int percentage) {}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (scanTask == null) {
+			scanNextPath();
+		}
+	}
+
+	@Override
 	public void onPause() {
 		if (scanTask != null) {
 			scanTask.cancelScan();
+			scanTask = null;
+			pendingPaths.add(0, currentPath);
 		}
 		super.onPause();
 	}
