@@ -55,10 +55,15 @@ final class FolderClearTask extends CompatAsyncTask {
 		}
 
 		File fileList = new File(folderName);
-		Assert.assertTrue(fileList.isDirectory());
+		if (!fileList.isDirectory()) {
+			return;
+		}
 		// Subfolders are emptied recursively before they are deleted; the given folder itself is
 		// kept.
 		String[] listOfFiles = fileList.list();
+		if (listOfFiles == null) {
+			return;
+		}
 		for (int i = 0; i < listOfFiles.length; i++) {
 			File f = new File(fileList, listOfFiles[i]);
 			if (f.isDirectory() == true) {
