@@ -59,7 +59,7 @@ public final class FragmentNavigator {
 
     /**
      * When clearBackstack is set, the transaction gets no custom animations and is not added to
-     * the back stack. The manager's popBackStackImmediate() is called before the commit instead.
+     * the back stack. The manager's whole back stack is popped before the commit instead.
      */
     public final void showFragment(String fragmentClassName, Bundle arguments, boolean clearBackstack,
                                    FragmentActivity activity) throws SyncFailureException {
@@ -82,7 +82,7 @@ public final class FragmentNavigator {
             if (!clearBackstack) {
                 fragmentTransaction.addToBackStack(null);
             } else {
-                fragmentManager.popBackStackImmediate();
+                fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             fragmentTransaction.commit();
             // Called right after the commit, on the manager, so the transaction is handled before
