@@ -83,9 +83,9 @@ public class GridSeekBar extends SeekBar
       case MotionEvent.ACTION_MOVE:
         setVisibility(View.VISIBLE);
         // Touch Y maps to the index from the top. For example, with max 100, height 400 and y 100,
-        // progress is 25 and the bar shows 75. The result is not capped at max when y goes past
+        // progress is 25 and the bar shows 75. The result is capped at max when y goes past
         // the height.
-        int progress = Math.max(0, (int) (getMax() * event.getY() / getHeight()));
+        int progress = Math.min(getMax(), Math.max(0, (int) (getMax() * event.getY() / getHeight())));
         super.setProgress(getMax() - progress);
         // Re-applies the swapped size so the thumb moves to the new progress.
         onSizeChanged(getWidth(), getHeight(), 0, 0);
