@@ -150,7 +150,7 @@ public abstract class MediaListAdapter extends BaseAdapter implements Refreshabl
         // The list is redrawn on every refresh, and the count goes to the listener only while
         // notifyOnChange is true.
         notifyDataSetChanged();
-        if (this.notifyOnChange) {
+        if (this.notifyOnChange && listener != null) {
             listener.onCountChanged(getCount());
         }
     }
