@@ -1053,6 +1053,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
             }
         }
         resumePausedServices();
+        this.backupController.register(this);
         startUebService();
         registerBackupObservers();
         registerFolderObservers();

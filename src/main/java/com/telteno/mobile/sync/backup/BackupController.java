@@ -119,7 +119,10 @@ public final class BackupController {
 
   public final void register(final SyncApplication app) {
     // Must be paired with unregister on the same application; unregister before register fails
-    // because the receiver is still null.
+    // because the receiver is still null. A second register while registered does nothing.
+    if (receiver != null) {
+      return;
+    }
     receiver = new BackupBroadcastReceived(this);
     IntentFilter filter = new IntentFilter("com.telteno.mobile.sync.scan.FINISHED");
     filter.addAction("com.telteno.mobile.sync.backup.FINISHED");
@@ -131,6 +134,7 @@ public final class BackupController {
 
   public final void unregister(final SyncApplication app) {
     app.unregisterReceiver(receiver);
+    receiver = null;
   }
 
   /**
