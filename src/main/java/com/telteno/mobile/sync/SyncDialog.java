@@ -293,6 +293,7 @@ public final class SyncDialog extends DialogFragment {
 
             try {
                 dFragment.show(pActivity.getFragmentManager(), pTag);
+                pActivity.getFragmentManager().executePendingTransactions();
             } catch (IllegalStateException e) {
                 Logger.logVerbose("SyncDialog", "Tried to display progress dialog past fragments onSaveInstanceState");
             }
@@ -312,11 +313,12 @@ public final class SyncDialog extends DialogFragment {
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 myProgressDialog.setProgressNumberFormat(pNumberFormat);
             }
-            // Keeps the shared arguments current so a saved and restored dialog reopens at the
+            // Keeps the fragment's arguments current so a saved and restored dialog reopens at the
             // latest progress, e.g. 40 of 100 rather than the first value.
-            currentArguments.putString(DIALOG_PROGRESS_NUMBERFORMAT, pNumberFormat);
-            currentArguments.putInt(DIALOG_PROGRESS_CURRENT, pProgress);
-            currentArguments.putInt(DIALOG_PROGRESS_TOTAL, pMax);
+            final Bundle myFragmentArgs = dFragment.getArguments();
+            myFragmentArgs.putString(DIALOG_PROGRESS_NUMBERFORMAT, pNumberFormat);
+            myFragmentArgs.putInt(DIALOG_PROGRESS_CURRENT, pProgress);
+            myFragmentArgs.putInt(DIALOG_PROGRESS_TOTAL, pMax);
         }
     }
 
@@ -609,10 +611,10 @@ public final class SyncDialog extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(final Bundle pOutState) {
-        if (currentArguments != null) {
-            // Writes the shared arguments rather than this fragment's own, so the saved state
-            // reflects the last dialog touched.
-            pOutState.putAll(currentArguments);
+        final Bundle myArgs = getArguments();
+        if (myArgs != null) {
+            // Writes this fragment's own arguments, so the saved state reflects this dialog.
+            pOutState.putAll(myArgs);
         }
         super.onSaveInstanceState(pOutState);
     }
@@ -625,8 +627,8 @@ public final class SyncDialog extends DialogFragment {
         final Dialog myDialog = getDialog();
         if (myDialog != null) {
             if (myDialog instanceof ProgressDialog) {
-                // Reads the fragment's own arguments, which showProgress updates in place through
-                // the shared reference, so restarts keep the latest progress.
+                // Reads the fragment's own arguments, which showProgress updates in place, so
+                // restarts keep the latest progress.
                 final Bundle myBundle = getArguments();
                 if (myBundle == null) {
                     Logger.logDebug("SyncDialog", "onStart: args was null!");
@@ -645,14 +647,14 @@ public final class SyncDialog extends DialogFragment {
     }
 
     /**
-     * Reports cancellation with result code 0 and the Cancelled flag, using the shared arguments'
-     * receiver.
+     * Reports cancellation with result code 0 and the Cancelled flag, using this fragment's
+     * arguments' receiver.
      */
     @Override
     public void onCancel(final DialogInterface dialog) {
         dialog.dismiss();
         // Notify the receiver that the dialog was cancelled
-        final ResultReceiver myReceiver = (ResultReceiver) currentArguments.getParcelable(DIALOG_STATE_LISTENER);
+        final ResultReceiver myReceiver = (ResultReceiver) getArguments().getParcelable(DIALOG_STATE_LISTENER);
         if (myReceiver != null) {
             Bundle myBundle = new Bundle();
             myBundle.putBoolean("SyncDialogFragment.Query.Cancelled", true);
