@@ -62,7 +62,7 @@ public class UploadActivity extends FragmentActivity {
       fileType = MediaType.Image;
     } else if ("video/*".equals(mimeType)) {
       fileType = MediaType.Video;
-    } else if ("file/*".equals(mimeType)) {
+    } else if ("file/*".equals(mimeType) || "*/*".equals(mimeType)) {
       fileType = MediaType.File;
     } else {
       throw new IllegalStateException("mime not supported: " + mimeType);

@@ -7,7 +7,7 @@ enum UploadMediaType {
     Image ("image/*"),
     Audio ("audio/*"),
     Video ("video/*"),
-    File ("file/*");
+    File ("*/*");
 
     final String mimeType;
 
