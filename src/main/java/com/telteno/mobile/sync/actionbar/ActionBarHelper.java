@@ -24,7 +24,8 @@ public final class ActionBarHelper {
     public static boolean updateSelectionTitle(final Activity activity) {
         // Starts true and turns false only when nothing is selected.
         boolean title = true;
-        final int count = getSelection(activity).size();
+        final java.util.Set<?> selection = getSelection(activity);
+        final int count = selection == null ? 0 : selection.size();
         if (count > 0) {
             // The count fills the format string, for example 3 selected items shows the short
             // title with 3.
