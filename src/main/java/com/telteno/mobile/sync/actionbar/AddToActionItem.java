@@ -74,8 +74,9 @@ public final class AddToActionItem extends ActionBarAction {
                 }
             }
             
-            // Both flags give ADD_TO_BOTH and one gives its own mode; neither keeps the previous
+            // Both flags give ADD_TO_BOTH and one gives its own mode; neither gives the default
             // mode.
+            addToMode = AddToMode.ADD_TO_SYNC;
             if (collectionOptionFlag || collaborationOptionFlag) {
                 addToMode = AddToMode.ADD_TO_BOTH;
                 if (!collaborationOptionFlag) {
