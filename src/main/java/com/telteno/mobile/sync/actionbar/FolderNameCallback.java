@@ -72,11 +72,11 @@ final class FolderNameCallback implements TextResultListener
         }
 
         // Folders in a collaboration are created under its "files" folder.
-        if (FileUtils.isCollabPath(folderPath) && !folderPath.contains("files"))
+        if (FileUtils.isCollabPath(folderPath) && !path.contains("files"))
         {
             // Keeps only the first path segment, then appends "/files/" and the name. Example:
             // "/c1/sub/x" becomes "/c1/files/x", which drops the intermediate folders.
-            // contains("files") matches anywhere in the path, including inside the new name.
+            // contains("files") matches anywhere in the current location, not in the new name.
             folderPath = folderPath.substring(0, folderPath.indexOf("/", 1)) + "/files/" + newName;
         }
         Logger.logDebug(CreateFolderAction.TAG7, "attempting to create folder: " + folderPath);
