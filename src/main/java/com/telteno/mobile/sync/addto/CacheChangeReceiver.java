@@ -64,7 +64,7 @@ final class CacheChangeReceiver extends BroadcastReceiver {
     		}
 
 			// Runs on every broadcast; changedIds can be null if the rows extra is missing.
-			AddToFragment currentFragment = (AddToFragment) activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem());
+			AddToFragment currentFragment = (AddToFragment) activity.pagerAdapter.instantiateItem(activity.viewPager, activity.viewPager.getCurrentItem());
 			currentFragment.onCacheChanged(changedIds);
         }
 	}
