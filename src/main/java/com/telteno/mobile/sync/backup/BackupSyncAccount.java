@@ -22,9 +22,9 @@ public abstract class BackupSyncAccount {
 		// The account type is the package name, and it is set again on every call before
 		// createAccount uses it.
 		accountType = context.getPackageName();
-		// The account is cached after the first lookup. A null result, such as when no one is
-		// logged in, is retried on the next call.
-		if (account == null) {
+		// The account is cached while the login email stays the same. A null result, such as when
+		// no one is logged in, is retried on the next call.
+		if (account == null || !account.name.equals(ClientPreferences.getLoginEmail())) {
 			Account accountToCreate = null;
 			String accountName = ClientPreferences.getLoginEmail();
 
