@@ -156,9 +156,9 @@ final class MediaContentUpdateTask extends CompatAsyncTask<Void, Void, Void> {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaColumns._ID));
                 String path = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
                 if (path == null) {
-                    // A row without a path stops the whole scan, dropping it and every lower id
+                    // A row without a path is skipped; the scan goes on with the lower ids
                     // after it.
-                    break;
+                    continue;
                 }
 
                 Uri finalUri;
