@@ -30,12 +30,13 @@ public final class ContactBackupScanner implements ContactFetchListener, BackupJ
     private int progress;
 
     /**
-     * A forced-scan flag left by stop() is consumed here. It turns contact backup back on and
+     * A forced-scan flag left by stop() is consumed here while contact backup is enabled, and
      * reports running once.
      */
     @Override
     public boolean isRunning() {
-        if (ClientPreferences.isForcedScanningEnabledForFileType(ContentType.CONTACTS)) {
+        if (ClientPreferences.isForcedScanningEnabledForFileType(ContentType.CONTACTS)
+                && ClientPreferences.isAutoUploadEnabledForFileType(ContentType.CONTACTS)) {
             ClientPreferences.setForcedScanningEnabledForFileType(ContentType.CONTACTS, false);
             ClientPreferences.setAutoUploadFileType(ContentType.CONTACTS, true);
             return true;
@@ -64,7 +65,8 @@ public final class ContactBackupScanner implements ContactFetchListener, BackupJ
         if (journalTask != null) {
             journalTask.cancel(true);
         }
-        // Marks contacts for a forced scan, so the next isRunning call re-enables the job.
+        // Marks contacts for a forced scan, so the next isRunning call reports the job running
+        // while contact backup is enabled.
         ClientPreferences.setForcedScanningEnabledForFileType(ContentType.CONTACTS, true);
     }
 
