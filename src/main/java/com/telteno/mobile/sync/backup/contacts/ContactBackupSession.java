@@ -118,6 +118,7 @@ public class ContactBackupSession implements ContactFetchListener, JournalCallba
         Logger.logDebug(logTag, "Starting to fetch local contacts");
         this.totalCount = 0;
         this.restoredCount = 0;
+        localContacts.clear();
         // The fetch task reports back through this session as its ContactFetchListener.
         fetchTask = new ContactFetchTask(this.accountName, false, this);
         state = ContactSyncState.FETCH_LOCAL;
