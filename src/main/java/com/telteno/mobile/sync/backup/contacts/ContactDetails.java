@@ -133,7 +133,10 @@ public final class ContactDetails {
 
     @Override
     public boolean equals(Object o) {
-        // A non-ContactDetails argument throws ClassCastException instead of returning false.
+        // A non-ContactDetails argument is never equal.
+        if (!(o instanceof ContactDetails)) {
+            return false;
+        }
         ContactDetails other = (ContactDetails) o;
         return other.mOrganization.equals(mOrganization)
                 && other.mGivenName.equals(mGivenName)
