@@ -297,9 +297,9 @@ public final class BackupScanController {
 						continue;
 					}
 					File f = resolveStorageDir(mountRoot, backupDirCache);
-					// The resolved folder is compared in its lowercased "dcim" form, so a path
-					// must already use lowercase dcim to match.
-					if (f != null && f.canRead() && path.startsWith(f.getAbsolutePath().replaceAll("DCIM", "dcim"))) {
+					// The resolved folder and the path are both compared in their lowercased
+					// "dcim" form, so either case of the folder name matches.
+					if (f != null && f.canRead() && path.replaceAll("DCIM", "dcim").startsWith(f.getAbsolutePath().replaceAll("DCIM", "dcim"))) {
 						final boolean mounted = !primaryStorage.getAbsolutePath().equalsIgnoreCase(f.getAbsolutePath());
 						// use extension tagging only on a secondary DCIM disk
 						directoryEntry = new BackupTarget(f.getPath().replaceAll("DCIM", "dcim"));
