@@ -42,7 +42,7 @@ final class DirectoryObserver extends FileObserver {
 		) {
 			// Locked because the flush task drains this list on the handler thread.
 			synchronized (this) {
-				pendingEvents.add(new Pair(event, path));
+				pendingEvents.add(new Pair(eventType, path));
 			}
 			owner.handler.removeCallbacks(flushTask);
 			// Resetting the delay means a burst is flushed once, 1000 ms after its last event.
