@@ -64,8 +64,8 @@ final class EventFlushTask implements Runnable {
 						process = true;
 						break;
 					case FileObserver.MOVED_FROM:
-						 // old file path
-						if (file.isDirectory()) {
+						 // old file path; it no longer exists, so the watcher is looked up by path alone
+						{
 							final DirectoryObserver watcher = (DirectoryObserver) observer.owner.watchers.get(path);
 							if (watcher != null) {
 								watcher.stopWatching();
