@@ -87,6 +87,7 @@ public class SmsBackupController implements SmsFetchListener, JournalCallback {
 
 		this.totalCount = 0;
 		this.restoredCount = 0;
+		this.pendingMessages.clear();
 
 		// A false flag makes the task return hashes only, which is what onFetched asserts on.
 		this.fetchTask = new SmsFetchTask(this.userId, false, this);
