@@ -77,11 +77,12 @@ public class SelectionManager {
     }
 
 	public final boolean isSelected(ContentMedia media) {
-		// Collaboration selections are not checked here, so a selected collaboration reports
-		// false.
+		// Collaboration selections are checked here too, so a selected collaboration reports
+		// true.
 		return media != null && (selectedIds.contains(media.hashKey)
 				|| selectedFolderIds.contains(media.getLastSyncTime())
-				|| selectedListIds.contains(media.getLastSyncTime()));
+				|| selectedListIds.contains(media.getLastSyncTime())
+				|| selectedCollaborationIds.contains(media.getLastSyncTime()));
 	}
 
 	public final int getSelectedCount() {
