@@ -3152,7 +3152,7 @@ public abstract class SyncDatabase {
                     parentMedia = null;
                     rootPathFound = true; // Stop resolving for the root level
                 } else if (FileUtils.isCollabPath(root)) {
-                    parentMedia = SyncDatabase.findCollaborationById(database, root);
+                    parentMedia = SyncDatabase.findByParentAndName(root, database);
                 } else {
                     parentMedia = SyncDatabase.findByParentAndName(root, database);
                 }
