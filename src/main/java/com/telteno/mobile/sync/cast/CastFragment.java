@@ -207,10 +207,17 @@ public class CastFragment extends Fragment {
         if (control != null && control.isCastAvailable()) {
             if (OfflineState.isOffline()) {
                 // offline
-                Intent i = DialogActivity.createDetailedErrorIntent(getActivity(), //
-                        getString(R.string.ERROR_OFFLINE_CLIENT_OFFLINE_TITLE), //
-                        getString(R.string.CAST_ERROR_CANNOT_CAST_IN_OFFLINE_LABEL_ANDROID), null);
-                startActivity(i);
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    Intent i = DialogActivity.createDetailedErrorIntent(activity, //
+                            activity.getString(R.string.ERROR_OFFLINE_CLIENT_OFFLINE_TITLE), //
+                            activity.getString(R.string.CAST_ERROR_CANNOT_CAST_IN_OFFLINE_LABEL_ANDROID), null);
+                    activity.startActivity(i);
+                } else {
+                    Logger.logWarn(TAG, "Parent activity was not yet ready. Delay casting by 20 ms.");
+                    Handler h = new Handler(Looper.getMainLooper());
+                    h.postDelayed(new CastRetryRunnable(this, media, retry), 20L);
+                }
             } else {
                 // Instead of checking fragment is added, we just cast if activity exists; getActivity will return
                 // a null in case of half attached fragment
