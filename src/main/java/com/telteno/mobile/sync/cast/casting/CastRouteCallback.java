@@ -43,12 +43,12 @@ public class CastRouteCallback extends MediaRouter.Callback {
         super.onRouteAdded(router, info);
         logDebug(tag, "onRouteAdded");
 
-        // Without a listener the state stays GONE even though a route exists.
+        // Without a listener the state is still recorded so a later listener can sync.
         if (++routeCount == 1) {
+            this.connectionState = View.VISIBLE;
             if (listener == null) {
                 logDebug(tag, "No listener for route change.");
             } else {
-                this.connectionState = View.VISIBLE;
                 this.listener.onVisibilityChanged(this.connectionState);
             }
         }
@@ -61,9 +61,11 @@ public class CastRouteCallback extends MediaRouter.Callback {
 
         // Unlike onRouteAdded, the count goes down even without a listener, so later events stay
         // balanced.
-        if (--routeCount == 0 && listener != null) {
+        if (--routeCount == 0) {
             this.connectionState = View.GONE;
-            this.listener.onVisibilityChanged(this.connectionState);
+            if (listener != null) {
+                this.listener.onVisibilityChanged(this.connectionState);
+            }
         }
     }
 
