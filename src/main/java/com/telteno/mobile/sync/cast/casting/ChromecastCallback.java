@@ -33,7 +33,7 @@ final class ChromecastCallback extends com.google.sample.castcompanionlibrary.ca
         // if current status indicates media player is running, log it.
         // If status is missing or ready, nothing is being cast
         if (status != null && status.startsWith("Now Casting")) {
-            Logger.logDebug(ChromecastManager.TAG, "remote player playing: " + status.split(":")[1].trim());
+            Logger.logDebug(ChromecastManager.TAG, "remote player playing: " + status.substring(status.indexOf(':') + 1).trim());
         } else if (status == null || status.equals("Ready To Cast")) {
             ChromecastManager.imageCast = false;
         }
