@@ -399,7 +399,7 @@ public class ChromecastManager extends CastControl {
         mediaRouter = MediaRouter.getInstance(appContext);
         
         // Builds the discovery callback and a selector limited to this receiver app id; called
-        // lazily whenever mediaRouter is still null.
+        // lazily whenever this instance has no route callback yet.
         mediaRouterCallback = new CastRouteCallback();
         routeSelector =
                         new MediaRouteSelector.Builder().addControlCategory(r.a(receiverAppId)).build();
@@ -472,7 +472,7 @@ public class ChromecastManager extends CastControl {
     @Override
     public final void setDiscoveryEnabled(boolean isOn) {
         // Lazy setup makes discovery toggling work even before initializeCastControl has run.
-        if (mediaRouter == null) {
+        if (mediaRouterCallback == null) {
             initialize();
         }
         if (isOn) {
@@ -505,7 +505,7 @@ public class ChromecastManager extends CastControl {
                     Assert.fail("Cast Manager initialization failed.");
                 }
                 castManager.a(activity);
-                if (mediaRouter == null) {
+                if (mediaRouterCallback == null) {
                     initialize();
                 }
                 visibilityListener = listener;
