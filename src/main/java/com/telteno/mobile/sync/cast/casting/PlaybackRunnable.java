@@ -33,6 +33,9 @@ final class PlaybackRunnable implements Runnable {
     @Override
     public final void run() {
         // cast video or audio from remote device
+        if (media == null) {
+            return;
+        }
         try {
             s mediaInfo = null;
             switch (media.type) {
