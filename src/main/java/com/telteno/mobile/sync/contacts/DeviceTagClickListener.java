@@ -28,8 +28,11 @@ final class DeviceTagClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // The lookup gives null if devicesByName was cleared after the row was drawn, for example
-        // by a failed reload, and the name check below would then throw.
+        // by a failed reload, and the click is then ignored.
         ContactsFragment.selectedDevice = (DeviceFolder) owner.devicesByName.get(v.getTag());
+        if (ContactsFragment.selectedDevice == null) {
+            return;
+        }
         if (ClientPreferences.getUnformattedDeviceName().equals(ContactsFragment.selectedDevice.
                                                                               getName())) {
             if (BackupService.getBackupTracker().getState().
