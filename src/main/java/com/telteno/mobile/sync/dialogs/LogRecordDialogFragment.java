@@ -26,13 +26,12 @@ public class LogRecordDialogFragment extends DialogFragment implements DialogInt
     public final static String NEGATIVE_BUTTON_ARG = LogRecordDialogFragment.class.getName() + ".NEGATIVE_BUTTON_ARG";
 
     /**
-     * These fields are static, so they are shared by all instances. The fragment created most
-     * recently overwrites the values used by any other instance.
+     * These fields belong to each instance and are read from that instance's arguments.
      */
-    private static String title;
-    private static String bodyText;
-    private static String positiveText;
-    private static String negativeText;
+    private String title;
+    private String bodyText;
+    private String positiveText;
+    private String negativeText;
 
     private ConfirmationListener callback;
 
@@ -82,7 +81,7 @@ public class LogRecordDialogFragment extends DialogFragment implements DialogInt
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Both buttons report to onClick in this class.
         builder.setView(view).setPositiveButton(positiveText, this)
-               .setNegativeButton(LogRecordDialogFragment.negativeText, this)
+               .setNegativeButton(negativeText, this)
                .setTitle(title);
 
         AlertDialog dialog = builder.create();
