@@ -70,6 +70,7 @@ public class OperationSelectionDialogFragment extends DialogFragment {
 		LinearLayout view = (LinearLayout) layout.findViewById(R.id.selectionDialogLayout);
 		
 		int i = 0;
+		viewIds.clear();
 		for (int index = 0; index < operationStringIds.size(); index++) {
 			Integer textId = operationStringIds.get(index);
 			// Duplicate string ids are shown once. The first occurrence and its display string
@@ -108,8 +109,8 @@ public class OperationSelectionDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Maps each row view to its string id for the click listener. It persists across
-	 * onCreateDialog calls, so a recreated dialog skips ids already present.
+	 * Maps each row view to its string id for the click listener. It is cleared at the
+	 * start of each onCreateDialog call, so a recreated dialog maps its own rows.
 	 */
 	final HashMap<View,Integer> viewIds = new HashMap<View,Integer>();
 	private final View.OnClickListener itemClickListener = new OperationClickListener(this);
