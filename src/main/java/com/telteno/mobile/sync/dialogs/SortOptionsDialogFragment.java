@@ -228,7 +228,7 @@ public class SortOptionsDialogFragment extends DialogFragment {
         // Which options are visible depends on the grid. Collection order is shown only for
         // collection items whose media is not a favourite. Modification date and size are hidden
         // for the devices folder and for both root views.
-        if (getArguments().containsKey("extra_grid_type")) {
+        if (getArguments() != null && getArguments().containsKey("extra_grid_type")) {
             // getSerializable can return null even when the key is present, and equals would then
             // throw.
             if (getArguments().getSerializable("extra_grid_type").equals(
