@@ -55,9 +55,8 @@ final class DocumentUploadListener implements RequestCallback {
                 task.listener.onTransferFinished(task);
             } else {
                 task.listener.onTransferFinished(task);
-                // For non-fatal errors this assumes err is not null; a failure without an error
-                // body would throw here.
-                int code = err.getCode();
+                // A failure without an error body records the generic error text.
+                int code = err != null ? err.getCode() : 0;
                 if (task.useJournal
                         && code == 141) {
                     code = 110;
