@@ -140,7 +140,8 @@ public class FileUploadTask extends FileTransfer
                 FileUploadTask task = (FileUploadTask) obj;
                 // Two tasks are equal when both source uri and remotePath match, so the same file
                 // can be queued for different targets.
-                if (!uri.equals(task.uri) || !remotePath.equals(task.remotePath)) {
+                if (!uri.equals(task.uri) || (remotePath == null ? task.remotePath != null
+                        : !remotePath.equals(task.remotePath))) {
                     result = false;
                 }
             }
