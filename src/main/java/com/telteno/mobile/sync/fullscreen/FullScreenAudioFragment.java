@@ -162,12 +162,16 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 		if(fileInfo != null) {
 			String bitmapSize = fileInfo.getPreviewUrl();
 			// Expects a "WIDTHxHEIGHT" string, e.g. "800x600" gives imageSize 800. A part that is
-			// not a number throws NumberFormatException.
+			// not a number leaves imageSize at 0.
 			if(bitmapSize != null && bitmapSize.contains("x")) {
 				String[] sizes = bitmapSize.split("x");
-				int width = Integer.valueOf(sizes[0]);
-				int height = Integer.valueOf(sizes[1]);
-				imageSize = Math.max(width, height);
+				try {
+					int width = Integer.valueOf(sizes[0]);
+					int height = Integer.valueOf(sizes[1]);
+					imageSize = Math.max(width, height);
+				} catch (NumberFormatException e) {
+					Logger.logDebug(TAG, "Preview size not parsable: " + e.getMessage());
+				}
 			}
 		}
          
