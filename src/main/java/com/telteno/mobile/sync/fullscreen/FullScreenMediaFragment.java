@@ -358,9 +358,9 @@ public abstract class FullScreenMediaFragment
             // Cancel any pending retrieve requests
             if (retriever != null) {
                 Logger.logDebug(logTag, "Cancel pending retriever request (if such exists).");
-                // After cancel the retriever normally leaves the idle state, so the branch below
-                // usually resets it instead of starting a new one.
+                // The cancelled retriever is dropped so the branch below starts a new one.
                 retriever.cancel();
+                retriever = null;
             }
 
             // Start retrieving the item
