@@ -92,8 +92,12 @@ public final class FullScreenPage extends FrameLayout
     public final void bindPage(int pos)
     {
         position = pos;
+        ContentMedia previous = media;
         // Get media
         media = groupProvider.getMediaAt(position);
+        // A bitmap kept from a different file or version must not be reused
+        if (previous != null && (!media.equals(previous) || media.versionId != previous.versionId))
+            bitmap = null;
         // media must not be null here. It is dereferenced without a check.
         ContentMedia2 fileInfo = media.getFileInfo();
         
