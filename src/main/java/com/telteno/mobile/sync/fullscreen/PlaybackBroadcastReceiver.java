@@ -42,10 +42,8 @@ final class PlaybackBroadcastReceiver extends BroadcastReceiver {
             if (errClass != null && errClass.equals(SyncErrorClass.ERROR_CLASS_LOGOUT)) {
 
                 if (fragment.playerController != null) {
-                    // Play resumes only when stop reports success.
-                    if (fragment.playerController.stop()) {
-                        fragment.playerController.start();
-                    }
+                    // Playback is stopped and not resumed after a logout.
+                    fragment.playerController.stop();
                 }
             }
         } else if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
