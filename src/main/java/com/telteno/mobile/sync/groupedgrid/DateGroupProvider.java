@@ -106,17 +106,26 @@ public final class DateGroupProvider extends GroupProvider {
 
         // Two queries with the same window differ only in the final flag; the second merges into
         // the first, and a date key that repeats takes the later count.
-        this.countsByDate.putAll(SyncDatabase.getCountsByDate(
+        Map target = rowIds != null ? new TreeMap() : this.countsByDate;
+        target.putAll(SyncDatabase.getCountsByDate(
                 this.currentMedia, filterCollection,
                 this.getDatabase(), this.dateField , Long
                         .valueOf(this.lastWeekStart), Long
                         .valueOf(this.todayStart), false));
 
-        this.countsByDate.putAll(SyncDatabase.getCountsByDate(
+        target.putAll(SyncDatabase.getCountsByDate(
                 this.currentMedia, filterCollection,
                 this.getDatabase(), this.dateField , Long
                         .valueOf(this.lastWeekStart), Long
                         .valueOf(this.todayStart), true));
+
+        if (rowIds != null) {
+            for (Object key : target.keySet()) {
+                if (!this.countsByDate.containsKey(key)) {
+                    this.countsByDate.put(key, target.get(key));
+                }
+            }
+        }
     }
 
     private void initGroups() {
@@ -235,9 +244,10 @@ public final class DateGroupProvider extends GroupProvider {
         if ((ids != null) && (ids.length != 0)) {
             int currentSize = this.countsByDate.size();
             this.loadCounts(ids);
-            // Only new date keys rebuild the groups. Count changes on existing keys merge in but
-            // return false.
+            // Only new date keys rebuild the groups, with totals reloaded. Existing keys keep their
+            // stored counts and return false.
             if (this.countsByDate.size() > currentSize) {
+                this.loadCounts(null);
                 this.initGroups();
                 return true;
             }
