@@ -49,8 +49,8 @@ public final class FileNameGroupProvider extends GroupProvider {
 
         List filterItems = this.getFilterItems();
 
-        // With row ids, the counts for those rows are merged into the existing map. Without them,
-        // the map is rebuilt from scratch.
+        // With row ids, only names not yet in the map are added. Without them, the map is rebuilt
+        // from scratch.
         if (ids != null) {
             Set set = new HashSet();
 
@@ -64,8 +64,12 @@ public final class FileNameGroupProvider extends GroupProvider {
 
         SQLiteDatabase database = this.getDatabase();
         this.getSortOption();
-        this.entriesByName.putAll(SyncDatabase.getCountsByGroup(
-                this.currentMedia, filterItems, database));
+        Map counts = SyncDatabase.getCountsByGroup(
+                this.currentMedia, filterItems, database);
+        for (Object key : counts.keySet()) {
+            if (!this.entriesByName.containsKey(key))
+                this.entriesByName.put(key, counts.get(key));
+        }
     }
 
     private void initGroups() {
@@ -115,8 +119,8 @@ public final class FileNameGroupProvider extends GroupProvider {
     }
 
     /**
-     * Only a newly added name key forces a rebuild. Changed counts on existing keys merge in but
-     * return false.
+     * Only a newly added name key forces a rebuild, with totals reloaded. Existing keys keep their
+     * stored counts and return false.
      */
     @Override
     protected final boolean needsReinit(long[] rowIds) {
@@ -127,6 +131,7 @@ public final class FileNameGroupProvider extends GroupProvider {
             this.loadEntries(rowIds);
 
             if (this.entriesByName.size() > currentSize) {
+                this.loadEntries(null);
                 this.initGroups();
                 return true;
             } else {
