@@ -312,6 +312,7 @@ public abstract class GroupProvider {
         protected void onPostExecute(final Void result) {
             // Runs on the main thread; started is cleared only after groups are built, so addGroup
             // sees started as true throughout.
+            owner.groupHolders.clear();
             owner.initGroups();
             owner.started = false;
         }
