@@ -141,6 +141,10 @@ public final class GroupSection {
         expandable = expanded;
     }
 
+    public boolean isExpanded() {
+        return expandable;
+    }
+
     public void updateMode(final boolean expanded) {
         // Only a filtered, collapsed section uses page index 14; every other case uses 0.
         final boolean mode = hasFilter() && !expanded;

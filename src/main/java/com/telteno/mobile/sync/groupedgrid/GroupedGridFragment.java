@@ -222,7 +222,7 @@ public class GroupedGridFragment extends MainFragment implements AbsListView.OnS
         int groupCount = groupAdapter.getGroupCount();
         for (int i = 0; i < groupCount; i++) {
             GroupSection group = groupAdapter.getSection(i);
-            if (group != null && group.isExpandable()) {
+            if (group != null && group.isExpanded()) {
                 gridView.expandGroup(i);
             }
         }
