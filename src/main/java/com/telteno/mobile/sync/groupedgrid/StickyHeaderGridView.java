@@ -121,6 +121,9 @@ public class StickyHeaderGridView extends RelativeLayout {
                     // Pinned headers get no long click action.
                     headerLayout.setOnLongClickListener( null );
                 }
+                else {
+                    headerLayout.setOnLongClickListener( new StickyHeaderLongClickListener(this) );
+                }
 
         		if( group.isPinned() ) {
     				nameView.setText( group.getKey() );	
