@@ -169,7 +169,7 @@ public final class JournalCacheWriter extends CompatAsyncTask
 					}
 					else if (entry.itemType.equals(ContentType.FSIO_COLLABORATION_PARTICIPANT))
 					{
-						// Here the key is already a participant ID, taken from the original key in
+						// Here the key is the full participant key, taken from the original key in
 						// filterEntries.
 						SyncDatabase.deleteParticipant(FileUtils.getCollaborationIdOfParticipant(key), FileUtils.getParticipantId(key), database);
 					}
@@ -365,8 +365,7 @@ public final class JournalCacheWriter extends CompatAsyncTask
 					}
 					else if (currentEntry.itemType.equals(ContentType.FSIO_COLLABORATION_PARTICIPANT))
 					{
-						String participantId = FileUtils.getParticipantId(currentEntry.key);
-						filteredEntries.put(participantId, currentEntry);
+						filteredEntries.put(currentEntry.key, currentEntry);
 					}
 					else
 					{
