@@ -159,6 +159,10 @@ public final class JournalDownloader implements JournalDownloadControl
 	 */
 	void fetchNext()
 	{
+		if (this.cancelled)
+		{
+			return;
+		}
 		if (entries == null)
 		{
 			// The context list is loaded first, and the listener sets entries and then calls back
