@@ -93,7 +93,7 @@ final class PageRequestCallback implements RequestCallback {
                 if (!delay) {
                     // The next page is fetched while this one is being written; its response is
                     // queued in pendingPage.
-                    downloader.requestPage(downloader.maxId, journalMax, context);
+                    downloader.requestPage(downloader.maxId, nextMax, context);
                 }
             } else {
                 Logger.logDebug(TAG, "requestDone, queue req");
