@@ -61,7 +61,7 @@ public class ChangeDefaultSmsAppActivity extends FragmentActivity {
             // hands the role back to the package stored then.
             if (action.equals("actDefault")) {
                 // Store the previous value.
-                if (defaultSmsPackage.equals(ownPackage)) {
+                if (ownPackage.equals(defaultSmsPackage)) {
                     Logger.logDebug(logTag, "Already is the default SMS app.");
                     setResult(Activity.RESULT_OK);
                     finish();
@@ -70,8 +70,9 @@ public class ChangeDefaultSmsAppActivity extends FragmentActivity {
                     // restoreDefaultSmsApp can later return the role to it.
                     ClientPreferences.setDefaultSmsApp(defaultSmsPackage);
                     Assert.assertTrue("Failed to save current default SMS app package name.",
-                                      !FileUtils.isEmpty(ClientPreferences.getDefaultSmsApp()) &&
-                                      defaultSmsPackage.equals(ClientPreferences.getDefaultSmsApp()));
+                                      defaultSmsPackage == null ||
+                                      (!FileUtils.isEmpty(ClientPreferences.getDefaultSmsApp()) &&
+                                       defaultSmsPackage.equals(ClientPreferences.getDefaultSmsApp())));
                     requestDefaultSmsApp(ownPackage);
                 }
             } else if (action.equals("restore")) {
