@@ -83,6 +83,7 @@ public class MessagesDeviceStatusView extends LinearLayout {
 
         messageCount = savedState.getInt(messageCountKey);
         super.onRestoreInstanceState(savedState.getParcelable(superStateKey));
+        updateViews();
     }
 
     public final void setDeviceInfo (final DeviceFolder folder) {
