@@ -285,10 +285,11 @@ public class MessagesFragment extends MainFragment
 			((MainActivity) activity).showActionBarTitle(activity.getString(R.string.SIDEBAR_MESSAGES_TITLE));
 			((MainActivity) activity).showSidebarSection(R.string.SIDEBAR_MESSAGES_TITLE);
 		}
-		// savedState is only read here. The restore flag implies onSaveInstanceState has run at
-		// least once since restoredCount started counting.
+		// savedState is only read here. It may not have been stored yet in this process, in which
+		// case the current restoredCount is used.
 		if (isRestoring && restoreTask != null && selectedDevice != null) {
-			showRestoreProgressDialog(savedState.getInt("MessagesFragment.Current.Restored.Count"),
+			showRestoreProgressDialog(savedState != null
+					? savedState.getInt("MessagesFragment.Current.Restored.Count") : restoredCount,
 					selectedDevice.getMessageVisibleCount());
 		}
 	}
@@ -316,7 +317,7 @@ public class MessagesFragment extends MainFragment
 			{
 				Logger.logDebug("MessagesFragment", "Refresh called but we have no activity reference, so ignoring.");
 			}
-			else
+			else if (deviceList != null)
 			{
 				iterator = deviceList.iterator();
 				while (iterator.hasNext())
@@ -837,7 +838,9 @@ public class MessagesFragment extends MainFragment
 				onOperationSelected(R.string.NOTIFICATION_DOWNLOAD_COMPLETE);
 			}
 		}
-		dismissRestoreDialog();
+		if (getActivity() != null) {
+			SyncDialog.hideDialog(getActivity(), "com.telteno.sync.Dialog.message.restore");
+		}
 		isRestoring = false;
 		restoreTask = null;
 	}
@@ -849,7 +852,9 @@ public class MessagesFragment extends MainFragment
 		AnalyticsWrapper.queueDownload(ContentType.SMS, false);
 		AnalyticsWrapper.flushDownloads();
 		SyncApplication.getAppContext().sendBroadcast(new Intent(ACTION_SMS_RESTORE_FINISHED));
-		dismissRestoreDialog();
+		if (getActivity() != null) {
+			SyncDialog.hideDialog(getActivity(), "com.telteno.sync.Dialog.message.restore");
+		}
 		restoreTask = null;
 		isRestoring = false;
 		showErrorMessage(R.string.ERROR_MESSAGE_DOWNLOAD_FAILED_LABEL);
