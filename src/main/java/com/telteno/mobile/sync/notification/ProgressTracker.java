@@ -66,7 +66,8 @@ public class ProgressTracker implements ProgressSource{
 			Object obj 					= it.next();
 			ProgressTracker2 queue		= (ProgressTracker2) obj;
 			// All pending items are counted as skipped, so getDone reports what was not processed.
-			queue.skippedCount	+= queue.initialCount - queue.completedCount;
+			queue.skippedCount	+= queue.initialCount;
+			queue.initialCount	= 0;
 		}
 		state = SyncState.FAILED;
 		if (noSmsOrContactsPending()) {
