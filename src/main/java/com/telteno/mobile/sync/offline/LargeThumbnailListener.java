@@ -35,14 +35,14 @@ final class LargeThumbnailListener extends HighSizeTarget
             // media in the callback.
             owner.saveThumbnail(pBitmap, media.thumbnail);
 
-            // When the bitmap is null the chain stops here and the file download never starts.
+            // The chain continues with the small thumbnail.
             owner.retrieveSmallThumbnail(media);
         }
         else
         {
             // Failed to retrieve thumbnail
             Logger.logDebug("OfflineDownloadTask", "failed to get large thumbnail");
-
+            owner.retrieveSmallThumbnail(media);
         }
     }
 
@@ -52,7 +52,7 @@ final class LargeThumbnailListener extends HighSizeTarget
     {
     }
 
-    /** Only logs the failure. */
+    /** Logs the failure and continues with the small thumbnail. */
     @Override
     public final void onError(ContentMedia pCurrentMedia)
     {
@@ -61,6 +61,10 @@ final class LargeThumbnailListener extends HighSizeTarget
         if (Logger.isLoggingEnabled() && pCurrentMedia.path.equals(media.path))
         {
             Logger.logDebug("OfflineDownloadTask", "failed to get large thumbnail (wasRejected)");
+        }
+        if (pCurrentMedia.path.equals(media.path))
+        {
+            owner.retrieveSmallThumbnail(media);
         }
     }
 }
