@@ -417,8 +417,10 @@ public class OfflineService extends android.app.Service implements TransferListe
     @Override
     public final void onTransferFinished(FileTransfer pTask) {
         Logger.logDebug(OfflineService.class.getSimpleName(), pTask.getFileName() + " task failed.");
-        // Dropping the queue after a failure lets the next enqueue start on a fresh queue.
-        this.taskQueue = new TaskQueue(this);
+        // Once nothing is left queued, dropping the queue lets the next enqueue start on a fresh queue.
+        if (this.taskQueue.size() == 0) {
+            this.taskQueue = new TaskQueue(this);
+        }
     }
     
     /**
