@@ -112,7 +112,7 @@ public final class HeaderAdapter extends ArrayAdapter {
             break;
             
         case 1:            
-            if (header.iconRes != 0) {
+            if (header.iconRes == 0) {
                 Drawable drawable = getContext().getResources().getDrawable(R.drawable.sidebar_ext);
                 DrawableTinter.tintDrawableResources(drawable, getContext().getResources());
                 holder.getIcon().setImageDrawable(drawable);
