@@ -34,6 +34,8 @@ public class SettingsPreferenceFragment extends PreferenceFragment {
         if (null != getArguments()) {
             section = getArguments().getString(getActivity().getString(R.string.SETTINGS_BUNDLE_KEY));
             showFooter = getArguments().getBoolean("show.footer", false);
+        } else if (null != savedInstanceState) {
+            section = savedInstanceState.getString("settings", section);
         }
         
         if (getActivity().getString(R.string.SETTINGS_NETWORK).equals(section)) {
