@@ -421,7 +421,9 @@ public final class SideDrawerAdapter extends BaseExpandableListAdapter {
    * Loads group spaces into the adapter for providing view.
    */
   public void loadGroupSpaces() {
-    groupSpaces.clear();
+    if (groupSpaces != null) {
+      groupSpaces.clear();
+    }
     ArrayList items = new ArrayList();
     groupSpaces = SyncDatabase.getCollaborations(((SyncApplication) SyncApplication.getAppContext()).getMainDatabase());
     // A null result gives an empty child list.
