@@ -169,7 +169,8 @@ public final class MediaCacheEntry
         else
         {
             // generate file name and file handle and check if it exists.
-            final String fileName = ThumbnailCache2.buildCacheKey(mediaName, version, spec.getWidth(), spec.getHeight());
+            final String fileName = ThumbnailCache2.buildCacheKey(mediaName, version,
+                    spec == null ? Integer.MAX_VALUE : spec.getWidth(), spec == null ? Integer.MAX_VALUE : spec.getHeight());
             final File file = new File(dir, fileName);
 
             // length() is 0 for a missing or empty file, so only a non-empty file that was written
