@@ -12,8 +12,11 @@ final class OriginalImageListener implements DownloadListener {
 
     @Override
     public final void onProgress(String downloadUrl, long current, long max) {
-        // Integer percent, for example 512 of 2048 bytes gives 25. If max is 0, this long division
-        // throws ArithmeticException.
+        // Integer percent, for example 512 of 2048 bytes gives 25. If max is 0, no progress is
+        // reported.
+        if (max == 0) {
+            return;
+        }
         int progress = (int) (current * 100 /max);
         owner.callback.onProgress(progress);
     }
