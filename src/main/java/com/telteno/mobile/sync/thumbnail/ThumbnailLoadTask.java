@@ -191,7 +191,7 @@ public class ThumbnailLoadTask extends CompatAsyncTask
                 final Bitmap bitmap = decodeSampled(file, coeff);
 
                 // rotate if needed.
-                return rotation > 0 ? rotateImage(rotation, bitmap) : bitmap;
+                return rotation > 0 && bitmap != null ? rotateImage(rotation, bitmap) : bitmap;
 
             }
             catch (FileNotFoundException e)
