@@ -147,7 +147,9 @@ class ThumbnailRequest implements ProgressListener {
         File temp = new File(tempUri.getPath());
         // A failed rename, which includes a temp file that does not exist, turns the result into a
         // failure and removes any leftover temp file.
-        if (!temp.renameTo(file)) {
+        if (!successful) {
+            temp.delete();
+        } else if (!temp.renameTo(file)) {
             Logger.logError("TAG", "Renaming finished file failed.");
             temp.delete();
             successful = false;
