@@ -41,11 +41,12 @@ public final class DeviceListDownloader implements RequestCallback {
     }
 
     /**
-     * Clears the collected devices but keeps offset. A restart after an earlier load therefore
-     * begins at the old offset.
+     * Clears the collected devices and resets offset. A restart after an earlier load therefore
+     * begins at the first page.
      */
     public final void restart() {
         devices.clear();
+        offset = 0;
         cancelled = false;
         requestNextPage();
     }
