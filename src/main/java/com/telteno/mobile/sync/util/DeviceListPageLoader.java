@@ -7,6 +7,7 @@ import com.telteno.mobile.backend.login.LoginRequestManager;
 import com.telteno.mobile.backend.net.BackendRequest;
 import com.telteno.mobile.backend.net.RequestCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public final class DeviceListPageLoader implements RequestCallback {
     private boolean cancelled;  //paging has been cancelled
     private DeviceListObserver observer;
     private DeviceListRequest currentRequest;
-    private List devices; //device list that contains the actual device data
+    private List devices = new ArrayList(); //device list that contains the actual device data
 
     public final void cancel() {
         if (cancelled) {
