@@ -284,10 +284,13 @@ public abstract class FileUtils {
 	public static String getCollabRoot(String path) {
 		String result = null;
 		if (isCollabPath(path)) {
-			// This only ends if repeated getParentPath calls reach a "/collab:x" path; a parent of
-			// "" never matches, and the loop then never ends.
+			// This ends when repeated getParentPath calls reach a "/collab:x" path; a parent of
+			// "" never matches, so null is returned then.
 			while (!FileUtils.isCollabRoot(path)) {
 				path = FileUtils.getParentPath(path);
+				if (path.isEmpty()) {
+					return result;
+				}
 			}
 
 			final int prefixLength = "/collab:".length();
