@@ -70,7 +70,9 @@ public final class MediaPlayerHandler {
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					setState(PlayerState.STATE_COMPLETED);
+					if (state != PlayerState.STATE_ERROR) {
+						setState(PlayerState.STATE_COMPLETED);
+					}
 					if (completionListener != null) {
 						completionListener.onCompletion(mp);
 					}
