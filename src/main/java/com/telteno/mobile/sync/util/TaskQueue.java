@@ -82,8 +82,9 @@ public final class TaskQueue {
 	public final void cancelAll() {
 		Logger.logDebug("TaskQueue", "cancelAll");
 
-		// Unlike cancel(), this leaves pendingRunnable posted, and pending tasks get no
-		// onCancelled callback.
+		// Like cancel(), this removes pendingRunnable; pending tasks get no onCancelled
+		// callback.
+		handler.removeCallbacks(pendingRunnable);
 		Object cancelled = current;
 		current = null;
 		this.queue.clear();
