@@ -61,6 +61,7 @@ public class TimeoutTimer {
 			}
 			
 			timer.cancel();
+			timer = null;
 		}
 		
 		if (callback != null) {
