@@ -48,7 +48,7 @@ final class UpstreamImplementation implements PayloadSink {
         if (this.context == null)
             this.context = context;
 
-        if (this.context != null) {
+        if (this.context != null && this.executor == null) {
             // One single-thread executor runs every collection and enqueue task in submission
             // order.
             this.executor = Executors.newSingleThreadExecutor();
