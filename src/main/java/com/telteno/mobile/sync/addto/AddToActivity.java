@@ -95,7 +95,7 @@ public class AddToActivity extends FragmentActivity implements CollectionSelecte
 	 * collaboration tab.
 	 */
 	public final void updateAddButton() {
-		AddToFragment currentFragment = (AddToFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+		AddToFragment currentFragment = (AddToFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
         AddToTarget currentFragmentTarget = currentFragment.getTarget();
         switch(currentFragmentTarget) {
         case COLLECTION:
@@ -132,7 +132,7 @@ public class AddToActivity extends FragmentActivity implements CollectionSelecte
 	 */
 	@Override
 	public void onBackPressed() {
-		AddToFragment currentFragment = (AddToFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+		AddToFragment currentFragment = (AddToFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
 		boolean consumedBack = currentFragment.isAddAllowed();
 		if (!consumedBack) {
 			super.onBackPressed();
@@ -156,7 +156,7 @@ public class AddToActivity extends FragmentActivity implements CollectionSelecte
 	public final void onCollectionSelected(String filteredParentKey, FragmentActivity caller) {
 		pendingPath = filteredParentKey;
 		pendingCaller = caller;
-		AddToFragment collFrag = (AddToFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+		AddToFragment collFrag = (AddToFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
 		collFrag.showProgress();
 	}
 	

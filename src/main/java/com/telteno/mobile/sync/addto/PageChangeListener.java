@@ -23,7 +23,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 		// In state 1, the page being left is reset to its root and the title goes back to the item
 		// count.
 		if(state == 1) {
-			AddToFragment curFrag = (AddToFragment) activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem());
+			AddToFragment curFrag = (AddToFragment) activity.pagerAdapter.instantiateItem(activity.viewPager, activity.viewPager.getCurrentItem());
 			curFrag.refresh();
 			
 			activity.updateTitle();

@@ -16,7 +16,7 @@ final class TitleCallback implements MediaPickListener {
 	
 	@Override
 	public final void onMediaPicked(ContentMedia media) {
-		AddToFragment currentFragment = (AddToFragment) activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem());
+		AddToFragment currentFragment = (AddToFragment) activity.pagerAdapter.instantiateItem(activity.viewPager, activity.viewPager.getCurrentItem());
 		currentFragment.onMediaChanged(media);
 	}
 }
