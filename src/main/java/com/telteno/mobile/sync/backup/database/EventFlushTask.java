@@ -52,9 +52,8 @@ final class EventFlushTask implements Runnable {
 						if (file.isDirectory()) observer.owner.watchTree(path);
 						break;
 					case FileObserver.DELETE:
-						// After a delete the path no longer exists, so isDirectory is false and
-						// this branch is normally not taken.
-						if (file.isDirectory()) {
+						// After a delete the path no longer exists, so the watcher is looked up by path alone
+						{
 							final DirectoryObserver watcher = (DirectoryObserver) observer.owner.watchers.get(path);
 							if (watcher != null) {
 								watcher.stopWatching();
