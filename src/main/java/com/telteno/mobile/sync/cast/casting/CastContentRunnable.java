@@ -38,11 +38,9 @@ final class CastContentRunnable implements Runnable {
                 logVerbose(ChromecastManager.TAG, "ready to cast");
             } else if (status.startsWith("Now Casting")) {
                 if (!ChromecastManager.imageCast) {
-                    // Assumes the status holds a colon; without one, split(":")[1] throws
-                    // ArrayIndexOutOfBoundsException.
-                    logWarn(ChromecastManager.TAG, "castContent, remote player already playing: " + status.split(":")[1].trim());
+                    logWarn(ChromecastManager.TAG, "castContent, remote player already playing: " + status.substring(status.indexOf(':') + 1).trim());
                 } else {
-                    logWarn(ChromecastManager.TAG, "castContent, local player already playing: " + status.split(":")[1].trim());
+                    logWarn(ChromecastManager.TAG, "castContent, local player already playing: " + status.substring(status.indexOf(':') + 1).trim());
                 }
             }
 
