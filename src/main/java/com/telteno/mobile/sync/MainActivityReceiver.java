@@ -11,6 +11,7 @@ import com.telteno.mobile.sync.actionbar.ActionBarAction;
 import com.telteno.mobile.sync.cache.SelectionManager;
 import com.telteno.mobile.sync.cache.SyncDatabase;
 import com.telteno.mobile.sync.offline.OfflineState;
+import com.telteno.mobile.sync.util.FileUtils;
 import com.telteno.mobile.sync.util.Logger;
 
 /**
@@ -119,7 +120,7 @@ final class MainActivityReceiver extends BroadcastReceiver {
                 // falls back to the collaborations root when it was removed.
                 if( activity.isDeviceFolderView() ) {
                     ContentMedia collaboration = SyncDatabase.findCollaborationById(((SyncApplication) SyncApplication.getAppContext())
-                            .getMainDatabase(), activity.getCurrentMedia().path);
+                            .getMainDatabase(), FileUtils.getCollabRoot(activity.getCurrentMedia().getApiPath()));
                     if( collaboration != null ) {
                         if( activity.getCurrentMedia().isCollaboration() == true ) {
                             activity.openCollaborationItems(collaboration);
