@@ -645,6 +645,9 @@ public class MessagesFragment extends MainFragment
 		}
 	};
 	final void showSelectOperationDialog() {
+		if (selectedDevice == null) {
+			return;
+		}
 		// The own device is locked while an SMS backup or scan runs, so a delete or restore cannot
 		// overlap the upload.
 		if (ClientPreferences.getUnformattedDeviceName().equals(selectedDevice.getName())) {
