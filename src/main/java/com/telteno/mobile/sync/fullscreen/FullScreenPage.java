@@ -288,7 +288,14 @@ public final class FullScreenPage extends FrameLayout
             {
                 // Preview size is given as "WIDTHxHEIGHT", use the larger side
                 String[] vals = prevSize.split("x");
-                reqDim = Math.max(Integer.valueOf(vals[0]), Integer.valueOf(vals[1]));
+                try
+                {
+                    reqDim = Math.max(Integer.valueOf(vals[0]), Integer.valueOf(vals[1]));
+                }
+                catch (NumberFormatException e)
+                {
+                    Logger.logDebug("FullScreenPage", "Preview size not parsable: " + e.getMessage());
+                }
             }
         }
 

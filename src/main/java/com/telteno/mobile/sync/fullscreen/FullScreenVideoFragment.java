@@ -623,11 +623,15 @@ public class FullScreenVideoFragment extends FullScreenMediaFragment
 
                 // We are expecting resolution in form of int x int.
                 if (tokenizer.countTokens() == 2) {
-                    width = Integer.parseInt(tokenizer.nextToken());
-                    height = Integer.parseInt(tokenizer.nextToken());
+                    try {
+                        width = Integer.parseInt(tokenizer.nextToken());
+                        height = Integer.parseInt(tokenizer.nextToken());
 
-                    if (width > 0 && height > 0) {
-                        onVideoSizeChanged(mp, width, height);
+                        if (width > 0 && height > 0) {
+                            onVideoSizeChanged(mp, width, height);
+                        }
+                    } catch (NumberFormatException e) {
+                        Logger.logDebug(TAG, "Resolution not parsable: " + e.getMessage());
                     }
                 }
             }
