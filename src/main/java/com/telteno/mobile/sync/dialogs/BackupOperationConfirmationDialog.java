@@ -20,12 +20,11 @@ import com.telteno.mobile.sync.R;
  */
 public class BackupOperationConfirmationDialog extends DialogFragment implements android.content.DialogInterface.OnClickListener {
 	/**
-	 * These texts are static, so every instance shares them. A second dialog created before the
-	 * first one is rebuilt overwrites the first dialog's texts.
+	 * These texts belong to each instance and are read from that instance's arguments.
 	 */
-	private static String title, bodyText, checkItemText;
-    private static String positiveButtonText;
-    private static String negativeButtonText;
+	private String title, bodyText, checkItemText;
+    private String positiveButtonText;
+    private String negativeButtonText;
 	public static final String titleArg = BackupOperationConfirmationDialog.class.getName() + ".TITLE_ARG";
 	public static final String bodyTextArg = BackupOperationConfirmationDialog.class.getName() + ".BODY_TEXT_ARG";
 	public static final String checkItemTextArg = BackupOperationConfirmationDialog.class.getName() + ".CHECK_ITEM_TEXT_ARG";  

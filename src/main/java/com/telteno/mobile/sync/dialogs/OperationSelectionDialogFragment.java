@@ -25,9 +25,9 @@ import junit.framework.Assert;
  */
 public class OperationSelectionDialogFragment extends DialogFragment {
 	/**
-	 * These are static and shared across instances, so the latest onCreate wins.
+	 * These belong to each instance and are read from that instance's arguments.
 	 */
-	private static String title;
+	private String title;
 	public static final String titleArgument = OperationSelectionDialogFragment.class.getName() + ".TITLE_ARGUMENT";
 	public static final String operationStringIdsArgument = OperationSelectionDialogFragment.class.getName() + ".OPERATION_STRING_IDS_ARGUMENT";
 	public static final String operationStringsArgument = OperationSelectionDialogFragment.class.getName() + ".OPERATION_STRINGS_ARGUMENT";
@@ -37,8 +37,8 @@ public class OperationSelectionDialogFragment extends DialogFragment {
 		listener = newlistener;
 	}
 	
-	private static ArrayList<Integer> operationStringIds = new ArrayList<Integer>();
-	private static ArrayList<String> operationStrings = null;
+	private ArrayList<Integer> operationStringIds = new ArrayList<Integer>();
+	private ArrayList<String> operationStrings = null;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
