@@ -178,6 +178,7 @@ public final class TaskQueue {
 	 */
 	public final void clear() {
 		Logger.logDebug("TaskQueue", "cleanUp");
+		handler.removeCallbacks(pendingRunnable);
 		current = null;
 		queue.clear();
 	}
