@@ -33,15 +33,14 @@ final class SmallThumbnailListener extends HighSizeTarget
             // The preview spec is the small thumbnail saved next to the file.
             owner.saveThumbnail(pBitmap, media.preview);
 
-            // When the bitmap is null the chain stops, so the file is not downloaded on this
-            // attempt.
+            // The chain continues with the file download.
             owner.startDownload();
         }
         else
         {
             // Failed to retrieve thumbnail
             Logger.logDebug("OfflineDownloadTask", "failed to get small thumbnail");
-
+            owner.startDownload();
         }
     }
 
@@ -51,7 +50,7 @@ final class SmallThumbnailListener extends HighSizeTarget
     {
     }
 
-    /** Only logs the failure. */
+    /** Logs the failure and continues with the file download. */
     @Override
     public final void onError(ContentMedia pCurrentMedia)
     {
@@ -59,6 +58,10 @@ final class SmallThumbnailListener extends HighSizeTarget
         if (Logger.isLoggingEnabled() && pCurrentMedia.path.equals(media.path))
         {
             Logger.logDebug("OfflineDownloadTask", "failed to get small thumbnail (wasRejected)");
+        }
+        if (pCurrentMedia.path.equals(media.path))
+        {
+            owner.startDownload();
         }
     }
 }
