@@ -145,6 +145,9 @@ public final class InitialJournalDownloader implements JournalDownloadControl {
      * contexts run in order, and onDone is reported after the last one.
      */
     void processNextContext() {
+        if (cancelled) {
+            return;
+        }
         if (contexts == null) {
             //first need to download the list of contexts
             JournalingContext.loadCollaborationContexts();
