@@ -134,7 +134,7 @@ public class StickyHeaderGridView extends RelativeLayout {
         		else {
         			nameView.setText( group.getKey() + " ("+group.getCount() + ")" );
         			expandImage.setVisibility( VISIBLE );
-        			if(group.isExpandable()) {
+        			if(group.isExpanded()) {
          				expandImage.setImageDrawable(DrawableTinter.getCollapseIcon(headerLayout.getContext()));
         			} else {
         				expandImage.setImageDrawable(DrawableTinter.getExpandIcon(headerLayout.getContext()));
