@@ -4,6 +4,7 @@ import com.telteno.mobile.backend.fsio.batch.BatchOperation;
 import com.telteno.mobile.backend.fsio.batch.BatchQueue;
 import com.telteno.mobile.sync.backup.sms.SmsMessage;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 
@@ -40,8 +41,8 @@ public class MessageRequests extends BatchQueue {
 			json.put("update_if_exists", this.updateIfExists);
 			final String body = json.toString();
 			final HashMap reqHeaders = new HashMap();
-			// The header holds the character count of the body.
-			reqHeaders.put("content-length", Integer.toString(body.length()));
+			// The header holds the UTF-8 byte length of the body.
+			reqHeaders.put("content-length", Integer.toString(body.getBytes(StandardCharsets.UTF_8).length));
 			final BatchOperation op = new BatchOperation(body, reqHeaders,
 					"POST", "sa", "/v2/content/me/messages");
 			// The SMS is kept so each reply can be matched to its message.
