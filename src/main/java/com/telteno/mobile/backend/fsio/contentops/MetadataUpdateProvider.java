@@ -7,6 +7,7 @@ import com.telteno.mobile.backend.fsio.batch.BatchOperation;
 import com.telteno.mobile.backend.fsio.batch.BatchQueue;
 import com.telteno.mobile.sync.util.Logger;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -51,7 +52,9 @@ public class MetadataUpdateProvider extends BatchQueue {
         Assert.assertTrue(ContentMedia.isValidPath(entry.itemKey));
         url = "/v2/content" + Uri.encode(entry.itemKey, "/");
         userMetaStr = itemObj.toString();
-        final BatchOperation request = new BatchOperation(userMetaStr, headers, "POST", "metadata update", url);
+        final HashMap requestHeaders = new HashMap(headers);
+        requestHeaders.put("content-length", String.valueOf(userMetaStr.getBytes(Charset.forName("UTF-8")).length));
+        final BatchOperation request = new BatchOperation(userMetaStr, requestHeaders, "POST", "metadata update", url);
         request.setUserData(entry.itemKey);
         pending.add(request);
       } catch (JSONException e) {
