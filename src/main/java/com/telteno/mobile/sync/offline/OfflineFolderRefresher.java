@@ -48,6 +48,10 @@ public final class OfflineFolderRefresher
                 // Deletes only files directly in the folder; a subfolder stays, and then the
                 // folder delete fails.
                 final String fileNames[] = pFolder.list();
+                if (fileNames == null)
+                {
+                    return;
+                }
                 
                 for (int i = 0; i < fileNames.length; i++)
                 {
