@@ -335,8 +335,8 @@ public final class SyncDialog extends DialogFragment {
 
         // Use the old one or create a new one
         dFragment = (DialogFragment) pActivity.getFragmentManager().findFragmentByTag(pTag);
-        // getDialog() is null before the fragment has built its dialog, so that case is treated as
-        // absent and a new fragment is shown.
+        // getDialog() is null before the fragment has built its dialog; show() below is executed at
+        // once, so a fragment found here has already built it.
         if (dFragment == null || dFragment.getDialog() == null) {
             final Resources myResources = pActivity.getResources();
             dFragment = createDialogFragment(DialogType.SPINNER_DLG, myResources
@@ -350,6 +350,7 @@ public final class SyncDialog extends DialogFragment {
             
             try {
                 dFragment.show(pActivity.getFragmentManager(), pTag);
+                pActivity.getFragmentManager().executePendingTransactions();
             } catch (IllegalStateException e) {
                 Logger.logVerbose("SyncDialog", "Tried to display spinner dialog past fragments onSaveInstanceState");
             }
