@@ -50,7 +50,7 @@ public final class AddToActionItem extends ActionBarAction {
         }
         
         // With no selection the mode is reset, so an earlier selection mode does not linger.
-        if (getSelection(activity).size() <= 0) {
+        if (getSelection(activity) == null || getSelection(activity).size() <= 0) {
             addToMode = AddToMode.ADD_TO_SYNC;
         } else {
             // Decide what options the add to operation shows on selection mode.

@@ -64,6 +64,7 @@ public class DownloadAction extends ActionBarAction
         // Hidden in main browsing, with an empty selection, when offline, or when the selection
         // includes shared, collaboration or collection items.
         if (isMainBrowsing(activity)
+            || getSelection(activity) == null
             || getSelection(activity).isEmpty()
             || OfflineState.isOffline()
             || state.hasSharedFlag()

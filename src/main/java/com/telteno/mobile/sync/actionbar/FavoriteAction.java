@@ -104,6 +104,7 @@ public class FavoriteAction extends ActionBarAction
         super.initState(menu, activity);
         // Hidden if any gate fails; starring needs write access and a completed initial sync.
         if (isMainBrowsing(activity)
+            || getSelection(activity) == null
             || getSelection(activity).isEmpty()
             || OfflineState.isOffline()
             || !WriteAccessManager.isFullyWritable()

@@ -88,6 +88,7 @@ public class MoveToTrashAction extends ActionBarAction {
 		// Hidden for downloaded, queued, shared, collaboration or locked items, and when offline,
 		// read-only, or before initial sync.
 		if (isMainBrowsing(activity)
+				|| getSelection(activity) == null
 				|| getSelection(activity).isEmpty()
 				|| OfflineState.isOffline()
 				|| !WriteAccessManager.isFullyWritable()

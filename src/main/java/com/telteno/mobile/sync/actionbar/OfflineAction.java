@@ -63,6 +63,7 @@ public class OfflineAction extends ActionBarAction
         super.initState(menu, activity);
         // While offline, the item remains available only for group space items.
         if (isMainBrowsing(activity)
+            || getSelection(activity) == null
             || getSelection(activity).isEmpty()
             || (OfflineState.isOffline() && !state.hasGroupSpaceFlag()) 
             // Cannot offline usage a file which is already in the device.
