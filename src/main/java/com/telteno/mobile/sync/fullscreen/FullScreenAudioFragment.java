@@ -103,7 +103,7 @@ public class FullScreenAudioFragment extends FullScreenMediaFragment implements 
 	 * Pauses the bound service and returns true only when pause() did not throw. Returns false
 	 * when no service is bound or pause() threw MediaException.
 	 */
-	public final boolean showUnsupportedFileError() {
+	public final boolean pausePlayback() {
 		
 		boolean isPlaying = false;
 		if (null != playerService) {

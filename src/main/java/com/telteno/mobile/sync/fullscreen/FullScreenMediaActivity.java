@@ -76,7 +76,7 @@ public class FullScreenMediaActivity extends FragmentActivity implements MediaPl
 				displaying = ((FullScreenVideoFragment)this.mediaFragment).pausePlayback();
 			} else if (this.mediaFragment instanceof FullScreenAudioFragment) {
 				// For audio, this call pauses playback and returns whether the pause succeeded.
-				displaying = ((FullScreenAudioFragment)this.mediaFragment).showUnsupportedFileError();
+				displaying = ((FullScreenAudioFragment)this.mediaFragment).pausePlayback();
 			}
 		}	
 		return displaying;
