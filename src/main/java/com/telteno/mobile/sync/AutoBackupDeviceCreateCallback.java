@@ -40,7 +40,7 @@ final class AutoBackupDeviceCreateCallback
             ClientPreferences.setDeviceId(deviceId);
             // The cast assumes this callback is only attached to a CreateDeviceCommand.
             ClientPreferences.setDeviceDataFolder(((CreateDeviceCommand)backendrequest).getRegistration().getDataFolder());
-            backend.getSession().stopRefresher().setToken(deviceId);
+            backend.getSession().getCredentials().setToken(deviceId);
             AutoBackupWizardActivity.finishWizard(activity);
             AnalyticsWrapper.trackEvent(AnalyticsEvent.ADD_DEVICE);
         } else

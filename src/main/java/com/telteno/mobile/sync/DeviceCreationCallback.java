@@ -29,7 +29,7 @@ final class DeviceCreationCallback implements RequestCallback {
 			ClientPreferences.setDeviceDataFolder(((CreateDeviceCommand)oldRequest).getRegistration().getDataFolder());
 
 			// The live session gets the same id, so later requests use the new device.
-			this.session.getSession().stopRefresher().setToken(this.deviceId);
+			this.session.getSession().getCredentials().setToken(this.deviceId);
 
 			this.activity.saveSettingsAndContinue();
 

@@ -502,7 +502,7 @@ public class SyncApplication extends Application implements DeviceFolderListener
 
         final String deviceId = ClientPreferences.getDeviceId();
         Logger.d("SyncApplication", "deviceid: " + deviceId);
-        fsioClient.stopRefresher().setToken(deviceId);
+        fsioClient.getCredentials().setToken(deviceId);
 
         Logger.i("SyncApplication", "onCreate, oneid");
         // Create OneID Client

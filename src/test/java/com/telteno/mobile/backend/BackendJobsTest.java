@@ -147,7 +147,7 @@ public class BackendJobsTest {
     @Test
     public void signedInUserGetsTicketAndAccount() {
         assertTrue(api.getSession().isLoggedIn());
-        assertNotNull(api.getSession().stopRefresher().getUserId());
+        assertNotNull(api.getSession().getCredentials().getUserId());
         RetrieveAccountCommand account = send(new RetrieveAccountCommand());
         assertEquals(10L << 20, account.getAccount().getInfo().getTotalBytes());
         assertEquals(0, account.getAccount().getInfo().getBytesDone());

@@ -20,7 +20,7 @@ public final class FsioClient extends BackendSession {
         credentials.setParam(ServiceType.TICKET.getCode(), sessionUrl);
     }
 
-    public final FsioSession stopRefresher() {
+    public final FsioSession getCredentials() {
         return (FsioSession) credentials;
     }
 

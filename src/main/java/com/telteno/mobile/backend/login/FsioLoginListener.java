@@ -82,7 +82,7 @@ final class FsioLoginListener implements com.telteno.mobile.backend.net.LoginObs
             } else if (errorCode == HttpsURLConnection.HTTP_BAD_REQUEST &&
                     fsioError == 107) {
                 // invalid device id
-                final FsioSession session = ((FsioClient) manager.session).stopRefresher();
+                final FsioSession session = ((FsioClient) manager.session).getCredentials();
                 Logger.logError("LoginManagerImpl", "invalid id error, likely the device \"" + session.getToken2() + "\" is deleted, try to relogin");
                 // Clears the stored device token before retrying so the next login does not reuse
                 // it.

@@ -32,9 +32,9 @@ public final class LoginManagerImpl extends LoginManager {
         ClientPreferences.markOneId3InUse();
         // A new manager starts with the refresher's stored session marked revoked, so the first
         // use needs a fresh login.
-        session.stopRefresher().markRevoked();
+        session.getCredentials().markRevoked();
         String seTokenAffiliate = ClientPreferences.getOneIdOperatorAffiliate();
-        session.stopRefresher().setLabel(seTokenAffiliate);
+        session.getCredentials().setLabel(seTokenAffiliate);
 
         if (Logger.isLoggingEnabled()) {
             Date expiry = ClientPreferences.getTokenExpiryDate();
@@ -66,7 +66,7 @@ public final class LoginManagerImpl extends LoginManager {
         session.invalidate();
 
         final String seTokenAffiliate = ClientPreferences.getOneIdOperatorAffiliate();
-        ((FsioClient) this.session).stopRefresher().setLabel(seTokenAffiliate);
+        ((FsioClient) this.session).getCredentials().setLabel(seTokenAffiliate);
 
         Logger.logDebug("LoginManagerImpl", "fsioLogin, operator id: " + seTokenAffiliate);
         final FsioTicketProvider p = new FsioTicketProvider(token);

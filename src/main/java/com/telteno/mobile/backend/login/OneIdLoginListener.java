@@ -22,8 +22,8 @@ final class OneIdLoginListener implements com.telteno.mobile.backend.net.LoginOb
     @Override
     public final void onLoginSuccess() {
         Logger.logVerbose("LoginManagerImpl", toString() + " - OneId login succeeded");
-        String oneid = manager.oneIdManager.stopRefresher().getToken();
-        Date expiryDate = manager.oneIdManager.stopRefresher().getExpiry();
+        String oneid = manager.oneIdManager.getCredentials().getToken();
+        Date expiryDate = manager.oneIdManager.getCredentials().getExpiry();
         // Stores the new token and its dates before querying the user, so the query uses the fresh
         // token.
         ClientPreferences.setOneIdToken(oneid);

@@ -25,7 +25,7 @@ public final class OneidSession extends BackendSession {
 	 * Returns the session's credentials as a OneidTicket. The assertion fails if the credentials
 	 * are null.
 	 */
-	public final OneidTicket stopRefresher() {
+	public final OneidTicket getCredentials() {
 		Assert.assertNotNull(credentials);
 		return (OneidTicket) credentials;
 	}

@@ -101,7 +101,7 @@ public final class AddToManager {
         // Without full participant rights, copies get unique names instead of overwriting existing
         // files.
         final boolean uniqueName = !CollaborationUtils.hasFullParticipantAcl(targetKey,
-                loginRequestManager.getSession().stopRefresher().getUserId());
+                loginRequestManager.getSession().getCredentials().getUserId());
 
         final CopyFileQueue fileQueue = new CopyFileQueue(targetKey, srcKey, fsioers,
                 (uniqueName ? ConflictResolution.UNIQUE_NAME : ConflictResolution.OVERWRITE));

@@ -87,7 +87,7 @@ public class DocumentUploadTask extends FileUploadTask {
             isCollaboration = true;
             String[] dirs = remotePath.split("/");
             String collabId = FileUtils.getCollabId(dirs[1]);
-            String currentUserId = requestManager.getSession().stopRefresher().getUserId();
+            String currentUserId = requestManager.getSession().getCredentials().getUserId();
             boolean hasFullAcl = CollaborationUtils.hasFullParticipantAcl(collabId, currentUserId);
             useJournal = !hasFullAcl;
             if (useJournal) {

@@ -61,7 +61,7 @@ public class FileUploadTask extends FileTransfer
             String[] nodes = remotePath.split("/");
             journalReset = !CollaborationUtils.hasFullParticipantAcl(
                     FileUtils.getCollabId(nodes[1]),
-                    connection.getSession().stopRefresher().getUserId());
+                    connection.getSession().getCredentials().getUserId());
             // Without full participant rights the upload is sent with journal id "0", and
             // UploadCompletionListener treats errors on it differently.
             if (journalReset) {

@@ -28,10 +28,10 @@ final class UebRequestTask implements Runnable {
 		Assert.assertEquals(android.os.Looper.getMainLooper().getThread().getId(), Thread.currentThread().getId());
 		NotificationCommand nr = null;
 		try {
-			if (session.connector.getSession().stopRefresher().getUserId() == null) {
+			if (session.connector.getSession().getCredentials().getUserId() == null) {
 				Logger.logError(UebSession.TAG, "uid not available");
 			} else {
-				String ticket = session.connector.getSession().stopRefresher().getTicket();
+				String ticket = session.connector.getSession().getCredentials().getTicket();
 				if ((ticket == null) || (ticket.equals(""))) {
 					Logger.logError(UebSession.TAG, "ticket not available");
 				} else {
