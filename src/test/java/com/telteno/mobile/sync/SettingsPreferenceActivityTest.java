@@ -1,12 +1,16 @@
 package com.telteno.mobile.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.telteno.mobile.sync.access.WriteAccessKey;
 import com.telteno.mobile.sync.access.WriteAccessManager;
@@ -53,6 +57,11 @@ public class SettingsPreferenceActivityTest {
             AppStart.drawer(main, main.getString(R.string.SIDEBAR_SETTINGS_TITLE));
             SettingsPreferenceActivity settings = (SettingsPreferenceActivity) start.until(
                 a -> a instanceof SettingsPreferenceActivity && AppStart.shows(a, main.getString(R.string.NETWORK_CONNECTIVITY_TITLE)), 10);
+            // a header without an icon of its own shows the default one
+            ImageView icon = AppStart.views(settings.getListView()).stream()
+                .filter(v -> v.getId() == R.id.title && main.getString(R.string.NETWORK_CONNECTIVITY_TITLE).contentEquals(((TextView) v).getText()))
+                .map(v -> (ImageView) ((View) v.getParent()).findViewById(R.id.icon)).findFirst().get();
+            assertNotNull(icon.getDrawable());
             AppStart.tap(settings.getWindow().getDecorView(), main.getString(R.string.NETWORK_CONNECTIVITY_TITLE));
             // the network choices show in place of the headers, until the person goes back
             start.until(a -> a == settings && AppStart.shows(a, main.getString(R.string.NETWORK_CONNECTIVITY_WIFI_ONLY)), 10);
