@@ -266,7 +266,7 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
     private final FileTypePreference backupListener = new AutoBackupRefreshCallback(this);
     
     @Override
-    public final void onStarted() {
+    public final void onScanCancelled() {
         // Clearing scanController means onPause will not try to cancel a scan that has already
         // ended.
         scanController = null;
@@ -299,7 +299,7 @@ public class AutoBackupPreferenceActivity extends PreferenceFragment implements 
     }
 
     @Override
-    public final void onFinished() {
+    public final void onScanStarted() {
         // No op
     }
 

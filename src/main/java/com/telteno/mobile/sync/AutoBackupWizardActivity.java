@@ -436,7 +436,7 @@ public class AutoBackupWizardActivity extends FragmentActivity
     }
 
     @Override
-    public final void onStarted() 
+    public final void onScanCancelled() 
     {
         // Dropping the reference makes onPause skip cancelScan for this scanner.
         backupScanner = null;
@@ -450,7 +450,7 @@ public class AutoBackupWizardActivity extends FragmentActivity
     }
     
     @Override
-    public final void onFinished() {
+    public final void onScanStarted() {
     }
     
     @Override
@@ -519,7 +519,7 @@ public class AutoBackupWizardActivity extends FragmentActivity
     protected void onPause() {
         Logger.logDebug(TAG, "onPause");
         
-        // Null before the first resume, and after onStarted clears it.
+        // Null before the first resume, and after onScanCancelled clears it.
         if (backupScanner != null)
         {
             backupScanner.cancelScan();

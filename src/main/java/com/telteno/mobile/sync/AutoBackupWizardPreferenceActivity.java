@@ -383,7 +383,7 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 	}
 
 	@Override
-	public final void onStarted() {
+	public final void onScanCancelled() {
 		// Clears the scanner reference so that onPause does not cancel a scan that is no longer
 		// held, then shows both media summaries as cancelled.
 		backupScanner = null;
@@ -417,7 +417,7 @@ public class AutoBackupWizardPreferenceActivity extends FragmentActivity impleme
 	}
 
 	@Override
-	public final void onFinished() {}
+	public final void onScanStarted() {}
 
 	@Override
     public void onClick(final View view) {

@@ -167,11 +167,11 @@ public class ClearCachePreferenceFragment extends PreferenceFragment implements 
 	}
 
 	@Override
-	public final void onStarted() {
+	public final void onScanCancelled() {
 	}
 
 	@Override
-	public final void onFinished() {}
+	public final void onScanStarted() {}
 
 	@Override
 	public final void onStatsReady(final BackupStats stats) {

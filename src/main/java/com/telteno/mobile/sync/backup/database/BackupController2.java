@@ -77,13 +77,13 @@ public final class BackupController2 implements BackupControllerListener, Backup
 	}
 
 	@Override
-	public final void onStarted()
+	public final void onScanCancelled()
 	{
 		scanListener.fetchNext();
 	}
 
 	@Override
-	public final void onFinished()
+	public final void onScanStarted()
 	{
 		// nothing to do
 	}

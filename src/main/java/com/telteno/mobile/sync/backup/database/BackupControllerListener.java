@@ -8,11 +8,14 @@ package com.telteno.mobile.sync.backup.database;
 public interface BackupControllerListener
 {
 	/**
+	 * Called when the scan is cancelled.
+	 */
+	public void onScanCancelled();
+
+	/**
 	 * Called when scanning has begun.
 	 */
-	public void onStarted();
-
-	public void onFinished();
+	public void onScanStarted();
 
 	/**
 	 * Called once the scan stats are complete.

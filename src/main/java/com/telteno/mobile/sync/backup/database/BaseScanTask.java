@@ -100,14 +100,14 @@ abstract class BaseScanTask extends CancellableBackupTask {
 	@Override
 	protected void onCancelled() {
 		if (request.getControllerListener() != null) {
-			request.getControllerListener().onStarted();
+			request.getControllerListener().onScanCancelled();
 		}
 	}
 
 	@Override
 	protected void onPreExecute() {
 		if (request.getControllerListener() != null) {
-			request.getControllerListener().onFinished();
+			request.getControllerListener().onScanStarted();
 		}
 	}
 
