@@ -99,7 +99,7 @@ final class BackupCompletionListener implements RequestCallback {
         boolean allDone = true;
         if (task.listener.isActive()) {
             int total = task.getState().getTotal(task.getStatus());
-            int done = task.getState().getDone(task.getStatus());
+            int done = task.getState().getSkipped(task.getStatus());
             task.listener.onProgress(task, total, done);
         } else {
             // While the quota flag is set the queue is not advanced. allDone stays true, so only
@@ -124,7 +124,7 @@ final class BackupCompletionListener implements RequestCallback {
             }
             if (allDone) {
                 int total = task.getState().getTotal(task.getStatus());
-                int done = task.getState().getDone(task.getStatus());
+                int done = task.getState().getSkipped(task.getStatus());
                 task.listener.onProgress(task, total, done);
             }
         }

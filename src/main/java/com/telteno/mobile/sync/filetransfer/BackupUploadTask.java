@@ -87,7 +87,7 @@ public final class BackupUploadTask extends FileUploadTask {
                 if (isComplete) {
                     int total = BackupService.getBackupTracker().getTotal(
                             SyncState.BACKING_UP_FILES);
-                    int done = BackupService.getBackupTracker().getDone(
+                    int done = BackupService.getBackupTracker().getSkipped(
                             SyncState.BACKING_UP_FILES);
                     // The arguments are passed as (total, done), though onProgress takes
                     // (bytesDone, total).
@@ -103,7 +103,7 @@ public final class BackupUploadTask extends FileUploadTask {
             // An I/O error counts as one failed file but is completed, not failed, in the queue.
             boolean isComplete = !taskQueue.complete(this);
             if (isComplete) {
-                int done = BackupService.getBackupTracker().getDone(
+                int done = BackupService.getBackupTracker().getSkipped(
                         SyncState.BACKING_UP_FILES);
                 int total = BackupService.getBackupTracker().getTotal(
                         SyncState.BACKING_UP_FILES);

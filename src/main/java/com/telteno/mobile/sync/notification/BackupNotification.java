@@ -61,11 +61,11 @@ public final class BackupNotification extends AbstractNotification {
 			String failErrorMessage = "";
 			String failFileNames	= "";
 			
-			// getDone returns the skipped count, and setFailed adds every still pending item to
-			// it, so on failure these are the items not backed up.
-			int failedSmsCount		= source.getDone(BACKING_UP_SMS);
-			int failedContactsCount	= source.getDone(BACKING_UP_CONTACTS);
-			int failedFilesCount	= source.getDone(BACKING_UP_FILES);
+			// setFailed adds every still pending item to the skipped count, so on failure these
+			// are the items not backed up.
+			int failedSmsCount		= source.getSkipped(BACKING_UP_SMS);
+			int failedContactsCount	= source.getSkipped(BACKING_UP_CONTACTS);
+			int failedFilesCount	= source.getSkipped(BACKING_UP_FILES);
 			
 			// Categories are joined with ", " only between non-empty parts; for example SMS 2 and
 			// files 3 give "2 messages, 3 files" when no contacts failed.

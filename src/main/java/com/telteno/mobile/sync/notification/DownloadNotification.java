@@ -31,7 +31,7 @@ public class DownloadNotification extends AbstractNotification {
 		case FAILED:
 			String errorMessage = context.getString(R.string.NOTIFICATION_DOWNLOAD_FAILED);
 			// After setFailed this skipped count includes every file still pending.
-			int failedFilesCount = source.getDone(DOWNLOADING_FILES);
+			int failedFilesCount = source.getSkipped(DOWNLOADING_FILES);
 			if (failedFilesCount > 0) {
 				errorMessage += "\n" + String.format(context.getString(R.string.NOTIFICATION_X_FILES), failedFilesCount);
 				String fileNames = source.getNames(SyncState.DOWNLOADING_FILES);

@@ -11,7 +11,7 @@ public interface ProgressSource {
 
 	int	getCurrentIndex();
 	
-	int	getDone(SyncState type);
+	int	getSkipped(SyncState type);
 	
 	String getCurrentName();
 

@@ -65,7 +65,7 @@ public class ProgressTracker implements ProgressSource{
 		while (it.hasNext()) {
 			Object obj 					= it.next();
 			ProgressTracker2 queue		= (ProgressTracker2) obj;
-			// All pending items are counted as skipped, so getDone reports what was not processed.
+			// All pending items are counted as skipped, so getSkipped reports what was not processed.
 			queue.skippedCount	+= queue.initialCount;
 			queue.initialCount	= 0;
 		}
@@ -185,7 +185,7 @@ public class ProgressTracker implements ProgressSource{
 	}
 
 	@Override
-	public final int getDone(SyncState state) {
+	public final int getSkipped(SyncState state) {
 		ProgressTracker2 result	= queueFor(state);
 		return result == null ? 0 : result.skippedCount;
 	}

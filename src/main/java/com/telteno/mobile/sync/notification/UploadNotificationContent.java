@@ -43,7 +43,7 @@ public final class UploadNotificationContent extends AbstractNotification {
 
             // File count and names are added only when at least one file was done; otherwise just
             // the failure text is sent.
-            int files = source.getDone(SyncState.UPLOADING_FILES);
+            int files = source.getSkipped(SyncState.UPLOADING_FILES);
             if (files > 0) {
                 msg += "\n" + String.format(context.getString(R.string.NOTIFICATION_X_FILES), files);
                 msg += "\n" + source.getNames(SyncState.UPLOADING_FILES) + "\n";

@@ -62,7 +62,7 @@ final class ContactDeleteCallback implements RequestCallback {
         // Completes the task; progress is passed to the listener only when the queue started no next task.
         if (!task.taskQueue.complete(task)) {
             int total = task.progressTracker.getTotal(task.backupType);
-            int done = task.progressTracker.getDone(task.backupType);
+            int done = task.progressTracker.getSkipped(task.backupType);
             // pass progress update to the listener
             task.listener.onProgress(task, total, done);
         }

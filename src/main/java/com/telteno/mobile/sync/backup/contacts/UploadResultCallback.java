@@ -75,7 +75,7 @@ final class UploadResultCallback implements RequestCallback {
                 }
 
                 int i = owner.progressTracker.getTotal(owner.syncType);
-                int j = owner.progressTracker.getDone(owner.syncType);
+                int j = owner.progressTracker.getSkipped(owner.syncType);
                 owner.listener.onProgress(owner, i, j);
             }
 

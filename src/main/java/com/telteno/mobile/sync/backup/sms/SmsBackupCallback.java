@@ -52,7 +52,7 @@ final class SmsBackupCallback implements RequestCallback {
     // Completes the task; progress is reported only when the queue started no next task.
     if (!task.taskQueue.complete(task)) {
       int bytesSofar = task.progress.getTotal(task.type);
-      int bytesTotal = task.progress.getDone(task.type);
+      int bytesTotal = task.progress.getSkipped(task.type);
       task.listener.onProgress(task, bytesSofar, bytesTotal);
     }
   }

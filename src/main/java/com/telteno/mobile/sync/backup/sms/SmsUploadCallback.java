@@ -67,7 +67,7 @@ final class SmsUploadCallback implements RequestCallback {
 				appCtx.startActivity(dialog);
 			}
 			final int total = task.backupService.getTotal(task.backupType);
-			final int done = task.backupService.getDone(task.backupType);
+			final int done = task.backupService.getSkipped(task.backupType);
 			task.listener.onProgress(task, total, done);
 		}
 	}
