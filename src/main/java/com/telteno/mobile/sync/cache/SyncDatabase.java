@@ -3151,8 +3151,6 @@ public abstract class SyncDatabase {
                 if (FileUtils.isCollabRoot(root)) {
                     parentMedia = null;
                     rootPathFound = true; // Stop resolving for the root level
-                } else if (FileUtils.isCollabPath(root)) {
-                    parentMedia = SyncDatabase.findByParentAndName(root, database);
                 } else {
                     parentMedia = SyncDatabase.findByParentAndName(root, database);
                 }
