@@ -4,11 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.net.http.SslCertificate;
 import android.net.http.SslError;
-import android.os.Bundle;
 import android.os.Message;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
@@ -23,11 +20,6 @@ import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.SyncDialog;
 import com.telteno.mobile.sync.util.Logger;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 import junit.framework.Assert;
 
 /**
@@ -41,14 +33,6 @@ public final class OperatorWebViewClient extends WebViewClient {
 
 	/* Flag for ending sequence, set to true if token has been found. */
 	private boolean tokenFound = false;
-
-	// Base64 encoded certificates that the user has explicitly agreed to accept
-	// (added certificates in the list when the user selects "yes")
-	final List acceptedCertificates = new ArrayList();
-	final Map pendingSslHandlers = new HashMap();
-
-	// key of the certificate currently being handled
-	String certificateKey;
 
 	// indicator showing that the error has been already shown to the user
 	// (added since onReceivedError is called also for the error which brings us to localhost page
@@ -315,51 +299,14 @@ public final class OperatorWebViewClient extends WebViewClient {
 	}
 
 	/**
-	 * The WebView encountered an SSL error. The user is asked whether to accept the certificate;
-	 * further handlers for a certificate already being prompted are queued until the user answers.
+	 * The WebView encountered an SSL error: the page is not loaded.
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public final void onReceivedSslError(final WebView view, final SslErrorHandler handler,
 	        final SslError sslError) {
 
 		Logger.logVerbose("OperatorWebViewClient", "onReceivedSslError: " + sslError.getPrimaryError());
-
-		certificateKey = "";
-
-		// certificate key is created from certificate itself
-		final Bundle b = SslCertificate.saveState((sslError.getCertificate()));
-
-		if (b.containsKey("x509-certificate")) {
-			// computing a Base64 encoded string of the byte array of certificate itself.
-			certificateKey = Base64.encodeToString(b.getByteArray("x509-certificate"), Base64.NO_WRAP);
-			if (acceptedCertificates.contains(certificateKey)) {
-				// already accepted by user, let it pass
-				Logger.logVerbose("OperatorWebViewClient", "already accepted by user");
-				handler.proceed();
-				return;
-			}
-			// check if we're already prompting about this particular cert.
-			final List pending = (List) pendingSslHandlers.get(certificateKey);
-			if (pending != null) {
-				Logger.logVerbose("OperatorWebViewClient",
-				        "already prompting, add to pending handlers list");
-				pending.add(handler);
-				return;
-			}
-			final List newPendingList = new ArrayList();
-			newPendingList.add(handler);
-			pendingSslHandlers.put(certificateKey, newPendingList);
-		}
-
-		SyncDialog.showTwoButtonDialog(
-		        activity,
-		        "OperatorWebViewClient.CERTIFICATE_QUERY",
-		        activity.getString(R.string.SSL_CERTIFICATE_QUERY_TITLE),
-		        sslError.getCertificate().toString(),
-		        activity.getString(R.string.YES),
-		        activity.getString(R.string.NO),
-		        new SslCertificateDialogOkClickListener(this, handler));
+		handler.cancel();
 	}
 
 	private boolean checkAuthentication(final String url) {
