@@ -41,17 +41,18 @@ public abstract class AnalyticsTracker implements Tracker {
                 ((OmnitureTracker) tracker).setContext(context);
             }
         } else if (OmnitureAnalyticsTracker.isBt(protocolVersion)) {
-            // An unsupported protocol leaves the tracker unchanged, so a null tracker here fails
-            // on the field writes below.
             if (tracker == null || !(tracker instanceof OmnitureAnalyticsTracker)) {
                 tracker = new OmnitureAnalyticsTracker();
             }
         }
-        // These fields are always overwritten, so a reused tracker takes the caller's account and
-        // device ids even when its class matched.
-        tracker.protocolVersion = protocolVersion;
-        tracker.accountId = accountId;
-        tracker.deviceId = deviceId;
+        // An unsupported protocol leaves the tracker unchanged, so with no tracker given none is
+        // returned. Otherwise these fields are always overwritten, so a reused tracker takes the
+        // caller's account and device ids even when its class matched.
+        if (tracker != null) {
+            tracker.protocolVersion = protocolVersion;
+            tracker.accountId = accountId;
+            tracker.deviceId = deviceId;
+        }
         return tracker;
     }
     

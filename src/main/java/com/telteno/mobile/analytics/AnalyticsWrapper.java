@@ -253,7 +253,7 @@ public final class AnalyticsWrapper {
 		    	sMeasurement.k();
 		    	for (Iterator i = trackers.values().iterator(); i.hasNext(); ) {
 		    		Tracker t = (Tracker) i.next();
-		    		if (t.isEnabledFor(event)) {
+		    		if (t != null && t.isEnabledFor(event)) {
 		    			// The queue list itself is passed as the payload and is cleared right
 		    			// after sendEvent returns, so trackers must not keep a reference to it.
 		    			t.track(event, payload, lastErrorMessage, sMeasurement);

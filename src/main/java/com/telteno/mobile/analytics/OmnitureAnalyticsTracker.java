@@ -165,10 +165,10 @@ public final class OmnitureAnalyticsTracker extends AnalyticsTracker {
     }
     
     /**
-     * Compares without regard to case and throws NullPointerException for null.
+     * Compares without regard to case; null is not "BT".
      */
     public static boolean isBt(String s) {
-        return s.equalsIgnoreCase("BT");
+        return "BT".equalsIgnoreCase(s);
     }
     
     public static void setCredentials(String s) {
