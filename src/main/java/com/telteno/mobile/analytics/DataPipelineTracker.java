@@ -122,11 +122,9 @@ public final class DataPipelineTracker implements Tracker {
 			case APP_OPENED:
 				Telemetry.pause();
 				break;
-			// Deliberately falls through so a user close also sends a CRASH-typed error event,
-			// carrying errorDesc, after resuming.
 			case APP_CLOSED_BY_USER:
 				Telemetry.resume();
-				// falls through
+				break;
 			case APP_CLOSED_BY_CHRASH:
 				try {
 					Telemetry.sendError(new ErrorEvent(ErrorType.CRASH, errorDesc));
