@@ -1,8 +1,7 @@
 package com.telteno.mobile.sync.backup.contacts;
 
 /**
- * Receives the results of ContactCreatorTask. onCreateProgress may be called from a background
- * thread.
+ * Receives the results of ContactCreatorTask, on the UI thread.
  */
 public interface ContactCreatorListener {
     public void onCreated(int count);

@@ -99,7 +99,7 @@ public final class ContactCreatorTask extends CancellableBackupTask {
                     if (isCancelled()) {
                         break;
                     }
-                    reportProgress(Integer.valueOf(added));
+                    publishProgress(new Integer[] {Integer.valueOf(added)});
                 }
                 createdCount = added;
             }
