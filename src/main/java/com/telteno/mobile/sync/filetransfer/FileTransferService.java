@@ -264,8 +264,10 @@ public class FileTransferService extends Service implements TransferListener, Ta
 
     @Override
     public void onTransferFinished(FileTransfer task) {
-        // Cancel all queued downloads.
-        downloadManager.cancelAll();
+        // A failed download cancels all queued downloads; a failed upload leaves them.
+        if (task instanceof FileDownloadTask) {
+            downloadManager.cancelAll();
+        }
     }
 
     @Override

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.telteno.mobile.backend.fsio.ContentMedia;
 import com.telteno.mobile.sync.StandIn;
 import com.telteno.mobile.sync.SyncApplication;
 import com.telteno.mobile.sync.notification.SyncState;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Rule;
@@ -73,5 +75,15 @@ public class FileTransferServiceTest {
             }
             assertFalse(FileTransferService.hasPausedTasks());
         }
+    }
+
+    @Test
+    public void aFailedUploadLeavesTheQueuedDownloads() {
+        for (String name : List.of("a.txt", "b.txt")) {
+            service.startDownload(new FileDownloadTask(new ContentMedia("/me/files/" + name, name, new Date()),
+                Uri.parse("http://127.0.0.1/" + name), tmp.getRoot().getPath(), false, false));
+        }
+        service.onTransferFinished(new FileUploadTask(Uri.parse("file:///c.txt"), "/devices/Web/Up"));
+        assertEquals(2, service.downloadManager.size());
     }
 }
