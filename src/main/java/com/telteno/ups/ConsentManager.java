@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Local consent values win over server values until the local changes are confirmed pushed.
  */
 final class ConsentManager {
-    private PreferenceStore store = null;
+    PreferenceStore store = null;
     private ExecutorService executor = null;
     public boolean useCookieAuth = false;
 

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 
 /**
- * Clears every Updated flag once a PATCH gets a success reply.
+ * Clears every Updated flag, in memory and stored, once a PATCH gets a success reply.
  */
 final class ConsentUpdateCallable implements Callable<Void> {
     final ConsentManager consentManager;
@@ -23,6 +23,9 @@ final class ConsentUpdateCallable implements Callable<Void> {
         // A null reply means an error status, so flags stay set for the next push.
         if (consent != null) {
             // All flags are cleared at once, even ones set after this request was built.
+            consentManager.store.putBoolean("productImprovementConsentUpdated", false);
+            consentManager.store.putBoolean("tipsConsentUpdated", false);
+            consentManager.store.putBoolean("offersConsentUpdated", false);
             consentManager.productImprovementConsentUpdated = false;
             consentManager.tipsConsentUpdated = false;
             consentManager.offersConsentUpdated = false;

@@ -93,6 +93,11 @@ public class ConsentUpdateTest {
         ups.consentManager.applyServerConsent(new JSONObject("{\"prodImpr\":false,\"tips\":true,\"offers\":false}"));
 
         assertEquals(Boolean.FALSE, ups.getProductImprovementConsentFuture().get(10, TimeUnit.SECONDS));
+
+        // after a restart the confirmed grant is not pushed again, so the server's value applies
+        ConsentManager restarted = newUps().consentManager;
+        restarted.applyServerConsent(new JSONObject("{\"prodImpr\":false,\"tips\":true,\"offers\":false}"));
+        assertEquals(Boolean.FALSE, restarted.getProductImprovementConsent());
     }
 
     private interface Condition {
