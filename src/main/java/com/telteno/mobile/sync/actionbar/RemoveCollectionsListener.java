@@ -9,6 +9,7 @@ import com.telteno.mobile.sync.SyncDialog.SyncDialogListener;
 import com.telteno.mobile.sync.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Set;
 
 /**
@@ -34,9 +35,12 @@ class RemoveCollectionsListener extends SyncDialogListener {
 		if ( result == -1 ) {
         	ArrayList<String> listIds = new ArrayList<String>();
         	
-        	// Reads the cached selection, which can be null for a full screen activity with no
-        	// active media; a null set would throw here.
+        	// Reads the cached selection, which is null for a full screen activity with no active
+        	// media; that counts as no selection.
         	Set<ContentMedia> selection = ActionBarAction.getSelection((Activity) activity);
+        	if (selection == null) {
+        		selection = Collections.emptySet();
+        	}
         	
             for (ContentMedia media : selection) {
 				
