@@ -39,7 +39,7 @@ public class ContactBackupSession implements ContactFetchListener, JournalCallba
     /**
      * Last error.
      */
-    private ContactSyncException error;
+    private Exception error;
 
     /**
      * total count of contacts to process.
@@ -225,6 +225,7 @@ public class ContactBackupSession implements ContactFetchListener, JournalCallba
     @Override
     public final void onError(Exception pEx) {
         this.state = ContactSyncState.ERROR;
+        this.error = pEx;
         observer.onError(pEx);
     }
 
