@@ -73,14 +73,14 @@ abstract class BaseScanTask extends CancellableBackupTask {
 	Void scanRoots(BackupTarget[] roots) {
 		final Thread t = Thread.currentThread();
 		Logger.logVerbose("FileScanner", "Start scan, thread id: " + t.getId());
-		// A cancellation exception stops only the current root's walk; the loop goes on to the
-		// next root.
+		// A cancellation exception sets the cancelled flag, so the remaining roots are skipped.
 		for (BackupTarget root : roots) {
 			currentRoot = root;
 			File file = new File(currentRoot.getRootPath());
 			try {
 				scanDirectory(file);
 			} catch (BackupCancelledException e) {
+				cancelled = true;
 				Logger.logVerbose("FileScanner", "Scanning cancelled, thread id: " + t.getId());
 			}
 		}
