@@ -133,9 +133,10 @@ public final class AnalyticsWrapper {
      * Sets the default uncaught exception handler
      */
     public static void initialize(Context c) {
-        // The previous handler is wrapped, so crashes still reach it after being tracked.
+        // The previous handler is wrapped, so crashes still reach it after being tracked. A later
+        // initialize keeps the reporter already set, so a crash is tracked once.
         final UncaughtExceptionHandler exceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(exceptionHandler));
+        Thread.setDefaultUncaughtExceptionHandler(exceptionHandler instanceof CrashReporter ? exceptionHandler : new CrashReporter(exceptionHandler));
         AnalyticsWrapper.quotaUsageState = QuotaUsageState.QUOTA_USAGE_STATE_NORMAL;
         context = c;
     }

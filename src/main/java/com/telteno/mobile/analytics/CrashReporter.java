@@ -30,10 +30,8 @@ final class CrashReporter implements UncaughtExceptionHandler {
      */
 	@Override
 	public final void uncaughtException(Thread thread, Throwable exception) {
-		// APP_CLOSED_BY_CHRASH is sent twice on this path: once before and once after
-		// lastErrorMessage is updated.
+		// APP_CLOSED_BY_CHRASH is sent once, after lastErrorMessage is updated.
 		if (exception != null) {
-			AnalyticsWrapper.trackEvent(AnalyticsEvent.APP_CLOSED_BY_CHRASH);
 			Logger.logError("AnalyticsWrapper", "Uncaught exception in Thread: " + 
 					((thread != null) ? thread.getName() : "NULL"), exception);
 			String s = exception.getMessage();

@@ -1,5 +1,6 @@
 package com.telteno.mobile.sync;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,23 @@ public class UsageStatisticsTest {
         assertFalse(received("/stats").contains("\"can.pathing\":\"view configuration\""));
         assertFalse(received("/telemetry/v2").contains("\"view_id\":\"configuration\""));
         assertFalse(received("/b/ss").contains("\"c.can.pathing\":\"view configuration\""));
+    }
+
+    @Test
+    public void withYesAnUncaughtExceptionIsTrackedOnceWithItsMessage() throws Exception {
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
+        try {
+            AppStart start = new AppStart("stats-crash");
+            start.run(a -> a instanceof MainActivity, 120);
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("Disk went away"));
+
+            StandIn.await(() -> received("/stats").contains("\"can.crash\":\"Disk went away\""));
+            assertEquals(1, received("/stats").split("\"can.pathing\":\"crash\"", -1).length - 1);
+            start.leave(30);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
     }
 
     /** What the stand-in's receiver at path has kept, as its JSON answer. */
