@@ -33,7 +33,7 @@ public class SmsBackupController implements SmsFetchListener, JournalCallback {
 
 	private int restoredCount;
 	private int totalCount;
-	private SmsException lastError;
+	private Exception lastError;
 
 	private final SmsRestoreJournalTask remoteBackup;
 
@@ -189,6 +189,7 @@ public class SmsBackupController implements SmsFetchListener, JournalCallback {
 	@Override
 	public final void onError(final Exception ex) {
 		this.state = BackupState.ERROR;
+		this.lastError = ex;
 		this.observer.onFailure(ex);
 	}
 
