@@ -51,10 +51,11 @@ public class ContactAutoUploadTask extends FileTransfer implements TransferProvi
                 BatchJobsCommand batchJobsTask = new BatchJobsCommand(createOp);
                 loginManager.sendRequest(batchJobsTask, new UploadResultCallback(this));
             } catch (JSONException je) {
-                // Encoding failure is counted as a failed upload, but the listener is not told, so
-                // the transfer is neither interrupted nor completed here.
+                // Encoding failure is counted as a failed upload, and the transfer is interrupted
+                // as for a failed request.
                 reportFailure();
                 Logger.logError("ContactAutoUploadTask", "encode failed: " + Logger.stackTraceOf(je));
+                listener.onTransferInterrupted(this);
             }
         }
     }

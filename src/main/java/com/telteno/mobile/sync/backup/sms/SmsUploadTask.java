@@ -51,6 +51,7 @@ public class SmsUploadTask extends FileTransfer implements TransferProvider {
 		} catch (JSONException e) {
 			reportFailure();
 			Logger.logError("SmsAutoUploadTask", "encode failure: " + e);
+			listener.onTransferInterrupted(this);
 		}
 	}
 
